@@ -1,0 +1,38 @@
+package am.mediastre.mediastreamplatformsdkandroid
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.view.View
+
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+
+/**
+ * Glide target that sets a Bitmap directly onto exo_shutter background.
+ * onResourceReady runs on the main thread — safe to touch View directly.
+ */
+internal class VelbeVelBackgroundTarget(
+    width: Int,
+    height: Int,
+    private val exoShutter: View,
+    private val ctx: Context
+) : CustomTarget<Bitmap>(width, height) {
+
+    /**
+     * Each loaded bitmap replaces the shutter's background. The width and height given to this
+     * target are the size requested from Glide.
+     */
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+        exoShutter.background = BitmapDrawable(ctx.resources, resource)
+    }
+
+    /**
+     * Leaving the background untouched keeps the last image visible after Glide clears the
+     * request.
+     */
+    override fun onLoadCleared(placeholder: Drawable?) {
+        // Do nothing — keep last set background
+    }
+}

@@ -1,0 +1,27 @@
+package com.galneria.live.comun
+
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+
+internal const val BASE_URL = "https://dominio"
+
+
+private var start = OkHttpClient()
+
+/**
+ * Both the connect and the read wait are capped at 10 seconds, so a slower server surfaces as a
+ * timeout failure.
+ */
+private val client = start.newBuilder()
+    .readTimeout(10, TimeUnit.SECONDS)
+    .connectTimeout(10, TimeUnit.SECONDS)
+    .build()
+
+
+internal val retrofit = Retrofit.Builder()
+    .client(client)
+    .addCallAdapterFactory(CoroutineCallAdapterFactory())
+    .addConverterFactory(ScalarsConverterFactory.create())
+    .baseUrl(BASE_URL).build()

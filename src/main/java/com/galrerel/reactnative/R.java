@@ -1,0 +1,5 @@
+package com.galrerel.reactnative;
+
+public final class R {
+  private R() {}
+}

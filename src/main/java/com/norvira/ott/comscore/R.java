@@ -1,0 +1,5 @@
+package com.norvira.ott.comscore;
+
+public final class R {
+  private R() {}
+}

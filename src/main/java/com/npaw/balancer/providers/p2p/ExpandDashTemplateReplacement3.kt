@@ -1,0 +1,10 @@
+package com.npaw.balancer.providers.p2p
+
+import kotlin.text.MatchResult
+
+/**
+ * Every match becomes the same text, inserted literally with no group references.
+ */
+internal class ExpandDashTemplateReplacement3(private val replacement: String) : (MatchResult) -> CharSequence {
+    override fun invoke(it: MatchResult): CharSequence = replacement
+}

@@ -1,0 +1,6 @@
+package com.valnolio.inthegametv
+
+internal enum class ITGContent {
+    POPUP,
+    FLEXI,
+}

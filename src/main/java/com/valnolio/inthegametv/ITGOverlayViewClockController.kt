@@ -1,0 +1,26 @@
+package com.valnolio.inthegametv
+
+import androidx.lifecycle.lifecycleScope
+import com.valnolio.inthegametv.utils.DeviceUtils
+
+internal fun ITGOverlayView.createClockController(): ITGClockController {
+    // Each dependency is a lambda, so context, channel state and listener are read only when the
+    // controller calls them. With no listener, the requested video duration is 0.
+    return ITGClockController(
+        context = { context },
+        device = { DeviceUtils.device(context) },
+        lifecycleScope = lifecycleScope,
+        runOnUiThread = { runnable -> post(runnable) },
+        isChannelInitialized = { isChannelInitialized },
+        requestedVideoDuration = { listener?.overlayRequestedVideoDuration() ?: 0L },
+        displayInteraction = { channelId, interactionId, options, ignoreInteractedState, configureUrl ->
+            interactionController.displayInteraction(
+                channelId = channelId,
+                interactionId = interactionId,
+                options = options,
+                ignoreInteractedState = ignoreInteractedState,
+                configureUrl = configureUrl,
+            )
+        },
+    )
+}

@@ -1,0 +1,26 @@
+package com.valnolio.inthegametv
+
+import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.domain.model.AnalyticsInfo
+import com.valnolio.inthegametv.domain.useCase.analytics.SendAnalyticsEvent
+import com.valnolio.inthegametv.utils.AnalyticsUtils
+
+internal class SendAnalyticsEventAction(
+    private val info: AnalyticsInfo,
+    private val type: String,
+    private val view: ITGOverlayView,
+    private val channelSlug: String,
+) {
+    /**
+     * Metadata is built from the view's context each time this runs, not when the action is
+     * created.
+     */
+    suspend operator fun invoke() = UseCaseModule.sendAnalyticsEvent(
+        param = SendAnalyticsEvent.Param(
+            info = info,
+            type = type,
+            metaData = AnalyticsUtils.metadata(view.context),
+            channelSlug = channelSlug
+        )
+    )
+}

@@ -1,0 +1,16 @@
+package com.valnolio.inthegametv.di
+
+import com.valnolio.inthegametv.domain.useCase.activity.FindActivity
+
+/**
+ * Five positional arguments: the find use cases, then the fetch use cases, then the repository.
+ */
+internal object FindActivityFactory : () -> FindActivity {
+    override fun invoke() = FindActivity(
+        UseCaseModule.findSequence,
+        UseCaseModule.findFlexi,
+        UseCaseModule.fetchSequence,
+        UseCaseModule.fetchFlexi,
+        RepositoryModule.channelRepository
+    )
+}

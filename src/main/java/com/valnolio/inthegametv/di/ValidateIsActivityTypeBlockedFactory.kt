@@ -1,0 +1,11 @@
+package com.valnolio.inthegametv.di
+
+import com.valnolio.inthegametv.domain.useCase.injectionValidation.ValidateIsActivityTypeBlocked
+
+/**
+ * Built from two use cases in UseCaseModule rather than repositories, read per call.
+ */
+internal object ValidateIsActivityTypeBlockedFactory : () -> ValidateIsActivityTypeBlocked {
+  override fun invoke(): ValidateIsActivityTypeBlocked = ValidateIsActivityTypeBlocked(isAllIncludingPauseAdBlocked
+      = UseCaseModule.isAllIncludingPauseAdBlocked, isAllBlocked = UseCaseModule.isAllBlocked)
+}

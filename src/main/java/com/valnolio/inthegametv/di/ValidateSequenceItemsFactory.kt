@@ -1,0 +1,11 @@
+package com.valnolio.inthegametv.di
+
+import com.valnolio.inthegametv.domain.useCase.sequence.ValidateSequenceItems
+
+/**
+ * Both findActivity and isSequenceItemViewed come from UseCaseModule per call.
+ */
+internal object ValidateSequenceItemsFactory : () -> ValidateSequenceItems {
+  override fun invoke(): ValidateSequenceItems = ValidateSequenceItems(findActivity =
+      UseCaseModule.findActivity, isSequenceItemViewed = UseCaseModule.isSequenceItemViewed)
+}

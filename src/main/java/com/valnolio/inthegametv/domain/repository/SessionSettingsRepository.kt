@@ -1,0 +1,11 @@
+package com.valnolio.inthegametv.domain.repository
+
+internal interface SessionSettingsRepository {
+	val blockAll: Boolean
+	val blockAllIncludingPauseAd: Boolean
+
+	/**
+	 * Both flags are set in one call, so they always change together.
+	 */
+	fun setBlockAll(isBlocked: Boolean, includingPauseAd: Boolean)
+}

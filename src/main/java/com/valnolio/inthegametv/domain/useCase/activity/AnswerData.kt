@@ -1,0 +1,6 @@
+package com.valnolio.inthegametv.domain.useCase.activity
+
+/**
+ * Pairs an item with the timestamp ts.
+ */
+data class AnswerData<T>(val ts: Long, val item: T)

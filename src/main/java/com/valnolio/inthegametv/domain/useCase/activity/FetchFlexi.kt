@@ -1,0 +1,28 @@
+package com.valnolio.inthegametv.domain.useCase.activity
+
+import com.valnolio.inthegametv.domain.repository.ActivityRepository
+import com.valnolio.inthegametv.domain.useCase.base.SimpleUseCase
+import com.valnolio.inthegametv.flexi.domain.model.Flexi
+
+import kotlinx.coroutines.Dispatchers
+
+class FetchFlexi(private val activityRepository: ActivityRepository) :
+    SimpleUseCase<FetchFlexi.Param, Flexi?>(Dispatchers.IO) {
+
+    data class Param(val id: String)
+
+    /**
+     * Any exception from the repository is printed and becomes null, so callers cannot tell a
+     * failed fetch from a missing flexi.
+     */
+    override suspend fun execute(parameters: Param): Flexi? {
+        try {
+            val flexi = activityRepository.fetchFlexi(parameters.id)
+
+            return flexi
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return null
+    }
+}

@@ -1,0 +1,25 @@
+package com.valnolio.inthegametv.flexi.data.model
+
+import com.valnolio.inthegametv.flexi.domain.model.FlexiPollTemplate
+import com.valnolio.inthegametv.flexi.domain.model.FlexiQuizTemplate
+
+data class IntermediateTemplateResponse(
+    val rect: FlexiVideoRectResponse?,
+    val elements: List<FlexiElementResponse>
+) {
+    companion object {
+        fun toDomain(response: IntermediateTemplateResponse): FlexiPollTemplate.IntermediateTemplate {
+            // A missing rect stays null. elements is declared non-null and is mapped with no null
+            // check.
+            val rectDomain = response.rect?.let { FlexiVideoRectResponse.toDomain(it) }
+            val elementsDomain = response.elements.map { FlexiElementResponse.toDomain(it) }
+            return FlexiPollTemplate.IntermediateTemplate(rectDomain, elementsDomain)
+        }
+
+        fun toQuizDomain(response: IntermediateTemplateResponse): FlexiQuizTemplate.IntermediateTemplate {
+            val rectDomain = response.rect?.let { FlexiVideoRectResponse.toDomain(it) }
+            val elementsDomain = response.elements.map { FlexiElementResponse.toDomain(it) }
+            return FlexiQuizTemplate.IntermediateTemplate(rectDomain, elementsDomain)
+        }
+    }
+}

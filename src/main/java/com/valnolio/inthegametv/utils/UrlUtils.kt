@@ -1,0 +1,30 @@
+package com.valnolio.inthegametv.utils
+
+import android.text.TextUtils
+import android.util.Patterns
+import java.net.URI
+
+object UrlUtils {
+    fun String.isValidUrl(): Boolean {
+        return if (TextUtils.isEmpty(this)) {
+            false
+        } else Patterns.WEB_URL.matcher(this).matches()
+    }
+
+    /**
+     * Each {…} segment becomes a plain word, so templated URLs can match WEB_URL.
+     */
+    fun String.isValidTemplateUrl(): Boolean =
+        replace("\\{[^}]+\\}".toRegex(), "placeholder").isValidUrl()
+
+    fun String.isAbsoluteURL(): Boolean {
+        return try {
+            // URI throws on malformed input, which is reported as false. Absolute here means
+            // having a scheme.
+            URI(this).isAbsolute
+        } catch (e: Exception) {
+            e.printStackTrace()
+            false
+        }
+    }
+}
