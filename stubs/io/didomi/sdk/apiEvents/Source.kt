@@ -1,0 +1,5 @@
+// Stand-in for the consent SDK's (not served by any registry) source of an API event, the type
+// MetricsApiEvent names; nothing reads a member of it.
+package io.didomi.sdk.apiEvents
+
+class Source
