@@ -1,6 +1,6 @@
 package com.valnolio.inthegametv
 
-internal data class AdItemMetadata(
+data class AdItemMetadata(
     val timeSeconds: Int,
     val durationSeconds: Int,
 ) {

@@ -1,6 +1,6 @@
 package com.valnolio.inthegametv
 
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.FetchCurrentUserFactory
 import com.valnolio.inthegametv.domain.model.AuthResult
 import com.valnolio.inthegametv.domain.model.logs.AuthData
 import com.valnolio.inthegametv.domain.model.logs.AuthDataLog
@@ -15,7 +15,7 @@ class AuthSuccessfulLogger(
      * non-null value; any other outcome logs nothing.
      */
     suspend operator fun invoke() {
-        (UseCaseModule.fetchCurrentUser(Unit) as? Resource.Success)?.value?.let {
+        (FetchCurrentUserFactory()(Unit) as? Resource.Success)?.value?.let {
             Logger.quickLog(
                 AuthDataLog(
                     AuthData(

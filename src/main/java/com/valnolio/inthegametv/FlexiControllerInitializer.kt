@@ -2,7 +2,8 @@ package com.valnolio.inthegametv
 
 import androidx.lifecycle.lifecycleScope
 import com.valnolio.inthegametv.data.OverlayKind
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.GetRuntimeVarsFactory
+import com.valnolio.inthegametv.di.ValidateIsActivityTypeBlockedFactory
 import com.valnolio.inthegametv.domain.model.ActivityType
 import com.valnolio.inthegametv.domain.useCase.injectionValidation.ValidateIsActivityTypeBlocked
 import com.valnolio.inthegametv.flexi.FlexiController
@@ -23,7 +24,7 @@ internal class FlexiControllerInitializer(private val view: ITGOverlayView) : ()
         view::resizeVideoRect,
         view::undoResizeVideoRect,
         { view.binding.flexi.translationZ = 0f },
-        { UseCaseModule.getRuntimeVars.invoke(Unit) },
+        { GetRuntimeVarsFactory().invoke(Unit) },
         view::sendAnalyticsEvent,
         {
             // Focus blocking from the auto-block manager takes precedence over the use case check
@@ -39,7 +40,7 @@ internal class FlexiControllerInitializer(private val view: ITGOverlayView) : ()
             if (focusBlockState != AutoBlockManager.FocusBlockState.UNBLOCKED) {
                 false
             } else {
-                UseCaseModule.validateIsActivityTypeBlocked.invoke(
+                ValidateIsActivityTypeBlockedFactory().invoke(
                     ValidateIsActivityTypeBlocked.Param(ActivityType.FLEXI, false)
                 )
             }

@@ -1,7 +1,16 @@
 package com.valnolio.inthegametv
 
 import android.content.Context
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.CheckCappingFactory
+import com.valnolio.inthegametv.di.FindActivityFactory
+import com.valnolio.inthegametv.di.FindTemplateByIdFactory
+import com.valnolio.inthegametv.di.GetClocksToScheduleFactory
+import com.valnolio.inthegametv.di.GetLastClockIdFactory
+import com.valnolio.inthegametv.di.GetLastRepeatableClockFactory
+import com.valnolio.inthegametv.di.UpdateLastVideoDurationFactory
+import com.valnolio.inthegametv.di.UpdateLastVideoStateFactory
+import com.valnolio.inthegametv.di.UpdateLastVideoTimeFactory
+import com.valnolio.inthegametv.di.ValidateOncePerUserFactory
 import com.valnolio.inthegametv.domain.model.ActivityType
 import com.valnolio.inthegametv.domain.model.ActualClock
 import com.valnolio.inthegametv.domain.model.Device
@@ -31,7 +40,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-internal class ITGClockController(private val context: () -> Context?,
+class ITGClockController(private val context: () -> Context?,
     private val currentDevice: () -> Device,
     private val lifecycleScope: CoroutineScope,
     private val postDelegate: (Runnable) -> Unit,
@@ -95,7 +104,7 @@ internal class ITGClockController(private val context: () -> Context?,
         // Cancelling the scheduling job also discards any in-flight scheduleContent lookup.
         scheduleContentJob?.cancel()
         scheduleContentJob = lifecycleScope.launch {
-            val getLastClockId = UseCaseModule.getLastClockId
+            val getLastClockId = GetLastClockIdFactory()
             val result = getLastClockId(GetLastClockId.Param(currentTime, lastPausedClockID))
             lastClockId = result.lastClockId
         }
@@ -109,7 +118,7 @@ internal class ITGClockController(private val context: () -> Context?,
         lastClockRefreshTimeStamp = System.currentTimeMillis()
         scheduleContentJob?.cancel()
         scheduleContentJob = lifecycleScope.launch {
-            val clocksE = UseCaseModule.getClocksToSchedule
+            val clocksE = GetClocksToScheduleFactory()
             val result = clocksE(GetClocksToSchedule.Param(currentTime, lastPausedClockID))
             // A pause that arrives while clocks are being fetched leaves nothing scheduled.
             // Relative-to-init scheduling ignores pauses.
@@ -139,14 +148,14 @@ internal class ITGClockController(private val context: () -> Context?,
                         lifecycleScope.launch {
                             // First clock that passes capping, once-per-user and device checks
                             val executeClock = value.find {
-                                val checkValidCappingClockUseCase = UseCaseModule.checkCapping
+                                val checkValidCappingClockUseCase = CheckCappingFactory()
                                 val cappingValid = checkValidCappingClockUseCase(CheckCapping.Param(it.campaignId, it.campaignCapping))
 
                                 // The once-per-user validation runs only for clocks that passed
                                 // capping. find stops at the first clock that passes every check,
                                 // so later candidates are not validated.
                                 val uniqueValid : Boolean = if (cappingValid) {
-                                    val validation = UseCaseModule.validateOncePerUser
+                                    val validation = ValidateOncePerUserFactory()
                                     val setUniqueUseCase = validation(
                                         ValidateOncePerUser.Param(
                                             it.id,
@@ -222,7 +231,7 @@ internal class ITGClockController(private val context: () -> Context?,
                 // timeout is 12000.
                 val timeout = min(actualClock.effectiveTime - currentTime, preloadDuration)
                 withTimeoutOrNull(timeout) {
-                    UseCaseModule.findActivity(FindActivity.Param(actualClock.id, ActivityType.asActivityType(actualClock.module)))?.let {
+                    FindActivityFactory()(FindActivity.Param(actualClock.id, ActivityType.asActivityType(actualClock.module)))?.let {
                         waitOnReadyClock(actualClock, it)
                     }
                 }
@@ -248,7 +257,7 @@ internal class ITGClockController(private val context: () -> Context?,
      * clocks.
      */
     suspend fun displayClockSynchronously(clock: ActualClock, disregardBlockUnblock: Boolean = false) {
-        val findTemplateById = UseCaseModule.findTemplateById
+        val findTemplateById = FindTemplateByIdFactory()
         val templateFile = findTemplateById(FindTemplateById.Param(clock.templateId)).toString()
         displayInteractionDelegate(clock.id, clock.module, InteractionOptions(clock.timeToStay.toInt(),  clock.isPause, clock.closePostInteraction, clock.oncePerUser, clock.feedbackTime?.toInt(), clock.conditional, templateFile, clock.buildAnimationOptions(), clock.devices, InteractionMetadata.buildClockMetadata(clock), clock.campaignCapping), true, disregardBlockUnblock)
     }
@@ -262,9 +271,9 @@ internal class ITGClockController(private val context: () -> Context?,
         isVideoPaused = true
         invalidateLastClockId(time)
         lifecycleScope.launch {
-            UseCaseModule.updateLastVideoDuration(UpdateLastVideoDuration.Param(overlayRequestedVideoDuration()))
-            UseCaseModule.updateLastVideoTime(UpdateLastVideoTime.UpdateLastVideoTimeParam(time))
-            UseCaseModule.updateLastVideoState(UpdateLastVideoState.UpdateLastVideoStateParam(false))
+            UpdateLastVideoDurationFactory()(UpdateLastVideoDuration.Param(overlayRequestedVideoDuration()))
+            UpdateLastVideoTimeFactory()(UpdateLastVideoTime.UpdateLastVideoTimeParam(time))
+            UpdateLastVideoStateFactory()(UpdateLastVideoState.UpdateLastVideoStateParam(false))
         }
     }
 
@@ -277,8 +286,8 @@ internal class ITGClockController(private val context: () -> Context?,
         } else {
             invalidateLastClockId(time)
             lifecycleScope.launch {
-                UseCaseModule.updateLastVideoDuration(UpdateLastVideoDuration.Param(overlayRequestedVideoDuration()))
-                UseCaseModule.updateLastVideoTime(UpdateLastVideoTime.UpdateLastVideoTimeParam(time))
+                UpdateLastVideoDurationFactory()(UpdateLastVideoDuration.Param(overlayRequestedVideoDuration()))
+                UpdateLastVideoTimeFactory()(UpdateLastVideoTime.UpdateLastVideoTimeParam(time))
             }
         }
     }
@@ -303,9 +312,9 @@ internal class ITGClockController(private val context: () -> Context?,
             initialVideoTime = time
         }
         lifecycleScope.launch {
-            UseCaseModule.updateLastVideoDuration(UpdateLastVideoDuration.Param(overlayRequestedVideoDuration()))
-            UseCaseModule.updateLastVideoTime(UpdateLastVideoTime.UpdateLastVideoTimeParam(time))
-            UseCaseModule.updateLastVideoState(UpdateLastVideoState.UpdateLastVideoStateParam(true))
+            UpdateLastVideoDurationFactory()(UpdateLastVideoDuration.Param(overlayRequestedVideoDuration()))
+            UpdateLastVideoTimeFactory()(UpdateLastVideoTime.UpdateLastVideoTimeParam(time))
+            UpdateLastVideoStateFactory()(UpdateLastVideoState.UpdateLastVideoStateParam(true))
         }
     }
 
@@ -330,7 +339,7 @@ internal class ITGClockController(private val context: () -> Context?,
         return lifecycleScope.launch {
             // Nothing is repeated until some clock has been shown or looked up.
             val lastId = lastClockId ?: return@launch
-            val clock = UseCaseModule.getLastRepeatableClock
+            val clock = GetLastRepeatableClockFactory()
             val lastClock = clock(GetLastRepeatableClock.GetLastRepeatableClockParams(lastId, currentClockSequenceId))
             if (lastClock is Resource.Success) {
                 displayClock(lastClock.value)

@@ -24,7 +24,8 @@ import android.view.ViewGroup
 import androidx.core.view.children
 
 import com.valnolio.inthegametv.databinding.ViewItgOverlayBinding
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.FetchChannelInfoFactory
+import com.valnolio.inthegametv.di.SetRuntimeVarsFactory
 import com.valnolio.inthegametv.domain.model.ChannelDetails
 import com.valnolio.inthegametv.domain.useCase.channel.SetRuntimeVars
 import com.valnolio.inthegametv.flexi.FlexiController
@@ -37,6 +38,8 @@ import com.valnolio.inthegametv.utils.isPortrait
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.valnolio.inthegametv.utils.ActivityUtils.getActivity
+import com.valnolio.inthegametv.utils.DeviceUtils.device
 
 internal class ITGConfigurationController(
     private val lifecycleScope: CoroutineScope,
@@ -143,7 +146,7 @@ internal class ITGConfigurationController(
                     config == lastConfiguration &&
                         display?.rotation == lastRotation
                     ) || (
-                    ActivityUtils.getActivity(context)?.allowsPortrait()?.not() == true &&
+                    context.getActivity()?.allowsPortrait()?.not() == true &&
                         config.orientation != lastConfiguration?.orientation
                     )
             }
@@ -165,7 +168,7 @@ internal class ITGConfigurationController(
             // and is unlocked only at the end of this block.
             sequenceManager.lockDisplaying()
 
-            sequenceManager.invalidateSequence(DeviceUtils.device(context))
+            sequenceManager.invalidateSequence(context.device())
 
             initializeSDKEnabled()
 
@@ -311,7 +314,7 @@ internal class ITGConfigurationController(
      */
     private fun buildCurrentSavedState() = ITGSavedState(
         sequenceSavedState = sequenceManager.saveState(),
-        channelDetails = UseCaseModule.fetchChannelInfo(Unit),
+        channelDetails = FetchChannelInfoFactory()(Unit),
         timestamp = System.currentTimeMillis(),
     )
 
@@ -323,7 +326,7 @@ internal class ITGConfigurationController(
     fun restoreState(savedState: ITGSavedState?, vars: Map<String, Any?>) = lifecycleScope.launch {
         // Runtime vars are set before the restore so they are in place when the channel is
         // initialised.
-        UseCaseModule.setRuntimeVars(SetRuntimeVars.Param(vars))
+        SetRuntimeVarsFactory()(SetRuntimeVars.Param(vars))
         restoreStateInternal(savedState, raiseCallback = true)
     }
 
@@ -355,7 +358,7 @@ internal class ITGConfigurationController(
         if (isSDKEnabled()) {
             sequenceManager.restoreState(
                 savedState.invalidateState(
-                    DeviceUtils.device(context),
+                    context.device(),
                 ).sequenceSavedState,
             )
         }

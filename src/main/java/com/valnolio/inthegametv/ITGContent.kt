@@ -1,6 +1,6 @@
 package com.valnolio.inthegametv
 
-internal enum class ITGContent {
+enum class ITGContent {
     POPUP,
     FLEXI,
 }

@@ -3,7 +3,8 @@ package com.valnolio.inthegametv
 import android.content.Context
 
 import com.valnolio.inthegametv.data.OverlayKind
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.AddOncePerUserAndCappingViewedIfNeededFactory
+import com.valnolio.inthegametv.di.PrepareActivityFactory
 import com.valnolio.inthegametv.domain.model.ActivityType
 import com.valnolio.inthegametv.domain.model.Device
 import com.valnolio.inthegametv.domain.model.IActivity
@@ -22,6 +23,7 @@ import com.valnolio.inthegametv.utils.Logger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.valnolio.inthegametv.utils.DesignUtils.asOverrides
 
 /**
  * Routes an interaction to a flexi or a sequence once PrepareActivity allows it. The SDK flag,
@@ -107,7 +109,7 @@ class ITGInteractionController(
         val focusBlockState =
             autoBlockManager?.focusBlockState ?: AutoBlockManager.FocusBlockState.UNBLOCKED
 
-        val prepareActivity = UseCaseModule.getPrepareActivity()
+        val prepareActivity = PrepareActivityFactory()
         val lastClockId = clockController.lastClockId
 
         // Landscape is checked first. A context that is neither landscape nor portrait maps to
@@ -160,7 +162,7 @@ class ITGInteractionController(
         // Recording the view is not awaited. Display goes ahead while the capping update runs in
         // lifecycleScope.
         lifecycleScope.launch {
-            UseCaseModule.getAddOncePerUserAndCappingViewedIfNeeded().invoke(
+            AddOncePerUserAndCappingViewedIfNeededFactory().invoke(
                 AddOncePerUserAndCappingViewedIfNeeded.Params(
                     activityId = id,
                     campaignMetadata = options.interactionMetadata?.campaign,
@@ -237,7 +239,7 @@ class ITGInteractionController(
                     interactionMetadata = interactionOptions.interactionMetadata,
                     animationOptions = interactionOptions.animationOptions,
                     devices = interactionOptions.devices,
-                    overrides = DesignUtils.asOverrides(interactionOptions.overrides),
+                    overrides = interactionOptions.overrides.asOverrides(),
                     disregardBlockUnblock = disregardBlockUnblock,
                     isInitiatedByClock = isInitiatedByClock
                 )

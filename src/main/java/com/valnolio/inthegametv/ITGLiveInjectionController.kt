@@ -5,7 +5,10 @@ import com.valnolio.inthegametv.data.InjectionLog
 import com.valnolio.inthegametv.data.LeaderboardMode
 import com.valnolio.inthegametv.data.SortingType
 import com.valnolio.inthegametv.di.LibraryModule
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.AddInjectionLogIfAbsentFactory
+import com.valnolio.inthegametv.di.IsLiveChannelFactory
+import com.valnolio.inthegametv.di.UpdateFlexiFactory
+import com.valnolio.inthegametv.di.UpdateSequenceExtendedFactory
 import com.valnolio.inthegametv.domain.model.ChannelDetails
 import com.valnolio.inthegametv.domain.model.ChatMessage
 import com.valnolio.inthegametv.domain.model.IActivity
@@ -56,7 +59,7 @@ internal class ITGLiveInjectionController(
     }
 
     suspend fun initLiveIfNeeded(context: Context, accountId: String, channelDetails: ChannelDetails) {
-        val isLive = UseCaseModule.isLiveChannel().invoke(Unit)
+        val isLive = IsLiveChannelFactory()().invoke(Unit)
         Logger.d(this.javaClass.simpleName,"initPusherIfNeeded, $isLive")
         // The four cases keep at most one connection. Closed and live starts one, closed and not
         // live only clears the flag, open and not live closes it, and open and live does nothing,
@@ -96,10 +99,10 @@ internal class ITGLiveInjectionController(
                 if (!liveMode) return
                 // Flexis rejected here are neither stored nor logged.
                 if (!IActivity.validateHideAnswered(flexi as IActivity, options.hideAnswered)) return
-                UseCaseModule.updateFlexi.invoke(UpdateFlexi.Param(flexi))
+                UpdateFlexiFactory().invoke(UpdateFlexi.Param(flexi))
                 // The flexi is stored before this check, so a repeated injection still refreshes
                 // its data. When the call returns true, nothing is displayed.
-                if (UseCaseModule.addInjectionLogIfAbsent.invoke(InjectionLog(flexi.id, timestamp))) return
+                if (AddInjectionLogIfAbsentFactory().invoke(InjectionLog(flexi.id, timestamp))) return
                 // The type key is passed lowercase, e.g. "flexi".
                 displayInteractionDelegate(flexi.id, "FLEXI".lowercase(), options)
             }
@@ -107,8 +110,8 @@ internal class ITGLiveInjectionController(
             override suspend fun injectSequence(sequenceExtended: SequenceExtended, options: InteractionOptions, timestamp: Long) {
                 if (!liveMode) return
                 val sequenceId = sequenceExtended.sequence.id
-                UseCaseModule.updateSequenceExtended.invoke(UpdateSequenceExtended.Param(sequenceExtended))
-                if (UseCaseModule.addInjectionLogIfAbsent.invoke(InjectionLog(sequenceId, timestamp))) return
+                UpdateSequenceExtendedFactory().invoke(UpdateSequenceExtended.Param(sequenceExtended))
+                if (AddInjectionLogIfAbsentFactory().invoke(InjectionLog(sequenceId, timestamp))) return
                 displayInteractionDelegate(sequenceId, "SEQUENCE".lowercase(), options)
             }
 

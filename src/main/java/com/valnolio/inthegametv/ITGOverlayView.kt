@@ -31,7 +31,22 @@ import com.valnolio.inthegametv.data.LeaderboardMode
 import com.valnolio.inthegametv.data.SortingType
 import com.valnolio.inthegametv.databinding.ViewItgOverlayBinding
 import com.valnolio.inthegametv.di.LibraryModule
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.AuthenticateUseCaseFactory
+import com.valnolio.inthegametv.di.FetchChannelInfoFactory
+import com.valnolio.inthegametv.di.GetAdsMetadataFactory
+import com.valnolio.inthegametv.di.IsAllBlockedFactory
+import com.valnolio.inthegametv.di.IsAllIncludingPauseAdBlockedFactory
+import com.valnolio.inthegametv.di.LoadChannelFactory
+import com.valnolio.inthegametv.di.ObserveAnalyticsEventSnapshotsFactory
+import com.valnolio.inthegametv.di.ObserveUserSnapshotFactory
+import com.valnolio.inthegametv.di.ProcessVariablesFactory
+import com.valnolio.inthegametv.di.ReleaseChannelDataFactory
+import com.valnolio.inthegametv.di.SetAdsMetadataFactory
+import com.valnolio.inthegametv.di.SetAllBlockedForSessionFactory
+import com.valnolio.inthegametv.di.SetChannelInfoFactory
+import com.valnolio.inthegametv.di.UpdateFlexiFactory
+import com.valnolio.inthegametv.di.UpdateLeaderboardSettingsFactory
+import com.valnolio.inthegametv.di.VerifyChannelsFactory
 import com.valnolio.inthegametv.domain.model.ActivityDetail
 import com.valnolio.inthegametv.domain.model.AnalyticsEventSnapshot
 import com.valnolio.inthegametv.domain.model.AnalyticsInfo
@@ -88,6 +103,9 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import com.valnolio.inthegametv.utils.ActivityUtils.getActivity
+import com.valnolio.inthegametv.utils.FlexiUtils.genId
+import com.valnolio.inthegametv.utils.FlexiUtils.parseFlexi
 
 class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     interface ITGOverlayListener {
@@ -208,9 +226,9 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     }
 
     var adsMetadata: List<AdItemMetadata>
-        get() = UseCaseModule.getAdsMetadata.invoke(Unit)
+        get() = GetAdsMetadataFactory().invoke(Unit)
         set(value) {
-            UseCaseModule.setAdsMetadata.invoke(
+            SetAdsMetadataFactory().invoke(
                 SetAdsMetadata.Param(value)
             )
             clockController.initiateRefreshClocks()
@@ -241,15 +259,15 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     }
 
     val isBlockedAll: Boolean
-        get() = UseCaseModule.isAllBlocked.invoke(Unit)
+        get() = IsAllBlockedFactory().invoke(Unit)
 
     val isBlockedAllIncludingPauseAd: Boolean
-        get() = UseCaseModule.isAllIncludingPauseAdBlocked.invoke(Unit)
+        get() = IsAllIncludingPauseAdBlockedFactory().invoke(Unit)
     fun blockAll(block: Boolean, includingPauseAds: Boolean) {
         Logger.quickLog(
             BlockAllLog(BlockAllLog.BlockAllLogData(block, includingPauseAds))
         )
-        UseCaseModule.setAllBlockedForSession.invoke(Pair(block, includingPauseAds))
+        SetAllBlockedForSessionFactory().invoke(Pair(block, includingPauseAds))
         // Blocking closes whatever is on screen. Unblocking does not bring it back.
         if (block) closeAll()
     }
@@ -261,7 +279,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     //region CTORS
     constructor(context: Context) : super(context) {
         binding = ViewItgOverlayBinding.inflate(LayoutInflater.from(context), this, true)
-        init(ITGEnvironment.V2_3)
+        init(ITGEnvironment.v2_3)
         // Views built from a bare context get no auto-block manager. getAutoBlockMode then returns
         // DISABLED and the setters have no effect.
         this.autoBlockManager = null
@@ -270,7 +288,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     constructor(context: Context,
                 attrs: AttributeSet?) : super(context, attrs) {
         binding = ViewItgOverlayBinding.inflate(LayoutInflater.from(context), this, true)
-        init(ITGEnvironment.V2_3)
+        init(ITGEnvironment.v2_3)
         this.autoBlockManager = null
 
     }
@@ -280,7 +298,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
                 attrs: AttributeSet?,
                 defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         binding = ViewItgOverlayBinding.inflate(LayoutInflater.from(context), this, true)
-        init(ITGEnvironment.V2_3)
+        init(ITGEnvironment.v2_3)
         this.autoBlockManager = null
 
     }
@@ -512,13 +530,13 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     }
 
     private fun initData() {
-        UseCaseModule.releaseChannelData.invoke(Unit)
+        ReleaseChannelDataFactory().invoke(Unit)
     }
 
     private fun observeEvents() {
         // We need to observe events from the data source in order to pass them to the
         // host app using the listener
-        UseCaseModule.observeAnalyticsEventSnapshots.invoke(Unit)
+        ObserveAnalyticsEventSnapshotsFactory().invoke(Unit)
             .mapNotNull { (it as? Resource.Success)?.value }
             .onEach {
                 // Only Success values reach the listener. Other resources are dropped by
@@ -526,7 +544,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
                 listener?.overlayProducedAnalyticsEvent(it)
             }
             .launchIn(lifecycleScope)
-        UseCaseModule.observeUserSnapshot.invoke(Unit)
+        ObserveUserSnapshotFactory().invoke(Unit)
             .mapNotNull { (it as? Resource.Success)?.value }
             .onEach {
                 listener?.userState(it)
@@ -552,7 +570,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         // Verification must finish before authenticate, because the verified slug feeds the auth
         // request. The same holder is then passed to loadChannelAuthenticated.
         val loadChannelResultLazySuspend = LazySuspend {
-            UseCaseModule.verifyChannels.invoke(
+            VerifyChannelsFactory().invoke(
                 VerifyChannels.Param(
                     accountId,
                     channelSlug,
@@ -622,7 +640,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     ): Boolean {
         var auth = false
 
-        val result = UseCaseModule.authenticateUseCase.invoke(
+        val result = AuthenticateUseCaseFactory().invoke(
             AuthenticateUseCase.AuthenticateParam(
                 accountId = accountId,
                 verifiedSlug = this.accountId.takeIf { channelSlug.isEmpty() } ?: channelSlug,
@@ -694,15 +712,15 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         vars: Map<String, Any?> = emptyMap()
     ) {
         Logger.d(this::class.simpleName, "getChannelInfo channel $channelSlug")
-        UseCaseModule.loadChannel.invoke(
+        LoadChannelFactory().invoke(
             LoadChannel.LoadChannelParams(
                 accountId = accountId,
                 channelSlug = channelSlug,
                 refresh = isRefresh,
                 extraDataSlugs = extraDataSlugs,
                 verifiedIds = verifiedExtraDataSlugs,
-                width = ActivityUtils.getActivity(context)?.let { DeviceUtils.getScreenWidth(it) } ?: width,
-                height = ActivityUtils.getActivity(context)?.let { DeviceUtils.getScreenHeight(it) } ?: height,
+                width = context.getActivity()?.let { DeviceUtils.getScreenWidth(it) } ?: width,
+                height = context.getActivity()?.let { DeviceUtils.getScreenHeight(it) } ?: height,
                 userBroadcasterForeignID = userBroadcasterForeignID,
                 vars = vars,
                 verifiedChannelSlug = verifiedChannelSlug
@@ -803,7 +821,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
 
         if (buttonAction is ButtonAction.CustomUrl) {
             // Variables in the URL are substituted before it is handled as a deeplink.
-            val finalDestination  = UseCaseModule.processVariables.invoke(
+            val finalDestination  = ProcessVariablesFactory().invoke(
                 ProcessVariables.Param(
                     buttonAction.customUrl
                 )
@@ -813,7 +831,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
                 finalDestination
             )
         } else if (buttonAction is ButtonAction.CustomMessage) {
-            val finalDestination  = UseCaseModule.processVariables.invoke(
+            val finalDestination  = ProcessVariablesFactory().invoke(
                 ProcessVariables.Param(
                     buttonAction.message
                 )
@@ -900,7 +918,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     }
 
     internal suspend fun updateInfo(sortingType: SortingType, leaderboardMode: LeaderboardMode) {
-        UseCaseModule.updateLeaderboardSettings.invoke(UpdateLeaderboardSettings.UpdateLeaderboardSettingsParam(sortingType, leaderboardMode))
+        UpdateLeaderboardSettingsFactory().invoke(UpdateLeaderboardSettings.UpdateLeaderboardSettingsParam(sortingType, leaderboardMode))
 
     }
 
@@ -918,7 +936,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         lifecycleScope.launch {
             if (isChannelInitialized) {
                 // When no channel info is cached, live handling is not restarted.
-                UseCaseModule.fetchChannelInfo.invoke(Unit)?.let {
+                FetchChannelInfoFactory().invoke(Unit)?.let {
                     liveController.initLiveIfNeeded(context, accountId, it)
                 }
             }
@@ -1123,7 +1141,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         if (raiseCallback) {
             processMediaMetadata(channelDetails)
         }
-        UseCaseModule.setChannelInfo.invoke(SetChannelInfo.Param(channelDetails))
+        SetChannelInfoFactory().invoke(SetChannelInfo.Param(channelDetails))
         isChannelInitialized = true
         if (!channelDetails.scheduleRelativeToInit) {
             listener?.overlayRequestedVideoTime()
@@ -1184,14 +1202,14 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     
     internal suspend fun injectFlexiInternal(flexiJson: String) {
         // JSON that fails to parse is dropped silently.
-        val flexiModel = FlexiUtils.parseFlexi(flexiJson) ?: return
+        val flexiModel = flexiJson.parseFlexi() ?: return
         // The generated id is used both as the flexi id and as its second id field.
-        val flexiId = FlexiUtils.genId(flexiJson)
+        val flexiId = flexiJson.genId()
 
 
         // Store it as an external flexi
         val flexi = Flexi(flexiModel, flexiId, flexiId, null, 0)
-        UseCaseModule.updateFlexi.invoke(
+        UpdateFlexiFactory().invoke(
             UpdateFlexi.Param(
                 flexi
             )
@@ -1242,7 +1260,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             )
             // Verification runs again on refresh so that changed virtual channels or slugs are
             // picked up before the update.
-            val verifyResult = UseCaseModule.verifyChannels.invoke(
+            val verifyResult = VerifyChannelsFactory().invoke(
                 VerifyChannels.Param(
                     accountId,
                     channelSlug,

@@ -2,13 +2,14 @@ package com.valnolio.inthegametv
 
 import androidx.lifecycle.lifecycleScope
 import com.valnolio.inthegametv.utils.DeviceUtils
+import com.valnolio.inthegametv.utils.DeviceUtils.device
 
 internal fun ITGOverlayView.createClockController(): ITGClockController {
     // Each dependency is a lambda, so context, channel state and listener are read only when the
     // controller calls them. With no listener, the requested video duration is 0.
     return ITGClockController(
         context = { context },
-        device = { DeviceUtils.device(context) },
+        device = { context.device() },
         lifecycleScope = lifecycleScope,
         runOnUiThread = { runnable -> post(runnable) },
         isChannelInitialized = { isChannelInitialized },

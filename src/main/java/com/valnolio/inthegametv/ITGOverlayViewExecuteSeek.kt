@@ -1,10 +1,10 @@
 package com.valnolio.inthegametv
 
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.AdjustTimestampFactory
 import com.valnolio.inthegametv.domain.useCase.ads.AdjustTimestamp
 
 internal suspend fun ITGOverlayView.executeSeek(timestamp: Long) {
-    val adjustTimestamp = UseCaseModule.adjustTimestamp
+    val adjustTimestamp = AdjustTimestampFactory()
     // Seeks to the adjusted timestamp, not the raw one.
     val seekTime = adjustTimestamp(AdjustTimestamp.Param(timestamp))
     // With no listener the seek is dropped.

@@ -12,8 +12,9 @@ import com.valnolio.inthegametv.domain.model.CloseInitiator
 import com.valnolio.inthegametv.interaction.ITGPersonalAreaView
 import com.valnolio.inthegametv.utils.ActivityUtils
 import com.valnolio.inthegametv.utils.Logger
+import com.valnolio.inthegametv.utils.ActivityUtils.getActivity
 
-internal class ITGPopUpController(
+class ITGPopUpController(
     private val getBinding: () -> ViewItgOverlayBinding,
     private val overlayRequestedPlay: () -> Unit,
     private val onActivityClosed: (String, CloseInitiator) -> Unit,
@@ -95,7 +96,7 @@ internal class ITGPopUpController(
             view.configure(
                 initiatorId = id,
                 url = url,
-                rootActivity = ActivityUtils.getActivity(getBinding().popupContainer.context),
+                rootActivity = (getBinding().popupContainer.context).getActivity(),
             )
 
             getBinding().popupContainer.addView(view)

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
  * Every write uses commit(), which blocks until the value is written and returns whether it
  * succeeded.
  */
-internal class ITGPreferences(
+class ITGPreferences(
     private val prefs: SharedPreferences,
 ) {
 

@@ -22,7 +22,7 @@ class ITGSettings(context: Context) {
      */
     init {
         LibraryModule.initializeDI(context)
-        preferences = ITGPreferencesModule.iTGPreferences
+        preferences = ITGPreferencesModule.ITGPreferences
         userRepository = RepositoryModule.userRepository
     }
 

@@ -1,6 +1,6 @@
 package com.valnolio.inthegametv
 
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.VerifyChannelsFactory
 import com.valnolio.inthegametv.domain.useCase.channel.VerifyChannels
 
 class LoadChannelResult(
@@ -12,7 +12,7 @@ class LoadChannelResult(
      * empty list.
      */
     suspend operator fun invoke() =
-        UseCaseModule.verifyChannels(
+        VerifyChannelsFactory()(
             VerifyChannels.Param(
                 overlay.accountId,
                 overlay.channelSlug,

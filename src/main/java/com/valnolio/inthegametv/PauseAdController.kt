@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.lifecycle.LifecycleCoroutineScope
 
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.FetchPauseAdClockFactory
 import com.valnolio.inthegametv.domain.model.ActivityType
 import com.valnolio.inthegametv.domain.model.ActualClock
 import com.valnolio.inthegametv.domain.model.Clock
@@ -71,7 +71,7 @@ class PauseAdController(
             // refresh them.
             if (initiatedBySdk || playWhenReady) return@launch
             val displayClock =
-                UseCaseModule.fetchPauseAdClock(
+                FetchPauseAdClockFactory()(
                     FetchPauseAdClock.Param(
                         device = if (context.isPortrait()) {
                             Device.MOBILE_PORTRAIT

@@ -5,7 +5,8 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleCoroutineScope
 
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.ClearLogsFactory
+import com.valnolio.inthegametv.di.ObserveLogsFactory
 import com.valnolio.inthegametv.domain.useCase.base.Resource
 
 import kotlinx.coroutines.Job
@@ -27,7 +28,7 @@ class QuickLogController(
         quickLogView.isVisible = true
         // Repeated calls would otherwise leave several collectors writing to the same view.
         quickLogsJob?.cancel()
-        quickLogsJob = UseCaseModule.observeLogs(
+        quickLogsJob = ObserveLogsFactory()(
             Unit
         )
             .mapNotNull {
@@ -44,7 +45,7 @@ class QuickLogController(
         quickLogView()?.isVisible = false
         quickLogsJob?.cancel()
         // Besides hiding the view, this also clears the collected logs.
-        UseCaseModule.clearLogs.invoke(Unit)
+        ClearLogsFactory().invoke(Unit)
     }
 
     // scrolls so that the last log line is visible

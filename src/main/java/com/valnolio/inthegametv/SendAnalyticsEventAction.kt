@@ -1,9 +1,10 @@
 package com.valnolio.inthegametv
 
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.SendAnalyticsEventFactory
 import com.valnolio.inthegametv.domain.model.AnalyticsInfo
 import com.valnolio.inthegametv.domain.useCase.analytics.SendAnalyticsEvent
 import com.valnolio.inthegametv.utils.AnalyticsUtils
+import com.valnolio.inthegametv.utils.AnalyticsUtils.metadata
 
 internal class SendAnalyticsEventAction(
     private val info: AnalyticsInfo,
@@ -15,11 +16,11 @@ internal class SendAnalyticsEventAction(
      * Metadata is built from the view's context each time this runs, not when the action is
      * created.
      */
-    suspend operator fun invoke() = UseCaseModule.sendAnalyticsEvent(
+    suspend operator fun invoke() = SendAnalyticsEventFactory()(
         param = SendAnalyticsEvent.Param(
             info = info,
             type = type,
-            metaData = AnalyticsUtils.metadata(view.context),
+            metaData = view.context.metadata(),
             channelSlug = channelSlug
         )
     )

@@ -5,7 +5,10 @@ import android.os.Looper
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.google.gson.JsonObject
 import com.valnolio.inthegametv.data.OverlayKind
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.AddViewedSequenceItemFactory
+import com.valnolio.inthegametv.di.ChooseNextSequenceItemFactory
+import com.valnolio.inthegametv.di.ClearViewedSequenceItemsFactory
+import com.valnolio.inthegametv.di.ValidateSequenceItemsFactory
 import com.valnolio.inthegametv.domain.model.ActivityType
 import com.valnolio.inthegametv.domain.model.AnalyticsModule
 import com.valnolio.inthegametv.domain.model.AnimationOptions
@@ -30,8 +33,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import com.valnolio.inthegametv.utils.DesignUtils.asOverrides
 
-internal class SequenceManager(
+class SequenceManager(
     private val lifecycleCoroutineScope: LifecycleCoroutineScope,
     private val displayInteraction: suspend (
         id: String,
@@ -135,17 +139,17 @@ internal class SequenceManager(
             }
             currentSequence = sequence
 
-            val validItemsResource = UseCaseModule.getValidateSequenceItems()(
+            val validItemsResource = ValidateSequenceItemsFactory()(
                 ValidateSequenceItems.Param(sequence, mode)
             )
             // A failed validation is treated as having no valid items.
             validSequenceItems = (validItemsResource as? Resource.Success)?.value ?: mutableListOf()
             // A rotation that has shown every item starts over from a cleared history
             if (validSequenceItems.isEmpty() && mode == Mode.ROTATION) {
-                UseCaseModule.getClearViewedSequenceItems()(
+                ClearViewedSequenceItemsFactory()(
                     ClearViewedSequenceItems.Param(sequence)
                 )
-                val resource = UseCaseModule.getValidateSequenceItems()(
+                val resource = ValidateSequenceItemsFactory()(
                     ValidateSequenceItems.Param(sequence, mode)
                 )
                 validSequenceItems = (resource as? Resource.Success)?.value ?: mutableListOf()
@@ -276,7 +280,7 @@ internal class SequenceManager(
             lastActivityId = savedState.lastActivityId
             lastActivityOverlayKind = savedState.lastActivityOverlayKind
             lastActivityType = savedState.lastActivityType
-            templateObject = DesignUtils.asOverrides(savedState.template)
+            templateObject = savedState.template.asOverrides()
             disregardBlockUnblock = savedState.disregardBlockUnblock
             displayedItemsCount = savedState.displayedItemsCount
             currentInteractionMetadata = savedState.interactionMetadata
@@ -402,7 +406,7 @@ internal class SequenceManager(
     }
 
     private suspend fun prepareNextSequenceItem(sequenceItemIndex: Int): ChooseNextSequenceItem.Out? {
-        val chooseNextItemResource = UseCaseModule.getChooseNextSequenceItem()(
+        val chooseNextItemResource = ChooseNextSequenceItemFactory()(
             ChooseNextSequenceItem.Param(validSequenceItems, sequenceItemIndex, mode)
         )
         return (chooseNextItemResource as? Resource.Success)?.value
@@ -472,7 +476,7 @@ internal class SequenceManager(
             val currentSequence = currentSequence ?: return
             // Marking the item viewed before showing it builds the history that validation reads
             // and a rotation clears.
-            UseCaseModule.getAddViewedSequenceItem()(
+            AddViewedSequenceItemFactory()(
                 AddViewedSequenceItem.Param(currentSequence, itemToDisplay)
             )
             // Items after the first in a multi-item sequence use the short default transition

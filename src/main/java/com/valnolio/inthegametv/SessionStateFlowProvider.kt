@@ -1,7 +1,7 @@
 package com.valnolio.inthegametv
 
 import androidx.lifecycle.lifecycleScope
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.ObserveSessionFactory
 import com.valnolio.inthegametv.domain.model.Session
 import com.valnolio.inthegametv.domain.useCase.base.Resource
 import kotlinx.coroutines.flow.Flow
@@ -21,7 +21,7 @@ internal class SessionStateFlowProvider(
      * scope. Until the first session arrives, readers see a default Session().
      */
     override operator fun invoke(): StateFlow<Session> {
-        val resources: Flow<Resource<Session>> = UseCaseModule.observeSession(Unit)
+        val resources: Flow<Resource<Session>> = ObserveSessionFactory()(Unit)
         return SessionMapFlow(SessionResourceMap(resources, view), view)
             .filterNotNull()
             .stateIn(

@@ -5,7 +5,7 @@ import kotlin.math.abs
 /**
  * Timestamps may drift slightly: 100 and 101 match, but 100 and 102 don't.
  */
-internal data class InjectionLog(
+data class InjectionLog(
     val id: String,
     val timestamp: Long
 ) {

@@ -3,7 +3,7 @@ package com.valnolio.inthegametv.data
 /**
  * A key can differ from its constant's name: CHANNEL uses "page".
  */
-internal enum class LeaderboardMode(val key: String) {
+enum class LeaderboardMode(val key: String) {
     ACCOUNT("account"),
     CHANNEL("page");
 }

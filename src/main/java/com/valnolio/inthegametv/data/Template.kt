@@ -6,6 +6,7 @@ import com.google.gson.JsonObject
 import com.valnolio.inthegametv.utils.DesignUtils
 import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
+import com.valnolio.inthegametv.utils.DesignUtils.asOverrides
 
 @Parcelize
 data class Template(
@@ -33,7 +34,7 @@ data class Template(
             return Template(
                 id = parcel.readString() ?: "",
                 name = parcel.readString(),
-                overrides = DesignUtils.asOverrides(parcel.readString()),
+                overrides = parcel.readString().asOverrides(),
             )
         }
     }

@@ -3,7 +3,7 @@ package com.valnolio.inthegametv.data
 /**
  * Only foreignId and role may be null; every other field must be supplied.
  */
-internal data class UpdateUserRequest(
+data class UpdateUserRequest(
     val name: String,
     val email: String,
     val thumbnail: String,

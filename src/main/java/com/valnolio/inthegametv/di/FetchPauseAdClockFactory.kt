@@ -3,13 +3,13 @@ package com.valnolio.inthegametv.di
 import com.valnolio.inthegametv.domain.useCase.channel.FetchPauseAdClock
 
 /**
- * Pulls two dependencies from UseCaseModule rather than calling their factories directly.
+ * Pulls two dependencies from their factories.
  */
 internal object FetchPauseAdClockFactory :
     () -> FetchPauseAdClock {
     override fun invoke() = FetchPauseAdClock(
         RepositoryModule.channelRepository,
-        UseCaseModule.validateOncePerUser,
-        UseCaseModule.checkCapping
+        ValidateOncePerUserFactory(),
+        CheckCappingFactory()
     )
 }

@@ -7,10 +7,10 @@ import com.valnolio.inthegametv.domain.useCase.activity.FindActivity
  */
 internal object FindActivityFactory : () -> FindActivity {
     override fun invoke() = FindActivity(
-        UseCaseModule.findSequence,
-        UseCaseModule.findFlexi,
-        UseCaseModule.fetchSequence,
-        UseCaseModule.fetchFlexi,
+        FindSequenceFactory(),
+        FindFlexiFactory(),
+        FetchSequenceFactory(),
+        FetchFlexiFactory(),
         RepositoryModule.channelRepository
     )
 }

@@ -9,7 +9,7 @@ internal object GetClocksToScheduleFactory : () -> GetClocksToSchedule {
     override fun invoke(): GetClocksToSchedule {
         return GetClocksToSchedule(
             channelRepository = RepositoryModule.channelRepository,
-            validateOncePerUser = UseCaseModule.validateOncePerUser,
+            validateOncePerUser = ValidateOncePerUserFactory(),
         )
     }
 }

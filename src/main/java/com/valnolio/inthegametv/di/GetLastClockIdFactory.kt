@@ -9,7 +9,7 @@ internal object GetLastClockIdFactory : () -> GetLastClockId {
     override fun invoke(): GetLastClockId {
         return GetLastClockId(
             channelRepository = RepositoryModule.channelRepository,
-            validateOncePerUser = UseCaseModule.validateOncePerUser,
+            validateOncePerUser = ValidateOncePerUserFactory(),
         )
     }
 }

@@ -10,7 +10,7 @@ internal object GetLastRepeatableClockFactory : () -> GetLastRepeatableClock {
         return GetLastRepeatableClock(
             channelRepository = RepositoryModule.channelRepository,
             userRepository = RepositoryModule.userRepository,
-            validateOncePerUser = UseCaseModule.validateOncePerUser,
+            validateOncePerUser = ValidateOncePerUserFactory(),
         )
     }
 }

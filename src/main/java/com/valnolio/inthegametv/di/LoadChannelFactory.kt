@@ -10,9 +10,9 @@ internal object LoadChannelFactory : () -> LoadChannel {
     override fun invoke(): LoadChannel {
         return LoadChannel(
             channelRepository = RepositoryModule.channelRepository,
-            sendRemoteLogs = UseCaseModule.sendRemoteLog,
-            clearRemoteLogs = UseCaseModule.clearRemoteLogs,
-            preparePauseAdUnit = UseCaseModule.preparePauseAdUnit,
+            sendRemoteLogs = SendRemoteLogFactory(),
+            clearRemoteLogs = ClearRemoteLogsFactory(),
+            preparePauseAdUnit = PreparePauseAdUnitFactory(),
             debugRepository = RepositoryModule.debugRepository,
         )
     }

@@ -3,9 +3,9 @@ package com.valnolio.inthegametv.di
 import com.valnolio.inthegametv.domain.useCase.injectionValidation.ValidateIsActivityTypeBlocked
 
 /**
- * Built from two use cases in UseCaseModule rather than repositories, read per call.
+ * Built from two use cases from their factories rather than repositories, read per call.
  */
 internal object ValidateIsActivityTypeBlockedFactory : () -> ValidateIsActivityTypeBlocked {
   override fun invoke(): ValidateIsActivityTypeBlocked = ValidateIsActivityTypeBlocked(isAllIncludingPauseAdBlocked
-      = UseCaseModule.isAllIncludingPauseAdBlocked, isAllBlocked = UseCaseModule.isAllBlocked)
+      = IsAllIncludingPauseAdBlockedFactory(), isAllBlocked = IsAllBlockedFactory())
 }

@@ -3,9 +3,9 @@ package com.valnolio.inthegametv.di
 import com.valnolio.inthegametv.domain.useCase.injectionValidation.ValidateOncePerUser
 
 /**
- * Depends on UseCaseModule.fetchViewedActivityIds, read each time invoke runs.
+ * Depends on FetchViewedActivityIdsFactory(), read each time invoke runs.
  */
 internal object ValidateOncePerUserFactory : () -> ValidateOncePerUser {
   override fun invoke(): ValidateOncePerUser = ValidateOncePerUser(fetchViewedActivityIds =
-      UseCaseModule.fetchViewedActivityIds)
+      FetchViewedActivityIdsFactory())
 }

@@ -10,7 +10,7 @@ internal suspend fun backgroundMemorySize(
     controller: FlexiController
 ): Long =
     with(background) {
-        val metadata = frames ?: FlexiVideoMetadata.DEFAULT
+        val metadata = frames ?: FlexiVideoMetadata.getDEFAULT()
         // Writes the default back so later reads of frames match the pre-cached metadata.
         frames = metadata
         // root() must be a View, otherwise the cast throws.

@@ -12,7 +12,7 @@ internal class CleanAnimateOut(
     suspend fun run() {
         val model = objectView.objectModel
         // Objects without a model or animations use the default animation set.
-        val animations = model?.animations ?: FlexiObjectAnimations.DEFAULT
+        val animations = model?.animations ?: FlexiObjectAnimations.getDEFAULT()
         val animationOptions = AnimationOptions.toAnimationOptions(animations)
         val hasFade = animations.animationOutFade == true
         // A missing animationOutDelay is passed as a duration of 0.

@@ -7,7 +7,7 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiVideoMetadata
 // Pre-caches the element's frames and returns the manifest size, or 10 when it is unknown.
 internal suspend fun elementMemorySize(element: FlexiElement, controller: FlexiController): Long =
     with(element) {
-        val metadata = frames ?: FlexiVideoMetadata.DEFAULT
+        val metadata = frames ?: FlexiVideoMetadata.getDEFAULT()
         // Stores the default back so later reads of frames match what was pre-cached.
         frames = metadata
         // root() must be a View, or this cast throws.

@@ -11,7 +11,9 @@ import androidx.core.view.children
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.valnolio.inthegametv.R
 import com.valnolio.inthegametv.di.LibraryModule
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.RevertFlexiViewActionLocallyFactory
+import com.valnolio.inthegametv.di.SubmitFlexiViewActionFactory
+import com.valnolio.inthegametv.di.SubmitFlexiViewActionLocallyFactory
 import com.valnolio.inthegametv.domain.model.AnalyticsInfo
 import com.valnolio.inthegametv.domain.model.AnalyticsModule
 import com.valnolio.inthegametv.domain.model.CloseInitiator
@@ -48,11 +50,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.valnolio.inthegametv.utils.ActivityUtils.getActivity
 
 /**
  * Prepares, displays and closes flexi interactions.
  */
-internal class FlexiController(
+class FlexiController(
     private val root: () -> View,
     private val lifecycleScope: LifecycleCoroutineScope,
     private val flexiRenderer: () -> FlexiRenderer,
@@ -172,9 +175,9 @@ internal class FlexiController(
                     interactionOptions = interactionOptions.toFlexiInteractionOptions(),
                     usedMobileWidth = if (DeviceUtils.isMobile(rootView.context)) videoComponent().width else rootView.width,
                     usedMobileHeight = if (DeviceUtils.isMobile(rootView.context)) videoComponent().height else rootView.height,
-                    fullscreenWidth = ActivityUtils.getActivity(rootView.context)?.let { DeviceUtils.getScreenWidth(it) }
+                    fullscreenWidth = rootView.context.getActivity()?.let { DeviceUtils.getScreenWidth(it) }
                         ?: rootView.width,
-                    fullscreenHeight = ActivityUtils.getActivity(rootView.context)?.let { DeviceUtils.getScreenHeight(it) }
+                    fullscreenHeight = rootView.context.getActivity()?.let { DeviceUtils.getScreenHeight(it) }
                         ?: rootView.height,
                     portraitWidth = if (rootView.context.isPortrait()) {
                         rootView.width.toDouble()
@@ -305,7 +308,7 @@ internal class FlexiController(
     ): Boolean {
         flexiPrepState = FlexiPrepState.PREPARING
         if (submitFlexiView) {
-            val submitFlexiViewActionLocally = UseCaseModule.submitFlexiViewActionLocally
+            val submitFlexiViewActionLocally = SubmitFlexiViewActionLocallyFactory()
             submitFlexiViewActionLocally.invoke(SubmitFlexiViewActionLocally.Param(flexiPresentation.flexi))
         }
         flexiPresentation.flexi.flexiModel.launch?.mobile?.let { setupMobileIfNeeded(it) }
@@ -354,14 +357,14 @@ internal class FlexiController(
             sendAnalytics(flexiPresentation, interactionMetadata, sendAnalytics, sendSubmodule)
             if (submitFlexiView) {
                 lifecycleScope.launch {
-                    UseCaseModule.submitFlexiViewAction.invoke(SubmitFlexiViewAction.Param(flexiPresentation.flexi))
+                    SubmitFlexiViewActionFactory().invoke(SubmitFlexiViewAction.Param(flexiPresentation.flexi))
                 }
             }
             return true
         } else {
             this.tempFlexiPresentation = null
             presentableUnit.clear()
-            val revertFlexiViewActionLocally = UseCaseModule.revertFlexiViewActionLocally
+            val revertFlexiViewActionLocally = RevertFlexiViewActionLocallyFactory()
             revertFlexiViewActionLocally.invoke(RevertFlexiViewActionLocally.Param(flexiPresentation.flexi))
             return false
         }

@@ -16,7 +16,7 @@ internal val authClient: () -> OkHttpClient = {
             OkHttpClient()
                 .newBuilder()
                 .addInterceptor(OkHttpProfilerInterceptor())
-                .addInterceptor(AuthTokenInterceptor(preferences = ITGPreferencesModule.ITGPreferences))
+                .addInterceptor(AuthTokenInterceptor(itgPreferences = ITGPreferencesModule.ITGPreferences))
                 .build()
         }
         // Without logs this client has no interceptors, the same as the plain client.

@@ -42,6 +42,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
+import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionEnd
+import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionStart
+import com.valnolio.inthegametv.utils.RemoteFontManager.prepareAddFonts
 
 /**
  * Shows one Flexi presentation at a time. Each new presentation tears down the previous one, then
@@ -218,8 +221,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
             flexiController
         ).apply {
             // Font loading starts here, and any waiting on it is done separately in preloadFonts.
-            RemoteFontManager.prepareAddFonts(
-                context,
+            context.prepareAddFonts(
                 this.flexiPresentation.flexi.flexiModel.fonts ?: emptyList(),
                 LibraryModule.environment.resourceBaseURL
             )
@@ -302,7 +304,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                     v.visibility = View.GONE
                     addView(v)
 
-                    val animationIn = flexiObject.animations ?: FlexiObjectAnimations.DEFAULT
+                    val animationIn = flexiObject.animations ?: FlexiObjectAnimations.getDEFAULT()
                     // idx keeps changing after this point, so the posted block needs its own copy.
                     val copyIdx = idx
                     post {
@@ -538,7 +540,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
             backgroundImageView,
             backgroundReadyFlow,
             background.image ?: "",
-            background.frames ?: FlexiVideoMetadata.DEFAULT,
+            background.frames ?: FlexiVideoMetadata.getDEFAULT(),
             null,
             lifecycleScope,
             presentableFlexiUnit.flexiPresentation.waitOnReady,
@@ -628,7 +630,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         // size 2. Moving forward drops A, skips B and returns C's initial focus. With nothing
         // focused the index is -1, so forward goes to the first focusable object.
         return when {
-            DirectionHelper.isDirectionEnd(this, direction) || direction == FOCUS_DOWN -> {
+            this.isDirectionEnd(direction) || direction == FOCUS_DOWN -> {
                 if(focusedFocusableIndex+1 < focusableObjectsSize) {
                     objects
                         .drop(focusedIndex+1)
@@ -639,7 +641,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                     focused
                 }
             }
-            DirectionHelper.isDirectionStart(this, direction) || direction == FOCUS_UP -> {
+            this.isDirectionStart(direction) || direction == FOCUS_UP -> {
                 if(focusedFocusableIndex>0) {
                     objects
                         .take(focusedIndex)

@@ -8,7 +8,7 @@ import com.valnolio.inthegametv.utils.isViewContains
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
-internal class AutoBlockManager(
+class AutoBlockManager(
     private val overlay: ITGOverlayView,
     private val playerScreenView: View
 ) {

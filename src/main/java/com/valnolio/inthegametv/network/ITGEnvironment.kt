@@ -2,6 +2,7 @@ package com.valnolio.inthegametv.network
 
 import com.valnolio.inthegametv.utils.Logger
 import com.valnolio.inthegametv.utils.UrlUtils
+import com.valnolio.inthegametv.utils.UrlUtils.isAbsoluteURL
 
 data class ITGEnvironment(
     val apiBaseURL: String,
@@ -140,7 +141,7 @@ data class ITGEnvironment(
 
         return when {
             resourceUrl.isEmpty() -> ""
-            !UrlUtils.isAbsoluteURL(resourceUrl) -> resourceBaseURL.removeSuffix("/") + resourceUrl
+            !resourceUrl.isAbsoluteURL() -> resourceBaseURL.removeSuffix("/") + resourceUrl
             else -> resourceUrl
         }
     }
@@ -153,7 +154,7 @@ data class ITGEnvironment(
 
         return when {
             resourceUrl.isEmpty() -> BiUrl.EMPTY
-            UrlUtils.isAbsoluteURL(resourceUrl) -> {
+            resourceUrl.isAbsoluteURL() -> {
                 prepareBiUrl(resourceUrl, resourceUrl.contains("media.vendor.example"))
             }
             else -> {

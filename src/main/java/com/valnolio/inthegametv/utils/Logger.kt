@@ -2,7 +2,7 @@ package com.valnolio.inthegametv.utils
 
 import android.util.Log
 import com.valnolio.inthegametv.di.LibraryModule
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.EmitLogFactory
 import com.valnolio.inthegametv.domain.model.logs.ILog
 import com.valnolio.inthegametv.domain.model.logs.SystemErrorLog
 import com.valnolio.inthegametv.domain.useCase.debug.EmitLog
@@ -60,7 +60,7 @@ object Logger {
 
     fun quickLog(message: ILog) {
         loggingScope.launch {
-            UseCaseModule.emitLog(EmitLog.Param(message))
+            EmitLogFactory()(EmitLog.Param(message))
         }
     }
 

@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.valnolio.inthegametv.utils.UrlUtils.isAbsoluteURL
 
 object RemoteFontManager {
     private val fonts = MutableStateFlow<Map<String, FontFamily>>(emptyMap())
@@ -330,7 +331,7 @@ object RemoteFontManager {
     }
 
     private fun prepareFontUrl(fontPath: String, baseUrl: String? = null): String {
-        return if (UrlUtils.isAbsoluteURL(fontPath)) fontPath
+        return if (fontPath.isAbsoluteURL()) fontPath
         else baseUrl?.removeSuffix("\\").orEmpty() + fontPath
     }
 

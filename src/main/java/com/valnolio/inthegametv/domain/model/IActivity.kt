@@ -1,6 +1,6 @@
 package com.valnolio.inthegametv.domain.model
 
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.ValidateOncePerUserFactory
 import com.valnolio.inthegametv.domain.useCase.injectionValidation.ValidateOncePerUser
 import java.util.Locale
 import kotlinx.coroutines.Deferred
@@ -23,7 +23,7 @@ interface IActivity {
         // Locale.ROOT keeps the lowercased type name the same under every device locale, such as
         // Turkish.
         suspend fun IActivity.validateHideAnswered(hideAnswered: Boolean) =
-            UseCaseModule.validateOncePerUser.invoke(
+            ValidateOncePerUserFactory().invoke(
                 ValidateOncePerUser.Param(
                     this.id,
                     this.getActivityType().name.toLowerCase(Locale.ROOT),

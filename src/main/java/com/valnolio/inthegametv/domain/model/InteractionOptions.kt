@@ -10,7 +10,7 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiInteractionOptions
  * Nullable fields are parcelled as a 1/0 flag Int, then the value only when the flag is 1. For
  * example, feedbackTime = 5 writes 1, 5, and null writes just 0.
  */
-internal data class InteractionOptions(
+data class InteractionOptions(
     var time: Int,
     val pause: Boolean,
     val closeAfter: Boolean,

@@ -4,6 +4,7 @@ import com.valnolio.inthegametv.data.db.model.UserDB
 import com.valnolio.inthegametv.flexi.domain.model.Flexi
 import com.valnolio.inthegametv.utils.DateUtils
 import java.util.Date
+import com.valnolio.inthegametv.utils.DateUtils.parseDateToUnixTimestamp
 
 data class User(
     val id: String,
@@ -259,7 +260,7 @@ data class User(
             return groupBy { it.channelSlug ?: "" }
                 .map { entry ->
                     entry.key to (entry.value.mapNotNull {
-                        DateUtils.parseDateToUnixTimestamp(it.ts)
+                        it.ts.parseDateToUnixTimestamp()
                     }.maxOrNull() ?: 0L)
                 }.toMap()
         }

@@ -6,7 +6,7 @@ import com.valnolio.inthegametv.flexi.domain.model.Flexi
 
 import kotlin.Unit
 
-internal interface ActivityRepository {
+interface ActivityRepository {
 	suspend fun fetchFlexi(id: String): Flexi
 	suspend fun fetchFlexiByUrl(url: String): String
 	suspend fun fetchSequence(id: String): SequenceExtended

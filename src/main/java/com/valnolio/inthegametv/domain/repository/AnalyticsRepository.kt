@@ -5,7 +5,7 @@ import com.valnolio.inthegametv.domain.model.GeoData
 
 import kotlinx.coroutines.flow.Flow
 
-internal interface AnalyticsRepository {
+interface AnalyticsRepository {
 	fun observeAnalyticsEvent(): Flow<AnalyticsEventSnapshot>
 	/**
 	 * Most parameters are Strings, so swapped arguments still compile; call it with named

@@ -11,7 +11,7 @@ import kotlin.Pair
 
 import kotlinx.coroutines.flow.Flow
 
-internal interface ChannelRepository {
+interface ChannelRepository {
 	val lastVideoStateAsFlow: Flow<Pair<Long, Boolean>>
 	var currentVideoDuration: Long
 	val currentVideoSize: Pair<Int, Int>

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 
 import org.json.JSONException
 
-internal interface DebugRepository {
+interface DebugRepository {
 	var loggerMode: DebugRepositoryImpl.LoggerMode
 	fun observeLogs(): Flow<List<String>>
 	suspend fun addLog(logMessage: String)

@@ -1,6 +1,6 @@
 package com.valnolio.inthegametv.domain.repository
 
-internal interface SessionSettingsRepository {
+interface SessionSettingsRepository {
 	val blockAll: Boolean
 	val blockAllIncludingPauseAd: Boolean
 

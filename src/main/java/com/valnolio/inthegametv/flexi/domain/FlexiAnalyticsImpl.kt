@@ -1,6 +1,6 @@
 package com.valnolio.inthegametv.flexi.domain
 
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.ProcessVariablesFactory
 import com.valnolio.inthegametv.domain.useCase.variable.ProcessVariables
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.async
@@ -17,7 +17,7 @@ class FlexiAnalyticsImpl(
             // and emit returns after the last; a thrown failure skips the remaining URLs.
             coroutineScope {
                 async {
-                    iNetworkCallExecutor.executeGetNoResponse(UseCaseModule.processVariables(ProcessVariables.Param(it, false)))
+                    iNetworkCallExecutor.executeGetNoResponse(ProcessVariablesFactory()(ProcessVariables.Param(it, false)))
                 }.start()
             }
         }

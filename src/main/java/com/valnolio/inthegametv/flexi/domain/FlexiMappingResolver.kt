@@ -1,6 +1,6 @@
 package com.valnolio.inthegametv.flexi.domain
 
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.ProcessVariablesFactory
 import com.valnolio.inthegametv.domain.model.logs.AutoVastErrorLog
 import com.valnolio.inthegametv.domain.model.logs.SystemErrorLog
 import com.valnolio.inthegametv.domain.useCase.variable.ProcessVariables
@@ -25,6 +25,8 @@ import com.valnolio.inthegametv.utils.FlexiUtils
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.valnolio.inthegametv.flexi.utils.DurationUtils.parseDuration
+import com.valnolio.inthegametv.utils.FlexiUtils.parseFlexi
 
 /**
  * Resolves a FlexiModel's data mapping against its XML or VAST source and returns the filled model
@@ -97,7 +99,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         flexiModel: FlexiModel
     ): IFlexiMappingResolver.FlexiResolved? {
         val sourceUrl =
-            UseCaseModule.processVariables.invoke(ProcessVariables.Param(data.sourceUrl, false))
+            ProcessVariablesFactory().invoke(ProcessVariables.Param(data.sourceUrl, false))
         // An unreachable source is tolerated only when nothing needs mapping; the untouched input
         // model is then returned.
         if (flexiXMLDataRetriever.init(sourceUrl).not()) {
@@ -129,7 +131,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
     private suspend fun processVastFlexi(model: FlexiModel): IFlexiMappingResolver.FlexiResolved? {
         val vastFlexiLink = "VAST/Ad/Wrapper/VASTAdTagURI"
         val sourceUrl =
-            UseCaseModule.processVariables.invoke(ProcessVariables.Param(model.data?.sourceUrl, false))
+            ProcessVariablesFactory().invoke(ProcessVariables.Param(model.data?.sourceUrl, false))
         if (flexiXMLDataRetriever.init(sourceUrl).not()) {
             return null
         }
@@ -179,14 +181,14 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         // A candidate is tried as inline flexi first, then fetched with GET and parsed; the first
         // one that parses wins.
         for (path in paths) {
-            vastFlexi = FlexiUtils.parseFlexi(path)
+            vastFlexi = path.parseFlexi()
 
             if (vastFlexi != null) {
                 isParsed = true
             } else {
                 val networkCallExecutorImpl = NetworkCallExecutorImpl()
                 val result = networkCallExecutorImpl.executeGet(path)
-                vastFlexi = result?.let { FlexiUtils.parseFlexi(it) }
+                vastFlexi = result?.let { it.parseFlexi() }
                 isParsed = vastFlexi != null
             }
             if (!isParsed) {
@@ -199,7 +201,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         if (vastFlexi == null) return null
         // A missing launch falls back to DEFAULT so the trackers still have somewhere to go.
         // Existing impressions come first and the VAST trackers follow.
-        val launch = vastFlexi.launch ?: FlexiLaunch.DEFAULT
+        val launch = vastFlexi.launch ?: FlexiLaunch.getDEFAULT()
         val newVastFlexi = vastFlexi.copy(
             name = model.name ?: vastFlexi.name,
             launch = launch.copy(
@@ -214,7 +216,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
             duration = newVastFlexi.launch?.durationAsSeconds
         )
         val sourceUrl2 =
-            UseCaseModule.processVariables.invoke(ProcessVariables.Param(data.sourceUrl, false))
+            ProcessVariablesFactory().invoke(ProcessVariables.Param(data.sourceUrl, false))
         // The embedded flexi's own source is loaded before its items are mapped; failure here also
         // makes the caller fall back to plain mapping.
         if (flexiXMLDataRetriever.init(sourceUrl2).not()) {
@@ -330,7 +332,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
                 val value = values.first()
                 // A duration that does not parse is skipped silently, and the node keeps its
                 // previous value.
-                if (isDuration.not() || DurationUtils.parseDuration(value) != null) {
+                if (isDuration.not() || value.parseDuration() != null) {
                     model.applyMapping(
                         path = mappingItem.destination.addSegment(autoVastItem.sourceSuffix),
                         value = value,
@@ -396,7 +398,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         if (mappingItem.source.size > 1)
             mappingItem.source.dropLast(1).forEach { flexiXMLDataRetriever.retrive(it) }
         val value = flexiXMLDataRetriever.retrive(mappingItem.source.last())
-        if (isDuration.not() || DurationUtils.parseDuration(value) != null) {
+        if (isDuration.not() || value.parseDuration() != null) {
             model.applyMapping(
                 path = mappingItem.destination,
                 value = value,

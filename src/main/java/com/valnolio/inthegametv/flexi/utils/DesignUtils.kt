@@ -20,6 +20,7 @@ import com.valnolio.inthegametv.utils.dpToPixel
 import com.valnolio.inthegametv.utils.parseHexColorSafely
 
 import kotlinx.coroutines.launch
+import com.valnolio.inthegametv.utils.RemoteFontManager.applyFont
 
 object DesignUtils {
     const val DEFAULT_STROKE_WIDTH = 2
@@ -50,7 +51,7 @@ object DesignUtils {
         // The font loads asynchronously in the owner's lifecycle scope and is cancelled when that
         // owner is destroyed.
         lifecycleOwner.lifecycleScope.launch {
-            RemoteFontManager.applyFont(this@setupFontProperties, font)
+            (this@setupFontProperties).applyFont(font)
         }
     }
 

@@ -9,10 +9,10 @@ object VarsUtils {
     /**
      * Null stays null. Vars are substituted first, then [cachebuster], then [timestamp].
      */
-    fun String?.processVars(vars: Map<String, Any>): String? =
+    fun String?.processVars(vars: Map<String, Any?>): String? =
         this?.processVarsAsNonNull(vars)?.processCacheBuster()?.processTimestamp()
 
-    fun String.processVarsAsNonNull(vars: Map<String, Any>, encode: Boolean = false): String {
+    fun String.processVarsAsNonNull(vars: Map<String, Any?>, encode: Boolean = false): String {
         val replaceVars = vars.mapKeys { (key, _) -> "{vars.$key}" }
 
         val filteredReplaceVariables = replaceVars.filter { (key, _) -> this.contains(key) }

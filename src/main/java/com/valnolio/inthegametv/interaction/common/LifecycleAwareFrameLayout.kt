@@ -49,7 +49,7 @@ abstract class LifecycleAwareFrameLayout : FrameLayout, LifecycleOwner {
         super.onDetachedFromWindow()
     }
 
-    override fun getLifecycle(): Lifecycle {
+    override val lifecycle: Lifecycle get() {
         return lifecycleRegistry
     }
 

@@ -72,7 +72,7 @@ abstract class LifecycleAwareLinearLayout : LinearLayout, LifecycleOwner {
         super.onDetachedFromWindow()
     }
 
-    override fun getLifecycle(): Lifecycle {
+    override val lifecycle: Lifecycle get() {
         return lifecycleRegistry
     }
 

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import org.owasp.encoder.Encode
 import kotlin.random.Random
 import kotlin.random.nextLong
+import com.valnolio.inthegametv.utils.UrlUtils.isValidTemplateUrl
 
 class ProcessVariables(
     private val userRepository: UserRepository,
@@ -36,7 +37,7 @@ class ProcessVariables(
         val channelDetails = channelRepository.currentChannel
 
         // Values are URI-encoded only when the input is a template URL
-        val encode = if (input != null) UrlUtils.isValidTemplateUrl(input) else false
+        val encode = if (input != null) input.isValidTemplateUrl() else false
 
         var targetOutput = input?.let { processUserId(it, targetUser, encode) } ?: return ""
         targetOutput = processUserName(targetOutput, targetUser, encode) ?: return ""

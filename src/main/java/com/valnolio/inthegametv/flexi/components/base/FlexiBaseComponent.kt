@@ -41,6 +41,7 @@ import com.valnolio.inthegametv.utils.setupPressedListener
 import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import com.valnolio.inthegametv.flexi.utils.FlexiRectUtils.setupFlexiRect
 
 /**
  * The base class for all Flexi Components.
@@ -148,7 +149,7 @@ abstract class FlexiBaseComponent<T : View>(
         if (setupRect) {
             // Requires model.rect to be non-null whenever setupRect is set or this is not a column
             // container.
-            FlexiRectUtils.setupFlexiRect(this, model.rect!!)
+            this.setupFlexiRect(model.rect!!)
         }
         // Column containers skip all design styling: no border, background or font is applied
         // here.
@@ -467,7 +468,7 @@ abstract class FlexiBaseComponent<T : View>(
         lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     // Focus is delegated to the child, because it carries the focus listeners and is the focusable
     // view.

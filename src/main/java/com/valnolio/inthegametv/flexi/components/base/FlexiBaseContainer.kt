@@ -100,7 +100,7 @@ abstract class FlexiBaseContainer(context: Context) : MaterialCardView(context),
         super.onDetachedFromWindow()
     }
 
-    override fun getLifecycle(): Lifecycle {
+    override val lifecycle: Lifecycle get() {
         return lifecycleRegistry
     }
 

@@ -49,7 +49,7 @@ class FlexiImageComponent(
                     childComponent,
                     childContentState,
                     it,
-                    model.frames ?: FlexiVideoMetadata.DEFAULT,
+                    model.frames ?: FlexiVideoMetadata.getDEFAULT(),
                     model.lastModified,
                     lifecycleScope,
                     !ignoreWaitOnReady && waitOnReady,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.InputType
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.ProcessVariablesFactory
 import com.valnolio.inthegametv.domain.useCase.variable.ProcessVariables
 import com.valnolio.inthegametv.flexi.FlexiController
 import com.valnolio.inthegametv.flexi.FlexiMainComponent
@@ -46,7 +46,7 @@ class FlexiLabelComponent(context: Context) : FlexiBaseComponent<AppCompatTextVi
         // anything waiting on this label sees the final text.
         lifecycleScope.launch {
             childComponent.text =
-                UseCaseModule.processVariables(ProcessVariables.Param(model.valuePreprocessed))
+                ProcessVariablesFactory()(ProcessVariables.Param(model.valuePreprocessed))
 
             IFlexiWaitable.tryUnlock(childContentState)
         }
@@ -61,7 +61,7 @@ class FlexiLabelComponent(context: Context) : FlexiBaseComponent<AppCompatTextVi
         this.model = model
         lifecycleScope.launch {
             val processedTextData =
-                UseCaseModule.processVariables(ProcessVariables.Param(model.valuePreprocessed))
+                ProcessVariablesFactory()(ProcessVariables.Param(model.valuePreprocessed))
 
             Logger.d(this.javaClass.simpleName, "proceedUpdate processedTextData $processedTextData")
             childComponent.text = processedTextData

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.lifecycleScope
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.ProcessVariablesFactory
 import com.valnolio.inthegametv.domain.useCase.variable.ProcessVariables
 import com.valnolio.inthegametv.flexi.FlexiController
 import com.valnolio.inthegametv.flexi.FlexiMainComponent
@@ -15,6 +15,7 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.utils.QRUtils
 import kotlinx.coroutines.launch
+import com.valnolio.inthegametv.utils.QRUtils.genBlackWhiteQR
 
 class FlexiQrCodeComponent(
     context: Context
@@ -43,12 +44,12 @@ class FlexiQrCodeComponent(
             // processVariables suspends; lifecycleScope cancels this work if the lifecycle is
             // destroyed first.
             lifecycleScope.launch {
-                val qrData = UseCaseModule.processVariables(
+                val qrData = ProcessVariablesFactory()(
                     ProcessVariables.Param(it)
                 )
 
                 // The QR encodes the text after variable processing, not the raw model value.
-                val bitmap = QRUtils.genBlackWhiteQR(qrData)
+                val bitmap = qrData.genBlackWhiteQR()
                 childComponent.setImageDrawable(BitmapDrawable(resources, bitmap))
 
                 // Unlock only after the drawable is set, so anything waiting on childContentState

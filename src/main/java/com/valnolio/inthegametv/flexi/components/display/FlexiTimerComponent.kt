@@ -22,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
+import com.valnolio.inthegametv.utils.UrlUtils.isValidUrl
 
 @SuppressLint("ViewConstructor")
 class FlexiTimerComponent(context: Context) :
@@ -80,7 +81,7 @@ class FlexiTimerComponent(context: Context) :
 
                 listOfNotNull(
                     if (element.type == FlexiColumnKind.IMAGE &&
-                        UrlUtils.isValidUrl(element.value ?: "")
+                        (element.value ?: "").isValidUrl()
                     ) {
                         // Each template element gives up to two waitables: its image value when it
                         // is a valid URL, and its background image.

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.ProcessVariablesFactory
 import com.valnolio.inthegametv.domain.useCase.variable.ProcessVariables
 import com.valnolio.inthegametv.flexi.FlexiController
 import com.valnolio.inthegametv.flexi.FlexiMainComponent
@@ -20,9 +20,11 @@ import com.valnolio.inthegametv.utils.DeviceUtils
 import com.valnolio.inthegametv.utils.FlexiUtils.requireOverlay
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.valnolio.inthegametv.utils.TextViewUtils.registerAutoMaxLinesListener
+import com.valnolio.inthegametv.utils.TextViewUtils.unregisterAutoMaxLinesListener
 
 @SuppressLint("ClickableViewAccessibility")
-internal class FlexiButtonComponent(context: Context) :
+class FlexiButtonComponent(context: Context) :
     FlexiBaseComponent<TextView>(
         context = context,
         childComponent = TextView(context),
@@ -49,7 +51,7 @@ internal class FlexiButtonComponent(context: Context) :
             flexiPresentation,
             flexiController
         )
-        textListener = TextViewUtils.registerAutoMaxLinesListener(childComponent)
+        textListener = childComponent.registerAutoMaxLinesListener()
         childComponent.includeFontPadding = false
         setupOnClickAction(model.actions)
 
@@ -59,7 +61,7 @@ internal class FlexiButtonComponent(context: Context) :
         }
 
         lifecycleScope.launch {
-            childComponent.text = UseCaseModule.processVariables(
+            childComponent.text = ProcessVariablesFactory()(
                 ProcessVariables.Param(model.valuePreprocessed)
             )
             // The component waits on childContentState, so it stays pending until the
@@ -71,7 +73,7 @@ internal class FlexiButtonComponent(context: Context) :
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Removes the listener registered in proceed so it does not outlive the view.
-        textListener?.let { TextViewUtils.unregisterAutoMaxLinesListener(childComponent, it) }
+        textListener?.let { childComponent.unregisterAutoMaxLinesListener(it) }
     }
 
     private fun setupOnClickAction(actions: List<FlexiAction>) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.lifecycleScope
-import com.valnolio.inthegametv.di.UseCaseModule
+import com.valnolio.inthegametv.di.ProcessVariablesFactory
 import com.valnolio.inthegametv.domain.useCase.variable.ProcessVariables
 import com.valnolio.inthegametv.flexi.FlexiController
 import com.valnolio.inthegametv.flexi.FlexiMainComponent
@@ -63,13 +63,13 @@ class FlexiInputComponent(
         }
 
         lifecycleScope.launch {
-            childComponent.hint = UseCaseModule.processVariables(
+            childComponent.hint = ProcessVariablesFactory()(
                 ProcessVariables.Param(model.placeholder)
             )
 
             // The text comes from valuePreprocessed, while the hint comes from placeholder.
             childComponent.setText(
-                UseCaseModule.processVariables(
+                ProcessVariablesFactory()(
                     ProcessVariables.Param(model.valuePreprocessed)
                 )
             )

@@ -23,7 +23,7 @@ import com.valnolio.inthegametv.interaction.common.LifecycleAwareFrameLayout
 import kotlinx.coroutines.flow.StateFlow
 import kotlin.math.roundToInt
 
-internal class FlexiColumnComponent(context: Context) :
+class FlexiColumnComponent(context: Context) :
     LifecycleAwareFrameLayout(context), IFlexiComponent<FlexiColumn> {
 
     override val waitableStates = mutableListOf<StateFlow<IFlexiWaitable.FlexiWaitableState>>()

@@ -14,6 +14,9 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiObject
 import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.flexi.utils.FlexiRectUtils
 import com.valnolio.inthegametv.utils.DirectionHelper
+import com.valnolio.inthegametv.flexi.utils.FlexiRectUtils.setupFlexiRect
+import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionEnd
+import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionStart
 
 open class FlexiObjectComponent(context: Context) : FlexiBaseContainer(context), IFlexiComponent<FlexiObject> {
 
@@ -37,7 +40,7 @@ open class FlexiObjectComponent(context: Context) : FlexiBaseContainer(context),
             orientation = LinearLayout.VERTICAL
         }
         // Rect, background and border must be non-null here, or this throws.
-        FlexiRectUtils.setupFlexiRect(this,
+        this.setupFlexiRect(
             model.rect!!
         )
         setBackground(
@@ -89,8 +92,7 @@ open class FlexiObjectComponent(context: Context) : FlexiBaseContainer(context),
             viewGroupFocusableChildren.value.indexOfFirst { it.findFocus() != null }
         }
         return when {
-            (direction == View.FOCUS_DOWN || DirectionHelper.isDirectionEnd(
-                this,
+            (direction == View.FOCUS_DOWN || this.isDirectionEnd(
                 direction
             )) -> {
                 // Past the last focusable row, or with no focusable rows (-1 + 1 >= 0), the search
@@ -102,8 +104,7 @@ open class FlexiObjectComponent(context: Context) : FlexiBaseContainer(context),
                 }
             }
 
-            direction == View.FOCUS_UP || DirectionHelper.isDirectionStart(
-                this,
+            direction == View.FOCUS_UP || this.isDirectionStart(
                 direction
             ) -> {
                 if (focusedColumnIndex.value <= 0) {

@@ -14,8 +14,10 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiRow
 import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.utils.DirectionHelper
 import kotlin.math.roundToInt
+import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionEnd
+import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionStart
 
-internal class FlexiRowComponent : FlexiBaseContainer, IFlexiComponent<FlexiRow> {
+class FlexiRowComponent : FlexiBaseContainer, IFlexiComponent<FlexiRow> {
     constructor(context: Context) : super(context)
 
     override fun proceed(
@@ -109,7 +111,7 @@ internal class FlexiRowComponent : FlexiBaseContainer, IFlexiComponent<FlexiRow>
         }
 
         return when {
-            DirectionHelper.isDirectionEnd(this, direction) -> {
+            this.isDirectionEnd(direction) -> {
                 // With no focused column (-1), an end move lands on the first focusable column
                 // (0). With the last column focused, focus leaves the row through the default
                 // search.
@@ -120,7 +122,7 @@ internal class FlexiRowComponent : FlexiBaseContainer, IFlexiComponent<FlexiRow>
                 }
             }
 
-            DirectionHelper.isDirectionStart(this, direction) -> {
+            this.isDirectionStart(direction) -> {
                 // Both -1 and the first column fall back to the default search, so a start move
                 // never wraps to the last column.
                 if (focusedColumnIndex <= 0) {

@@ -102,7 +102,7 @@ class FlexiVideoViewModel(
                 // model.value must be non-null in frames mode, or this throws.
                 resolver.resolve(
                     model.value!!,
-                    model.frames ?: FlexiVideoMetadata.DEFAULT,
+                    model.frames ?: FlexiVideoMetadata.getDEFAULT(),
                     model.lastModified,
                     targetHeight = 90,
                     model.manifest,

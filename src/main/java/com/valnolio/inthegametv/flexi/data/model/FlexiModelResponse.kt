@@ -43,7 +43,7 @@ data class FlexiModelResponse(
 					launch = launch?.let { FlexiLaunchResponse.toDomain(it) },
 					data = FlexiDataResponse.toDomain(response.data),
 					objects = response.items?.map { FlexiObjectResponse.toDomain(it) } ?: response.objects?.map { FlexiObjectResponse.toDomain(it) } ?: emptyList(),
-					gallery = response.gallery?.map { FlexiElementResponse.toDomain(it) } ?: response.objectsGallery?.map { FlexiElementResponse.toDomain(it) }
+					objectsGallery = response.gallery?.map { FlexiElementResponse.toDomain(it) } ?: response.objectsGallery?.map { FlexiElementResponse.toDomain(it) }
 				)
 			} catch (e: Exception) {
 				e.printStackTrace()

@@ -1,6 +1,6 @@
 package com.valnolio.inthegametv.flexi.domain.model
 
-internal enum class AlignHorizontal {
+enum class AlignHorizontal {
     LEFT,
     CENTER,
     RIGHT;

@@ -1,6 +1,6 @@
 package com.valnolio.inthegametv.flexi.domain.model
 
-internal enum class AlignVertical {
+enum class AlignVertical {
     TOP,
     CENTER,
     BOTTOM;

@@ -4,7 +4,7 @@ package com.valnolio.inthegametv.flexi.domain.model
  * Each entry lists XPath expressions into a VAST document. providesList marks entries expected to
  * yield several values, such as tracking URLs gathered from both Wrapper and InLine ads.
  */
-internal enum class AutomaticVast(
+enum class AutomaticVast(
     val xPaths: List<String>,
     val providesList: Boolean = false,
 ) {

@@ -4,7 +4,7 @@ package com.valnolio.inthegametv.flexi.domain.model
  * Pairs one VAST lookup with an optional sourceSuffix, which is null in the single-lookup mapping
  * entries.
  */
-internal class AutomaticVastItem (
+class AutomaticVastItem (
     val sourceSuffix: String?,
     val automaticVast: AutomaticVast
 )

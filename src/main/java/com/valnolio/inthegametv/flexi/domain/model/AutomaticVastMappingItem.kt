@@ -4,7 +4,7 @@ package com.valnolio.inthegametv.flexi.domain.model
  * Maps a placeholder key, braces included, to the VAST lookups that fill it. ANALYTICS fans out to
  * six lookups, each tagged with its tracking event name as sourceSuffix.
  */
-internal enum class AutomaticVastMappingItem(
+enum class AutomaticVastMappingItem(
     val mappingKey: String,
     val automaticVastItems: List<AutomaticVastItem>,
 ) {

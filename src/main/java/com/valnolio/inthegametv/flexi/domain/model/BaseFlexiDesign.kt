@@ -2,11 +2,11 @@ package com.valnolio.inthegametv.flexi.domain.model
 
 import android.os.Parcelable
 
-internal sealed class BaseFlexiDesign : BaseFlexiP(), Parcelable, IFlexiDesign<BaseFlexiDesign> {
+sealed class BaseFlexiDesign : BaseFlexiP(), Parcelable, IFlexiDesign<BaseFlexiDesign> {
     abstract fun initializeModel(
         type: FlexiColumnKind,
         designMode: DesignMode,
-        vars: Map<String, Any>,
+        vars: Map<String, Any?>,
     ): BaseFlexiDesign
 
     abstract fun invalidateModel(type: FlexiColumnKind, designMode: DesignMode): BaseFlexiDesign

@@ -6,4 +6,4 @@ import android.os.Parcelable
  * Sealed root of the mapping sources; it is Parcelable so sources can be stored in Android
  * bundles.
  */
-internal sealed class BaseFlexiMappingSource : Parcelable
+sealed class BaseFlexiMappingSource : Parcelable

@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty1
  * Mappings are written into properties by reflection, so renaming a property breaks every
  * destination segment that names it.
  */
-internal abstract class BaseFlexiP : IFlexiP {
+abstract class BaseFlexiP : IFlexiP {
     abstract val classId: String?
 
     override fun applyMapping(destination: FlexiMappingDestination, value: String, node: IFlexiP?) {

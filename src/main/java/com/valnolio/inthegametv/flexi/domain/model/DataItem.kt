@@ -7,7 +7,7 @@ import kotlinx.parcelize.Parcelize
  * All fields are nullable; votesAsPercentage defaults to null, so callers may omit it.
  */
 @Parcelize
-internal data class DataItem(
+data class DataItem(
     val image: String?,
     val text: String?,
     val votes: String?,

@@ -14,6 +14,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.parcelize.Parcelize
+import com.valnolio.inthegametv.utils.UrlUtils.isValidUrl
 
 @SuppressLint("ParcelCreator")
 @Parcelize
@@ -82,7 +83,7 @@ data class Flexi(
 
     private fun prefetchElementResources(flexiElement: FlexiElement) = listOfNotNull(
         flexiElement.value.orEmpty().takeIf {
-            flexiElement.type == FlexiColumnKind.IMAGE && UrlUtils.isValidUrl(it)
+            flexiElement.type == FlexiColumnKind.IMAGE && it.isValidUrl()
         },
         (flexiElement.designs as? FlexiDesignBasic)?.background?.image.orEmpty(),
         flexiElement.takeIf { it.type == FlexiColumnKind.BUTTON }?.let { (it.designs as? FlexiDesignFocusable)?.focused?.background?.image.orEmpty() },
@@ -114,10 +115,10 @@ data class Flexi(
                 portraitContainerHeight = portraitContainerHeight?.takeIf { flexiModel.launch?.mobile?.portrait?.type == FlexiPortraitType.VERTICAL })
         // the vertical portrait rect is sized against the portrait container, or cleared otherwise
         flexiModel.launch?.mobile?.portrait?.takeIf { it.vertical != null }?.let {
-            // An existing rect is invalidated again; when none is set, FlexiVideoRect.DEFAULT is
+            // An existing rect is invalidated again; when none is set, FlexiVideoRect.getDEFAULT() is
             // the starting point.
             it.vertical?.rect = if (portraitContainerWidth != null && portraitContainerHeight != null && flexiModel.launch?.mobile?.portrait?.type == FlexiPortraitType.VERTICAL) {
-                (flexiModel.launch?.mobile?.portrait?.vertical?.rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT)
+                (flexiModel.launch?.mobile?.portrait?.vertical?.rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT())
                     .apply {
                         // Portrait sizes are null here, so the rect is sized against the portrait
                         // container alone.

@@ -3,7 +3,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.domain.FlexiAnalyticsEvent
-import com.valnolio.inthegametv.flexi.utils.VarsUtils
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 data class FlexiAnalytics(
     override val classId: String?,
@@ -30,9 +30,8 @@ data class FlexiAnalytics(
             classId = classId,
             impression = impression?.map {
                 // A null result becomes an empty string, so every entry keeps its position.
-                VarsUtils.processVars(
-                    input = it,
-                    lookUpTable = vars,
+                it.processVars(
+                    vars = vars,
                 ) ?: ""
             },
         )

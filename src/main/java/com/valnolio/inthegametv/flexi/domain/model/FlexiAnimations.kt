@@ -1,7 +1,7 @@
 package com.valnolio.inthegametv.flexi.domain.model
 
 import android.os.Parcelable
-import com.valnolio.inthegametv.flexi.utils.VarsUtils
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -36,9 +36,9 @@ data class FlexiAnimations(
      */
     override fun initializeModel(vars: Map<String, Any?>): FlexiAnimations =
         copy(
-            classId = VarsUtils.processVars(str = classId, vars = vars),
-            animationIn = VarsUtils.processVars(str = animationIn, vars = vars),
-            animationOut = VarsUtils.processVars(str = animationOut, vars = vars),
+            classId = classId.processVars(vars = vars),
+            animationIn = animationIn.processVars(vars = vars),
+            animationOut = animationOut.processVars(vars = vars),
         )
 
     /**

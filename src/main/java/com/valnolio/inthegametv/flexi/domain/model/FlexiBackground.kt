@@ -3,7 +3,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 import android.net.Uri
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.FlexiFrameResolver
-import com.valnolio.inthegametv.flexi.utils.VarsUtils
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 import com.valnolio.inthegametv.utils.adjustAlpha
 import com.valnolio.inthegametv.utils.parseHexColorSafely
 import kotlinx.parcelize.Parcelize
@@ -49,11 +49,11 @@ data class FlexiBackground(
      */
     override fun initializeModel(vars: Map<String, Any?>): FlexiBackground =
         copy(
-            classId = VarsUtils.processVars(str = classId, vars = vars),
-            image = VarsUtils.processVars(str = image, vars = vars),
-            color = VarsUtils.processVars(str = color, vars = vars),
-            opacity = VarsUtils.processVars(str = opacity, vars = vars),
-            frames = frames ?: FlexiVideoMetadata.DEFAULT,
+            classId = classId.processVars(vars = vars),
+            image = image.processVars(vars = vars),
+            color = color.processVars(vars = vars),
+            opacity = opacity.processVars(vars = vars),
+            frames = frames ?: FlexiVideoMetadata.getDEFAULT(),
         )
 
     /**
@@ -77,7 +77,7 @@ data class FlexiBackground(
                 else -> OPACITY_DEFAULT
             }
 
-        val framesInvalidated = this.frames ?: FlexiVideoMetadata.DEFAULT
+        val framesInvalidated = this.frames ?: FlexiVideoMetadata.getDEFAULT()
 
         // lastModified and manifest are reset to their defaults
         return FlexiBackground(
@@ -125,7 +125,7 @@ data class FlexiBackground(
                     image = "",
                     color = COLOR_DEFAULT,
                     opacity = OPACITY_DEFAULT,
-                    frames = FlexiVideoMetadata.DEFAULT,
+                    frames = FlexiVideoMetadata.getDEFAULT(),
                 )
 
         val DEFAULT_PROGRESS_BAR
@@ -135,7 +135,7 @@ data class FlexiBackground(
                     image = "",
                     color = COLOR_DEFAULT_PROGRESS_BAR,
                     opacity = OPACITY_DEFAULT,
-                    frames = FlexiVideoMetadata.DEFAULT,
+                    frames = FlexiVideoMetadata.getDEFAULT(),
                 )
 
         val DEFAULT_TRANSPARENT
@@ -145,7 +145,7 @@ data class FlexiBackground(
                     image = "",
                     color = COLOR_DEFAULT,
                     opacity = OPACITY_TRANSPARENT,
-                    frames = FlexiVideoMetadata.DEFAULT,
+                    frames = FlexiVideoMetadata.getDEFAULT(),
                 )
 
         val DEFAULT_FOCUSED
@@ -155,7 +155,7 @@ data class FlexiBackground(
                     image = "",
                     color = COLOR_DEFAULT_FOCUSED,
                     opacity = OPACITY_DEFAULT,
-                    frames = FlexiVideoMetadata.DEFAULT,
+                    frames = FlexiVideoMetadata.getDEFAULT(),
                 )
 
         val DEFAULT_SELECTED
@@ -165,7 +165,7 @@ data class FlexiBackground(
                     image = "",
                     color = COLOR_DEFAULT_SELECTED,
                     opacity = OPACITY_DEFAULT,
-                    frames = FlexiVideoMetadata.DEFAULT,
+                    frames = FlexiVideoMetadata.getDEFAULT(),
                 )
 
         val DEFAULT_UNFOCUSED
@@ -175,7 +175,7 @@ data class FlexiBackground(
                     image = "",
                     color = COLOR_DEFAULT_UNFOCUSED,
                     opacity = OPACITY_DEFAULT,
-                    frames = FlexiVideoMetadata.DEFAULT,
+                    frames = FlexiVideoMetadata.getDEFAULT(),
                 )
 
         private const val COLOR_DEFAULT_PROGRESS_BAR = "#E61D2A"

@@ -5,6 +5,7 @@ import com.valnolio.inthegametv.flexi.utils.VarsUtils
 import com.valnolio.inthegametv.utils.adjustAlpha
 import com.valnolio.inthegametv.utils.parseHexColorSafely
 import kotlinx.parcelize.Parcelize
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 /**
  * Model data class for application of a border on Flexi project
@@ -76,11 +77,11 @@ data class FlexiBorder(
     }
 
     //region Designer
-    override fun initializeModel(vars: Map<String, *>): FlexiBorder = copy(
-        classId = VarsUtils.processVars(classId, vars),
-        color = VarsUtils.processVars(color, vars),
-        opacity = VarsUtils.processVars(opacity, vars),
-        radius = VarsUtils.processVars(radius, vars)
+    override fun initializeModel(vars: Map<String, Any?>): FlexiBorder = copy(
+        classId = classId.processVars(vars),
+        color = color.processVars(vars),
+        opacity = opacity.processVars(vars),
+        radius = radius.processVars(vars)
     )
 
     /**

@@ -4,6 +4,7 @@ import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
 import kotlinx.parcelize.Parcelize
 import kotlin.math.floor
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 /**
  * Model data class for items which represents the horizontal columns
@@ -35,9 +36,9 @@ data class FlexiColumn(
     }
 
     //region Designer
-    override fun initializeModel(vars: Map<String, *>): FlexiColumn {
-        val classId = VarsUtils.processVars(classId, vars)
-        val width = VarsUtils.processVars(width, vars)
+    override fun initializeModel(vars: Map<String, Any?>): FlexiColumn {
+        val classId = classId.processVars(vars)
+        val width = width.processVars(vars)
         return this.copy(
             classId = classId,
             width = width,

@@ -3,6 +3,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVarsAsNonNull
 
 data class FlexiData(
     val sourceUrl: String,
@@ -59,7 +60,7 @@ data class FlexiData(
         return 0
     }
 
-    override fun invalidateModel(defaultModel: FlexiData): FlexiData {
+    override fun invalidateModel(defaultModel: FlexiData?): FlexiData {
         // nothing to do here. FlexiData does not contain any child models it is only holding
         // the source and the mapping
         return this
@@ -75,8 +76,8 @@ data class FlexiData(
     override fun initializeModel(vars: Map<String, Any?>): FlexiData {
         // Only variable replacement. mapping is not to be touched
         return copy(
-            sourceUrl = VarsUtils.processVarsAsNonNull(sourceUrl, vars, true),
-            sourceType = VarsUtils.processVarsAsNonNull(sourceType, vars, true)
+            sourceUrl = sourceUrl.processVarsAsNonNull(vars, true),
+            sourceType = sourceType.processVarsAsNonNull(vars, true)
         )
     }
 

@@ -3,6 +3,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 data class FlexiDesignBasic(
     override val classId: String?,
@@ -54,9 +55,9 @@ data class FlexiDesignBasic(
      * Resolves vars in classId and in the nested font, background and border. It fills no
      * defaults, so null parts, progressBarBackground and objectFit stay as given.
      */
-    override fun initializeModel(vars: Map<String, Any>): BaseFlexiDesign {
+    override fun initializeModel(vars: Map<String, Any?>): BaseFlexiDesign {
         return copy(
-            classId = VarsUtils.processVars(classId, vars),
+            classId = classId.processVars(vars),
             font = font?.initializeModel(vars),
             background = background?.initializeModel(vars),
             border = border?.initializeModel(vars),
@@ -66,7 +67,7 @@ data class FlexiDesignBasic(
     override fun initializeModel(
         type: FlexiColumnKind,
         designMode: DesignMode,
-        vars: Map<String, Any>
+        vars: Map<String, Any?>
     ): BaseFlexiDesign {
         // Label, QR code and image fall back to a transparent background, and timer, video and
         // progress bar get none. Every other kind takes the default for the design mode.

@@ -3,6 +3,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 /**
  * Holds one design per interaction state. Any of the three may be null until initializeModel or
@@ -41,14 +42,14 @@ data class FlexiDesignFocusable(
      * Only classId gets variable substitution here. The three state designs are carried over
      * unchanged.
      */
-    override fun initializeModel(vars: Map<String, Any>): BaseFlexiDesign = this.copy(
-        classId = VarsUtils.processVars(classId, vars)
+    override fun initializeModel(vars: Map<String, Any?>): BaseFlexiDesign = this.copy(
+        classId = classId.processVars(vars)
     )
 
     override fun initializeModel(
         type: FlexiColumnKind,
         designMode: DesignMode,
-        vars: Map<String, Any>
+        vars: Map<String, Any?>
     ): BaseFlexiDesign {
         // The designMode argument is ignored. Each child is initialised with its own fixed mode. A
         // null child, or one whose result is not a FlexiDesignBasic, becomes the matching default,

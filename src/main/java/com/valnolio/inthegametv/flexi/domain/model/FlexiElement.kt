@@ -12,6 +12,10 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlin.math.roundToInt
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processCacheBuster
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processTimestamp
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
+import com.valnolio.inthegametv.utils.UrlUtils.isValidUrl
 
 data class FlexiElement(
     override val classId: String?,
@@ -305,14 +309,14 @@ data class FlexiElement(
      * Fills every missing part with a default chosen by type. frames is kept only for VIDEO, IMAGE
      * and BUTTON; for all other types it is set to null.
      */
-    override fun initializeModel(vars: Map<String, Any>): FlexiElement {
+    override fun initializeModel(vars: Map<String, Any?>): FlexiElement {
         return copy(
-            classId = VarsUtils.processVars(classId, vars),
-            value = VarsUtils.processVars(value, vars),
-            placeholder = VarsUtils.processVars(placeholder, vars),
-            sound = VarsUtils.processVars(sound, vars),
+            classId = classId.processVars(vars),
+            value = value.processVars(vars),
+            placeholder = placeholder.processVars(vars),
+            sound = sound.processVars(vars),
             loop = loop ?: false,
-            rect = rect?.initializeModel(vars) ?: FlexiVideoRect.DEFAULT,
+            rect = rect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT(),
             videoAnalytics = videoAnalytics?.initializeModel(vars) ?: FlexiVideoAnalytics.DEFAULT,
             analytics = analytics?.initializeModel(vars),
             designs = designs?.initializeModel(type, BaseFlexiDesign.DesignMode.BASIC, vars) ?: if (type.isFocusable()) {
@@ -331,7 +335,7 @@ data class FlexiElement(
             timerTemplate = timerTemplate
                 ?.mapNotNull { item -> item.initializeModel(vars) },
             frames = if (type == FlexiColumnKind.VIDEO || type == FlexiColumnKind.IMAGE || type == FlexiColumnKind.BUTTON) {
-                frames ?: FlexiVideoMetadata.DEFAULT
+                frames ?: FlexiVideoMetadata.getDEFAULT()
             } else {
                 null
             }
@@ -347,9 +351,9 @@ data class FlexiElement(
         // Cache-buster and timestamp processing run before the checks below, so URL validation
         // sees the processed value.
         val mappedValue = value?.let {
-            VarsUtils.processCacheBuster(it)
+            it.processCacheBuster()
         }?.let {
-            VarsUtils.processTimestamp(it)
+            it.processTimestamp()
         }
 
         if (type == FlexiColumnKind.NONE) {
@@ -365,7 +369,7 @@ data class FlexiElement(
         }
 
         if (type == FlexiColumnKind.IMAGE || type == FlexiColumnKind.VIDEO || type == FlexiColumnKind.QRCODE) {
-            if (mappedValue == null || !UrlUtils.isValidUrl(mappedValue)) {
+            if (mappedValue == null || !mappedValue.isValidUrl()) {
                 return null
             }
         }
@@ -379,7 +383,7 @@ data class FlexiElement(
             } else {
                 SECONDARY_SOUND_DEFAULT
             },
-            rect = rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT,
+            rect = rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT(),
             videoAnalytics = videoAnalytics?.invalidateModel() ?: FlexiVideoAnalytics.DEFAULT,
             designs = designs?.invalidateModel(type, BaseFlexiDesign.DesignMode.BASIC) ?: if (type.isFocusable()) {
                 FlexiDesignFocusable.DEFAULT
@@ -395,7 +399,7 @@ data class FlexiElement(
             timerTemplate = timerTemplate
                 ?.mapNotNull { item -> item.invalidateModel(null) },
             frames = if (type == FlexiColumnKind.VIDEO || type == FlexiColumnKind.IMAGE || type == FlexiColumnKind.BUTTON) {
-                frames ?: FlexiVideoMetadata.DEFAULT
+                frames ?: FlexiVideoMetadata.getDEFAULT()
             } else {
                 null
             }

@@ -5,6 +5,7 @@ import com.valnolio.inthegametv.flexi.utils.VarsUtils
 import com.valnolio.inthegametv.utils.parseHexColorSafely
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 /**
  * sizePixels is excluded from parcelling, unlike the other fields.
@@ -45,16 +46,16 @@ data class FlexiFont(
   /**
    * Substitutes variables in all string values
    */
-  override fun initializeModel(vars: Map<String, Any>): FlexiFont {
+  override fun initializeModel(vars: Map<String, Any?>): FlexiFont {
     // sizePixels is carried over so a size already computed survives variable substitution.
     return copy(
-      classId = VarsUtils.processVars(classId, vars),
-      weight = VarsUtils.processVars(this.weight, vars),
-      size = VarsUtils.processVars(this.size, vars),
-      color = VarsUtils.processVars(this.color, vars),
-      family = VarsUtils.processVars(this.family, vars),
-      alignHorizontal = VarsUtils.processVars(this.alignHorizontal, vars),
-      alignVertical = VarsUtils.processVars(this.alignVertical, vars),
+      classId = classId.processVars(vars),
+      weight = this.weight.processVars(vars),
+      size = this.size.processVars(vars),
+      color = this.color.processVars(vars),
+      family = this.family.processVars(vars),
+      alignHorizontal = this.alignHorizontal.processVars(vars),
+      alignVertical = this.alignVertical.processVars(vars),
       sizePixels = this.sizePixels
     )
   }
@@ -96,7 +97,7 @@ data class FlexiFont(
   /**
    * classId and family are kept as given; only the fields checked here fall back to defaults.
    */
-  override fun invalidateModel(defaultModel: FlexiFont): FlexiFont {
+  override fun invalidateModel(defaultModel: FlexiFont?): FlexiFont {
     return copy(
       size = if (size.validatePixelValue() || size.validatePercentValue()) size else SIZE_DEFAULT,
       weight = if (weight.validateWeightValue()) weight else WEIGHT_DEFAULT,

@@ -4,6 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.DurationUtils
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
+import com.valnolio.inthegametv.flexi.utils.DurationUtils.parseDuration
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 /**
  * Model representing launch parameters for a flexible interaction.
@@ -127,7 +129,7 @@ data class FlexiLaunch(
      *
      * @return Duration in seconds as an Int, or null
      */
-    val durationAsSeconds: Int? get() = DurationUtils.parseDuration(duration)
+    val durationAsSeconds: Int? get() = duration.parseDuration()
 
     /**
      * Initializes the model by processing variable references in nested components
@@ -140,14 +142,14 @@ data class FlexiLaunch(
         // Nested parts that are null are replaced by their DEFAULT instances after substitution,
         // so the returned model has non-null videoRect, animations, background and mobile.
         // Analytics is left as it was.
-        val videoRect = this.videoRect?.initializeModel(vars) ?: FlexiVideoRect.DEFAULT
+        val videoRect = this.videoRect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT()
         val animations = this.animations?.initializeModel(vars) ?: FlexiAnimations.DEFAULT
         val background = this.background?.initializeModel(vars) ?: FlexiLaunchBackground.DEFAULT
         // This local holds the duration string after variable substitution and is copied into
         // duration; the sound string is processed separately as mainSound.
-        val sound = VarsUtils.processVars(this.duration, vars)
-        val classId = VarsUtils.processVars(this.classId, vars)
-        val mainSound = VarsUtils.processVars(this.sound, vars)
+        val sound = this.duration.processVars(vars)
+        val classId = this.classId.processVars(vars)
+        val mainSound = this.sound.processVars(vars)
         val mobile: FlexiMobile = this.mobile?.initializeModel(vars) ?: FlexiMobile.DEFAULT
         return copy(
             classId = classId,
@@ -170,7 +172,7 @@ data class FlexiLaunch(
         // Missing videoRect, animations, background and mobile are replaced by their DEFAULT
         // instances. Analytics, type, interactionId, feedbackTimeSeconds and duration pass through
         // unchanged.
-        val videoRect = this.videoRect?.invalidateModel() ?: FlexiVideoRect.DEFAULT
+        val videoRect = this.videoRect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT()
         // The sound is kept only when it parses to a float from 0 to 1 inclusive; otherwise it
         // becomes "1". For example, "0.5" stays, while "1.5", "abc" and null all become "1". A
         // value that passes the check is never null, so the empty-string fallback is not reached.
@@ -371,7 +373,7 @@ data class FlexiLaunch(
             return FlexiLaunch(
                 classId = null,
                 overlapVideoRect = true,
-                videoRect = FlexiVideoRect.DEFAULT,
+                videoRect = FlexiVideoRect.getDEFAULT(),
                 background = FlexiLaunchBackground.DEFAULT,
                 sound = "1",
                 analytics = null,

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
 import com.valnolio.inthegametv.utils.parseHexColorSafely
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 data class FlexiLaunchBackground(
     override val classId: String?,
@@ -19,23 +20,23 @@ data class FlexiLaunchBackground(
      * `lastModified` as it is.
      */
     override fun initializeModel(vars: Map<String, Any?>): FlexiLaunchBackground = copy(
-        classId = VarsUtils.processVars(classId, vars),
-        image = VarsUtils.processVars(image, vars),
-        color = VarsUtils.processVars(color, vars),
-        opacity = VarsUtils.processVars(opacity, vars),
-        frames = frames ?: FlexiVideoMetadata.DEFAULT,
+        classId = classId.processVars(vars),
+        image = image.processVars(vars),
+        color = color.processVars(vars),
+        opacity = opacity.processVars(vars),
+        frames = frames ?: FlexiVideoMetadata.getDEFAULT(),
     )
 
     /**
      * Swaps an invalid color for black and an invalid opacity for "0". This builds a new instance,
      * so `lastModified` goes back to null.
      */
-    override fun invalidateModel(defaultModel: FlexiLaunchBackground): FlexiLaunchBackground = FlexiLaunchBackground(
+    override fun invalidateModel(defaultModel: FlexiLaunchBackground?): FlexiLaunchBackground = FlexiLaunchBackground(
         classId = classId,
         image = image,
         color = if (validateColorValue(color)) color else "#000000",
         opacity = if (validateOpacityValue(opacity)) opacity else "0",
-        frames = frames ?: FlexiVideoMetadata.DEFAULT,
+        frames = frames ?: FlexiVideoMetadata.getDEFAULT(),
     )
 
     private fun validateColorValue(value: String?): Boolean = value?.parseHexColorSafely() != null
@@ -61,7 +62,7 @@ data class FlexiLaunchBackground(
         image = image,
         color = color,
         opacity = opacity,
-        frames = FlexiVideoMetadata.DEFAULT
+        frames = FlexiVideoMetadata.getDEFAULT()
     )
 
     override fun describeContents() = 0
@@ -108,7 +109,7 @@ data class FlexiLaunchBackground(
             image = "",
             color = "#000000",
             opacity = "0",
-            frames = FlexiVideoMetadata.DEFAULT,
+            frames = FlexiVideoMetadata.getDEFAULT(),
         )
     }
 

@@ -12,11 +12,11 @@ data class FlexiMobile(
      * A null portrait is replaced by FlexiPortrait.DEFAULT, so an initialized model always carries
      * a portrait.
      */
-    override fun initializeModel(vars: Map<String, Any>): FlexiMobile = copy(
+    override fun initializeModel(vars: Map<String, Any?>): FlexiMobile = copy(
         portrait = portrait?.initializeModel(vars) ?: FlexiPortrait.DEFAULT
     )
 
-    override fun invalidateModel(defaultModel: FlexiMobile): FlexiMobile {
+    override fun invalidateModel(defaultModel: FlexiMobile?): FlexiMobile {
         // Same null fallback as initializeModel; defaultModel is not consulted.
         return copy(portrait = portrait?.invalidateModel() ?: FlexiPortrait.DEFAULT)
     }

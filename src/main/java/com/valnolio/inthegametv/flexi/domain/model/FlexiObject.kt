@@ -3,6 +3,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 data class FlexiObject(
     val classId: String?,
@@ -38,11 +39,11 @@ data class FlexiObject(
         // Missing children fall back to their DEFAULT instances; rows whose initialization yields
         // null are removed.
         return copy(
-            classId = VarsUtils.processVars(classId, vars),
-            background = background?.initializeModel(vars) ?: FlexiObjectBackground.DEFAULT,
+            classId = classId.processVars(vars),
+            background = background?.initializeModel(vars) ?: FlexiObjectBackground.getDEFAULT(),
             border = border?.initializeModel(vars) ?: FlexiBorder.DEFAULT,
-            rect = rect?.initializeModel(vars) ?: FlexiVideoRect.DEFAULT,
-            animations = animations?.initializeModel(vars) ?: FlexiObjectAnimations.DEFAULT,
+            rect = rect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT(),
+            animations = animations?.initializeModel(vars) ?: FlexiObjectAnimations.getDEFAULT(),
             rows = rows.mapNotNull {
                 it.initializeModel(vars)
             }
@@ -70,10 +71,10 @@ data class FlexiObject(
         } else {
             copy(
                 classId = classId,
-                background = background?.invalidateModel() ?: FlexiObjectBackground.DEFAULT,
+                background = background?.invalidateModel() ?: FlexiObjectBackground.getDEFAULT(),
                 border = border?.invalidateModel() ?: FlexiBorder.DEFAULT,
-                rect = rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT,
-                animations = animations?.invalidateModel() ?: FlexiObjectAnimations.DEFAULT,
+                rect = rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT(),
+                animations = animations?.invalidateModel() ?: FlexiObjectAnimations.getDEFAULT(),
                 rows = fixedRows
             )
         }

@@ -3,6 +3,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 data class FlexiObjectAnimations(
     override val classId: String?,
@@ -20,11 +21,11 @@ data class FlexiObjectAnimations(
      * Variables are substituted only in the string fields; times, fade flags and delays pass
      * through unchanged.
      */
-    override fun initializeModel(vars: Map<String, Any>): FlexiObjectAnimations {
+    override fun initializeModel(vars: Map<String, Any?>): FlexiObjectAnimations {
         return copy(
-            classId = VarsUtils.processVars(classId, vars),
-            animationIn = VarsUtils.processVars(animationIn, vars),
-            animationOut = VarsUtils.processVars(animationOut, vars)
+            classId = classId.processVars(vars),
+            animationIn = animationIn.processVars(vars),
+            animationOut = animationOut.processVars(vars)
         )
     }
 

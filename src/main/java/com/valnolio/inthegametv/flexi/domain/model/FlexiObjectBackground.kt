@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
 import com.valnolio.inthegametv.utils.parseHexColorSafely
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 data class FlexiObjectBackground(
     override val classId: String?,
@@ -18,12 +19,12 @@ data class FlexiObjectBackground(
      * Unlike the strings, frames is not run through variable substitution; a missing value is
      * replaced by the default metadata.
      */
-    override fun initializeModel(vars: Map<String, Any>): FlexiObjectBackground {
+    override fun initializeModel(vars: Map<String, Any?>): FlexiObjectBackground {
         return copy(
-            classId = VarsUtils.processVars(classId, vars),
-            image = VarsUtils.processVars(image, vars),
-            color = VarsUtils.processVars(color, vars),
-            opacity = VarsUtils.processVars(opacity, vars),
+            classId = classId.processVars(vars),
+            image = image.processVars(vars),
+            color = color.processVars(vars),
+            opacity = opacity.processVars(vars),
             frames = frames ?: FlexiVideoMetadata.getDEFAULT()
         )
     }

@@ -31,7 +31,7 @@ data class FlexiPollTemplate(
         )
     }
 
-    override fun initializeModel(vars: Map<String, Any>): FlexiPollTemplate {
+    override fun initializeModel(vars: Map<String, Any?>): FlexiPollTemplate {
         return copy(
             preEngagement = preEngagement.initializeModel(vars),
             postEngagement = postEngagement.initializeModel(vars)
@@ -118,14 +118,14 @@ data class FlexiPollTemplate(
             }
         }
         override fun invalidateModel(defaultModel: IntermediateTemplate?): IntermediateTemplate {
-            // A null rect becomes FlexiVideoRect.DEFAULT, so the result always has a rect.
+            // A null rect becomes FlexiVideoRect.getDEFAULT(), so the result always has a rect.
             // Elements are left untouched.
-            return copy(rect = rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT)
+            return copy(rect = rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT())
         }
 
-        override fun initializeModel(vars: Map<String, Any>): IntermediateTemplate {
+        override fun initializeModel(vars: Map<String, Any?>): IntermediateTemplate {
             return copy(
-                rect = rect?.initializeModel(vars) ?: FlexiVideoRect.DEFAULT,
+                rect = rect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT(),
                 elements = elements.map { it.initializeModel(vars) }.filterNotNull()
             )
         }

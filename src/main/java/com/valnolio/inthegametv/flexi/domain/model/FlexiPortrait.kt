@@ -15,7 +15,7 @@ public data class FlexiPortrait(
         return copy(vertical = vertical?.invalidateModel() ?: FlexiVertical.DEFAULT)
     }
 
-    override fun initializeModel(vars: Map<String, Any>): FlexiPortrait {
+    override fun initializeModel(vars: Map<String, Any?>): FlexiPortrait {
         return copy(vertical = vertical?.initializeModel(vars) ?: FlexiVertical.DEFAULT)
     }
 

@@ -25,15 +25,15 @@ public data class FlexiQuizTemplate(
         var screenHeight: Double = 0.0
     ) : Parcelable, IFlexi<IntermediateTemplate> {
         override fun invalidateModel(defaultModel: IntermediateTemplate?): IntermediateTemplate {
-            // defaultModel is ignored. A null rect becomes FlexiVideoRect.DEFAULT, and elements
+            // defaultModel is ignored. A null rect becomes FlexiVideoRect.getDEFAULT(), and elements
             // are left unchanged.
-            return copy(rect = rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT)
+            return copy(rect = rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT())
         }
 
-        override fun initializeModel(vars: Map<String, Any>): IntermediateTemplate {
+        override fun initializeModel(vars: Map<String, Any?>): IntermediateTemplate {
             // Any element whose initializeModel returns null is dropped, so the list can shrink.
             return copy(
-                rect = rect?.initializeModel(vars) ?: FlexiVideoRect.DEFAULT,
+                rect = rect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT(),
                 elements = elements.mapNotNull { it.initializeModel(vars) }
             )
         }
@@ -140,7 +140,7 @@ public data class FlexiQuizTemplate(
         )
     }
 
-    override fun initializeModel(vars: Map<String, Any>): FlexiQuizTemplate {
+    override fun initializeModel(vars: Map<String, Any?>): FlexiQuizTemplate {
         return copy(
             preEngagement = preEngagement.initializeModel(vars),
             postEngagementRight = postEngagementRight.initializeModel(vars),

@@ -5,6 +5,7 @@ import com.valnolio.inthegametv.flexi.utils.VarsUtils
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import kotlin.math.floor
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 @Parcelize
 data class FlexiRow(
@@ -36,7 +37,7 @@ data class FlexiRow(
 		return concatenate(super.findNodesByClassId(classId), columns.map { column -> column.findNodesByClassId(classId) }.flatten())
 	}
 
-	override fun initializeModel(vars: Map<String, Any>): FlexiRow {
+	override fun initializeModel(vars: Map<String, Any?>): FlexiRow {
 		val children = mutableListOf<FlexiColumn>()
 
 		// Columns whose initialization returns null are dropped from the row.
@@ -46,8 +47,8 @@ data class FlexiRow(
 			}
 		}
 
-		val classId = VarsUtils.processVars(this.classId, vars)
-		val height = VarsUtils.processVars(this.height, vars)
+		val classId = this.classId.processVars(vars)
+		val height = this.height.processVars(vars)
 		val background = this.background?.initializeModel(vars) ?: FlexiRowBackground.DEFAULT
 
 		return copy(

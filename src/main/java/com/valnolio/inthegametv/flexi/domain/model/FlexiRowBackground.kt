@@ -4,6 +4,7 @@ import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
 import com.valnolio.inthegametv.utils.parseHexColorSafely
 import kotlinx.parcelize.Parcelize
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 @Parcelize
 data class FlexiRowBackground(
@@ -21,18 +22,18 @@ data class FlexiRowBackground(
 	val opacityAsDouble: Any
 		get() = opacity?.toDoubleOrNull() ?: 0
 
-	override fun initializeModel(vars: Map<String, Any>): FlexiRowBackground {
-		val classId = VarsUtils.processVars(this.classId, vars)
-		val image = VarsUtils.processVars(this.image, vars)
-		val color = VarsUtils.processVars(this.color, vars)
-		val opacity = VarsUtils.processVars(this.opacity, vars)
+	override fun initializeModel(vars: Map<String, Any?>): FlexiRowBackground {
+		val classId = this.classId.processVars(vars)
+		val image = this.image.processVars(vars)
+		val color = this.color.processVars(vars)
+		val opacity = this.opacity.processVars(vars)
 
 		return copy(
 			classId = classId,
 			image = image,
 			color = color,
 			opacity = opacity,
-			frames = this.frames ?: FlexiVideoMetadata.DEFAULT,
+			frames = this.frames ?: FlexiVideoMetadata.getDEFAULT(),
 		)
 	}
 
@@ -45,7 +46,7 @@ data class FlexiRowBackground(
 			image = image,
 			color = if (validateColorValue(color)) color else COLOR_DEFAULT,
 			opacity = if (validateOpacityValue(opacity)) opacity else OPACITY_DEFAULT,
-			frames = frames ?: FlexiVideoMetadata.DEFAULT,
+			frames = frames ?: FlexiVideoMetadata.getDEFAULT(),
 			lastModified = null,
 		)
 
@@ -67,7 +68,7 @@ data class FlexiRowBackground(
 			image = image,
 			color = color,
 			opacity = opacity,
-			frames = FlexiVideoMetadata.DEFAULT,
+			frames = FlexiVideoMetadata.getDEFAULT(),
 		)
 
 	override fun invalidateActualSizes(screenWidth: Double) {}
@@ -96,7 +97,7 @@ data class FlexiRowBackground(
 					image = "",
 					color = COLOR_DEFAULT,
 					opacity = OPACITY_DEFAULT,
-					frames = FlexiVideoMetadata.DEFAULT,
+					frames = FlexiVideoMetadata.getDEFAULT(),
 				)
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.domain.FlexiAnalyticsEvent
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 data class FlexiVideoAnalytics(
     override val classId: String?,
@@ -80,14 +81,14 @@ data class FlexiVideoAnalytics(
      * Each URL keeps its position: a null processVars result becomes "" rather than being dropped.
      * Null lists stay null here; invalidateModel turns them into empty lists.
      */
-    override fun initializeModel(vars: Map<String, Any>): FlexiVideoAnalytics {
+    override fun initializeModel(vars: Map<String, Any?>): FlexiVideoAnalytics {
         return copy(
-            impression = impression?.map { VarsUtils.processVars(it, vars) ?: "" },
-            start = start?.map { VarsUtils.processVars(it, vars) ?: "" },
-            firstQuartile = firstQuartile?.map { VarsUtils.processVars(it, vars) ?: "" },
-            midpoint = midpoint?.map { VarsUtils.processVars(it, vars) ?: "" },
-            thirdQuartile = thirdQuartile?.map { VarsUtils.processVars(it, vars) ?: "" },
-            complete = complete?.map { VarsUtils.processVars(it, vars) ?: "" }
+            impression = impression?.map { it.processVars(vars) ?: "" },
+            start = start?.map { it.processVars(vars) ?: "" },
+            firstQuartile = firstQuartile?.map { it.processVars(vars) ?: "" },
+            midpoint = midpoint?.map { it.processVars(vars) ?: "" },
+            thirdQuartile = thirdQuartile?.map { it.processVars(vars) ?: "" },
+            complete = complete?.map { it.processVars(vars) ?: "" }
         )
     }
 

@@ -6,6 +6,7 @@ import com.valnolio.inthegametv.flexi.utils.VarsUtils
 import com.valnolio.inthegametv.utils.Logger
 import kotlin.math.min
 import kotlin.math.roundToInt
+import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 
 data class FlexiVideoRect(
     override val classId: String?,
@@ -70,13 +71,13 @@ data class FlexiVideoRect(
         return 0
     }
 
-    override fun initializeModel(vars: Map<String, Any>): FlexiVideoRect {
+    override fun initializeModel(vars: Map<String, Any?>): FlexiVideoRect {
         return this.copy(
-            classId = VarsUtils.processVars(classId, vars),
-            x = VarsUtils.processVars(x, vars),
-            y = VarsUtils.processVars(y, vars),
-            width = VarsUtils.processVars(width, vars),
-            height = VarsUtils.processVars(height, vars)
+            classId = classId.processVars(vars),
+            x = x.processVars(vars),
+            y = y.processVars(vars),
+            width = width.processVars(vars),
+            height = height.processVars(vars)
         )
     }
 

@@ -7,9 +7,9 @@ interface IFlexi<T> : IFlexiP {
     fun indexElements(lastIndex: Int): Int {
         return lastIndex
     }
-    fun initializeModel(vars: Map<String, Any>): T
+    fun initializeModel(vars: Map<String, Any?>): T
 
-    fun invalidateModel(defaultModel: T? = null): T
+    fun invalidateModel(defaultModel: T? = null): T?
 
     fun invalidateActualSizes(
         containerWidth: Double,

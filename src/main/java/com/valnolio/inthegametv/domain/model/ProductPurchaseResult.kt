@@ -1,0 +1,7 @@
+package com.valnolio.inthegametv.domain.model
+
+data class ProductPurchaseResult(
+    val success: Boolean,
+    val status: String?,
+    val error: String?,
+)
