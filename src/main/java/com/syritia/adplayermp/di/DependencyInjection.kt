@@ -92,3 +92,66 @@ private fun isInterface(kClass: KClass<*>): Boolean {
 private fun getCanBeInjected(kClass: KClass<*>): Boolean {
     return isInterface(kClass) || kClass.isAssignableFrom(DiProvidableClass::class)
 }
+
+/**
+ * The container behind [di]: singletons are created on first lookup and kept, factories create a
+ * new instance on every lookup. Registrations are keyed by class and optional name.
+ */
+class DependencyInjection {
+    private class Registration(val singleton: Boolean, val creator: () -> Any) {
+        var instance: Any? = null
+
+        fun provide(): Any = if (singleton) instance ?: creator().also { instance = it } else creator()
+    }
+
+    private val registrations = mutableMapOf<Pair<KClass<*>, String?>, Registration>()
+
+    companion object {
+        fun init() {
+            lock.lock { di = DependencyInjection() }
+        }
+    }
+
+    private fun register(cls: KClass<*>, named: String?, singleton: Boolean, creator: () -> Any) {
+        if (VALIDATE_REGISTRATION && !getCanBeInjected(cls)) {
+            throw IllegalArgumentException("${cls.simpleName} can't be injected")
+        }
+        registrations[cls to named] = Registration(singleton, creator)
+    }
+
+    fun <T : DiProvidable> registerSingleton(cls: KClass<T>, named: String?, creator: () -> T) =
+        register(cls, named, true, creator)
+
+    fun <T : DiProvidable> registerFactory(cls: KClass<T>, named: String?, creator: () -> T) =
+        register(cls, named, false, creator)
+
+    fun unregister(cls: KClass<*>, named: String?) {
+        registrations.remove(cls to named)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> provide(cls: KClass<*>, named: String?): T? =
+        lock.lock { registrations[cls to named]?.provide() as T? }
+
+    fun <T : DiProvidable> get(cls: KClass<T>, named: String? = null): T = getAny(cls, named)
+
+    @PublishedApi
+    internal fun <T> getAny(cls: KClass<*>, named: String?): T =
+        provide(cls, named) ?: throw IllegalStateException("${cls.simpleName} ($named) is not registered")
+
+    fun <T : DiProvidable> getOrNull(cls: KClass<T>, named: String?): T? = provide(cls, named)
+
+    fun <T : DiProvidable> inject(cls: KClass<T>, named: String? = null): Lazy<T> = lazy { getAny(cls, named) }
+
+    fun <T : DiProvidable> injectOrNull(cls: KClass<T>, named: String?): Lazy<T?> = lazy { provide(cls, named) }
+}
+
+// Lookups by a class known only at run time; the caller's expected type gives T.
+@PublishedApi
+internal fun <T> DependencyInjection.get(cls: KClass<*>, named: String?): T = getAny(cls, named)
+
+@PublishedApi
+internal fun <T> DependencyInjection.inject(cls: KClass<*>): Lazy<T> = lazy { getAny<T>(cls, null) }
+
+@PublishedApi
+internal fun <T> DependencyInjection.inject(cls: KClass<*>, named: String): Lazy<T> = lazy { getAny<T>(cls, named) }

@@ -12,7 +12,7 @@ class PlatformJson(private val jsonObject: JSONObject) {
     /**
      * Throws JSONException when str is not a JSON object.
      */
-    constructor(str: String) : this(JSONObject(str))
+    constructor(rawData: String) : this(JSONObject(rawData))
 
     fun getLong(key: String, default: Long): Long {
         if (!jsonObject.has(key)) {
