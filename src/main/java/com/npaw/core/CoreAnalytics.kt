@@ -91,7 +91,7 @@ class CoreAnalytics(
             return res
         }
 
-    fun generateNewSession(): CoreSession {
+    internal fun generateNewSession(): CoreSession {
         // Record the config the new session is based on, so `session` can detect a later token
         // change.
         defaultFastDataConfig = fastDataService.defaultFastDataConfig
@@ -121,22 +121,22 @@ class CoreAnalytics(
     override val coreParams: CoreParams = CoreParams(coreOptions, coreSharedPreferences)
 
     override fun pushData(
-        consumer: EventConsumer?,
+        eventConsumer: EventConsumer?,
         service: String?,
         method: HttpMethod?,
-        data: Map<*, *>?,
+        params: Map<*, *>?,
         session: Session,
-        onSuccess: (() -> Unit)?,
-        onFail: (() -> Unit)?
+        onSuccessCallback: (() -> Unit)?,
+        onFailCallback: (() -> Unit)?
     ) {
-        // All of service, method and data are required. If any is missing, `onFail` is called,
+        // All of service, method and data are required. If any is missing, `onFailCallback` is called,
         // whereas the periodic variant only logs.
-        if (service != null && method != null && data != null) {
-            val finalConsumer = consumer ?: EventConsumer.NQS
-            val successCallback = onSuccess ?: {}
-            val failCallback = onFail ?: {}
+        if (service != null && method != null && params != null) {
+            val finalConsumer = eventConsumer ?: EventConsumer.NQS
+            val successCallback = onSuccessCallback ?: {}
+            val failCallback = onFailCallback ?: {}
             // Drop null entries and turn keys and values into strings
-            val stringData = data
+            val stringData = params
                 .filter { it.key != null && it.value != null }
                 .mapKeys { it.key.toString() }
                 .mapValues { it.value.toString() }
@@ -154,27 +154,27 @@ class CoreAnalytics(
             Log.core.warn(
                 "PushData called with null parameters: service=${
                 service?.let { "set" } ?: "null"}, method=${method?.let { "set" } ?: "null"}, data=${
-                data?.let { "set" } ?: "null"}. Ignoring request."
+                params?.let { "set" } ?: "null"}. Ignoring request."
             )
-            onFail?.invoke()
+            onFailCallback?.invoke()
         }
     }
 
     override fun pushPeriodicDataFromCallback(
         key: String?,
-        consumer: EventConsumer?,
+        eventConsumer: EventConsumer?,
         service: String?,
         intervalMS: Long?,
         method: HttpMethod?,
         requestParams: RequestParams?,
         session: Session,
-        onSuccess: (() -> Unit)?,
-        onFail: (() -> Unit)?
+        onSuccessCallback: (() -> Unit)?,
+        onFailCallback: (() -> Unit)?
     ) {
         if (key != null && service != null && method != null && intervalMS != null && requestParams != null) {
-            val finalConsumer = consumer ?: EventConsumer.NQS
-            val successCallback = onSuccess ?: {}
-            val failCallback = onFail ?: {}
+            val finalConsumer = eventConsumer ?: EventConsumer.NQS
+            val successCallback = onSuccessCallback ?: {}
+            val failCallback = onFailCallback ?: {}
             // Intervals below one second are raised to 1000 ms. For example, 200 becomes 1000.
             val interval = intervalMS.coerceAtLeast(1000L)
 

@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
@@ -63,7 +64,7 @@ open class Session(
                 arrayOnSessionExpiredListener.toList().forEach { it.onSessionExpired() }
 
                 // If expired due to MAX_DURATION and auto-restart enabled, restart automatically
-                if (activeSession?.expirationReason == ExpirationManager.ExpirationReason.MAX_DURATION &&
+                if (activeSession?.getExpirationReason() == ExpirationManager.ExpirationReason.MAX_DURATION &&
                         analyticsOptions.autoRestartOnMaxTimeExpiration == true &&
                         !isDestroying &&
                         !isDestroyed) {
@@ -149,7 +150,7 @@ open class Session(
         }
 
     private val backgroundDetectionListener =
-            object : BackgroundDetectionListener {
+            object : BackgroundDetectionListener() {
                 override fun onEnterBackground() {
                     // Beats stop only with auto-detect on, while going to the foreground restarts
                     // them whenever the session is started.
@@ -403,6 +404,16 @@ open class Session(
                 }
             }
         }
+    }
+
+    /** Waits until the requests queued before the stop are sent. */
+    private suspend fun waitForStopAck(session: NqsSession) {
+        while (session.pendingRequests > 0 && !session.isDestroyed) delay(50)
+    }
+
+    /** Waits until every session still alive is destroyed. */
+    private suspend fun awaitSessionDestroyed() {
+        while (synchronized(stillAliveSessions) { stillAliveSessions.any { !it.isDestroyed } }) delay(50)
     }
 
     /** Recover the session after going from background to foreground */

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 
-class NqsSession(
+internal class NqsSession(
     private val eventConsumer: EventConsumer,
     private val httpMethod: HttpMethod,
     private val coreAnalytics: CoreAnalytics,
@@ -58,7 +58,7 @@ class NqsSession(
      */
     private val expirationManager = ExpirationManager(
         session = this,
-        sessionTimeoutMs = getSessionTimeoutMs(),
+        timeoutMs = getSessionTimeoutMs(),
         maxDurationMs = DEFAULT_MAX_DURATION_SESSION_MS
     )
     
@@ -200,6 +200,9 @@ class NqsSession(
     private val requestQueue = LinkedBlockingDeque<SessionRequest>()
     private val REQUEST_QUEUE_LIMIT = 100
 
+    /** Requests queued and not yet handed to the core. */
+    internal val pendingRequests: Int get() = requestQueue.size
+
     private val DESTROY_SERVICE_REQUEST = SessionRequest("DESTROY_SERVICE", mutableMapOf(), this)
 
     private val destroyed = AtomicBoolean(false)
@@ -260,9 +263,9 @@ class NqsSession(
             delay(50)
         } else {
             coreAnalytics.pushData(
-                eventSystem = currentEventConsumer,
+                eventConsumer = currentEventConsumer,
                 service = request.service,
-                httpMethod = httpMethod,
+                method = httpMethod,
                 params = request.params,
                 session = this,
                 onSuccessCallback = request.onSuccessCallback,
@@ -398,9 +401,9 @@ class NqsSession(
             }
 
             coreAnalytics.pushData(
-                eventSystem = currentEventConsumer,
+                eventConsumer = currentEventConsumer,
                 service = "infinity/session/beat",
-                httpMethod = httpMethod,
+                method = httpMethod,
                 params = beat,
                 session = this,
                 onSuccessCallback = {

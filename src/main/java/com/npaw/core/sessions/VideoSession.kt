@@ -53,17 +53,15 @@ internal open class VideoSession(val viewId: Long, rootSession: Session) :
         return "${root}_${viewId}"
     }
 
-    override val isActive: Boolean
-        get() {
-            expirationManager?.checkExpiration(sessionTimeoutMs)
-            return super.isActive
-        }
+    override fun isActive(): Boolean {
+        expirationManager?.checkExpiration(sessionTimeoutMs)
+        return super.isActive()
+    }
 
-    override val isExpired: Boolean
-        get() {
-            expirationManager?.checkExpiration(sessionTimeoutMs)
-            return super.isExpired
-        }
+    override fun isExpired(): Boolean {
+        expirationManager?.checkExpiration(sessionTimeoutMs)
+        return super.isExpired()
+    }
 
     fun getExpirationReason(): ExpirationManager.ExpirationReason? {
         return expirationManager?.expirationReason

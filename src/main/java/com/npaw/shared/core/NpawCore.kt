@@ -24,19 +24,19 @@ interface NpawCore {
      * @param eventConsumer The service where the data will be sent.
      * @param service The path where the data will be sent.
      * @param method The http method that will be used (POST, GET, PUT ...).
-     * @param data The data we want to send.
+     * @param params The data we want to send.
      * @param session The session it is attached to.
      * @param onSuccessCallback The callback to be executed on success.
      * @param onFailCallback The callback to be executed on error.
      */
     fun pushData(
-        eventConsumer: EventConsumer,
-        service: String,
-        method: HttpMethod,
-        data: Map<*, *>,
+        eventConsumer: EventConsumer?,
+        service: String?,
+        method: HttpMethod?,
+        params: Map<*, *>?,
         session: Session,
-        onSuccessCallback: () -> Unit = {},
-        onFailCallback: () -> Unit = {}
+        onSuccessCallback: (() -> Unit)? = {},
+        onFailCallback: (() -> Unit)? = {}
     )
 
     /**
@@ -53,22 +53,22 @@ interface NpawCore {
      * @param onFailCallback The callback to be executed on error.
      */
     fun pushPeriodicDataFromCallback(
-        key: String,
-        eventConsumer: EventConsumer,
-        service: String,
+        key: String?,
+        eventConsumer: EventConsumer?,
+        service: String?,
         intervalMS: Long?,
-        method: HttpMethod,
-        requestParams: RequestParams,
+        method: HttpMethod?,
+        requestParams: RequestParams?,
         session: Session,
-        onSuccessCallback: () -> Unit = {},
-        onFailCallback: () -> Unit = {},
+        onSuccessCallback: (() -> Unit)? = {},
+        onFailCallback: (() -> Unit)? = {},
     )
 
     /**
      * Cancel a periodic push request.
      * @param key The unique key used to identify a periodic push request.
      */
-    fun unregisterPeriodicPush(key: String)
+    fun unregisterPeriodicPush(key: String?)
 
     /**
      * Close any opened manager.
@@ -78,7 +78,7 @@ interface NpawCore {
     /**
      * To get the account code.
      */
-    fun getAccountCode(): String
+    val accountCode: String
 
     /**
      * Core configuration params.
@@ -98,22 +98,22 @@ interface NpawCore {
     /**
      * Register a variable from an external call or plugin.
      */
-    fun registerCommonVariable(productKey: String, variableKey: String?, value: Any?)
+    fun registerCommonVariable(productKey: String?, variableKey: String?, value: Any?)
 
     /**
      * Get a registered variable
      */
-    fun getCommonVariable(productKey: String, variableKey: String): Any?
+    fun getCommonVariable(productKey: String?, variableKey: String?): Any?
 
     /**
      * Unregister a variable
      */
-    fun unregisterCommonVariable(productKey: String, variableKey: String)
+    fun unregisterCommonVariable(productKey: String?, variableKey: String?)
 
     /**
      * Get the status from Core.
      */
-    fun isEnabled(): Boolean
+    val isEnabled: Boolean
 
     /**
      * Send all offline events. To know when all offline events finished sending you can

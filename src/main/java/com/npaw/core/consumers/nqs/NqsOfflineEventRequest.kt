@@ -44,7 +44,7 @@ class NqsOfflineEventRequest(
                     )
         }
         // The body is a JSON array with one object per stored event, in dataEventList order.
-        val postBody: RequestBody = CORE_MOSHI.adapter(java.util.List::class.java)
+        val postBody: RequestBody = CORE_MOSHI.adapter(List::class.java)
             .toJson(dataEventList).toRequestBody(jsonMediaType)
 
         requestBuilder.post(postBody)

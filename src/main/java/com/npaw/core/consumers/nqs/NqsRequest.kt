@@ -1,0 +1,6 @@
+package com.npaw.core.consumers.nqs
+
+/**
+ * A request to NQS.
+ */
+interface NqsRequest

@@ -1,0 +1,9 @@
+package com.npaw.shared.core
+
+/**
+ * The http method of a request to our services.
+ */
+enum class HttpMethod {
+    GET,
+    POST
+}
