@@ -94,7 +94,7 @@ public class JsEvaluator {
 
 			// A name matches only if it has no digits; a token whose name contains a digit stays
 			// in the text unchanged.
-			Pattern MY_PATTERN = Pattern.compile("(\\#\\{)(\\D+)(\\})");
+			Pattern MY_PATTERN = Pattern.compile("(\\#\\{)(\\D+?)(\\})");
 			Matcher m = MY_PATTERN.matcher(expressions);
 			StringBuffer sb = new StringBuffer();
 			String evaluatedName;

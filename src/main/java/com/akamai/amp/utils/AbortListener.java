@@ -1,0 +1,8 @@
+package com.akamai.amp.utils;
+
+/**
+ * Told when a requested abort of the playback has been carried out.
+ */
+public interface AbortListener {
+    void abortActionCompleted();
+}
