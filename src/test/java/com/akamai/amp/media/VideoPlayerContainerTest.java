@@ -1,0 +1,107 @@
+package com.akamai.amp.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.akamai.amp.exoplayer2.Player;
+import com.akamai.amp.media.elements.MediaResource;
+import com.akamai.amp.media.errors.ErrorType;
+import com.akamai.amp.media.exowrapper2.drm.DrmScheme;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerContainerTest {
+
+    private static class Recorder implements VideoPlayerContainer.VideoPlayerContainerCallback {
+        final List<MediaResource> ready = new ArrayList<>();
+        final List<ErrorType> errors = new ArrayList<>();
+        int created;
+
+        @Override public void onResourceReady(MediaResource resource) { ready.add(resource); }
+        @Override public void onResourceError(ErrorType errorType, Exception e) { errors.add(errorType); }
+        @Override public void onVideoPlayerCreated() { created++; }
+    }
+
+    private VideoPlayerContainer newContainer(Recorder recorder) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayerContainer container = new VideoPlayerContainer(activity);
+        activity.setContentView(container);
+        container.addVideoPlayerContainerCallback(recorder);
+        return container;
+    }
+
+    @Test
+    public void mediaFromLocalConfigIsReadyOnTheExoEngineWithHlsPreferred() {
+        Recorder recorder = new Recorder();
+        VideoPlayerContainer container = newContainer(recorder);
+        container.setConfigData("{\"media\":{\"title\":\"Evening news\",\"duration\":90,"
+                + "\"metadata\":{\"show\":\"news\"},"
+                + "\"source\":[{\"src\":\"http://127.0.0.1/a.mp4\",\"type\":\"video/mp4\"},"
+                + "{\"src\":\"http://127.0.0.1/a.m3u8\",\"type\":\"application/x-mpegURL\"}],"
+                + "\"keys\":{\"widevine\":\"http://127.0.0.1/license\"}}}");
+
+        container.setMediaFromConfig();
+
+        assertEquals(1, recorder.ready.size());
+        MediaResource res = recorder.ready.get(0);
+        assertEquals("Evening news", res.getTitle());
+        assertEquals("http://127.0.0.1/a.m3u8", res.getUrl());
+        assertEquals(90, res.getDuration());
+        assertEquals("news", res.getMetadata().optString("show"));
+        assertEquals(DrmScheme.WIDEVINE, res.getSelectedScheme());
+        assertEquals("http://127.0.0.1/license", res.getDRMKey(DrmScheme.WIDEVINE).getLicenseURL());
+        assertEquals(1, recorder.created);
+        assertEquals(VideoPlayerContainer.MODE_EXO, container.getMode());
+        assertTrue(container.getVideoPlayer() instanceof VideoPlayerViewExo);
+        assertTrue(recorder.errors.isEmpty());
+    }
+
+    @Test
+    public void feedDataGivesTheResourceAndAFeedWithoutSourcesGivesNone() {
+        Recorder recorder = new Recorder();
+        VideoPlayerContainer container = newContainer(recorder);
+
+        container.setFeedData("{\"title\":\"Clip\",\"guid\":\"c-1\",\"url\":\"http://127.0.0.1/clip.mp4\",\"temporalType\":\"vod\"}");
+        container.setFeedData("{\"title\":\"No url\"}");
+
+        assertEquals(1, recorder.ready.size());
+        assertEquals("Clip", recorder.ready.get(0).getTitle());
+        assertEquals("c-1", recorder.ready.get(0).getGuid());
+        assertEquals("http://127.0.0.1/clip.mp4", recorder.ready.get(0).getUrl());
+    }
+
+    @Test
+    public void theLicenceCheckRefusesPlaybackOnEveryEngine() {
+        Recorder recorder = new Recorder();
+        VideoPlayerContainer container = newContainer(recorder);
+        container.prepareResource("http://127.0.0.1/a.m3u8");
+        final List<Integer> events = new ArrayList<>();
+        VideoPlayerView exo = container.getVideoPlayer();
+        exo.addEventsListener(new IPlayerEventsListener() {
+            @Override public boolean onPlayerEvent(int eventID) { events.add(eventID); return true; }
+            @Override public boolean onPlayerExtendedEvent(int eventID, int p1, int p2) { return true; }
+        });
+
+        exo.play(recorder.ready.get(0), 0);
+
+        assertEquals(VideoPlayerView.ERROR_LICENSE, exo.getLastErrorCode());
+        assertTrue(events.contains(4));
+        // no engine player was built
+        assertEquals(Player.STATE_ENDED, ((VideoPlayerViewExo) exo).getPlaybackState());
+        assertFalse(exo.isPlaying());
+
+        VideoPlayerView nativeBasic = new VideoPlayerViewNativeBasic(container.getContext(), new com.akamai.amp.utils.LicenseManager(container.getContext()));
+        nativeBasic.play(recorder.ready.get(0), 0);
+        assertEquals(VideoPlayerView.ERROR_LICENSE, nativeBasic.getLastErrorCode());
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the player engine's DashMediaSource (outside code): androidx.media3's DashMediaSource.
+package com.akamai.amp.exoplayer2.source.dash;
+
+import android.net.Uri;
+
+import androidx.media3.common.MediaItem;
+
+import com.akamai.amp.exoplayer2.drm.DrmSessionManager;
+import com.akamai.amp.exoplayer2.source.MediaSource;
+import com.akamai.amp.exoplayer2.upstream.DataSource;
+
+public final class DashMediaSource {
+    public static final class Factory {
+        private final androidx.media3.exoplayer.dash.DashMediaSource.Factory factory;
+
+        public Factory(DataSource.Factory dataSourceFactory) {
+            factory = new androidx.media3.exoplayer.dash.DashMediaSource.Factory(dataSourceFactory.toMedia3());
+        }
+
+        public Factory setDrmSessionManager(DrmSessionManager<?> drmSessionManager) {
+            if (drmSessionManager != null)
+                factory.setDrmSessionManagerProvider(mediaItem -> drmSessionManager.toMedia3());
+            return this;
+        }
+
+        public MediaSource createMediaSource(Uri uri) {
+            return new MediaSource(factory.createMediaSource(MediaItem.fromUri(uri)));
+        }
+    }
+
+    private DashMediaSource() { }
+}

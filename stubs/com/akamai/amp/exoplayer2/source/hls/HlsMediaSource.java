@@ -1,0 +1,42 @@
+// Stand-in for the player engine's HlsMediaSource (outside code): androidx.media3's HlsMediaSource.
+package com.akamai.amp.exoplayer2.source.hls;
+
+import android.net.Uri;
+
+import androidx.media3.common.MediaItem;
+
+import com.akamai.amp.exoplayer2.drm.DrmSessionManager;
+import com.akamai.amp.exoplayer2.source.MediaSource;
+import com.akamai.amp.exoplayer2.upstream.DataSource;
+
+public final class HlsMediaSource {
+    public static final class Factory {
+        private final androidx.media3.exoplayer.hls.HlsMediaSource.Factory factory;
+
+        public Factory(DataSource.Factory dataSourceFactory) {
+            factory = new androidx.media3.exoplayer.hls.HlsMediaSource.Factory(dataSourceFactory.toMedia3());
+        }
+
+        public Factory setDrmSessionManager(DrmSessionManager<?> drmSessionManager) {
+            if (drmSessionManager != null)
+                factory.setDrmSessionManagerProvider(mediaItem -> drmSessionManager.toMedia3());
+            return this;
+        }
+
+        public Factory setAllowChunklessPreparation(boolean allow) {
+            factory.setAllowChunklessPreparation(allow);
+            return this;
+        }
+
+        public Factory setPlaylistParserFactory(com.akamai.amp.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory parserFactory) {
+            factory.setPlaylistParserFactory(parserFactory.toMedia3());
+            return this;
+        }
+
+        public MediaSource createMediaSource(Uri uri) {
+            return new MediaSource(factory.createMediaSource(MediaItem.fromUri(uri)));
+        }
+    }
+
+    private HlsMediaSource() { }
+}
