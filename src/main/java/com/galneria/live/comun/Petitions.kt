@@ -7,6 +7,12 @@ import retrofit2.Retrofit
 
 internal const val BASE_URL = "https://dominio"
 
+/**
+ * The "galneria.base_url" setting (a system property) points the app at another server, such as the
+ * stand-in on this machine; without it BASE_URL is used.
+ */
+internal val baseUrl: String get() = System.getProperty("galneria.base_url") ?: BASE_URL
+
 
 private var start = OkHttpClient()
 
@@ -24,4 +30,4 @@ internal val retrofit = Retrofit.Builder()
     .client(client)
     .addCallAdapterFactory(CoroutineCallAdapterFactory())
     .addConverterFactory(ScalarsConverterFactory.create())
-    .baseUrl(BASE_URL).build()
+    .baseUrl(baseUrl).build()

@@ -1,0 +1,45 @@
+package com.galneria.live.activities
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import com.galneria.live.fragments.FragmentHome
+import com.galneria.live.fragments.FragmentInicio
+import com.galneria.live.modelo.ContentDynamic
+import com.galneria.live.modelo.contentService
+import com.google.gson.Gson
+import com.pm.logs.log.Logger
+import kotlinx.coroutines.launch
+
+/**
+ * The launcher: reads the home content from the backend and shows the home screen with its
+ * sections.
+ */
+class MainActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // After a recreation the fragment manager brings the home screen back by itself.
+        if (savedInstanceState != null) return
+        lifecycleScope.launch {
+            try {
+                val content = Gson().fromJson(contentService.get(HOME), ContentDynamic::class.java)
+                supportFragmentManager.beginTransaction()
+                    .replace(android.R.id.content, FragmentInicio.newInstance(content.secciones, content), FragmentInicio.fargmentTag)
+                    .commit()
+            } catch (e: Exception) {
+                Logger.log(e, "home")
+            }
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        val home = supportFragmentManager.findFragmentByTag(FragmentInicio.fargmentTag) as? FragmentHome
+        if (home?.onBackPressed() != true) super.onBackPressed()
+    }
+
+    companion object {
+        private const val HOME = "home"
+    }
+}

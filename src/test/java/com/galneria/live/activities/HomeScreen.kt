@@ -1,0 +1,50 @@
+package com.galneria.live.activities
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galneria.live.R
+import com.galneria.live.standin.BackendStandIn
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the launcher against the stand-in backend and waits for what the home screen shows. */
+object HomeScreen {
+    /** One stand-in for the whole run: the app's HTTP client keeps the first base URL it reads. */
+    val backend: BackendStandIn by lazy { BackendStandIn.start() }
+
+    fun launch(): MainActivity {
+        backend
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Runs the main looper (frames included) until check holds, for at most 10 seconds. */
+    fun waitFor(activity: MainActivity, what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            val root = activity.window.decorView
+            root.measure(
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
+            )
+            root.layout(0, 0, 1080, 1920)
+            if (check()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("the home screen did not show $what: ${texts(activity.window.decorView)}")
+    }
+
+    fun tabs(activity: MainActivity): RecyclerView = activity.findViewById(R.id.tab_layout)
+
+    /** The texts of the shown views under root, in tree order. */
+    fun texts(root: View): List<String> = when {
+        root.visibility != View.VISIBLE -> emptyList()
+        root is TextView -> listOf(root.text.toString()).filter { it.isNotEmpty() }
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

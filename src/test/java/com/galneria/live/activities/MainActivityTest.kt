@@ -1,0 +1,52 @@
+package com.galneria.live.activities
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager2.widget.ViewPager2
+import com.galneria.live.R
+import com.galneria.live.activities.HomeScreen.backend
+import com.galneria.live.activities.HomeScreen.launch
+import com.galneria.live.activities.HomeScreen.tabs
+import com.galneria.live.activities.HomeScreen.texts
+import com.galneria.live.activities.HomeScreen.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Test
+    fun homeScreenShowsTheSectionsOfTheBackend() {
+        val activity = launch()
+        waitFor(activity, "the programs of its first section") { "Inicio 1" in texts(activity.findViewById(R.id.pager)) }
+        assertEquals(listOf("Inicio", "Noticias", "Deportes", "Novelas", "En vivo"), texts(tabs(activity)))
+        assertTrue(texts(activity.findViewById(R.id.pager)).containsAll(listOf("Inicio 1", "Inicio 4")))
+    }
+
+    @Test
+    fun tabClickMovesThePager() {
+        val activity = launch()
+        waitFor(activity, "its tabs") { tabs(activity).childCount == 5 }
+        tabs(activity).getChildAt(2).performClick()
+        waitFor(activity, "the third section's programs") { "Deportes 1" in texts(activity.findViewById(R.id.pager)) }
+        assertEquals(2, activity.findViewById<ViewPager2>(R.id.pager).currentItem)
+    }
+
+    @Test
+    fun pullToRefreshReloadsTheSection() {
+        val activity = launch()
+        waitFor(activity, "its first section") { "Inicio 1" in texts(activity.findViewById(R.id.pager)) }
+        val loads = backend.requests("/seccion/0")
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)
+        // The listener that a pull calls.
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+            .apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener
+        swipe.isRefreshing = true
+        listener.onRefresh()
+        waitFor(activity, "the reloaded section") { "carga ${loads + 1}" in texts(activity.findViewById(R.id.pager)) }
+        assertEquals(loads + 1, backend.requests("/seccion/0"))
+        assertTrue(!activity.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).isRefreshing)
+    }
+}
