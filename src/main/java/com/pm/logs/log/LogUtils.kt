@@ -8,12 +8,16 @@ import androidx.lifecycle.LifecycleOwner
 fun getblockOrLineChar(blockOrLine: Boolean): String = if (blockOrLine) "\n" else " | "
 
 /**
- * Thrown and caught by the Logger to read its caller from the stack: the first frame outside this
- * package names the header, and complete adds the frames below it.
+ * Thrown and caught by the Logger to read its caller from the stack: the first frame outside the
+ * logging classes names the header, and complete adds the frames below it.
  */
 class InfoException(private val complete: Boolean) : Exception() {
+    private companion object {
+        val LOGGING = listOf(InfoException::class.java, Logger::class.java, LogsCatalog::class.java)
+    }
+
     fun getMessageyPaquete(blockOrLine: Boolean): Pair<String, String>? {
-        val frames = stackTrace.dropWhile { it.className.startsWith(InfoException::class.java.`package`!!.name) }
+        val frames = stackTrace.dropWhile { frame -> LOGGING.any { frame.className == it.name || frame.className.startsWith(it.name + "$") } }
         val caller = frames.firstOrNull() ?: return null
         val header = (if (complete) frames else listOf(caller))
             .joinToString(getblockOrLineChar(blockOrLine)) { "${it.className}.${it.methodName}(${it.fileName}:${it.lineNumber})" }
