@@ -45,11 +45,11 @@ class TvDebounceSeekListener(
      * Live without DVR mode reports the end of the fictitious timeline, so the bar sits at the
      * live edge.
      */
-    override fun getPositionMs(): Long =
+    override val positionMs: Long get() =
         if (player.dvrStateManager.isDvrMode() || isVod) player.msPlayer?.currentPosition ?: 0L
         else player.dvrStateManager.getFictitiousTimelineDuration()
 
-    override fun getDurationMs(): Long =
+    override val durationMs: Long get() =
         if (player.dvrStateManager.isDvrMode() || isVod) {
             val d = player.msPlayer?.duration ?: 0L
             // A non-positive or Long.MAX_VALUE duration is reported as 0.
@@ -59,7 +59,7 @@ class TvDebounceSeekListener(
     /**
      * Seeking is blocked while the next overlay is shown or either player is playing an ad.
      */
-    override fun isSeekAllowed(): Boolean =
+    override val isSeekAllowed: Boolean get() =
         !player.isNextOverlayVisible() &&
             player.msPlayer?.isPlayingAd() != true &&
             player.prerollPlayerForSsai?.isPlayingAd() != true

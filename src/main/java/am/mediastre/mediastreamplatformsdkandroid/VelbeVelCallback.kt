@@ -12,7 +12,7 @@ import org.json.JSONObject
  * have default bodies, so every other method must be implemented.
  */
 interface VelbeVelCallback {
-    fun playerViewReady(msplayerView: PlayerView)
+    fun playerViewReady(msplayerView: PlayerView?)
     fun onFullscreen(enteredForPip: Boolean = false)
     fun offFullscreen()
     fun onPlayerClosed()
@@ -23,11 +23,11 @@ interface VelbeVelCallback {
     fun onBuffering()
     fun onPause()
     fun onReady()
-    fun onEmbedErrors(error: JSONObject)
-    fun onError(error: String)
-    fun onPlaybackErrors(error: JSONObject)
+    fun onEmbedErrors(error: JSONObject?)
+    fun onError(error: String?)
+    fun onPlaybackErrors(error: JSONObject?)
     fun onAdErrorEvent(error: AdError)
-    fun onConfigChange(config: MediastreamMiniPlayerConfig)
+    fun onConfigChange(config: MediastreamMiniPlayerConfig?)
     fun onNewSourceAdded(config: VelbeVelConfig)
     fun onCastAvailable(state: Boolean?)
     fun onCastSessionStarting()
@@ -39,9 +39,9 @@ interface VelbeVelCallback {
     fun onCastSessionResumed()
     fun onCastSessionResumeFailed()
     fun onCastSessionSuspended()
-    fun onLiveAudioCurrentSongChanged(data: JSONObject)
+    fun onLiveAudioCurrentSongChanged(data: JSONObject?)
     fun onAdEvents(type: AdEvent.AdEventType)
-    fun nextEpisodeLoadRequested(nextEpisodeId: String) {}
+    fun nextEpisodeLoadRequested(nextEpisodeId: String?) {}
     fun nextEpisodeIncoming(nextEpisodeId: String) {}
     fun onPrevious()
     fun onNext()

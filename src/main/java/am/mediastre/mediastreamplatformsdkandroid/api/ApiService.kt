@@ -16,6 +16,7 @@ import com.google.gson.GsonBuilder
 
 import java.util.concurrent.TimeUnit
 
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -126,6 +127,19 @@ interface ApiService {
                 .connectTimeout(100, TimeUnit.SECONDS)
                 .readTimeout(100, TimeUnit.SECONDS)
                 .addInterceptor(interceptor)
+                .apply {
+                    // Setting for runs on this machine: with the system property
+                    // "mediastream.server" (e.g. http://127.0.0.1:8080) every request goes to that
+                    // server, keeping its path and query; the hosts in the code stay as they are.
+                    System.getProperty("mediastream.server")?.toHttpUrlOrNull()?.let { server ->
+                        addInterceptor { chain ->
+                            val request = chain.request()
+                            val url = request.url.newBuilder()
+                                .scheme(server.scheme).host(server.host).port(server.port).build()
+                            chain.proceed(request.newBuilder().url(url).build())
+                        }
+                    }
+                }
                 .build()
 
             return Retrofit.Builder()

@@ -1,0 +1,758 @@
+package am.mediastre.mediastreamplatformsdkandroid
+
+import am.mediastre.mediastreamplatformsdkandroid.analytics.konodrac.KonodracAnalyticsManager
+import am.mediastre.mediastreamplatformsdkandroid.api.ApiService
+import am.mediastre.mediastreamplatformsdkandroid.databinding.DaiClickerBinding
+import am.mediastre.mediastreamplatformsdkandroid.databinding.PlayerViewLayoutBinding
+import am.mediastre.mediastreamplatformsdkandroid.databinding.ProgressBarLayoutBinding
+import am.mediastre.mediastreamplatformsdkandroid.model.config.ConfigMain
+import am.mediastre.mediastreamplatformsdkandroid.subtitle.CustomSubtitleParserFactory
+import am.mediastre.mediastreamplatformsdkandroid.utils.Util
+
+import android.app.UiModeManager
+import android.content.Context
+import android.content.res.Configuration
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ProgressBar
+
+import androidx.fragment.app.FragmentManager
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.PlaybackParameters
+import androidx.media3.common.Player
+import androidx.media3.common.Timeline
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.session.MediaController
+import androidx.media3.ui.PlayerView
+
+import java.net.InetAddress
+import java.util.Locale
+import java.util.Timer
+import java.util.concurrent.TimeUnit
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import org.json.JSONObject
+
+/**
+ * The player: reads the media info of a [VelbeVelConfig] (or plays its src), builds the media
+ * item, creates and prepares a media3 ExoPlayer shown in a PlayerView, and reports its events to
+ * every [VelbeVelCallback] added.
+ *
+ * Created by a view over a FrameLayout (msContainer, which receives the player's own PlayerView
+ * unless the config brings a customPlayerView) or by the audio services (isAudioService).
+ */
+class VelbeVel(
+    context: Context,
+    var msConfig: VelbeVelConfig?,
+    private val msContainer: FrameLayout?,
+    msPlayerView: PlayerView?,
+    var msMiniPlayerConfig: MediastreamMiniPlayerConfig? = null,
+    isAudioService: Boolean = false
+) {
+    constructor(
+        context: Context,
+        config: VelbeVelConfig,
+        container: FrameLayout,
+        playerView: PlayerView,
+        fragmentManager: FragmentManager
+    ) : this(context, config, container, playerView, null, false) {
+        this.fragmentManager = fragmentManager
+    }
+
+    val TAG = "VelbeVel"
+    val TAGDEBUG = "MP-Debug"
+    val EMBED_HOST = "mdstrm.com"
+    val PPID = "ppid"
+
+    /** The media info of the current item as the server answered it (read by reflection too). */
+    var mediaInfo: ConfigMain? = null
+    var mediaInfoConfig = MediaInfoConfig()
+    var internalMediaInfoConfig: MediaInfoConfig? = null
+    var currentMediaConfig: VelbeVelConfig? = msConfig
+
+    val msContextWithoutLocale: Context? = context
+    var msContext: Context? = localizedContext(context, msConfig)
+    val playerContext: Context = context
+    var msplayerView: PlayerView? = null
+    private val givenPlayerView = msPlayerView
+    private var fragmentManager: FragmentManager? = null
+
+    @get:JvmName("getExoPlayer")
+    @set:JvmName("setExoPlayer")
+    var msPlayer: ExoPlayer? = null
+    var prerollPlayerForSsai: ExoPlayer? = null
+    private var controller: MediaController? = null
+    private var trackSelector: DefaultTrackSelector? = null
+    var msMediaItem: MediaItem? = null
+    val msCallbacks = ArrayList<VelbeVelCallback?>()
+
+    var pendigEmbedError: JSONObject? = null
+    var pendingError: String? = null
+
+    var playerCurrentTime: Long = 0L
+    var fixedCurrentTime: Long = 0L
+    var previousCurrentTime: Long = 0L
+    val period = Timeline.Period()
+    var resolution: String = ""
+    var screenResolution: String = ""
+    var bitrate: Long = 0L
+    var bandwidth: Long = 0L
+    var pbId: String? = null
+    var sId: String? = null
+    var uId: String? = null
+    var isBuffering = false
+    var bufferingInit: Long = 0L
+    var mediaTitle: String = ""
+    var lastFetchedSongCode: String? = null
+
+    val dvrStateManager = DvrStateManager()
+    val timelineUIHelper = TimelineUIHelper()
+    val nextEpisodeUI = NextEpisodeUI()
+    var konodracAnalytics: KonodracAnalyticsManager? = null
+    var daiController: MediastreamDAIController? = null
+
+    var hideControllerJob: Job? = null
+    private var metadataJob: Job? = null
+    val mainHandler = Handler(Looper.getMainLooper())
+    val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    var isFromSyncService: Boolean = isAudioService
+
+    private var progressBar: ProgressBar? = null
+    private var daiClickerView: View? = null
+    private var positionTimer: Timer? = null
+    private var listener: Player.Listener? = null
+
+    init {
+        finishSetup(true)
+    }
+
+    // ---- setup ----
+
+    /**
+     * Starts (or, after a retry or reload, restarts) playback of [config]: shows the progress
+     * bar and prepares the player for it in a coroutine.
+     */
+    fun setup(config: VelbeVelConfig, restart: Boolean) {
+        msConfig = config
+        currentMediaConfig = config
+        msContext = localizedContext(playerContext, config)
+        if (restart) {
+            msPlayer?.stop()
+            msPlayer?.clearMediaItems()
+            pendingError = null
+            pendigEmbedError = null
+        }
+        setProgressBarVisibility(true)
+        if (msPlayer == null) initExoplayer()
+        coroutineScope.launch { checkAndPreparePlayer(config) }
+    }
+
+    /** Fetches the media info of [config], then prepares the player; failures reach onError. */
+    internal suspend fun checkAndPreparePlayer(config: VelbeVelConfig) {
+        try {
+            config.fetchDeviceIdsAsync(playerContext)
+            withContext(Dispatchers.IO) { DeviceIdsCacheWait(config).run() }
+            mediaInfoConfig = getMediaInfo(config)
+            ProgressBarHider(this).run()
+            PlayerPreparation(this, config).run(coroutineScope)
+        } catch (e: Exception) {
+            Log.e(TAG, "checkAndPreparePlayer: ${e.message}", e)
+            reportConfigError(e)
+        }
+    }
+
+    /** Creates the ExoPlayer (and the PlayerView that shows it when there is none yet). */
+    internal fun initExoplayer() {
+        val context = playerContext
+        trackSelector = DefaultTrackSelector(context)
+        msPlayer = ExoPlayer.Builder(context)
+            .setTrackSelector(trackSelector!!)
+            .setMediaSourceFactory(
+                DefaultMediaSourceFactory(context)
+                    .setSubtitleParserFactory(CustomSubtitleParserFactory())
+            )
+            .build()
+        setupPlayerView()
+        msplayerView?.player = msPlayer
+    }
+
+    private fun setupPlayerView() {
+        if (msplayerView != null) return
+        val config = msConfig
+        msplayerView = config?.customPlayerView
+            ?: msContainer?.let { container ->
+                PlayerViewLayoutBinding.inflate(
+                    android.view.LayoutInflater.from(container.context), container, true
+                ).root
+            }
+            ?: givenPlayerView
+        msplayerView?.useController = config?.showControls ?: true
+        if (config?.initialHideController == true) msplayerView?.hideController()
+        msContainer?.let { container ->
+            progressBar = ProgressBarLayoutBinding.inflate(
+                android.view.LayoutInflater.from(container.context)
+            ).progressBarView.also {
+                container.addView(
+                    it,
+                    FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.WRAP_CONTENT,
+                        FrameLayout.LayoutParams.WRAP_CONTENT,
+                        Gravity.CENTER
+                    )
+                )
+            }
+        }
+        msCallbacks.forEach { it?.playerViewReady(msplayerView) }
+    }
+
+    internal fun setProgressBarVisibility(visible: Boolean) {
+        runOnUiThread { progressBar?.visibility = if (visible) View.VISIBLE else View.GONE }
+    }
+
+    // ---- media info ----
+
+    /**
+     * Reads the media info of [config] from the server ({environment}/{type}/{id}.json), or takes
+     * the config's src as it is. Never throws: a failure is put in the result's error fields.
+     */
+    suspend fun getMediaInfo(config: VelbeVelConfig): MediaInfoConfig {
+        val result = MediaInfoConfig()
+        config.src?.takeIf { it.isNotEmpty() }?.let { src ->
+            result.url = src
+            result.title = config.notificationSongName
+            return result
+        }
+        try {
+            val base = config.environment.url
+            val query = mutableListOf<String>()
+            config.accessToken?.let { query += "access_token=$it" }
+            config.playerId?.let { query += "player=$it" }
+            config.customerID?.let { query += "customer=$it" }
+            if (config.dvr) {
+                query += "dvr=true"
+                config.dvrStart?.let { query += "start=$it" }
+                config.dvrEnd?.let { query += "end=$it" }
+                if (config.windowDvr > 0) query += "window=${config.windowDvr}"
+            }
+            val url = "$base/${config.type}/${config.id}.json" +
+                if (query.isEmpty()) "" else query.joinToString("&", "?")
+            val headers = HashMap<String, String>()
+            config.referer?.let { headers["Referer"] = it }
+            val response = withContext(Dispatchers.IO) {
+                ApiService(base).getMediaInfo(url, headers)
+            }
+            if (response.isSuccessful && response.body() != null) {
+                val info = response.body()!!
+                mediaInfo = info
+                pbId = info.MDSTRMPID
+                sId = info.MDSTRMSID
+                uId = info.MDSTRMUID
+                result.title = info.title
+                mediaTitle = info.title ?: ""
+                result.hostname = base
+                result.url = info.srcList[config.videoFormat.formatName]
+                    ?: info.srcList[config.playlistVideoFormat?.formatName]
+                    ?: info.srcList.values.firstOrNull()
+                result.adUrl = config.adURL
+                result.showTitle = config.showTitle != VelbeVelConfig.FlagStatus.DISABLE &&
+                    (info.show_title || config.showTitle == VelbeVelConfig.FlagStatus.ENABLE)
+                result.subtitlesTracks = info.subtitles?.map { it.file to it.language }
+                info.ad_insertion_google?.takeIf { it.enabled }?.let { dai ->
+                    result.google_dai_assetKey = dai.asset_key
+                    result.google_dai_assetKey_dash = dai.asset_key_dash
+                    result.video_id = dai.video_id
+                    result.source_id = dai.source_id
+                }
+            } else {
+                val body = withContext(Dispatchers.IO) { response.errorBody()?.string() }
+                val json = try { body?.let { JSONObject(it) } } catch (e: Exception) { null }
+                result.embedErrors = json ?: JSONObject().put("status", response.code())
+                result.errorMessage = json?.optString("message")?.takeIf { it.isNotEmpty() }
+                    ?: msContext?.getString(R.string.error_processing_request)
+                    ?: "There was an error processing your request"
+            }
+        } catch (e: Exception) {
+            result.error = e
+        }
+        return result
+    }
+
+    /** The DAI stream of the media info's asset key, played in place of its url when it resolves. */
+    internal suspend fun resolveGoogleDaiFromMediaInfoConfig(info: MediaInfoConfig, config: VelbeVelConfig) {
+        val dash = config.videoFormat == VelbeVelConfig.AudioVideoFormat.DASH && info.google_dai_assetKey_dash != null
+        val assetKey = (if (dash) info.google_dai_assetKey_dash else info.google_dai_assetKey) ?: return
+        config.ensureDAITagParamsFallback("android")
+        val params = config.adTagParametersForDAI.entries.joinToString("&") { "${it.key}=${Uri.encode(it.value)}" }
+        val url = "https://dai.google.com/linear/v1/${if (dash) "dash" else "hls"}/event/$assetKey/stream" +
+            if (params.isEmpty()) "" else "?$params"
+        val (ok, dai, message) = getDaiConfig(url)
+        if (!ok || dai?.stream_manifest == null) {
+            // Falls back to the media's own url.
+            Log.w(TAGDEBUG, "DAI stream request failed ($message); playing the content url")
+            return
+        }
+        val daiConfig = MediastreamDAIConfig(
+            config.id, assetKey, dai.stream_id, dai.stream_manifest, dai.polling_frequency ?: 10,
+            if (config.environment == VelbeVelConfig.Environment.DEV) MediastreamDAIConfig.Environment.DEV
+            else MediastreamDAIConfig.Environment.PRODUCTION
+        )
+        daiController = MediastreamDAIController(daiConfig).also {
+            it.setVelbeVel(this)
+            info.url = it.getFixedUrl("")
+            it.startPoller()
+        }
+    }
+
+    internal fun addVideoUrl(url: String) {
+        Util.setFinalPlayableVideoUrl(url)
+    }
+
+    /**
+     * The media item of [info]: its url, the config's id, the title and artwork for the
+     * notification, and the subtitle tracks. Null when there is no url.
+     */
+    fun CreateMediaItem(config: VelbeVelConfig, info: MediaInfoConfig?, isAudioService: Boolean = false): MediaItem? {
+        val url = info?.url ?: return null
+        val metadata = MediaMetadata.Builder()
+            .setTitle(info.title ?: config.notificationSongName)
+            .setArtist(if (isAudioService) msMiniPlayerConfig?.description ?: config.notificationDescription else null)
+            .setAlbumTitle(config.notificationAlbumName)
+            .setArtworkUri(Uri.parse(mediaInfo?.poster ?: config.notificationImageUrl))
+            .build()
+        val subtitles = info.subtitlesTracks.orEmpty().map { (file, language) ->
+            MediaItem.SubtitleConfiguration.Builder(Uri.parse(file))
+                .setMimeType(
+                    if (file.substringAfterLast('.').lowercase() in listOf("ass", "ssa")) MimeTypes.TEXT_SSA
+                    else MimeTypes.TEXT_VTT
+                )
+                .setLanguage(language)
+                .build()
+        }
+        return MediaItem.Builder()
+            .setUri(url)
+            .setMediaId(config.id ?: url)
+            .setMediaMetadata(metadata)
+            .setSubtitleConfigurations(subtitles)
+            .build()
+    }
+
+    internal fun setAudioManager(config: VelbeVelConfig) {
+        val attributes = AudioAttributes.Builder()
+            .setUsage(C.USAGE_MEDIA)
+            .setContentType(
+                if (config.playerType == VelbeVelConfig.PlayerType.AUDIO) C.AUDIO_CONTENT_TYPE_MUSIC
+                else C.AUDIO_CONTENT_TYPE_MOVIE
+            )
+            .build()
+        msPlayer?.setAudioAttributes(attributes, true)
+    }
+
+    /** Hands the media item to the player and starts it (autoplay), at startAt and volume. */
+    internal fun preparePlayer(config: VelbeVelConfig) {
+        val player = msPlayer ?: return
+        val item = msMediaItem ?: return
+        setupPlayerView()
+        msplayerView?.player = player
+        playerListener(config)
+        player.repeatMode = if (config.loop) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
+        config.volume?.let { player.volume = it }
+        if (config.startAt > 0) player.setMediaItem(item, config.startAt * 1000L)
+        else player.setMediaItem(item)
+        player.playWhenReady = config.autoplay
+        player.prepare()
+        startPositionTask()
+        if (config.type == VelbeVelConfig.VideoTypes.LIVE &&
+            config.playerType == VelbeVelConfig.PlayerType.AUDIO &&
+            config.tryToGetMetadataFromLiveWhenAudio
+        ) updateMetadataFromAPI()
+        msCallbacks.forEach { it?.onNewSourceAdded(config) }
+    }
+
+    /** Starts the overlay of the config's "itg" over the player. */
+    internal fun initializeITG() {
+        val itg = mediaInfo?.itg ?: return
+        if (!itg.enabled || itg.accountId.isNullOrEmpty()) return
+        // The overlay view (ITGOverlayView) joins here once the overlay part is built.
+        Log.w(TAGDEBUG, "initializeITG: account=${itg.accountId} channel=${itg.channel}")
+    }
+
+    /** Listens to the player and reports its state, play/pause, end and errors to the callbacks. */
+    fun playerListener(config: VelbeVelConfig) {
+        listener?.let { msPlayer?.removeListener(it) }
+        val newListener = object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                when (playbackState) {
+                    Player.STATE_BUFFERING -> {
+                        isBuffering = true
+                        bufferingInit = System.currentTimeMillis()
+                        msCallbacks.forEach { it?.onBuffering() }
+                    }
+                    Player.STATE_READY -> {
+                        isBuffering = false
+                        hideProgressBar()
+                        msCallbacks.forEach { it?.onReady() }
+                    }
+                    Player.STATE_ENDED -> {
+                        msCallbacks.forEach { it?.onEnd() }
+                        if (config.loadNextAutomatically) handleNextButtonClick()
+                    }
+                    else -> {}
+                }
+            }
+
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                val position = (msPlayer?.currentPosition ?: 0L) / 1000.0
+                if (isPlaying) {
+                    konodracAnalytics?.notifyPlay(position)
+                    msCallbacks.forEach { it?.onPlay() }
+                } else if (msPlayer?.playbackState == Player.STATE_READY) {
+                    konodracAnalytics?.notifyPause(position)
+                    msCallbacks.forEach { it?.onPause() }
+                }
+            }
+
+            override fun onPlayerError(error: PlaybackException) {
+                Log.e(TAG, "onPlayerError: ${error.errorCodeName}", error)
+                val json = JSONObject()
+                    .put("code", error.errorCode)
+                    .put("name", error.errorCodeName)
+                    .put("message", error.message)
+                msCallbacks.forEach {
+                    it?.onPlaybackErrors(json)
+                    it?.onError(error.message)
+                }
+                if (config.tryToReconnectOnPlaybackError) {
+                    msPlayer?.prepare()
+                }
+            }
+        }
+        listener = newListener
+        msPlayer?.addListener(newListener)
+    }
+
+    private fun startPositionTask() {
+        positionTimer?.cancel()
+        positionTimer = Timer().also {
+            it.schedule(PeriodicPositionTask(this, GetCurrentTimeTask()), 0L, 1000L)
+        }
+    }
+
+    // ---- now playing (live audio) ----
+
+    /** Polls the now-playing song of a live audio every 10 s while the player lives. */
+    fun updateMetadataFromAPI() {
+        metadataJob?.cancel()
+        metadataJob = coroutineScope.launch(
+            VelbeVelExceptionHandler(CoroutineExceptionHandler, this)
+        ) {
+            while (isActive) {
+                runMetadataUpdate()
+                delay(10_000L)
+            }
+        }
+    }
+
+    internal suspend fun retrieveCurrentSongAPI(url: String): Triple<Boolean, String?, String?> =
+        withContext(Dispatchers.IO + RetrieveCurrentSongExceptionHandler(CoroutineExceptionHandler, this)) {
+            requestCurrentSong(url)
+        }
+
+    // ---- controls ----
+
+    fun addPlayerCallback(callback: VelbeVelCallback?) {
+        msCallbacks.add(callback)
+        msplayerView?.let { callback?.playerViewReady(it) }
+    }
+
+    fun getMsPlayer(): ExoPlayer? = msPlayer
+
+    fun play() {
+        msPlayer?.play()
+    }
+
+    fun pause() {
+        msPlayer?.pause()
+    }
+
+    fun isPlaying(): Boolean = msPlayer?.isPlaying ?: false
+
+    fun getDuration(): Long = msPlayer?.duration?.takeIf { it != C.TIME_UNSET } ?: 0L
+
+    val currentPosition: Long
+        get() = msPlayer?.currentPosition ?: 0L
+
+    fun seekTo(position: Long) {
+        msPlayer?.seekTo(position)
+    }
+
+    fun changeSpeed(speed: Float) {
+        msPlayer?.playbackParameters = PlaybackParameters(speed)
+    }
+
+    fun enterFullscreen() {
+        msConfig?.onFullscreenOnClick?.accept(this)
+        msCallbacks.forEach { it?.onFullscreen(false) }
+    }
+
+    fun exitFullscreen() {
+        msConfig?.onFullscreenOffClick?.accept(this)
+        msCallbacks.forEach { it?.offFullscreen() }
+    }
+
+    /** The track and speed settings: the TV dialog on a television, the track dialog elsewhere. */
+    fun showSettingsMenu() {
+        val player = msPlayer ?: return
+        val manager = fragmentManager ?: return
+        val uiMode = playerContext.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
+        if (uiMode?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION) {
+            TVSettingsDialog.newInstance(player, trackSelector, msConfig, {}, msContext)
+                .show(manager, "TVSettingsDialog")
+        } else if (TrackSelectionDialog.willHaveContent(player)) {
+            TrackSelectionDialog().createForPlayer(player) {}
+                .show(manager, "TrackSelectionDialog")
+        }
+    }
+
+    /** Releases the player and everything it started; the instance cannot play again. */
+    fun releasePlayer() {
+        positionTimer?.cancel()
+        positionTimer = null
+        metadataJob?.cancel()
+        hideControllerJob?.cancel()
+        releaseServerSideAdsLoader()
+        releaseAdsLoader()
+        listener?.let { msPlayer?.removeListener(it) }
+        msplayerView?.player = null
+        msPlayer?.release()
+        msPlayer = null
+        msCallbacks.forEach { it?.onPlayerClosed() }
+        coroutineScope.cancel()
+    }
+
+    /** Plays [config] in this player, keeping the persistent settings of the current config. */
+    fun reloadPlayer(config: VelbeVelConfig) {
+        releaseServerSideAdsLoader()
+        releaseAdsLoader()
+        setup(config.mergePersistentFrom(msConfig), true)
+        msCallbacks.forEach { it?.onPlayerReload() }
+    }
+
+    fun updateMsConfig(config: VelbeVelConfig) {
+        msConfig = config
+        currentMediaConfig = config
+    }
+
+    /** The config of the episode that follows; its id is loaded when the current one ends. */
+    fun updateNextEpisode(config: VelbeVelConfig) {
+        msConfig?.nextEpisodeId = config.id
+        msConfig?.nextEpisodeTime = config.nextEpisodeTime
+        config.id?.let { id -> msCallbacks.forEach { it?.nextEpisodeIncoming(id) } }
+    }
+
+    /** Attaches a media controller (audio service) to the player view in place of the player. */
+    fun setPlayer(controller: MediaController, isCarConnected: Boolean) {
+        this.controller = controller
+        if (!isCarConnected) msplayerView?.player = controller
+    }
+
+    fun next() {
+        msCallbacks.forEach { it?.onNext() }
+    }
+
+    fun previous() {
+        msCallbacks.forEach { it?.onPrevious() }
+    }
+
+    /** Loads the next episode: the config's nextEpisodeId, else the media info's next. */
+    fun handleNextButtonClick() {
+        val nextId = msConfig?.nextEpisodeId ?: mediaInfo?.next
+        if (nextId.isNullOrEmpty() || nextId == "null") return
+        msCallbacks.forEach { it?.nextEpisodeLoadRequested(nextId) }
+        reloadPlayer(msConfig!!.copy().apply { id = nextId; nextEpisodeId = null })
+    }
+
+    fun playPrev() {
+        val prevId = mediaInfo?.prev
+        if (prevId.isNullOrEmpty() || prevId == "null") return
+        reloadPlayer(msConfig!!.copy().apply { id = prevId; nextEpisodeId = null })
+    }
+
+    fun dismissButton() {
+        msCallbacks.forEach { it?.onDismissButton() }
+    }
+
+    // ---- helpers used by the player's pieces ----
+
+    internal fun runOnUiThread(action: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) action() else mainHandler.post(action)
+    }
+
+    internal fun setupMessageLayoutDismissButton(messageLayout: View) {
+        messageLayout.findViewById<ImageButton>(R.id.message_dismiss_button)?.apply {
+            visibility = if (msConfig?.showDismissButton == true) View.VISIBLE else View.GONE
+            setOnClickListener { dismissButton() }
+        }
+    }
+
+    /** False when [host] resolves to this machine or nowhere routable, as ad blockers make it. */
+    internal suspend fun adBlockCheck(context: Context, host: String): Boolean =
+        withContext(Dispatchers.IO) {
+            try {
+                val address = InetAddress.getByName(host)
+                !address.isLoopbackAddress && !address.isAnyLocalAddress
+            } catch (e: Exception) {
+                true
+            }
+        }
+
+    internal fun releaseServerSideAdsLoader() {
+        daiController?.stopPollerPing()
+        daiController?.stopVerifyMediaPing()
+        daiController?.cancelServiceScope()
+        daiController = null
+        prerollPlayerForSsai?.release()
+        prerollPlayerForSsai = null
+    }
+
+    internal fun releaseAdsLoader() {
+        showDaiClickerView(false)
+    }
+
+    internal fun showDaiClickerView(show: Boolean) {
+        runOnUiThread {
+            val view = msplayerView ?: return@runOnUiThread
+            if (show && daiClickerView == null) {
+                daiClickerView = DaiClickerBinding.inflate(
+                    android.view.LayoutInflater.from(view.context), view, true
+                ).root
+            }
+            daiClickerView?.visibility = if (show) View.VISIBLE else View.GONE
+        }
+    }
+
+    internal fun isNextOverlayVisible(): Boolean = nextEpisodeUI.overlay?.visibility == View.VISIBLE
+
+    /** Shows the next-episode overlay once the position passes the config's nextEpisodeTime. */
+    internal fun checkNextEpisodePosition(positionMs: Long) {
+        val overlay = nextEpisodeUI.overlay ?: return
+        val time = msConfig?.nextEpisodeTime ?: mediaInfo?.nextEpisodeTime ?: return
+        overlay.visibility = if (positionMs / 1000 >= time) View.VISIBLE else View.GONE
+    }
+
+    internal fun formatTvSeekTime(positionMs: Long): String {
+        val total = TimeUnit.MILLISECONDS.toSeconds(positionMs.coerceAtLeast(0L))
+        val h = total / 3600
+        val m = (total % 3600) / 60
+        val s = total % 60
+        return if (h > 0) String.format(Locale.US, "%d:%02d:%02d", h, m, s)
+        else String.format(Locale.US, "%02d:%02d", m, s)
+    }
+
+    /** Switches a live stream to DVR, [behindLiveSec] seconds behind the live edge. */
+    internal fun enableDvrMode(behindLiveSec: Long) {
+        dvrStateManager.dvrMode = true
+        konodracAnalytics?.notifyDVRModeChanged(true)
+        msPlayer?.let { player ->
+            val duration = player.duration
+            if (duration != C.TIME_UNSET) {
+                player.seekTo((duration - behindLiveSec * 1000L).coerceAtLeast(0L))
+            }
+        }
+    }
+
+    internal fun restartControllerAutoHideIfPaused() {
+        hideControllerJob?.cancel()
+        if (msPlayer?.isPlaying == true) return
+        hideControllerJob = coroutineScope.launch {
+            delay(msplayerView?.controllerShowTimeoutMs?.toLong() ?: 5000L)
+            msplayerView?.hideController()
+        }
+    }
+
+    private fun localizedContext(context: Context, config: VelbeVelConfig?): Context {
+        val language = config?.language ?: return context
+        val configuration = Configuration(context.resources.configuration)
+        configuration.setLocale(Locale(language.code))
+        return context.createConfigurationContext(configuration)
+    }
+
+    // ---- nested types ----
+
+    /** What the media info fetch found for one item (url, title, ads, errors...). */
+    class MediaInfoConfig {
+        var title: String? = null
+        var url: String? = null
+        var hostname: String? = null
+        var adUrl: String? = null
+        var errorMessage: String? = null
+        var embedErrors: JSONObject? = null
+        var showTitle: Boolean = false
+        var subtitlesTracks: List<Pair<String, String>>? = null
+        var error: Exception? = null
+        var google_dai_assetKey: String? = null
+        var google_dai_assetKey_dash: String? = null
+        var video_id: String? = null
+        var source_id: String? = null
+    }
+
+    /** State the periodic position task keeps between its runs. */
+    class GetCurrentTimeTask {
+        var lastLoggedSecond: Long = -1L
+        var lastNegativePositionTime: Long = 0L
+        var negativePositionRecoveryAttempted: Boolean = false
+    }
+
+    /** Live timeline: DVR mode, and the fictitious timeline shown while not in it. */
+    inner class DvrStateManager {
+        var dvrMode = false
+
+        fun isDvrMode(): Boolean = dvrMode
+
+        fun getFictitiousTimelineDuration(): Long {
+            val window = msConfig?.windowDvr ?: 0
+            return if (window > 0) window * 1000L else msPlayer?.duration?.takeIf { it > 0 } ?: 0L
+        }
+    }
+
+    inner class TimelineUIHelper {
+        private var tvDebounceActive = false
+
+        fun setTvDebounceActive(active: Boolean) {
+            tvDebounceActive = active
+        }
+    }
+
+    class NextEpisodeUI {
+        var overlay: View? = null
+    }
+
+    enum class StaticUrl(val url: String) {
+        DEV(VelbeVelConfig.Environment.DEV.url),
+        PRODUCTION(VelbeVelConfig.Environment.PRODUCTION.url);
+
+        override fun toString(): String = url
+    }
+}

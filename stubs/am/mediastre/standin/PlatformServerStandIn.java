@@ -1,0 +1,164 @@
+package am.mediastre.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * STAND-IN for the media platform's servers that the player reads (media info, now-playing song,
+ * metrics, DAI stream requests), which can't be had here. It listens on 127.0.0.1 only, on a free
+ * port; a run points the player at it with the system property "mediastream.server" (see
+ * {@link #start()}), so the hosts in the code stay as they are.
+ *
+ * It answers from what the run puts in it: {@link #addAudio} writes a short silent MP3 (made
+ * here) and serves it with its media info at /{type}/{id}.json; unknown ids get 404
+ * with a JSON message. Posted metrics are kept in {@link #received}.
+ */
+public final class PlatformServerStandIn {
+
+    private final HttpServer server;
+    private final Map<String, JSONObject> mediaInfo = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> media = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> currentSong = new ConcurrentHashMap<>();
+    /** Paths of the requests received, in order. */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+
+    private PlatformServerStandIn(HttpServer server) {
+        this.server = server;
+    }
+
+    /** Starts on a free loopback port and sets the "mediastream.server" property to it. */
+    public static PlatformServerStandIn start() throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        PlatformServerStandIn standIn = new PlatformServerStandIn(http);
+        http.createContext("/", standIn::handle);
+        http.start();
+        System.setProperty("mediastream.server", standIn.baseUrl());
+        return standIn;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        System.clearProperty("mediastream.server");
+        server.stop(0);
+    }
+
+    /**
+     * Serves a silent MP3 of the given length as media {@code id} of {@code type}
+     * ("video", "live-stream", "episode"), under every src key the player may ask for.
+     */
+    public void addAudio(String type, String id, String title, int seconds) {
+        String file = "/media/" + id + ".mp3";
+        media.put(file, mp3Silence(seconds));
+        try {
+            JSONObject src = new JSONObject();
+            for (String key : new String[] {"hls", "mpd", "mp4", "mp3", "icecast"}) {
+                src.put(key, baseUrl() + file);
+            }
+            mediaInfo.put("/" + type + "/" + id + ".json", new JSONObject()
+                    .put("title", title)
+                    .put("MDSTRMPID", "pb-" + id)
+                    .put("MDSTRMSID", "s-" + id)
+                    .put("MDSTRMUID", "u-" + id)
+                    .put("src", src));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The now-playing song of a live media, served at /events/currentSong/{id}.json. */
+    public void setCurrentSong(String id, JSONObject song) {
+        currentSong.put("/events/currentSong/" + id + ".json", song);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        received.add(exchange.getRequestMethod() + " " + path);
+        try {
+            JSONObject info = mediaInfo.get(path);
+            JSONObject song = currentSong.get(path);
+            byte[] bytes = media.get(path);
+            if (info != null) {
+                send(exchange, 200, "application/json", info.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (song != null) {
+                send(exchange, 200, "application/json", song.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (bytes != null) {
+                sendMedia(exchange, bytes);
+            } else if ("POST".equals(exchange.getRequestMethod())) {
+                exchange.getRequestBody().readAllBytes();
+                send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 404, "application/json",
+                        "{\"message\":\"Not found\"}".getBytes(StandardCharsets.UTF_8));
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Serves media whole, or the part that a "Range: bytes=a-b" header asks for. */
+    private static void sendMedia(HttpExchange exchange, byte[] bytes) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (range == null || !range.startsWith("bytes=")) {
+            send(exchange, 200, "audio/mpeg", bytes);
+            return;
+        }
+        String[] parts = range.substring(6).split("-", -1);
+        int start = Integer.parseInt(parts[0]);
+        int end = parts.length > 1 && !parts[1].isEmpty()
+                ? Math.min(Integer.parseInt(parts[1]), bytes.length - 1) : bytes.length - 1;
+        if (start >= bytes.length) {
+            send(exchange, 416, "audio/mpeg", new byte[0]);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
+        byte[] part = new byte[end - start + 1];
+        System.arraycopy(bytes, start, part, 0, part.length);
+        send(exchange, 206, "audio/mpeg", part);
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    /**
+     * Silent MPEG-1 Layer III audio: 128 kbit/s, 44.1 kHz mono frames (1152 samples each) whose
+     * header is followed by an all-zero body, which decodes to silence.
+     */
+    static byte[] mp3Silence(int seconds) {
+        int frameSize = 144 * 128000 / 44100;
+        int frames = (int) Math.ceil(seconds * 44100.0 / 1152);
+        byte[] out = new byte[frames * frameSize];
+        for (int i = 0; i < frames; i++) {
+            int at = i * frameSize;
+            out[at] = (byte) 0xFF;
+            out[at + 1] = (byte) 0xFB;
+            out[at + 2] = (byte) 0x90;
+            out[at + 3] = (byte) 0xC4;
+        }
+        return out;
+    }
+}
