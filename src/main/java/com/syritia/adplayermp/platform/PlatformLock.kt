@@ -12,6 +12,8 @@ class PlatformLock {
 
     inline fun <T> lock(block: () -> T): T = lock.withLock(block)
 
+    inline fun <T> withLock(block: () -> T): T = lock.withLock(block)
+
     fun lock() = lock.lock()
 
     fun unlock() = lock.unlock()

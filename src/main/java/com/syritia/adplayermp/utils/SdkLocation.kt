@@ -1,9 +1,9 @@
 package com.syritia.adplayermp.utils
 
 /**
- * The constructor is private, so values can only be built inside this class.
+ * The constructor is internal: values are built inside the SDK only.
  */
-data class SdkLocation private constructor(
+data class SdkLocation internal constructor(
     val latitude : Latitude,
     val longitude: Longitude,
     val accuracyMeters : Float,

@@ -6,7 +6,16 @@ value class SessionId(val value: String) {
 }
 
 @JvmInline
-value class Latitude(val value: Double)
+value class InstallationId(val value: String) {
+    override fun toString(): String = value
+}
 
 @JvmInline
-value class Longitude(val value: Double)
+value class Latitude(val value: Double) {
+    override fun toString(): String = value.toString()
+}
+
+@JvmInline
+value class Longitude(val value: Double) {
+    override fun toString(): String = value.toString()
+}

@@ -33,14 +33,14 @@ class PlaylistDataProviderImpl : PlaylistDataProvider {
     }
 
     companion object {
-        private const val JSON_KEY_PLAYLIST = "playlist"
-        private const val JSON_KEY_ID = "id"
+        internal const val JSON_KEY_PLAYLIST = "playlist"
+        internal const val JSON_KEY_ID = "id"
         /**
          * The title is read from the "name" field, not "title".
          */
-        private const val JSON_KEY_TITLE = "name"
-        private const val JSON_KEY_DESCRIPTION = "description"
-        private const val JSON_KEY_THUMBNAIL = "thumbnail"
+        internal const val JSON_KEY_TITLE = "name"
+        internal const val JSON_KEY_DESCRIPTION = "description"
+        internal const val JSON_KEY_THUMBNAIL = "thumbnail"
     }
 
     override suspend fun getPlaylistData(
