@@ -56,7 +56,7 @@ internal class SessionManagerImpl : SessionManager {
     override var gaid: String? = null
         private set
 
-    override var defaultPublisherId: String? = null
+    override var defaultPublisherId: com.syritia.adplayermp.PublisherId? = null
 
     override fun startSession() {
         debugBridge.installationId = installationId

@@ -150,6 +150,7 @@ internal class NetworkProvider private constructor() : DiProvidableClass {
                     conn.readTimeout = sdkConfigProvider.config.value.networkReadTimeoutMilli.toInt()
 
                     request.body?.let { body ->
+                        conn.doOutput = true
                         val outputStream: OutputStream = conn.outputStream
                         OutputStreamWriter(outputStream, "UTF-8").use { outputStreamWriter ->
                             outputStreamWriter.write(body)

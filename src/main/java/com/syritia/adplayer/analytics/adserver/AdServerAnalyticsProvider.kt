@@ -86,7 +86,7 @@ internal class AdServerAnalyticsProvider(
             log(TAG, "failed to parse analytics URL: ${e.message}")
             controlAnalyticsProvider?.onAnalyticsEvent(
                 AnalyticsEvent.Error(
-                    type = "failedToCreateTrackingUrl",
+                    errorId = "failedToCreateTrackingUrl",
                     description = e.message,
                     data = mapOf("url" to sdkConfigProvider.config.value.adServerTrackingUrl)
                 )
@@ -227,7 +227,7 @@ internal class AdServerAnalyticsProvider(
 
                 if (eventUrl == null) {
                     if (noDefaultPublisher) {
-                        controlAnalyticsProvider?.onAnalyticsEvent(AnalyticsEvent.Error(type = "adServerAnalyticsNoDefaultPublisher"))
+                        controlAnalyticsProvider?.onAnalyticsEvent(AnalyticsEvent.Error(errorId = "adServerAnalyticsNoDefaultPublisher"))
                         didReportNoDefaultPublisherError = true
                     }
                 } else {
@@ -350,7 +350,7 @@ internal class AdServerAnalyticsProvider(
             } ?: kotlin.run {
                 // Reported only once, however many events arrive while the builder is missing.
                 if (!didReportNoUrlBuilder) {
-                    controlAnalyticsProvider?.onAnalyticsEvent(AnalyticsEvent.Error(type = "noAdServerAnalyticsUrlBuilder"))
+                    controlAnalyticsProvider?.onAnalyticsEvent(AnalyticsEvent.Error(errorId = "noAdServerAnalyticsUrlBuilder"))
                     didReportNoUrlBuilder = true
                 }
             }
@@ -362,7 +362,7 @@ internal class AdServerAnalyticsProvider(
 
                 controlAnalyticsProvider?.onAnalyticsEvent(
                     AnalyticsEvent.Error(
-                        type = "failedToCreateTrackingUrl",
+                        errorId = "failedToCreateTrackingUrl",
                         description = e.message,
                         data = mapOf("url" to sdkConfigProvider.config.value.adServerTrackingUrl)
                     )

@@ -1,0 +1,32 @@
+package com.syritia.adplayer.debug
+
+import com.syritia.adplayermp.debug.DebugBridge
+import com.syritia.adplayermp.di.di
+import com.syritia.adplayermp.di.lock
+import com.syritia.adplayermp.platform.log
+import com.syritia.adplayermp.utils.InstallationId
+import com.syritia.adplayermp.utils.SessionId
+
+internal fun initDebugBridge() {
+    lock.lock { di.registerSingleton(DebugBridge::class, null) { DebugBridgeImpl() } }
+}
+
+/**
+ * Writes what it is told to the SDK's log.
+ */
+private class DebugBridgeImpl : DebugBridge {
+    override var installationId: InstallationId? = null
+        set(value) {
+            field = value
+            log("DebugBridge", "installationId = $value")
+        }
+    override var sessionId: SessionId? = null
+        set(value) {
+            field = value
+            log("DebugBridge", "sessionId = $value")
+        }
+
+    override fun onNewConfig(config: String) {
+        log("DebugBridge", "config = $config")
+    }
+}

@@ -1,0 +1,15 @@
+package com.syritia.adplayermp.debug
+
+import com.syritia.adplayermp.di.DiProvidable
+import com.syritia.adplayermp.utils.InstallationId
+import com.syritia.adplayermp.utils.SessionId
+
+/**
+ * What the SDK shows to a debugging developer: its ids and its config.
+ */
+interface DebugBridge : DiProvidable {
+    var installationId: InstallationId?
+    var sessionId: SessionId?
+
+    fun onNewConfig(config: String)
+}

@@ -1,0 +1,141 @@
+// Stand-in for the ad player's servers (SDK config, ad-server tracking, analytics and crash
+// upload, playlist data), which can't be had: a small HTTP server on 127.0.0.1. It answers the
+// config request with a config whose URLs point back at it, keeps every request it gets, and
+// answers the rest with 200. Point the SDK at it with the system property
+// com.syritia.adplayer.configUrl = configUrl().
+package com.syritia.standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public final class AdServerStandIn implements AutoCloseable {
+    /** A request as received: method, path with query, body. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final String body;
+
+        Request(String method, String path, String body) {
+            this.method = method;
+            this.path = path;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path;
+        }
+    }
+
+    private final ServerSocket serverSocket;
+    private final List<Request> requests = new ArrayList<>();
+    private final Thread thread;
+
+    public AdServerStandIn() throws IOException {
+        serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        thread = new Thread(this::serve, "AdServerStandIn");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + serverSocket.getLocalPort();
+    }
+
+    public String configUrl() {
+        return baseUrl() + "/config/sdk";
+    }
+
+    /** The SDK config it answers: the code's defaults, with every server URL pointing here. */
+    public String sdkConfig() {
+        return "{\"serverTimeUTC\":\"" + System.currentTimeMillis() + "\","
+                + "\"analyticsUrl\":\"" + baseUrl() + "/analytics\","
+                + "\"crashReportUrl\":\"" + baseUrl() + "/crash\","
+                + "\"adServerTrackingUrl\":\"" + baseUrl() + "/track\","
+                + "\"playlistDataDownloadUrl\":\"" + baseUrl() + "/playlist?cmsType=playlist\"}";
+    }
+
+    public synchronized List<Request> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** Waits up to timeoutMillis for a request whose path starts with prefix. */
+    public Request awaitRequest(String prefix, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        synchronized (this) {
+            while (true) {
+                for (Request request : requests) {
+                    if (request.path.startsWith(prefix)) return request;
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) return null;
+                wait(left);
+            }
+        }
+    }
+
+    private void serve() {
+        while (!serverSocket.isClosed()) {
+            try (Socket socket = serverSocket.accept()) {
+                handle(socket);
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private void handle(Socket socket) throws IOException {
+        InputStream in = socket.getInputStream();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        String requestLine = reader.readLine();
+        if (requestLine == null) return;
+        String[] parts = requestLine.split(" ");
+        int contentLength = 0;
+        String line;
+        while ((line = reader.readLine()) != null && !line.isEmpty()) {
+            if (line.toLowerCase(Locale.US).startsWith("content-length:")) {
+                contentLength = Integer.parseInt(line.substring(15).trim());
+            }
+        }
+        char[] body = new char[contentLength];
+        int read = 0;
+        while (read < contentLength) {
+            int n = reader.read(body, read, contentLength - read);
+            if (n < 0) break;
+            read += n;
+        }
+        Request request = new Request(parts[0], parts.length > 1 ? parts[1] : "/", new String(body, 0, read));
+        String answer = request.path.startsWith("/config") ? sdkConfig()
+                : request.path.startsWith("/playlist") ? playlist() : "{}";
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        OutputStream out = socket.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(bytes);
+        out.flush();
+        synchronized (this) {
+            requests.add(request);
+            notifyAll();
+        }
+    }
+
+    /** A playlist of two items. */
+    public static String playlist() {
+        return "{\"playlist\":[{\"id\":\"c1\",\"name\":\"First\",\"description\":\"one\",\"thumbnail\":\"\"},"
+                + "{\"id\":\"c2\",\"name\":\"Second\",\"description\":\"two\",\"thumbnail\":\"\"}]}";
+    }
+
+    @Override
+    public void close() throws IOException {
+        serverSocket.close();
+    }
+}
