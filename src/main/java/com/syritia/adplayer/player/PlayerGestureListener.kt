@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
-import com.syritia.adplayer.utils.getAsMotionEventAction
+import com.syritia.adplayer.utils.asMotionEventAction
 import com.syritia.adplayermp.platform.log
 import kotlin.math.abs
 
@@ -23,7 +23,7 @@ internal class PlayerGestureListener(context: Context) : View.OnTouchListener {
     private val gestureDetector = GestureDetector(context, GestureListener())
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        log(TAG, "onTouch() called with: v = ${v::class.simpleName}, event = ${event.action.getAsMotionEventAction()}")
+        log(TAG, "onTouch() called with: v = ${v::class.simpleName}, event = ${event.action.asMotionEventAction}")
 
         gestureDetector.onTouchEvent(event)
         return false

@@ -141,6 +141,8 @@ class DependencyInjection {
 
     fun <T : DiProvidable> getOrNull(cls: KClass<T>, named: String?): T? = provide(cls, named)
 
+    inline fun <reified T : DiProvidable> getOrNull(): T? = getOrNull(T::class, null)
+
     fun <T : DiProvidable> inject(cls: KClass<T>, named: String? = null): Lazy<T> = lazy { getAny(cls, named) }
 
     fun <T : DiProvidable> injectOrNull(cls: KClass<T>, named: String?): Lazy<T?> = lazy { provide(cls, named) }
