@@ -5,7 +5,7 @@ import com.syritia.adplayermp.TagId
 /**
  * A publisher's registered tag with its player, as the SDK's parts see it.
  */
-internal interface PlayerTag {
+interface PlayerTag {
     val id: String
     val tagId: TagId
     val publisherId: String
