@@ -1,7 +1,8 @@
-// Stand-in for the analytics library's servers (FastData config, NQS beacons), which can't be had:
-// a small HTTP server on 127.0.0.1 that answers the config with a fresh session token and records
-// every beacon it receives. The library keeps its own hosts; the client from [client] routes its
-// requests here.
+// Stand-in for the analytics library's servers, which can't be had: FastData (config), NQS
+// (beacons), the CDN balancer's decision API and the CDNs it routes to. A small HTTP server on
+// 127.0.0.1 that answers the config with a fresh session token, decides among the CDNs it is given
+// (all on loopback), serves small manifests and segments, and records every request it receives.
+// The library keeps its own hosts; the client from [client] routes its requests here.
 package standin.analytics
 
 import com.sun.net.httpserver.HttpExchange
@@ -23,9 +24,22 @@ class AnalyticsServers(
 ) : AutoCloseable {
 
     /** A request the server got. */
-    class Received(val method: String, val path: String, val query: Map<String, String>, val body: String)
+    class Received(
+        val method: String,
+        val host: String,
+        val path: String,
+        val query: Map<String, String>,
+        val body: String
+    )
+
+    /** A CDN the decision offers: [host] is a name of this machine (localhost, 127.0.0.1). */
+    class Cdn(val name: String, val host: String, val failing: Boolean = false)
 
     val received = CopyOnWriteArrayList<Received>()
+
+    /** The CDNs the decision API offers, in priority order. */
+    @Volatile
+    var cdns: List<Cdn> = emptyList()
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { exchange -> handle(exchange) }
@@ -46,10 +60,13 @@ class AnalyticsServers(
     /** The requests received on [path]. */
     fun on(path: String): List<Received> = received.filter { it.path == path }
 
-    /** Waits up to [timeoutMs] for [count] requests on [path]. */
-    fun await(path: String, count: Int = 1, timeoutMs: Long = 10_000): List<Received> {
+    /** Waits up to [timeoutMs] for [count] requests on [path], running [whileWaiting] meanwhile. */
+    fun await(path: String, count: Int = 1, timeoutMs: Long = 10_000, whileWaiting: () -> Unit = {}): List<Received> {
         val end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeoutMs)
-        while (on(path).size < count && System.nanoTime() < end) Thread.sleep(20)
+        while (on(path).size < count && System.nanoTime() < end) {
+            whileWaiting()
+            Thread.sleep(10)
+        }
         return on(path)
     }
 
@@ -59,18 +76,33 @@ class AnalyticsServers(
             val (k, v) = (it.split("=", limit = 2) + "").take(2)
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         } ?: emptyMap()
+        val host = exchange.requestHeaders.getFirst("Host")?.substringBefore(':') ?: ""
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-        received += Received(exchange.requestMethod, uri.path, query, body)
-        val answer = when (uri.path) {
-            "/configuration" ->
+        received += Received(exchange.requestMethod, host, uri.path, query, body)
+        var status = 200
+        val answer = when {
+            uri.path == "/configuration" ->
                 """{"host":"localhost","token":"${UUID.randomUUID()}","pingTime":$pingTime,""" +
                     """"beatTime":$beatTime,"sessionTime":$sessionTime,"cdnBalancer":$cdnBalancer}"""
+            uri.path == "/decision" -> decision()
+            uri.path == "/variants" -> "[]"
+            uri.path.endsWith(".m3u8") -> "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\nsegment1.ts\n#EXT-X-ENDLIST\n"
+            uri.path.endsWith(".ts") -> {
+                if (cdns.any { it.host == host && it.failing }) status = 503
+                "segment of ${uri.path}"
+            }
             else -> ""
         }
         val bytes = answer.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        exchange.responseHeaders.add("Content-Type", if (answer.startsWith("{") || answer.startsWith("[")) "application/json" else "text/plain")
+        exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun decision(): String {
+        val list = cdns.joinToString(",") { """{"name":"${it.name}","host":"${it.host}"}""" }
+        val switching = if (cdns.isEmpty()) "none" else "cdn_priority"
+        return """{"profile":"default","UUID":"${UUID.randomUUID()}","activeSwitching":"$switching","providersCdnList":[$list]}"""
     }
 
     override fun close() {

@@ -30,7 +30,7 @@ import com.npaw.shared.core.EventConsumer
 import com.npaw.shared.core.HttpMethod
 import com.npaw.shared.core.NpawCore
 import com.npaw.shared.extensions.Log
-import com.npaw.core.util.extensions.Log as CoreLog
+import com.npaw.shared.extensions.Log as CoreLog
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.regex.PatternSyntaxException

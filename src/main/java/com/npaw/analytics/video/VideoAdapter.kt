@@ -132,7 +132,9 @@ class VideoAdapter(
     ) : VideoSession(viewIdProvider.nextViewId(), session) {
 
         private val videoPlayerNqsRequestHandler: VideoPlayerNqsRequestHandler by lazy {
-            VideoPlayerNqsRequestHandler(this@VideoAdapter, this)
+            VideoPlayerNqsRequestHandler(
+                eventConsumer, httpMethod, coreAnalytics, this@VideoAdapter, videoGettersMixin, arrayWillSendListeners, this
+            )
         }
 
         private val listener: (SharedSession.State, SharedSession.State) -> Unit by lazy {
@@ -154,7 +156,7 @@ class VideoAdapter(
         }
 
         val isDestroyed: Boolean
-            get() = videoPlayerNqsRequestHandler.isDestroyed
+            get() = videoPlayerNqsRequestHandler.isDestroyed()
 
         @JvmOverloads
         fun execute(
@@ -189,14 +191,14 @@ class VideoAdapter(
         }
     }
 
-    private inner class BackgroundListener : BackgroundDetectionListener {
-        override fun didEnterBackground(activity: Activity?) {
+    private inner class BackgroundListener : BackgroundDetectionListener() {
+        override fun onEnterBackground() {
             // One-shot flag: a single background transition can skip the stop.
             if (skipNextGoingBackgroundOrDestroyingActivity.getAndSet(false)) return
             stop()
         }
 
-        override fun didFinishBackground(activity: Activity?) {
+        override fun onEnterForeground() {
             // One-shot flag shared with asyncStart. Whichever reads it first consumes it.
             if (bypassNextStart.getAndSet(false)) return
             asyncResume()

@@ -23,4 +23,5 @@ open class VideoOptions {
     var adJoinFromAdBreakStart: Boolean? = null
     var adConnectedRequiresAdJoin: Boolean? = null
     var delegateToAdAdapter: Boolean? = null
+    var legacyErrorNames: Boolean? = null
 }

@@ -20,7 +20,7 @@ open class AnalyticsOptions : CoreOptions() {
     var isOffline: Boolean = false
     var appSessionStopTimeout: Long? = null
     var autoRestartOnMaxTimeExpiration: Boolean? = null
-    var legacyErrorNames: Boolean = false
+    var legacyErrorNames: Boolean? = null
 
     // video
     var isForceInit: Boolean? = null

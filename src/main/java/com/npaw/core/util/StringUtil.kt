@@ -10,8 +10,7 @@ import org.json.JSONObject
  */
 object StringUtil : StringUtils {
 
-    override fun toString(value: Any?): String? = when (value) {
-        null -> null
+    override fun toString(value: Any): String = when (value) {
         is String -> value
         is Map<*, *> -> toJson(value).toString()
         is Collection<*> -> JSONArray(value.map { toJsonValue(it) }).toString()

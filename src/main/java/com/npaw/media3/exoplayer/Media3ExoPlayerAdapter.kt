@@ -162,7 +162,7 @@ open class Media3ExoPlayerAdapter(context: Context, player: ExoPlayer) : PlayerA
                                     }?.let { joinAndStopTimer() }
 
                                 // Live streams also join as soon as the player is ready
-                                if (isLive() || videoAdapter?.isLive == true) {
+                                if (isLive() || videoAdapter?.isLive() == true) {
                                     if (playbackState == Player.STATE_READY) {
                                         joinAndStopTimer()
                                     }
@@ -376,7 +376,7 @@ open class Media3ExoPlayerAdapter(context: Context, player: ExoPlayer) : PlayerA
 	}
 
 	override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
-		super.onPlayWhenReadyChanged(playWhenReady, reason)
+		super<Player.Listener>.onPlayWhenReadyChanged(playWhenReady, reason)
 
 		val delegateToAdAdapter = videoAdapter?.options?.delegateToAdAdapter == true
 		val isAdBreakStarted = videoAdapter?.flagsState?.isAdBreakStarted == true
@@ -470,7 +470,7 @@ open class Media3ExoPlayerAdapter(context: Context, player: ExoPlayer) : PlayerA
 	}
 
 	override fun onPlayerError(error: PlaybackException) {
-		super.onPlayerError(error)
+		super<Player.Listener>.onPlayerError(error)
 
 		handleMedia3PlayerError(error, error.errorCode.toString(), error.errorCodeName)
 
@@ -548,7 +548,7 @@ open class Media3ExoPlayerAdapter(context: Context, player: ExoPlayer) : PlayerA
 
 	override fun getPlayhead(): Double? {
 		// Live content always reports -1.0.
-		if (videoAdapter?.isLive == true) {
+		if (videoAdapter?.isLive() == true) {
 			return -1.0
 		}
 
@@ -663,7 +663,7 @@ open class Media3ExoPlayerAdapter(context: Context, player: ExoPlayer) : PlayerA
 	override fun getLatency(): Double? {
 		return player?.let { player ->
 			videoAdapter?.let { videoAdapter ->
-				if (videoAdapter.isLive) {
+				if (videoAdapter.isLive()) {
 					runOnPlayerThreadSync { currentLiveOffset.toDouble() }
 				} else null
 			}

@@ -19,6 +19,9 @@ class Logger(val name: String) {
     fun error(message: String) = log(Log.Level.ERROR, message)
     fun warn(message: String) = log(Log.Level.WARNING, message)
     fun info(message: String) = log(Log.Level.INFO, message)
+    fun info(message: () -> String) {
+        if (Log.Level.INFO <= Log.level) info(message())
+    }
     fun debug(message: String) = log(Log.Level.DEBUG, message)
     fun verbose(message: String) = log(Log.Level.VERBOSE, message)
 

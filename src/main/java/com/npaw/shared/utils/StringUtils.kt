@@ -4,5 +4,5 @@ package com.npaw.shared.utils
  * Turns a param value into the string that is sent.
  */
 interface StringUtils {
-    fun toString(value: Any?): String?
+    fun toString(value: Any): String
 }

@@ -52,34 +52,34 @@ fun PlayerAdapter<*>.handleMedia3PlayerError(
         when (cause) {
             is HttpDataSource.InvalidResponseCodeException -> {
                 handleInvalidResponseCode(
-                    exceptionType = exceptionType,
-                    code = code,
-                    errorMetadata = errorMetadata,
-                    url = cause.dataSpec?.uri,
-                    statusLine = cause.responseMessage,
-                    statusCode = cause.responseCode
+                    classError = exceptionType,
+                    errorMessage = code,
+                    errorCodeMetadata = errorMetadata,
+                    dataSpecUri = cause.dataSpec?.uri,
+                    responseMessage = cause.responseMessage,
+                    responseCode = cause.responseCode
                 )
             }
 
             is HttpDataSource.HttpDataSourceException -> {
                 // TYPE_READ goes in as the HTTP error type and TYPE_CLOSE as the fallback type.
                 handleHttpDataSourceException(
-                    exceptionType = exceptionType,
-                    code = code,
-                    errorMetadata = errorMetadata,
-                    url = cause.dataSpec?.uri,
+                    classError = exceptionType,
+                    errorMessage = code,
+                    errorCodeMetadata = errorMetadata,
+                    dataSpecUri = cause.dataSpec?.uri,
                     type = cause.type,
-                    typeOpenError = HttpDataSource.HttpDataSourceException.TYPE_OPEN,
-                    typeHttpError = HttpDataSource.HttpDataSourceException.TYPE_READ,
-                    defaultTypeError = HttpDataSource.HttpDataSourceException.TYPE_CLOSE
+                    typeOpen = HttpDataSource.HttpDataSourceException.TYPE_OPEN,
+                    typeRead = HttpDataSource.HttpDataSourceException.TYPE_READ,
+                    typeClose = HttpDataSource.HttpDataSourceException.TYPE_CLOSE
                 )
             }
 
             is UnrecognizedInputFormatException -> {
                 handleUnrecognizedInputFormatException(
-                    exceptionType = exceptionType,
-                    code = code,
-                    errorMetadata = errorMetadata,
+                    classError = exceptionType,
+                    errorMessage = code,
+                    errorCodeMetadata = errorMetadata,
                     uri = cause.uri
                 )
             }
@@ -96,9 +96,9 @@ fun PlayerAdapter<*>.handleMedia3PlayerError(
 
             is MediaCodecRenderer.DecoderInitializationException -> {
                 handleDecoderInitializationException(
-                    exceptionType = exceptionType,
-                    code = code,
-                    errorMetadata = errorMetadata,
+                    classError = exceptionType,
+                    errorMessage = code,
+                    errorCodeMetadata = errorMetadata,
                     codecInfo = cause.codecInfo,
                     diagnosticInfo = cause.diagnosticInfo,
                     mimeType = cause.mimeType,
@@ -108,9 +108,9 @@ fun PlayerAdapter<*>.handleMedia3PlayerError(
 
             is MediaCodecDecoderException -> {
                 handleDecoderException(
-                    exceptionType = exceptionType,
-                    code = code,
-                    errorMetadata = errorMetadata,
+                    classError = exceptionType,
+                    errorMessage = code,
+                    errorCodeMetadata = errorMetadata,
                     codecInfo = cause.codecInfo,
                     diagnosticInfo = cause.diagnosticInfo
                 )
@@ -119,18 +119,18 @@ fun PlayerAdapter<*>.handleMedia3PlayerError(
             is MediaCodec.CryptoException -> {
                 // No code is passed here. The handler reads what it needs from the exception.
                 handleCryptoException(
-                    exceptionType = exceptionType,
-                    errorMetadata = errorMetadata,
-                    exception = cause
+                    classError = exceptionType,
+                    errorCodeMetadata = errorMetadata,
+                    cryptoException = cause
                 )
             }
 
             is ExoTimeoutException -> {
                 // This passes the raw errorCodeName, not the combined code built above.
                 handleTimeoutException(
-                    exceptionType = exceptionType,
-                    code = errorCodeName,
-                    errorMetadata = errorMetadata,
+                    classError = exceptionType,
+                    errorCodeName = errorCodeName,
+                    errorCodeMetadata = errorMetadata,
                     timeoutOperation = cause.timeoutOperation
                 )
             }

@@ -1,0 +1,46 @@
+package com.npaw
+
+import com.npaw.balancer.Balancer
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.analytics.AnalyticsServers
+
+@RunWith(RobolectricTestRunner::class)
+class BalancerTest {
+    private val servers = AnalyticsServers()
+
+    @After
+    fun tearDown() = servers.close()
+
+    private fun get(plugin: NpawPlugin, url: String) =
+        plugin.balancer.client.newCall(Request.Builder().url(url).build()).execute().use { it.code }
+
+    @Test
+    fun segmentsFollowTheDecisionAndSkipAFailingCdn() {
+        NpawPlugin.httpClient = servers.client()
+        servers.cdns = listOf(AnalyticsServers.Cdn("CDN_A", "localhost"), AnalyticsServers.Cdn("CDN_B", "127.0.0.1"))
+        val plugin = NpawPlugin(RuntimeEnvironment.getApplication(), "account1")
+
+        assertEquals(200, get(plugin, "https://origin.example/live/master.m3u8"))
+        val decision = servers.await("/decision").single()
+        assertEquals("http://127.0.0.1:${servers.port}/live/master.m3u8", decision.query["resource"])
+        val end = System.currentTimeMillis() + 5000
+        while (plugin.core.getCommonVariable(Balancer.PRODUCT_KEY, Balancer.DECISION_FINISHED) != true &&
+            System.currentTimeMillis() < end) Thread.sleep(10)
+
+        assertEquals(200, get(plugin, "https://origin.example/live/segment1.ts"))
+        assertEquals("localhost", servers.on("/live/segment1.ts").last().host)
+        assertEquals("CDN_A", plugin.core.getCommonVariable(Balancer.PRODUCT_KEY, Balancer.LAST_USED_CDN))
+
+        servers.cdns = listOf(AnalyticsServers.Cdn("CDN_A", "localhost", failing = true), AnalyticsServers.Cdn("CDN_B", "127.0.0.1"))
+        assertEquals(200, get(plugin, "https://origin.example/live/segment2.ts"))
+        assertEquals(listOf("localhost", "127.0.0.1"), servers.on("/live/segment2.ts").map { it.host })
+        assertEquals("CDN_B", plugin.core.getCommonVariable(Balancer.PRODUCT_KEY, Balancer.LAST_USED_CDN))
+        plugin.destroy()
+    }
+}

@@ -1,0 +1,35 @@
+package com.npaw
+
+import com.npaw.analytics.product.ProductAnalyticsSettings
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.analytics.AnalyticsServers
+
+@RunWith(RobolectricTestRunner::class)
+class ProductAnalyticsTest {
+    private val servers = AnalyticsServers()
+
+    @After
+    fun tearDown() = servers.close()
+
+    @Test
+    fun customEventIsSentInTheAppSession() {
+        NpawPlugin.httpClient = servers.client()
+        val plugin = NpawPlugin(RuntimeEnvironment.getApplication(), "account1")
+
+        plugin.productAnalytics.initialize("Home", ProductAnalyticsSettings())
+        plugin.productAnalytics.trackEvent("purchase", mutableMapOf("item" to "hat"))
+
+        val start = servers.await("/infinity/session/start").single()
+        val event = servers.await("/infinity/session/event").single()
+        assertEquals("Custom purchase", event.query["name"])
+        assertEquals(start.query["sessionId"], event.query["sessionId"])
+        assertEquals("hat", JSONObject(event.query["dimensions"]!!).getString("item"))
+        plugin.destroy()
+    }
+}
