@@ -173,12 +173,12 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
         return mMediaResource != null ? mMediaResource.getResourceUrl() : null;
     }
 
-    public long getCurrentTimelinePosition() {
+    public int getCurrentTimelinePosition() {
         return getCurrentStreamPosition();
     }
 
-    public long getTimelineDuration() {
-        return isLive() ? getDVRLength() : getStreamDuration();
+    public int getTimelineDuration() {
+        return isLive() ? (int) getDVRLength() : getStreamDuration();
     }
 
     //===================== Lifecycle =====================

@@ -1,0 +1,7 @@
+package com.akamai.amp.ads;
+
+/**
+ * The ads an ads component has loaded, as handed to analytics trackers.
+ */
+public class AdsCount {
+}
