@@ -81,6 +81,19 @@ public class VideoPlayerContainerTest {
     }
 
     @Test
+    public void mediaWithoutAPlayableSourceIsAnErrorAndNotPrepared() {
+        Recorder recorder = new Recorder();
+        VideoPlayerContainer container = newContainer(recorder);
+
+        container.setMediaData("{\"media\":{\"title\":\"Audio\",\"source\":[{\"src\":\"http://127.0.0.1/a.ogg\",\"type\":\"audio/ogg\"}]}}");
+
+        assertEquals(1, recorder.errors.size());
+        assertEquals(ErrorType.VIDEO_PLAYER_CONTAINER_ERROR, recorder.errors.get(0));
+        assertTrue(recorder.ready.isEmpty());
+        assertFalse(container.isVideoPlayerViewAvailable());
+    }
+
+    @Test
     public void theLicenceCheckRefusesPlaybackOnEveryEngine() {
         Recorder recorder = new Recorder();
         VideoPlayerContainer container = newContainer(recorder);
