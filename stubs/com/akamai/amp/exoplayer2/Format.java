@@ -7,12 +7,10 @@ public final class Format {
     public final String id;
     public final String label;
     public final String language;
-    public final String sampleMimeType;
     public final int bitrate;
     public final int width;
     public final int height;
     public final float frameRate;
-    public final int channelCount;
     final androidx.media3.common.Format format;
 
     public Format(androidx.media3.common.Format format) {
@@ -20,12 +18,10 @@ public final class Format {
         id = format.id;
         label = format.label;
         language = format.language;
-        sampleMimeType = format.sampleMimeType;
         bitrate = format.bitrate;
         width = format.width;
         height = format.height;
         frameRate = format.frameRate;
-        channelCount = format.channelCount;
     }
 
     public static Format createTextSampleFormat(String id, String sampleMimeType, int selectionFlags, String language) {

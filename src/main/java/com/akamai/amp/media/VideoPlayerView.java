@@ -4,6 +4,7 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 
 import com.akamai.amp.exoplayer2.source.TrackGroupArray;
 import com.akamai.amp.media.elements.MediaResource;
@@ -48,6 +49,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     private ISegmentInfoListener mSegmentInfoListener;
     protected IErrorBeacon mErrorBeacon;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private boolean mHasRenderer;
 
     public VideoPlayerView(Context context, LicenseManager licenseManager) {
         super(context);
@@ -185,6 +187,45 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 
     public void onDestroy() {
         fireEvent(23);
+    }
+
+    // Engines that draw into the surface themselves set no GL renderer: the view is then a plain
+    // surface, and GLSurfaceView's GL thread (which exists only with a renderer) is left alone.
+
+    @Override
+    public void setRenderer(Renderer renderer) {
+        super.setRenderer(renderer);
+        mHasRenderer = true;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (mHasRenderer)
+            super.surfaceCreated(holder);
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        if (mHasRenderer)
+            super.surfaceChanged(holder, format, width, height);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        if (mHasRenderer)
+            super.surfaceDestroyed(holder);
+    }
+
+    @Override
+    public void onPause() {
+        if (mHasRenderer)
+            super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        if (mHasRenderer)
+            super.onResume();
     }
 
     //===================== Engine API: each engine overrides what it supports =====================

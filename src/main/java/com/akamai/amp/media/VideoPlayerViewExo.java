@@ -27,6 +27,8 @@ public class VideoPlayerViewExo extends VideoPlayerView implements Player.EventL
 
     private final ExoWrapper mExoWrapper;
     private boolean mInError;
+    /** Set once the licence check let a resource play; the engine is resumed only then. */
+    private boolean mPlaybackAllowed;
 
     public VideoPlayerViewExo(VideoPlayerContainer container, LicenseManager licenseManager, Player.EventListener exoEventsListener) {
         super(container.getContext(), licenseManager);
@@ -60,6 +62,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements Player.EventL
         super.play(mediaResource, startPosition);
         if (!shouldAllowPlayback())
             return;
+        mPlaybackAllowed = true;
         mLastErrorCode = 0;
         fireEvent(9);
         mExoWrapper.play(mediaResource, startPosition);
@@ -115,6 +118,8 @@ public class VideoPlayerViewExo extends VideoPlayerView implements Player.EventL
 
     @Override
     public void onResume() {
+        if (!mPlaybackAllowed)
+            return;
         mExoWrapper.setIsOnResume();
         mExoWrapper.onResume();
     }

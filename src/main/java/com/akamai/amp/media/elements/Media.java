@@ -13,7 +13,7 @@ public class Media {
     private int duration = -1;
     private String metadata;
     private List<Source> source;
-    private ArrayList<DRMKey> drmKeys = new ArrayList<>();
+    private final ArrayList<DRMKey> drmKeys = new ArrayList<>();
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
@@ -26,5 +26,4 @@ public class Media {
     public List<Source> getSource() { return source; }
     public void setSource(List<Source> source) { this.source = source; }
     public ArrayList<DRMKey> getDrmKeys() { return drmKeys; }
-    public void setDrmKeys(ArrayList<DRMKey> drmKeys) { this.drmKeys = drmKeys; }
 }

@@ -12,10 +12,6 @@ import com.akamai.amp.exoplayer2.ampcustom.AmpBasePlayer;
 public class MuteHelper {
     private static boolean muted;
 
-    public static boolean isMuted() {
-        return muted;
-    }
-
     public static void setCurrentMuteState(IMuteable muteable) {
         if (muted)
             muteable.mute();
