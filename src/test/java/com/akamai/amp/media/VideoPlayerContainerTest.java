@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.akamai.amp.exoplayer2.Player;
 import com.akamai.amp.media.elements.MediaResource;
@@ -18,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerContainerTest {
@@ -116,5 +124,34 @@ public class VideoPlayerContainerTest {
         VideoPlayerView nativeBasic = new VideoPlayerViewNativeBasic(container.getContext(), new com.akamai.amp.utils.LicenseManager(container.getContext()));
         nativeBasic.play(recorder.ready.get(0), 0);
         assertEquals(VideoPlayerView.ERROR_LICENSE, nativeBasic.getLastErrorCode());
+    }
+
+    @Test
+    public void reconnectingPreparesTheExoPlaybackAgainBehindTheLicenceCheck() {
+        Recorder recorder = new Recorder();
+        VideoPlayerContainer container = newContainer(recorder);
+        container.prepareResource("http://127.0.0.1/a.m3u8");
+        final List<Integer> events = new ArrayList<>();
+        container.getVideoPlayer().addEventsListener(new IPlayerEventsListener() {
+            @Override public boolean onPlayerEvent(int eventID) { events.add(eventID); return true; }
+            @Override public boolean onPlayerExtendedEvent(int eventID, int p1, int p2) { return true; }
+        });
+        container.enableAutoRecovery();
+        Context app = container.getContext().getApplicationContext();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.isEmpty());
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, events.size());
+        assertEquals(4, (int) events.get(0));
+        assertEquals(VideoPlayerView.ERROR_LICENSE, container.getVideoPlayer().getLastErrorCode());
     }
 }
