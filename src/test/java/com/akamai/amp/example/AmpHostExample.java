@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * A host's part: an Activity shows a VideoPlayerContainer, which loads its config and then the
  * feed the config names from a small server on 127.0.0.1, and prints what the container reports.
- * Run: mvn -B -ntp test -Dtest=AmpHostExample
+ * Run: bash build-tools/build.sh -Dtest=AmpHostExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class AmpHostExample {
