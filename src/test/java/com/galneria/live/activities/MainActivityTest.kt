@@ -1,5 +1,6 @@
 package com.galneria.live.activities
 
+import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.galneria.live.R
@@ -28,7 +29,7 @@ class MainActivityTest {
     @Test
     fun tabClickMovesThePager() {
         val activity = launch()
-        waitFor(activity, "its tabs") { tabs(activity).childCount == 5 }
+        waitFor(activity, "its tabs") { activity.findViewById<View>(R.id.tab_layout)?.let { tabs(activity).childCount == 5 } ?: false }
         tabs(activity).getChildAt(2).performClick()
         waitFor(activity, "the third section's programs") { "Deportes 1" in texts(activity.findViewById(R.id.pager)) }
         assertEquals(2, activity.findViewById<ViewPager2>(R.id.pager).currentItem)
