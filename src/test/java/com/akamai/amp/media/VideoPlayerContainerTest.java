@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,9 +122,16 @@ public class VideoPlayerContainerTest {
         assertEquals(Player.STATE_ENDED, ((VideoPlayerViewExo) exo).getPlaybackState());
         assertFalse(exo.isPlaying());
 
-        VideoPlayerView nativeBasic = new VideoPlayerViewNativeBasic(container.getContext(), new com.akamai.amp.utils.LicenseManager(container.getContext()));
+        // a key in the manifest is no licence either
+        Context app = container.getContext().getApplicationContext();
+        android.os.Bundle meta = new android.os.Bundle();
+        meta.putString(com.akamai.amp.utils.LicenseManager.LICENSE_META_DATA, "some-key");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        VideoPlayerView nativeBasic = new VideoPlayerViewNativeBasic(container.getContext(), new com.akamai.amp.utils.LicenseManager(app));
         nativeBasic.play(recorder.ready.get(0), 0);
         assertEquals(VideoPlayerView.ERROR_LICENSE, nativeBasic.getLastErrorCode());
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LicenseManager");
+        assertTrue(logs.get(logs.size() - 1).msg.startsWith("The AMP licence key could not be verified"));
     }
 
     @Test
