@@ -132,6 +132,15 @@ public class VideoPlayerContainerTest {
         assertEquals(VideoPlayerView.ERROR_LICENSE, nativeBasic.getLastErrorCode());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LicenseManager");
         assertTrue(logs.get(logs.size() - 1).msg.startsWith("The AMP licence key could not be verified"));
+
+        Recorder second = new Recorder();
+        VideoPlayerContainer legacy = newContainer(second);
+        legacy.setDefaultMode(VideoPlayerContainer.MODE_HARDWARE_ADVANCED);
+        legacy.prepareResource("http://127.0.0.1/b.m3u8");
+        VideoPlayerView hardwareAdvanced = legacy.getVideoPlayer();
+        assertTrue(hardwareAdvanced instanceof VideoPlayerViewHardwareAdvanced);
+        hardwareAdvanced.play(second.ready.get(0), 0);
+        assertEquals(VideoPlayerView.ERROR_LICENSE, hardwareAdvanced.getLastErrorCode());
     }
 
     @Test
