@@ -3,6 +3,7 @@ package com.galneria.live.activities
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import com.galneria.live.comun.SSLPatchInstaller
 import com.galneria.live.fragments.FragmentHome
 import com.galneria.live.fragments.FragmentInicio
 import com.galneria.live.modelo.ContentDynamic
@@ -12,8 +13,8 @@ import com.pm.logs.log.Logger
 import kotlinx.coroutines.launch
 
 /**
- * The launcher: reads the home content from the backend and shows the home screen with its
- * sections.
+ * The launcher: updates the security provider, then reads the home content from the backend and
+ * shows the home screen with its sections.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -21,6 +22,11 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // After a recreation the fragment manager brings the home screen back by itself.
         if (savedInstanceState != null) return
+        // A failed update has shown its error dialog: no request is made over the old provider.
+        SSLPatchInstaller(this, lifecycle).installAsync { updated -> if (updated) loadHome() }
+    }
+
+    private fun loadHome() {
         lifecycleScope.launch {
             try {
                 val content = Gson().fromJson(contentService.get(HOME), ContentDynamic::class.java)

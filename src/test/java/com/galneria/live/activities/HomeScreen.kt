@@ -38,10 +38,11 @@ object HomeScreen {
         throw AssertionError("the home screen did not show $what: ${texts(activity.window.decorView)}")
     }
 
-    fun tabs(activity: MainActivity): RecyclerView = activity.findViewById(R.id.tab_layout)
+    fun tabs(activity: MainActivity): RecyclerView? = activity.findViewById(R.id.tab_layout)
 
     /** The texts of the shown views under root, in tree order. */
-    fun texts(root: View): List<String> = when {
+    fun texts(root: View?): List<String> = when {
+        root == null -> emptyList()
         root.visibility != View.VISIBLE -> emptyList()
         root is TextView -> listOf(root.text.toString()).filter { it.isNotEmpty() }
         root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }

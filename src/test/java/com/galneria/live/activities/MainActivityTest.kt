@@ -28,8 +28,8 @@ class MainActivityTest {
     @Test
     fun tabClickMovesThePager() {
         val activity = launch()
-        waitFor(activity, "its tabs") { tabs(activity).childCount == 5 }
-        tabs(activity).getChildAt(2).performClick()
+        waitFor(activity, "its tabs") { tabs(activity)?.childCount == 5 }
+        tabs(activity)!!.getChildAt(2).performClick()
         waitFor(activity, "the third section's programs") { "Deportes 1" in texts(activity.findViewById(R.id.pager)) }
         assertEquals(2, activity.findViewById<ViewPager2>(R.id.pager).currentItem)
     }
