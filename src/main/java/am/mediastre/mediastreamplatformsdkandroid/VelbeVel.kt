@@ -68,7 +68,7 @@ class VelbeVel(
     context: Context,
     var msConfig: VelbeVelConfig?,
     private val msContainer: FrameLayout?,
-    msPlayerView: PlayerView?,
+    msPlayerView: FrameLayout?,
     var msMiniPlayerConfig: MediastreamMiniPlayerConfig? = null,
     isAudioService: Boolean = false
 ) {
@@ -208,7 +208,12 @@ class VelbeVel(
                     android.view.LayoutInflater.from(container.context), container, true
                 ).root
             }
-            ?: givenPlayerView
+            ?: givenPlayerView as? PlayerView
+            ?: givenPlayerView?.let { frame ->
+                PlayerViewLayoutBinding.inflate(
+                    android.view.LayoutInflater.from(frame.context), frame, true
+                ).root
+            }
         msplayerView?.useController = config?.showControls ?: true
         if (config?.initialHideController == true) msplayerView?.hideController()
         msContainer?.let { container ->
@@ -497,7 +502,8 @@ class VelbeVel(
         msPlayer?.pause()
     }
 
-    fun isPlaying(): Boolean = msPlayer?.isPlaying ?: false
+    val isPlaying: Boolean
+        get() = msPlayer?.isPlaying ?: false
 
     fun getDuration(): Long = msPlayer?.duration?.takeIf { it != C.TIME_UNSET } ?: 0L
 

@@ -217,7 +217,7 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
         }
     """.trimIndent()
 
-    var callback: MediaLibrarySession.Callback = SessionCallback(this)
+    var callback: MediaLibrarySession.Callback = VelbeVelServiceWithSyncCallback(this)
     var mediaLibrarySession: MediaLibrarySession? = null
     private var isCarConnected = false
     private var isReceiverRegistered = false
@@ -1168,7 +1168,7 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
             val response = apiService.getAutoDataPodcastShow(
                 url = apiEndpoint,
                 requestBody = requestBody,
-                xClientId = xClientId
+                clientId = xClientId
             )
             // Procesa la respuesta y crea los MediaItems para cada temporada
             if (response.isSuccessful) {
@@ -1402,13 +1402,13 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
 
         // puedes agregar más datos si los ocupas
         val customMetadata = AudioItem(
-            id = mediaId,
+            mediaId = mediaId,
             title = title,
-            description = songName,
-            image =  imageUrl, // aquí usas la plantilla de imagen
-            href = "",
-            type = mediaType,
-            content = true,
+            subTitle = songName,
+            imageUrl = imageUrl ?: "", // aquí usas la plantilla de imagen
+            mediaUrl = "",
+            mediaType = mediaType,
+            isFromAndroidAuto = true,
         )
 
         // convertir a JSON

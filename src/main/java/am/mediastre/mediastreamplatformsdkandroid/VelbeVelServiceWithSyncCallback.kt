@@ -161,7 +161,7 @@ class VelbeVelServiceWithSyncCallback(private val service: VelbeVelServiceWithSy
         params: MediaLibraryService.LibraryParams?
     ): ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> =
         service.scope.future(Dispatchers.IO) {
-            getChildren(parentId, service, params)
+            getChildrenResult(parentId, service, params)
         }
 
 
@@ -183,7 +183,7 @@ class VelbeVelServiceWithSyncCallback(private val service: VelbeVelServiceWithSy
             val  prevCallback = msPlayerCallback
             // This runs for every non-empty request, including ones that return early below, so
             // each call wraps whatever callback was set before it.
-            msPlayerCallback = SyncVelbeVelCallback(service, prevCallback)
+            msPlayerCallback = SyncPlayerCallback(service, prevCallback)
 
 // Read the serialized audio item from the first media item's extras
             val mediaItem = mediaItems.first()

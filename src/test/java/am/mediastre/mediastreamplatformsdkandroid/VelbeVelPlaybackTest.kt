@@ -47,8 +47,10 @@ class VelbeVelPlaybackTest {
         }
     }
 
+    /** Loading runs on real threads, the position on Robolectric's clock: waits up to 30 s. */
     private fun idleUntil(what: String, condition: () -> Boolean) {
-        repeat(400) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
             if (condition()) return
             idle(50)
         }
@@ -65,6 +67,7 @@ class VelbeVelPlaybackTest {
             id = "tone1"
             type = VelbeVelConfig.VideoTypes.VOD
             videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+            notificationImageUrl = server.baseUrl() + "/img/default.jpg"
         }
         val player = VelbeVel(activity, config, frame, PlayerView(activity), activity.supportFragmentManager)
         val events = Collections.synchronizedList(ArrayList<String>())
@@ -79,7 +82,7 @@ class VelbeVelPlaybackTest {
         assertTrue(server.received.contains("GET /video/tone1.json"))
         assertEquals("A tone", player.mediaInfo?.title)
         assertTrue(events.contains("onReady"))
-        idleUntil("playing") { player.isPlaying() }
+        idleUntil("playing") { player.isPlaying }
         assertTrue(events.contains("onPlay"))
 
         val start = player.currentPosition
@@ -88,7 +91,7 @@ class VelbeVelPlaybackTest {
 
         player.pause()
         idle(200)
-        assertFalse(player.isPlaying())
+        assertFalse(player.isPlaying)
         assertTrue(events.contains("onPause"))
         val paused = player.currentPosition
         idle(1000)
@@ -100,7 +103,7 @@ class VelbeVelPlaybackTest {
 
         player.play()
         idle(1000)
-        assertTrue(player.isPlaying())
+        assertTrue(player.isPlaying)
         assertTrue(player.currentPosition > 20_000L)
 
         player.releasePlayer()
