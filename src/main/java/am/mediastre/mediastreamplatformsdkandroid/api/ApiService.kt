@@ -126,7 +126,6 @@ interface ApiService {
             val okHttpClient = OkHttpClient.Builder()
                 .connectTimeout(100, TimeUnit.SECONDS)
                 .readTimeout(100, TimeUnit.SECONDS)
-                .addInterceptor(interceptor)
                 .apply {
                     // Setting for runs on this machine: with the system property
                     // "mediastream.server" (e.g. http://127.0.0.1:8080) every request goes to that
@@ -140,6 +139,7 @@ interface ApiService {
                         }
                     }
                 }
+                .addInterceptor(interceptor)
                 .build()
 
             return Retrofit.Builder()
