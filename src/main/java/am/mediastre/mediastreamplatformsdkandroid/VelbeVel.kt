@@ -133,6 +133,9 @@ class VelbeVel(
     val nextEpisodeUI = NextEpisodeUI()
     var konodracAnalytics: KonodracAnalyticsManager? = null
     var daiController: MediastreamDAIController? = null
+    /** Metrics of the current item (play, pause, seek, end, buffering, pings), when trackEnable. */
+    var collector: VelbeVelCollector? = null
+    private var loadStartTime: Long = 0L
 
     var hideControllerJob: Job? = null
     private var metadataJob: Job? = null
@@ -166,6 +169,7 @@ class VelbeVel(
             pendigEmbedError = null
         }
         setProgressBarVisibility(true)
+        loadStartTime = System.currentTimeMillis()
         if (msPlayer == null) initExoplayer()
         coroutineScope.launch { checkAndPreparePlayer(config) }
     }
@@ -387,6 +391,8 @@ class VelbeVel(
         if (config.startAt > 0) player.setMediaItem(item, config.startAt * 1000L)
         else player.setMediaItem(item)
         player.playWhenReady = config.autoplay
+        collector?.stopCollector()
+        collector = if (config.trackEnable) VelbeVelCollector(this, config, config.id) else null
         player.prepare()
         startPositionTask()
         if (config.type == VelbeVelConfig.VideoTypes.LIVE &&
@@ -417,10 +423,15 @@ class VelbeVel(
                     }
                     Player.STATE_READY -> {
                         isBuffering = false
+                        if (loadStartTime > 0) {
+                            collector?.addPlayerLoadEvent(System.currentTimeMillis() - loadStartTime)
+                            loadStartTime = 0L
+                        }
                         hideProgressBar()
                         msCallbacks.forEach { it?.onReady() }
                     }
                     Player.STATE_ENDED -> {
+                        collector?.addContentEndEvent(msPlayer?.duration)
                         msCallbacks.forEach { it?.onEnd() }
                         if (config.loadNextAutomatically) handleNextButtonClick()
                     }
@@ -431,11 +442,24 @@ class VelbeVel(
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 val position = (msPlayer?.currentPosition ?: 0L) / 1000.0
                 if (isPlaying) {
+                    collector?.addPlayEvent(msPlayer?.currentPosition ?: 0L)
                     konodracAnalytics?.notifyPlay(position)
                     msCallbacks.forEach { it?.onPlay() }
                 } else if (msPlayer?.playbackState == Player.STATE_READY) {
+                    collector?.addPauseEvent(msPlayer?.currentPosition ?: 0L)
                     konodracAnalytics?.notifyPause(position)
                     msCallbacks.forEach { it?.onPause() }
+                }
+            }
+
+            override fun onPositionDiscontinuity(
+                oldPosition: Player.PositionInfo,
+                newPosition: Player.PositionInfo,
+                reason: Int
+            ) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) {
+                    collector?.addSeekEvent(newPosition.positionMs, oldPosition.positionMs)
+                    konodracAnalytics?.notifySeek(newPosition.positionMs / 1000.0, if (isPlaying) "playing" else "paused")
                 }
             }
 
@@ -546,6 +570,8 @@ class VelbeVel(
     fun releasePlayer() {
         positionTimer?.cancel()
         positionTimer = null
+        collector?.stopCollector()
+        collector = null
         metadataJob?.cancel()
         hideControllerJob?.cancel()
         releaseServerSideAdsLoader()
