@@ -109,4 +109,30 @@ class VelbeVelPlaybackTest {
         player.releasePlayer()
         assertTrue(events.contains("onPlayerClosed"))
     }
+
+    @Test
+    fun aMediaTheServerRefusesShowsItsMessageAndReportsTheErrorWithoutPreparing() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val frame = FrameLayout(activity)
+        activity.setContentView(frame)
+        val config = VelbeVelConfig().apply {
+            id = "missing"
+            needReload = true
+        }
+        val player = VelbeVel(activity, config, frame, PlayerView(activity), activity.supportFragmentManager)
+        val errors = Collections.synchronizedList(ArrayList<String?>())
+        player.addPlayerCallback(
+            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VelbeVelCallback::class.java)) { _, method, args ->
+                if (method.name == "onError") errors.add(args[0] as String?)
+                null
+            } as VelbeVelCallback
+        )
+
+        idleUntil("onError") { errors.isNotEmpty() }
+        assertEquals(listOf<String?>("Not found"), errors)
+        val message = player.msplayerView!!.findViewById<android.widget.TextView>(R.id.message_text_view)
+        assertEquals("Not found", message.text.toString())
+        assertEquals(Player.STATE_IDLE, player.msPlayer!!.playbackState)
+        player.releasePlayer()
+    }
 }
