@@ -106,6 +106,7 @@ import kotlinx.coroutines.launch
 import com.valnolio.inthegametv.utils.ActivityUtils.getActivity
 import com.valnolio.inthegametv.utils.FlexiUtils.genId
 import com.valnolio.inthegametv.utils.FlexiUtils.parseFlexi
+import com.valnolio.inthegametv.domain.model.AnimationOptions.Companion.toAnimationOptions
 
 class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     interface ITGOverlayListener {
@@ -1225,7 +1226,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
                 animationOptions = flexi.flexiModel.launch?.animations?.let {
                     // Animations come from the flexi's launch settings, or from the defaults when
                     // none are given.
-                    AnimationOptions.toAnimationOptions(it)
+                    it.toAnimationOptions()
                 } ?: AnimationOptions.default,
                 // First interaction / flexi should request focus
                 requestFocus = true

@@ -18,6 +18,7 @@ import com.valnolio.inthegametv.utils.isPortrait
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.valnolio.inthegametv.domain.model.ActivityType.Companion.asActivityType
 
 /**
  * Shows a pause ad only after a pause lasts two seconds, and closes the shown ad when the user
@@ -38,14 +39,14 @@ class PauseAdController(
         Logger.d(
             javaClass.simpleName,
             "videoPlaying lastId ${lastPauseAdClock?.id} lastModule ${
-                lastPauseAdClock?.module?.let { ActivityType.asActivityType(it) }
+                lastPauseAdClock?.module?.let { it.asActivityType() }
             } initiatedBySdk=$initiatedBySdk"
         )
         // Cancelling here keeps a pause that is still waiting or fetching from showing its ad
         // after playback has resumed.
         pauseJob?.cancel()
         val lastClockId = lastPauseAdClock?.id
-        val lastClockModule = lastPauseAdClock?.module?.let { ActivityType.asActivityType(it) }
+        val lastClockModule = lastPauseAdClock?.module?.let { it.asActivityType() }
         // Cleared before closing so that the next pause shows the same clock again, because the
         // check further down compares against this value.
         lastPauseAdClock = null

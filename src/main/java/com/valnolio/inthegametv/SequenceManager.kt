@@ -34,6 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import com.valnolio.inthegametv.utils.DesignUtils.asOverrides
+import com.valnolio.inthegametv.domain.model.ActivityType.Companion.asActivityType
 
 class SequenceManager(
     private val lifecycleCoroutineScope: LifecycleCoroutineScope,
@@ -95,7 +96,7 @@ class SequenceManager(
         initiatorId: String,
         initiatorActivityType: ActivityType
     ) = currentSequenceItem?.id == initiatorId
-            && currentSequenceItem?.module?.let { ActivityType.asActivityType(it) } == initiatorActivityType
+            && currentSequenceItem?.module?.let { it.asActivityType() } == initiatorActivityType
 
     fun getHasSequences(): Boolean = currentSequence != null
 
@@ -227,7 +228,7 @@ class SequenceManager(
                         // A user close of an answerable item, or of a flexi, ends the sequence;
                         // any other close moves to the next item.
                         if (closeInitiator != CloseInitiator.USER
-                            || (lastActivityType?.isAnswerable() != true
+                            || (lastActivityType?.isAnswerable != true
                                     && overlayKind != OverlayKind.FLEXI)
                         ) {
                             displayNextSequenceItem()
@@ -254,7 +255,7 @@ class SequenceManager(
             lastActivityType,
             templateObject?.toString(),
             disregardBlockUnblock,
-            currentAnimationOptions ?: AnimationOptions.default,
+            currentAnimationOptions ?: AnimationOptions.getDefault(),
             displayedItemsCount,
             currentInteractionMetadata,
             currentDevices,
@@ -308,9 +309,9 @@ class SequenceManager(
                 false,
                 nextAcceptableItem.feedbackTime.toInt(),
                 null,
-                overridesJson = templateObject.toString(),
-                animationOptions = currentAnimationOptions ?: AnimationOptions.default,
-                interactionDevices = currentDevices,
+                overrides = templateObject.toString(),
+                animationOptions = currentAnimationOptions ?: AnimationOptions.getDefault(),
+                devices = currentDevices,
                 interactionMetadata = currentInteractionMetadata?.inherit(AnalyticsModule.SEQUENCE)
             )
             // Set before the wait so a close event for this item is matched as the sequence's own.
@@ -344,7 +345,7 @@ class SequenceManager(
         val isGoodRegardsWithSequence =
             closeInitiator == CloseInitiator.ANOTHER || closeInitiator == CloseInitiator.USER
                     && activityId == lastActivityId
-                    && lastActivityType?.isAnswerable() == true || closeInitiator == CloseInitiator.POP_UP_REQUESTED
+                    && lastActivityType?.isAnswerable == true || closeInitiator == CloseInitiator.POP_UP_REQUESTED
         // False only when an immediate next item follows and the close does not end the sequence's turn
         return !(nextSequenceItem?.isDelay == false && !isGoodRegardsWithSequence)
     }
@@ -445,9 +446,9 @@ class SequenceManager(
                 false,
                 firstAcceptableItem.feedbackTime.toInt(),
                 null,
-                overridesJson = templateObject.toString(),
-                animationOptions = currentAnimationOptions ?: AnimationOptions.default,
-                interactionDevices = currentDevices,
+                overrides = templateObject.toString(),
+                animationOptions = currentAnimationOptions ?: AnimationOptions.getDefault(),
+                devices = currentDevices,
                 interactionMetadata = currentInteractionMetadata?.inherit(AnalyticsModule.SEQUENCE)
             )
             // Set before the wait so a close during or after it is matched against this item.
@@ -485,7 +486,7 @@ class SequenceManager(
             // A flexi followed by another item also gets the short exit, so the next one can come
             // in quickly.
             val hasNextNonBreakingItem =
-                ActivityType.asActivityType(itemToDisplay.module) == ActivityType.FLEXI
+                itemToDisplay.module.asActivityType() == ActivityType.FLEXI
                         && prepareNextSequenceItem(activeSequenceIndex + 1) != null
             val options = if (isTransition) interactionOptions.copy(
                 animationOptions = interactionOptions.animationOptions.copy(

@@ -24,7 +24,7 @@ data class AnalyticsEvent(
     val campaignId: String?,
     val client: AnalyticsEventClient,
     val geo: GeoData?,
-    val vars: Map<String, Any>?,
+    val vars: Map<String, Any?>?,
     val flexiSubType: Int?,
     val sdkVersion: String
 ) {

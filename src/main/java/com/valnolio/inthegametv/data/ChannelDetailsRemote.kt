@@ -53,7 +53,7 @@ data class ChannelDetailsRemote(
                 streamUrl,
                 modules,
                 templates,
-                flexis.toDomain(),
+                FlexiResponse.toDomain(flexis),
                 clocks.toDomain(),
                 sequences?.toDomain(),
                 mainProductId,

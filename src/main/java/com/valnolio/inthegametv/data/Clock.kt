@@ -4,6 +4,9 @@ import com.valnolio.inthegametv.domain.model.CampaignCapping
 import com.valnolio.inthegametv.domain.model.Device
 import com.valnolio.inthegametv.interaction.common.AnimationIn
 import com.valnolio.inthegametv.interaction.common.AnimationOut
+import com.valnolio.inthegametv.domain.model.Device.Companion.toDevices
+import com.valnolio.inthegametv.interaction.common.AnimationIn.Companion.asAnimationIn
+import com.valnolio.inthegametv.interaction.common.AnimationOut.Companion.asAnimationOut
 
 data class Clock(
     val id: String?,
@@ -38,7 +41,7 @@ data class Clock(
             id = id ?: "",
             clockId = clockId ?: "",
             module = module,
-            time = time,
+            effectiveTime = time,
             timeToStay = timeToStay,
             isPause = isPause,
             closePostInteraction = closePostInteraction,
@@ -46,11 +49,11 @@ data class Clock(
             feedbackTime = feedbackTime,
             conditional = conditional,
             templateId = templateId,
-            animationIn = AnimationIn.asAnimationIn(animationIn) ?: AnimationIn.defaultAnimation,
+            animationIn = animationIn?.asAnimationIn() ?: AnimationIn.defaultAnimation,
             animationInTime = animationInTime ?: 150L,
-            animationOut = AnimationOut.asAnimationOut(animationOut) ?: AnimationOut.defaultAnimation,
+            animationOut = animationOut?.asAnimationOut() ?: AnimationOut.defaultAnimation,
             animationOutTime = animationOutTime ?: 150L,
-            devices = Device.toDevices(devices),
+            devices = devices.toDevices(),
             campaignId = campaignId,
             typeSchedule = typeSchedule,
             campaignCapping = campaignCapping

@@ -5,6 +5,8 @@ import android.os.Parcelable
 import com.valnolio.inthegametv.domain.model.AnimationOptions
 import com.valnolio.inthegametv.interaction.common.AnimationIn
 import com.valnolio.inthegametv.interaction.common.AnimationOut
+import com.valnolio.inthegametv.interaction.common.AnimationIn.Companion.asAnimationIn
+import com.valnolio.inthegametv.interaction.common.AnimationOut.Companion.asAnimationOut
 
 internal data class Injection(
     val id: String,
@@ -33,9 +35,9 @@ internal data class Injection(
     // Unknown or missing animations fall back to the defaults, missing durations to 150
     fun buildAnimationOptions(): AnimationOptions =
         AnimationOptions(
-            AnimationIn.asAnimationIn(animationIn) ?: AnimationIn.defaultAnimation,
+            animationIn?.asAnimationIn() ?: AnimationIn.defaultAnimation,
             animationInTime ?: 150L,
-            AnimationOut.asAnimationOut(animationOut) ?: AnimationOut.defaultAnimation,
+            animationOut?.asAnimationOut() ?: AnimationOut.defaultAnimation,
             animationOutTime ?: 150L
         )
 

@@ -13,8 +13,8 @@ internal data class LeaderboardResponse(
     companion object {
         fun LeaderboardResponse.toDomain() =
             LeaderboardPayload(
-                entryItems = this.all.toDomain(),
-                myselfItem = this.myself?.toDomain(),
+                items = this.all.toDomain(),
+                myself = this.myself?.toDomain(),
             )
     }
 }

@@ -65,7 +65,7 @@ data class UserDetailsRemote(
             email = email,
             phone = "",
             thumbnail = thumbnail,
-            role = role,
+            userRole = role,
             type = type,
             level = level,
             language = language,

@@ -11,7 +11,7 @@ import com.valnolio.inthegametv.data.db.AppDatabase
 object DatabaseModule {
     private fun provideDB() =
         Room.databaseBuilder(LibraryModule.applicationContext,
-            AppDatabase::class.java, "ITG").build()
+            AppDatabase::class.java, "ITG").addMigrations(*AppDatabase.MIGRATIONS).build()
 
     private fun provideSharedPreferences(): SharedPreferences =
         LibraryModule.applicationContext

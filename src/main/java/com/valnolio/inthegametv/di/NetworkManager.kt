@@ -29,13 +29,9 @@ internal object NetworkManager {
             3_000L
     )
 
-    /**
-     * Logging is always off for analytics calls, whatever LibraryModule.enableLogs holds.
-     */
     private fun provideAnalyticsService(): ITGAnalyticsService = ITGAnalyticsService.create(
             LibraryModule.environment.apiBaseURL,
-            ITGPreferencesModule.ITGPreferences,
-            enableLogging = false
+            ITGPreferencesModule.ITGPreferences
     )
 
     internal val analyticsService: ITGAnalyticsService

@@ -4,6 +4,7 @@ import com.valnolio.inthegametv.domain.model.AnimationOptions
 import com.valnolio.inthegametv.flexi.components.layout.FlexiObjectComponent
 import com.valnolio.inthegametv.flexi.domain.model.FlexiObjectAnimations
 import com.valnolio.inthegametv.utils.AnimationUtils
+import com.valnolio.inthegametv.domain.model.AnimationOptions.Companion.toAnimationOptions
 
 internal class CleanAnimateOut(
     private val objectView: FlexiObjectComponent,
@@ -13,7 +14,7 @@ internal class CleanAnimateOut(
         val model = objectView.objectModel
         // Objects without a model or animations use the default animation set.
         val animations = model?.animations ?: FlexiObjectAnimations.getDEFAULT()
-        val animationOptions = AnimationOptions.toAnimationOptions(animations)
+        val animationOptions = animations.toAnimationOptions()
         val hasFade = animations.animationOutFade == true
         // A missing animationOutDelay is passed as a duration of 0.
         val duration = animations.animationOutDelay ?: 0L

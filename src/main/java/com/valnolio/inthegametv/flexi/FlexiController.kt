@@ -51,6 +51,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.valnolio.inthegametv.utils.ActivityUtils.getActivity
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.waitTillReady
 
 /**
  * Prepares, displays and closes flexi interactions.
@@ -332,7 +333,7 @@ class FlexiController(
         val result = if (waitOnReady) {
             // The lock wait takes milliseconds and awaitFlexi takes seconds, e.g. waitOnReady 5
             // gives a 5000 ms lock timeout. Both must succeed.
-            IFlexiWaitable.waitTillReady(flexiRenderer.presentingLock.presentableState, flexiPresentation.flexi.flexiModel.launch!!.waitOnReadyNotNull * 1000L) &&
+            flexiRenderer.presentingLock.presentableState.waitTillReady(flexiPresentation.flexi.flexiModel.launch!!.waitOnReadyNotNull * 1000L) &&
                     presentableUnit.awaitFlexi(flexiPresentation.flexi.flexiModel.launch!!.waitOnReadyNotNull)
         } else {
             true

@@ -24,9 +24,9 @@ internal suspend fun FlexiFrameResolver.loadFrame(
 
     // A failed download still yields an item with null bitmaps.
     return FlexiFrameResolver.BitmapItem(
-        time = duration,
-        frameIndex = index,
-        totalFrames = manifest.count,
-        bitmaps = bitmap
+        duration = duration,
+        index = index,
+        count = manifest.count,
+        bitmapData = bitmap
     )
 }

@@ -6,7 +6,7 @@ internal suspend fun FlexiFrameResolver.preCacheFrame(
     metadata: FlexiVideoMetadata,
     hash: String,
     index: Int
-): String {
+): String? {
     // Frame files are numbered from 1: index 0 maps to 1.webp.
     val modulo = index + 1
     // A trailing slash is dropped so the path has one separator.

@@ -17,6 +17,8 @@ import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.firstOrNull
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryLock
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.waitTillReady
 
 class FlexiMainComponent: LifecycleAwareFrameLayout {
     private lateinit var binding: FlexiMainComponentBinding
@@ -60,7 +62,7 @@ class FlexiMainComponent: LifecycleAwareFrameLayout {
         get() = viewModel.flexiModel.value as FlexiPresentation?
         set(value){
             // flexi shall (re)acquire lock when presenting a new flexi
-            IFlexiWaitable.tryLock(binding.renderer.presentingLock.presentableState)
+            binding.renderer.presentingLock.presentableState.tryLock()
             // The lock is taken before the model is attached, so awaiting presentableState waits
             // for the newly set flexi.
             viewModel.onAttachModel(value)
@@ -84,7 +86,7 @@ class FlexiMainComponent: LifecycleAwareFrameLayout {
     val initialFocus get() = binding.renderer.getInitialFocus()
 
     suspend fun awaitPresentableLock(timeout: Long) =
-        IFlexiWaitable.waitTillReady(binding.renderer.presentingLock.presentableState, timeout)
+        binding.renderer.presentingLock.presentableState.waitTillReady(timeout)
 
     data class FlexiPresentation(
         val flexi: Flexi,

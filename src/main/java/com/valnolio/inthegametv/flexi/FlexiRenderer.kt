@@ -45,6 +45,10 @@ import kotlinx.coroutines.withTimeoutOrNull
 import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionEnd
 import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionStart
 import com.valnolio.inthegametv.utils.RemoteFontManager.prepareAddFonts
+import com.valnolio.inthegametv.domain.model.AnimationOptions.Companion.toAnimationOptions
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryLock
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.waitTillReady
 
 /**
  * Shows one Flexi presentation at a time. Each new presentation tears down the previous one, then
@@ -115,7 +119,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
             val readyFlow = waitableList.map { it.waitableStates }.flatten()
             if (readyFlow.isEmpty()) return true
             readyFlow.forEach { state ->
-                if (!IFlexiWaitable.waitTillReady(state, Long.MAX_VALUE)) {
+                if (!state.waitTillReady(Long.MAX_VALUE)) {
                     return false
                 }
             }
@@ -248,14 +252,14 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         if (model == null) {
             // Locked immediately, before the async clean. With a null model, clean() releases it
             // again.
-            IFlexiWaitable.tryLock(presentingLock.presentableState)
+            presentingLock.presentableState.tryLock()
             executeAsync {
                 mutex.withLock {
                     clean()
                 }
             }
         } else {
-            IFlexiWaitable.tryLock(presentingLock.presentableState)
+            presentingLock.presentableState.tryLock()
             executeAsync {
                 mutex.withLock {
                     clean()
@@ -277,7 +281,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                     alpha = 1.0f
                     // Unlocked before the pending actions, which may delay for the launch
                     // animation.
-                    IFlexiWaitable.tryUnlock(presentingLock.presentableState)
+                    presentingLock.presentableState.tryUnlock()
                     processDisplayingFlow()
                     processPendingActions()
                     lifecycleScope.launch {
@@ -314,7 +318,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                         v.visibility = View.VISIBLE
                         with(AnimationUtils) {
                             v.processAnimationInOptions(
-                                animationOptions = AnimationOptions.toAnimationOptions(animationIn),
+                                animationOptions = animationIn.toAnimationOptions(),
                                 isShortInAnimation = animationIn.animationInFade == true,
                                 customInAnimationDelay = animationIn.animationInDelay ?: 0L,
                                 onRegion = v,
@@ -591,7 +595,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
             it.gifPlayer?.release()
         }
         _flexiRendererStatus.value = FlexiRendererStatus.AVAILABLE
-        IFlexiWaitable.tryUnlock(presentingLock.presentableState)
+        presentingLock.presentableState.tryUnlock()
         model = null
     }
 

@@ -22,8 +22,8 @@ interface ITGChannelCheckService {
      */
     @GET("channels/{accountId}__{env}.json")
     fun channelCheck(
-        @Path(value = "accountId") accountId: String,
-        @Path(value = "env", encoded = false) suffix: String
+        @Path(value = "accountId") accountId: String?,
+        @Path(value = "env", encoded = false) suffix: String?
     ): Call<List<Channel>>
 
     companion object {

@@ -40,44 +40,44 @@ interface ITGService {
         @Path("channelSlug") channelSlug: String,
         @Query("accountId") accountId: String,
         @Query("lang") lang: String,
-        @Query("extraDataSlug[]") extraDataSlug: List<String>,
-        @Query("clientVars") clientVars: String
-    ): Call<ChannelDetailsRemote?>?
+        @Query("extraDataSlug[]") extraDataSlug: List<String>?,
+        @Query("clientVars") clientVars: String?
+    ): Call<ChannelDetailsRemote>
 
     @GET("channel/{channelSlug}/cheers")
-    fun getAvatarCheers(@Path("channelSlug") channelSlug: String?): Call<CheersResponse?>?
+    fun getAvatarCheers(@Path("channelSlug") channelSlug: String?): Call<CheersResponse>
 
     @GET("channel/avatars")
-    fun getAvatars(): Call<List<AvatarResponse>?>?
+    fun getAvatars(): Call<List<AvatarResponse>>
 
     @GET("user")
     fun getUser(
         @Query(value = "lastTs") lastTs: Long
-    ): Call<UserDetailsRemote?>?
+    ): Call<UserDetailsRemote>
 
     @PUT("user")
     fun putNewUser(
         @Body request: CreateUserRequest
-    ): Call<UserDetailsRemote?>?
+    ): Call<UserDetailsRemote>
 
     @PATCH("user")
     fun updateUser(
         @Body request: UpdateUserRequest
-    ): Call<Unit>?
+    ): Call<Unit>
 
     @GET("activity/{activityId}?activityType=sequence")
-    fun getSequenceActivity(@Path("activityId") activityId: String?): Call<SequenceExtendedResponse?>?
+    fun getSequenceActivity(@Path("activityId") activityId: String?): Call<SequenceExtendedResponse?>
 
     @GET("activity/{activityId}?activityType=flexi")
-    fun getFlexiActivity(@Path("activityId") activityId: String?): Call<FlexiResponse?>?
+    fun getFlexiActivity(@Path("activityId") activityId: String?): Call<FlexiResponse?>
 
     @GET("https://geo.service.example/user/geo")
-    fun getGeo(): Call<GeoResponse?>?
+    fun getGeo(): Call<GeoResponse>
 
     @PUT("activity/flexi/{channelSlug}/{activityId}")
     fun submitFlexiViewAction(@Path("channelSlug") channelSlug: String,
                               @Path("activityId") activityId: String,
-                              @Body flexiViewRequest: FlexiViewRequest): Call<FlexiViewResult>
+                              @Body flexiViewRequest: FlexiViewRequest): Call<FlexiViewResult?>
 
     companion object {
         fun create(baseURL: String,

@@ -9,7 +9,7 @@ object DirectionHelper {
 
     /**
      * This uses the view's own layoutDirection, while nextFocusStartId and nextFocusEndId use
-     * Translation.isRTL. The two can disagree.
+     * Translation.isRTL(). The two can disagree.
      */
     fun View.isDirectionStart(direction: Int): Boolean {
         return if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
@@ -32,13 +32,13 @@ object DirectionHelper {
      */
     var View.nextFocusStartId: Int
         get() {
-            return if (Translation.isRTL)
+            return if (Translation.isRTL())
                 nextFocusRightId
             else
                 nextFocusLeftId
         }
         set(value) {
-            if (Translation.isRTL)
+            if (Translation.isRTL())
                 nextFocusRightId = value
             else
                 nextFocusLeftId = value
@@ -49,13 +49,13 @@ object DirectionHelper {
      */
     var View.nextFocusEndId: Int
         get() {
-            return if (!Translation.isRTL)
+            return if (!Translation.isRTL())
                 nextFocusRightId
             else
                 nextFocusLeftId
         }
         set(value) {
-            if (!Translation.isRTL)
+            if (!Translation.isRTL())
                 nextFocusRightId = value
             else
                 nextFocusLeftId = value

@@ -46,6 +46,9 @@ fun adjustAlpha(color: Int, factor: Float): Int {
     return Color.argb(alpha, red, green, blue)
 }
 
+@JvmName("adjustAlphaOf")
+fun Int.adjustAlpha(factor: Float): Int = adjustAlpha(this, factor)
+
 /**
  * Surrounding whitespace is trimmed first. Null or unparsable input yields null.
  */
@@ -55,6 +58,9 @@ fun String?.parseHexColorSafely(): Int? =
     } catch (e: Exception) {
         null
     }
+
+@JvmName("parseHexColorSafelyOf")
+fun parseHexColorSafely(color: String?): Int? = color.parseHexColorSafely()
 
 /**
  * Returns false so the touch is not consumed and normal click handling still runs. Views that are

@@ -1,6 +1,5 @@
 package com.valnolio.inthegametv.data.db
 
-import androidx.room.AutoMigration
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
@@ -10,24 +9,17 @@ import com.valnolio.inthegametv.data.db.model.CloseForeverDB
 import com.valnolio.inthegametv.data.db.model.UserDB
 
 /**
- * Room generates each auto-migration from the exported schema JSON of both versions, so those
- * files must be kept; raising the version needs a new AutoMigration entry.
+ * Schema 22, the one the entities and the latest migration describe. The migrations Room once
+ * generated from the exported schemas stand in this package (AppDatabase_AutoMigration_*_Impl),
+ * so they are handed to the builder as plain migrations; raising the version needs a new one.
  */
 @Database(
     entities = [
         UserDB::class,
         CloseForeverDB::class,
     ],
-    version = 7,
+    version = 22,
     exportSchema = true,
-    autoMigrations = [
-        AutoMigration(from = 1, to = 2),
-        AutoMigration(from = 2, to = 3),
-        AutoMigration(from = 3, to = 4),
-        AutoMigration(from = 4, to = 5),
-        AutoMigration(from = 5, to = 6, spec = DeletePurchasedProduct::class),
-        AutoMigration(from = 6, to = 7, spec = DeleteCloseForeverColumns::class),
-    ]
 )
 @TypeConverters(DataTypeConverter::class)
 abstract class AppDatabase : RoomDatabase() {
@@ -36,4 +28,27 @@ abstract class AppDatabase : RoomDatabase() {
      */
     abstract fun userDao() : UserDao
     abstract fun closeForeverDao(): CloseForeverDao
+
+    companion object {
+        internal val MIGRATIONS = arrayOf(
+            AppDatabase_AutoMigration_1_2_Impl(),
+            AppDatabase_AutoMigration_2_3_Impl(),
+            AppDatabase_AutoMigration_3_4_Impl(),
+            AppDatabase_AutoMigration_4_5_Impl(),
+            AppDatabase_AutoMigration_5_6_Impl(),
+            AppDatabase_AutoMigration_6_7_Impl(),
+            AppDatabase_AutoMigration_10_11_Impl(),
+            AppDatabase_AutoMigration_11_12_Impl(),
+            AppDatabase_AutoMigration_12_13_Impl(),
+            AppDatabase_AutoMigration_13_14_Impl(),
+            AppDatabase_AutoMigration_14_15_Impl(),
+            AppDatabase_AutoMigration_15_16_Impl(),
+            AppDatabase_AutoMigration_16_17_Impl(),
+            AppDatabase_AutoMigration_17_18_Impl(),
+            AppDatabase_AutoMigration_18_19_Impl(),
+            AppDatabase_AutoMigration_19_20_Impl(),
+            AppDatabase_AutoMigration_20_21_Impl(),
+            AppDatabase_AutoMigration_21_22_Impl(),
+        )
+    }
 }

@@ -23,7 +23,7 @@ data class SequenceExtendedResponse(
                     items = with(SequenceItemResponse) { items.toDomain() }
                 ),
                 flexis = flexis?.let { it ->
-                    with(FlexiResponse) { it.toDomain() }
+                    FlexiResponse.toDomain(it)
                 } ?: emptyList()
             )
         }

@@ -13,7 +13,7 @@ import com.valnolio.inthegametv.flexi.data.model.FlexiResponse
 import com.valnolio.inthegametv.flexi.domain.model.Flexi
 import com.valnolio.inthegametv.network.ITGService
 import com.valnolio.inthegametv.network.UserAgentInterceptor
-import com.valnolio.inthegametv.utils.DateUtils
+import com.valnolio.inthegametv.utils.DateUtils.dateHeader
 import java.util.Date
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -25,6 +25,7 @@ import okhttp3.Request
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import com.valnolio.inthegametv.data.model.SequenceExtendedResponse.Companion.toDomain
 
 /**
  * The locator is invoked on every request, so each call uses whatever service it returns at that
@@ -72,7 +73,7 @@ class ActivityRepositoryImpl constructor(
                             // The timestamp comes from the server's Date header when it parses,
                             // else the device clock. The body is only checked for presence, and
                             // its content is discarded.
-                            continuation.resume(AnswerData(DateUtils.getDateHeader(response) ?: Date().time, Unit))
+                            continuation.resume(AnswerData(response.dateHeader ?: Date().time, Unit))
                         } ?: continuation.resumeWithException(NullPointerException("Response body is null!"))
                     } else {
                         // A non-2xx response becomes a plain Exception whose message is only the
@@ -99,7 +100,7 @@ class ActivityRepositoryImpl constructor(
                 override fun onResponse(call: Call<SequenceExtendedResponse?>, response: Response<SequenceExtendedResponse?>) {
                     if (response.isSuccessful) {
                         response.body()?.let {
-                            continuation.resume(SequenceExtendedResponse.toDomain(it))
+                            continuation.resume(it.toDomain())
                         } ?: continuation.resumeWithException(
                             NullPointerException("Response body is null!"),
                         )

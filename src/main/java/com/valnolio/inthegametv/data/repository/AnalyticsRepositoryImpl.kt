@@ -22,6 +22,7 @@ import kotlinx.coroutines.launch
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import com.valnolio.inthegametv.data.AnalyticsEvent.Companion.toDomain
 
 class AnalyticsRepositoryImpl(
     private val analyticsServiceLocator: () -> ITGAnalyticsService
@@ -57,24 +58,24 @@ class AnalyticsRepositoryImpl(
         flexiSubType: Int?
     ) {
         val event = AnalyticsEvent(
-            eventType,
+            eventType.orEmpty(),
             module,
             moduleId,
             subModule,
             parent,
             parentId,
             target,
-            channelSlug,
-            language,
+            channelSlug.orEmpty(),
+            language.orEmpty(),
             countryCode,
             relativeTs,
-            sessionId,
+            sessionId.orEmpty(),
             campaignId,
-            client = AnalyticsEventClient(deviceType, model, os),
+            client = AnalyticsEventClient(deviceType.orEmpty(), model, os.orEmpty()),
             geoData,
             vars,
             flexiSubType,
-            appVersion = "2.6.38"
+            sdkVersion = "2.6.38"
         )
         Logger.i("ITG_Analytics", "add pending event $event")
         pendingEvents.add(event)
@@ -118,7 +119,7 @@ class AnalyticsRepositoryImpl(
             // With no replay or buffer, emit suspends until every current collector takes the
             // event, and it is dropped if none are collecting. Collectors see events before the
             // network send.
-            analyticsEventFlow.emit(AnalyticsEvent.toDomain(it))
+            analyticsEventFlow.emit(it.toDomain())
         }
         Logger.i("ITG_Analytics", "processPendingList: $copyList")
         // The locator is called on every send, so each batch uses whatever service it returns at

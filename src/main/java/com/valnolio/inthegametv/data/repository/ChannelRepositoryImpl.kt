@@ -29,6 +29,7 @@ import okhttp3.Request
 import java.lang.reflect.Type
 import java.util.Date
 import java.util.UUID
+import com.valnolio.inthegametv.data.model.LoadChannelPayloadResponse.Companion.toDomain
 
 internal class ChannelRepositoryImpl (
     private val channelSource: ChannelSource
@@ -101,7 +102,7 @@ internal class ChannelRepositoryImpl (
                     accountId, channelSlug, "en", extraDataSlugs, clientVars
                 )
                 trySend(
-                    LoadChannelPayloadResponse.toDomain(call, initTime)
+                    call.toDomain(initTime)
                 )
 
             } catch (e: Exception) {

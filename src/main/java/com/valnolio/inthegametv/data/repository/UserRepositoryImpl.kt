@@ -1,8 +1,8 @@
 package com.valnolio.inthegametv.data.repository
 
 import com.valnolio.inthegametv.data.ActivityItemRemote.Companion.toDomain
-import com.valnolio.inthegametv.data.AvatarCategoryResponse.Companion.toDomain
-import com.valnolio.inthegametv.data.AvatarResponse.Companion.toDomain
+import com.valnolio.inthegametv.data.AvatarCategoryResponse
+import com.valnolio.inthegametv.data.AvatarResponse
 import com.valnolio.inthegametv.data.StatisticItemRemote.Companion.toDomain
 import com.valnolio.inthegametv.data.UserDetailsRemote
 import com.valnolio.inthegametv.data.VisibleActivitiesRemoteResponse.Companion.toDomain
@@ -32,6 +32,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import com.valnolio.inthegametv.data.UserDetailsRemote.Companion.toUser
+import com.valnolio.inthegametv.domain.model.User.Companion.calcLastTSSnapshots
+import com.valnolio.inthegametv.domain.model.VisibleActivities.Companion.toRemoteModel
 
 class UserRepositoryImpl(
     private val userLocaleSource: UserLocaleSource,
@@ -56,7 +59,7 @@ class UserRepositoryImpl(
         enableGeo: Boolean
     ): AuthResult {
         return coroutineScope {
-            val userToken = userTokenSource.getUserToken(envName = LibraryModule.environment.envName)
+            val userToken = userTokenSource.getUserToken(env = LibraryModule.environment.envName)
             val currentUserDB = fetchCommonUser()
             // The stored user is reused only with a non-empty token and a matching foreignId. Any
             // other case registers again, and registering wipes local users.
@@ -130,7 +133,7 @@ class UserRepositoryImpl(
                 name = actualUserInitialName,
                 email = actualUserInitialMail,
                 phone = actualUserInitialPhone,
-                role = actualUserInitialUserRole,
+                userRole = actualUserInitialUserRole,
                 thumbnail = actualUserInitialThumbnail
             )
             updateUserRemotely(currentUser)
@@ -154,7 +157,7 @@ class UserRepositoryImpl(
             val registeredUser = userRemoteSource.register(accountId, userInitialName, email, avatarUrl, foreignId, userRole, language)
             registeredUser.token?.let { userToken ->
                 userTokenSource
-                    .setUserToken(envName = LibraryModule.environment.envName, token = userToken)
+                    .setUserToken(env = LibraryModule.environment.envName, token = userToken)
             }
             // The new token is stored before local data is wiped. If a later step throws, the
             // token stays but no user row is written.
@@ -162,23 +165,23 @@ class UserRepositoryImpl(
             // Wiping before the insert leaves the registered user as the only stored row.
             userLocaleSource.deleteAll()
 
-            val registeredUserDomain = UserDetailsRemote.toUser(registeredUser, foreignId).toUserDomain()
+            val registeredUserDomain = registeredUser.toUser(foreignId).toUserDomain()
             val user = registeredUserDomain
                 .let {
                     if(!enableGeo) it else {
                         it.copy(
-                            geo = userRemoteSource.getGeo().toDomain()
+                            geoData = userRemoteSource.getGeo().toDomain()
                         )
                     }
                 }.copy(
                     phone = phone
                 )
-                .updateTS(User.calcLastTSSnapshots(registeredUserDomain.activities))
+                .updateTS(registeredUserDomain.activities.calcLastTSSnapshots())
             updateUser(user)
             Logger.d(this::class.simpleName, "Registered user: $registeredUser")
             return AuthResult.Registered
         } catch (e: Exception) {
-            Logger.quickLog(SystemErrorLog(errorData = SystemErrorLog.ErrorData(e.stackTraceToString())))
+            Logger.quickLog(SystemErrorLog(error = SystemErrorLog.ErrorData(e.stackTraceToString())))
             Logger.e(this::class.simpleName, "User registration failed $e")
             e.printStackTrace()
             return AuthResult.Error(e)
@@ -197,7 +200,7 @@ class UserRepositoryImpl(
                     user.name,
                     user.email,
                     user.thumbnail,
-                    VisibleActivities.toRemoteModel(user.visibleActivities),
+                    user.visibleActivities.toRemoteModel(),
                     user.foreignId,
                     user.userRoleAsEnum()
                 )
@@ -206,7 +209,7 @@ class UserRepositoryImpl(
         } catch(e : Exception){
             Logger.e(this::class.simpleName, "User updating failed $e")
             e.printStackTrace()
-            Logger.quickLog(SystemErrorLog(errorData = SystemErrorLog.ErrorData(e.stackTraceToString())))
+            Logger.quickLog(SystemErrorLog(error = SystemErrorLog.ErrorData(e.stackTraceToString())))
             throw e
         }
     }
@@ -286,7 +289,7 @@ class UserRepositoryImpl(
                 }
             } + userActivities,
             stats = newUser.stats.toDomain() ?: emptyList()
-        ).updateTS(User.calcLastTSSnapshots(userActivities))
+        ).updateTS(userActivities.calcLastTSSnapshots())
     }
 
     private suspend fun fetchCurrentUserRemote(lastTS: Long): UserDetailsRemote {
@@ -296,14 +299,12 @@ class UserRepositoryImpl(
     }
 
     override suspend fun getAvatarCheers(channelSlug: String): List<AvatarCategory> {
-        return userRemoteSource
-            .getAvatarCheers(channelSlug)
-            .toDomain()
+        return AvatarCategoryResponse.toDomain(userRemoteSource
+            .getAvatarCheers(channelSlug))
     }
 
     override suspend fun getAvatars(): List<Avatar> {
-        return userRemoteSource
-            .getAvatars()
-            .toDomain()
+        return AvatarResponse.toDomain(userRemoteSource
+            .getAvatars())
     }
 }

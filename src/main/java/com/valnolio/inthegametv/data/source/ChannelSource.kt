@@ -7,15 +7,15 @@ interface ChannelSource {
      * Returns the channel value of each entry found for the account in this environment.
      */
     suspend fun checkChannel(
-        accountId: String,
-        env: String,
+        accountId: String?,
+        env: String?,
     ): List<String>
 
     suspend fun loadChannel(
         accountId: String,
         channelSlug: String,
         language: String,
-        extraDataSlugs: List<String>,
-        clientVars: String,
+        extraDataSlugs: List<String>?,
+        clientVars: String?,
     ): LoadChannelPayloadResponse
 }

@@ -5,7 +5,7 @@ import com.valnolio.inthegametv.data.ChannelDetailsRemote
 import com.valnolio.inthegametv.data.model.LoadChannelPayloadResponse
 import com.valnolio.inthegametv.network.ITGChannelCheckService
 import com.valnolio.inthegametv.network.ITGService
-import com.valnolio.inthegametv.utils.DateUtils
+import com.valnolio.inthegametv.utils.DateUtils.dateHeader
 import com.valnolio.inthegametv.utils.Logger
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -22,8 +22,8 @@ class ChannelSourceImpl(
 ) : ChannelSource {
 
     override suspend fun checkChannel(
-        accountId: String,
-        env: String
+        accountId: String?,
+        env: String?
     ): List<String> {
         // Turns the Retrofit callback into a suspend call. Each path resumes the continuation
         // exactly once. Cancelling the coroutine does not cancel the queued request.
@@ -54,8 +54,8 @@ class ChannelSourceImpl(
         accountId: String,
         channelSlug: String,
         language: String,
-        extraDataSlugs: List<String>,
-        clientVars: String
+        extraDataSlugs: List<String>?,
+        clientVars: String?
     ): LoadChannelPayloadResponse {
         return suspendCoroutine { cont ->
             baseServiceLocator.invoke().getChannelDetails(
@@ -70,7 +70,7 @@ class ChannelSourceImpl(
                         response.body()?.let {
                             // The server's Date header is used when present, and the device clock
                             // otherwise.
-                            val now = DateUtils.getDateHeader(response) ?: System.currentTimeMillis()
+                            val now = response.dateHeader ?: System.currentTimeMillis()
                             cont.resume(LoadChannelPayloadResponse(it, now))
                         } ?: run {
                             cont.resumeWithException(NullPointerException("Body is null!"))

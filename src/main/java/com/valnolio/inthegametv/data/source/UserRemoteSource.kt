@@ -11,11 +11,11 @@ interface UserRemoteSource {
     /**
      * lastTs is 0 when not given, and the result may be null.
      */
-    suspend fun getUser(lastTs: Long = 0): UserDetailsRemote?
+    suspend fun getUser(lastTs: Long = 0): UserDetailsRemote
     suspend fun update(
         name: String,
         email: String,
-        thumbnail: String?,
+        thumbnail: String,
         visibleActivitiesRemote: VisibleActivitiesRemote,
         foreignId: String,
         userRole: UserRole,
@@ -29,10 +29,10 @@ interface UserRemoteSource {
         accountId: String,
         userInitialName: String,
         email: String,
-        thumbnail: String?,
+        thumbnail: String,
         foreignId: String,
         userRole: UserRole,
         language: String,
-    ): UserDetailsRemote?
+    ): UserDetailsRemote
     suspend fun getAvatarCheers(channelSlug: String): List<AvatarCategoryResponse>
 }

@@ -11,5 +11,5 @@ interface UserTokenSource {
 
     fun getUserToken(
         env: String
-    ): String
+    ): String?
 }

@@ -21,7 +21,7 @@ class UserTokenSourceImpl(
 
     override fun getUserToken(
         env: String
-    ): String =
+    ): String? =
         itgPreferences.getUserToken(
             env
         )

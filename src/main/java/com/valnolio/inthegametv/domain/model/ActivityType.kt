@@ -12,8 +12,8 @@ enum class ActivityType(private val alternativeName: String = "",
          * alternativeName, so it yields UNKNOWN.
          */
         fun String.asActivityType(): ActivityType = values().firstOrNull {
-            this.toLowerCase() == it.name.toLowerCase() ||
-                    (this.isNotEmpty() && this.toLowerCase() == it.alternativeName.toLowerCase())
+            this.lowercase() == it.name.lowercase() ||
+                    (this.isNotEmpty() && this.lowercase() == it.alternativeName.lowercase())
         } ?: UNKNOWN
     }
 }

@@ -8,6 +8,7 @@ import com.valnolio.inthegametv.data.Modules
 import com.valnolio.inthegametv.data.SortingType
 import com.valnolio.inthegametv.data.Template
 import com.valnolio.inthegametv.flexi.domain.model.Flexi
+import kotlinx.parcelize.parcelableCreator
 
 data class ChannelDetails(
     val channelId: String,
@@ -36,7 +37,7 @@ data class ChannelDetails(
     val initTime: Long,
 ) : Parcelable {
     val pauseAdClocks: List<Clock>
-        get() = clocks?.filter { it.isPauseAd } ?: listOf()
+        get() = clocks?.filter { it.isPauseAd() } ?: listOf()
 
     val scheduleRelativeToInit: Boolean
         get() = try {
@@ -75,10 +76,9 @@ data class ChannelDetails(
         val type = LoggerPrefs::class.java
         val loggerPrefs = gson.fromJson(this.additionalPageSettings, type)
         // Sending requires send == true and a users list that either contains foreignId or is
-        // empty. A missing users list makes the whole function return false through the elvis
-        // return.
+        // empty. A missing users list gives false.
         loggerPrefs.logs.send == true && (loggerPrefs.logs.users?.contains(foreignId) == true ||
-                loggerPrefs.logs.users?.isEmpty() ?: return false)
+                loggerPrefs.logs.users?.isEmpty() ?: false)
     } catch (e: Exception) {
         e.printStackTrace()
         false
@@ -257,11 +257,11 @@ data class ChannelDetails(
                 if (parcel.readInt() == 0) null else Modules.CREATOR.createFromParcel(parcel),
                 if (parcel.readInt() == 0) null else {
                     val size = parcel.readInt()
-                    List(size) { Template.CREATOR.createFromParcel(parcel) }
+                    List(size) { parcelableCreator<Template>().createFromParcel(parcel) }
                 },
                 if (parcel.readInt() == 0) null else {
                     val size = parcel.readInt()
-                    List(size) { Flexi.CREATOR.createFromParcel(parcel) }
+                    List(size) { parcelableCreator<Flexi>().createFromParcel(parcel) }
                 },
                 if (parcel.readInt() == 0) null else {
                     val size = parcel.readInt()

@@ -26,7 +26,7 @@ interface IActivity {
             ValidateOncePerUserFactory().invoke(
                 ValidateOncePerUser.Param(
                     this.id,
-                    this.getActivityType().name.toLowerCase(Locale.ROOT),
+                    this.getActivityType().name.lowercase(),
                     hideAnswered
                 )
             )

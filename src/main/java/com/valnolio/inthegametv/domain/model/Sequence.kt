@@ -9,10 +9,14 @@ import com.valnolio.inthegametv.SequenceManager
  * "one", "one_random", "rotation"); anything else shows them all in order.
  */
 data class Sequence(
-    val id: String,
+    override val id: String,
     val activitiesToShow: String,
     val items: List<SequenceItem>,
-) : Parcelable {
+) : Parcelable, IActivity {
+
+    override fun getActivityType(): ActivityType = ActivityType.SEQUENCE
+
+    override fun isAnswerEditable(): Boolean = false
 
     val mode: SequenceManager.Mode
         get() = SequenceManager.Mode.values().firstOrNull { it.name.equals(activitiesToShow, true) }

@@ -8,4 +8,11 @@ import com.valnolio.inthegametv.flexi.domain.model.Flexi
 data class SequenceExtended(
     val sequence: Sequence,
     val flexis: List<Flexi>,
-)
+) : IActivity {
+    override val id: String
+        get() = sequence.id
+
+    override fun getActivityType(): ActivityType = ActivityType.SEQUENCE
+
+    override fun isAnswerEditable(): Boolean = false
+}

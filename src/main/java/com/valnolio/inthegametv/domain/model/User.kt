@@ -5,6 +5,7 @@ import com.valnolio.inthegametv.flexi.domain.model.Flexi
 import com.valnolio.inthegametv.utils.DateUtils
 import java.util.Date
 import com.valnolio.inthegametv.utils.DateUtils.parseDateToUnixTimestamp
+import com.valnolio.inthegametv.domain.model.ViewedSequenceItem.Companion.asCompoundId
 
 data class User(
     val id: String,
@@ -225,7 +226,7 @@ data class User(
      */
     fun getViewedSequenceItems(): List<ViewedSequenceItem> {
         // Ids that asCompoundId returns null for are skipped.
-        return viewedSequenceItemIds.mapNotNull { ViewedSequenceItem.asCompoundId(it) }
+        return viewedSequenceItemIds.mapNotNull { it.asCompoundId() }
     }
 
     /**

@@ -12,23 +12,26 @@ import kotlin.Pair
 import kotlinx.coroutines.flow.Flow
 
 interface ChannelRepository {
-	val lastVideoStateAsFlow: Flow<Pair<Long, Boolean>>
-	var currentVideoDuration: Long
-	val currentVideoSize: Pair<Int, Int>
-	val relativeTs: Long
-	val sessionId: String
+	fun getLastVideoStateAsFlow(): Flow<Pair<Long, Boolean>>
+	fun getCurrentVideoDuration(): Long
+	fun setCurrentVideoDuration(currentVideoDuration: Long)
+	fun getCurrentVideoSize(): Pair<Int, Int>
+	fun getRelativeTs(): Long
+	fun getSessionId(): String
 
-	var adsMetadata: List<AdItemMetadata>
+	fun getAdsMetadata(): List<AdItemMetadata>
+	fun setAdsMetadata(adsMetadata: List<AdItemMetadata>)
 
-	var runtimeVars: Map<String, Any>
+	fun getRuntimeVars(): Map<String, Any>
+	fun setRuntimeVars(runtimeVars: Map<String, Any>)
 
 	/**
 	 * Exposed read-only; change it only through addInjectionLog and clearInjectionLogs.
 	 */
-	val injectionLogs: List<InjectionLog>
+	fun getInjectionLogs(): List<InjectionLog>
 
 	suspend fun hasCurrentChannel(): Boolean
-	suspend fun checkChannel(accountId: String, env: String): List<String>
+	suspend fun checkChannel(accountId: String?, env: String?): List<String>
 	fun saveCurrentChannel(channelDetails: ChannelDetails)
 	fun genSessionId()
 	suspend fun loadBaseChannels(): List<Channel>
@@ -37,32 +40,32 @@ interface ChannelRepository {
 	/**
 	 * Read-only; new clocks go in through addRuntimeClock.
 	 */
-	val runtimeClocks: List<Clock>
+	fun getRuntimeClocks(): List<Clock>
 	fun addRuntimeClock(clock: Clock)
 	fun clearInjectionLogs()
 	fun addInjectionLog(injectionLog: InjectionLog)
 	fun loadChannel(
 		accountId: String,
 		channelSlug: String,
-		extraDataSlugs: List<String>,
-		clientVars: String,
+		extraDataSlugs: List<String>?,
+		clientVars: String?,
 		initTime: Long
-	): Flow<LoadChannelPayload>
+	): Flow<LoadChannelPayload?>
 
 	/**
 	 * The getter is declared to throw IllegalStateException, so every read must be ready to handle
 	 * it.
 	 */
-	@get:Throws(IllegalStateException::class)
-	val currentChannel: ChannelDetails
-	val currentChannelAsFlow: Flow<ChannelDetails>
+	@Throws(IllegalStateException::class)
+	fun getCurrentChannel(): ChannelDetails
+	fun getCurrentChannelAsFlow(): Flow<ChannelDetails>
 
 	fun clearCurrentChannel()
 
-	val lastVideoTimeAsFlow: Flow<Long>
+	fun getLastVideoTimeAsFlow(): Flow<Long>
 
 	fun setCurrentVideoTimestamp(videoTime: Long)
 	fun setCurrentVideoSize(width: Int, height: Int)
 	fun setCurrentVideoState(isPlaying: Boolean)
-	val lastVideoTime: Long
+	fun getLastVideoTime(): Long
 }

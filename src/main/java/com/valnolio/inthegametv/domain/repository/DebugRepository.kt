@@ -10,7 +10,8 @@ import kotlinx.coroutines.flow.Flow
 import org.json.JSONException
 
 interface DebugRepository {
-	var loggerMode: DebugRepositoryImpl.LoggerMode
+	fun getLoggerMode(): DebugRepositoryImpl.LoggerMode
+	fun setLoggerMode(loggerMode: DebugRepositoryImpl.LoggerMode)
 	fun observeLogs(): Flow<List<String>>
 	suspend fun addLog(logMessage: String)
 	fun clearLogs()

@@ -1,8 +1,8 @@
 package com.valnolio.inthegametv.domain.repository
 
 interface SessionSettingsRepository {
-	val blockAll: Boolean
-	val blockAllIncludingPauseAd: Boolean
+	fun getBlockAll(): Boolean
+	fun getBlockAllIncludingPauseAd(): Boolean
 
 	/**
 	 * Both flags are set in one call, so they always change together.

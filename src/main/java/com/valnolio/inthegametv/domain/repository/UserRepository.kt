@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 interface UserRepository {
 	suspend fun getAvatarCheers(channelSlug: String): List<AvatarCategory>
 	suspend fun getAvatars(): List<Avatar>
-	suspend fun fetchCurrentUser(): User?
+	suspend fun fetchCurrentUser(): User
 	suspend fun refreshStats(channelSlug: String)
 	suspend fun authenticate(
 		accountId: String,
@@ -21,7 +21,7 @@ interface UserRepository {
 		foreignId: String,
 		avatarUrl: String,
 		email: String,
-		phone: String,
+		phone: String?,
 		userRole: UserRole,
 		language: String,
 		enableGeo: Boolean
@@ -36,7 +36,7 @@ interface UserRepository {
 	 */
 	suspend fun updateUserRemotely(user: User, saveInstantly: Boolean = false)
 	suspend fun fetchUserByForeignId(foreignId: String): UserDB?
-	suspend fun fetchCommonUser(): UserDB
+	suspend fun fetchCommonUser(): UserDB?
 	suspend fun updateUser(userDB: UserDB)
 
 	fun observeCurrentUser(): Flow<User>

@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.valnolio.inthegametv.flexi.utils.DurationUtils.parseDuration
 import com.valnolio.inthegametv.utils.FlexiUtils.parseFlexi
+import com.valnolio.inthegametv.flexi.domain.model.AutomaticVastMappingItem.Companion.asAutomaticVastMappingItem
 
 /**
  * Resolves a FlexiModel's data mapping against its XML or VAST source and returns the filled model
@@ -51,7 +52,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
             withContext(Dispatchers.Default) {
                 if (flexiModel.data == null) {
                     IFlexiMappingResolver.FlexiResolved(
-                        flexiModel = flexiModel,
+                        model = flexiModel,
                         duration = flexiModel.launch?.durationAsSeconds
                     )
                 } else {
@@ -104,7 +105,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         // model is then returned.
         if (flexiXMLDataRetriever.init(sourceUrl).not()) {
             return if (data.mapping.isEmpty()) IFlexiMappingResolver.FlexiResolved(
-                flexiModel = flexiModel,
+                model = flexiModel,
                 duration = flexiModel.launch?.durationAsSeconds
             ) else null
         }
@@ -123,7 +124,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
             )
         }
         return IFlexiMappingResolver.FlexiResolved(
-            flexiModel = model,
+            model = model,
             duration = model.launch?.durationAsSeconds
         )
     }
@@ -212,7 +213,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         )
         // An embedded flexi without data needs no mapping and is returned as is.
         val data = newVastFlexi.data ?: return IFlexiMappingResolver.FlexiResolved(
-            flexiModel = newVastFlexi,
+            model = newVastFlexi,
             duration = newVastFlexi.launch?.durationAsSeconds
         )
         val sourceUrl2 =
@@ -235,7 +236,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
             )
         }
         return IFlexiMappingResolver.FlexiResolved(
-            flexiModel = newVastFlexi,
+            model = newVastFlexi,
             duration = newVastFlexi.launch?.durationAsSeconds
         )
     }
@@ -260,9 +261,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         val automaticVastMappingItem =
             if (mappingItem.source.size == 1)
                 (mappingItem.source.first() as? FlexiMappingSource)?.paths?.path?.let {
-                    AutomaticVastMappingItem.asAutomaticVastMappingItem(
-                        it
-                    )
+                    it.asAutomaticVastMappingItem()
                 }
             else null
 
@@ -316,17 +315,17 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         automaticVastMappingItem.automaticVastItems.forEach { autoVastItem ->
             val values = flexiXMLDataRetriever.processAutomaticVast(
                 automaticVast = autoVastItem.automaticVast,
-                analyticsVastFlexi = isVastFlexi,
+                isVastFlexi = isVastFlexi,
                 ignorePath = ignorePath
             )
             // List items get every value plus any child VAST values of the same kind. Scalar items
             // take only the first, and an empty result throws.
             if (autoVastItem.automaticVast.providesList) {
                 model.applyMappingList(
-                    path = mappingItem.destination.addSegment(autoVastItem.sourceSuffix),
-                    value = values + (childVastData?.getDataByVastItem(autoVastItem)
+                    destination = mappingItem.destination.addSegment(autoVastItem.sourceSuffix),
+                    values = values + (childVastData?.getDataByVastItem(autoVastItem)
                         ?: emptyList()),
-                    nodeConnectedTo = node
+                    node = node
                 )
             } else {
                 val value = values.first()
@@ -334,9 +333,9 @@ class FlexiMappingResolver : IFlexiMappingResolver {
                 // previous value.
                 if (isDuration.not() || value.parseDuration() != null) {
                     model.applyMapping(
-                        path = mappingItem.destination.addSegment(autoVastItem.sourceSuffix),
+                        destination = mappingItem.destination.addSegment(autoVastItem.sourceSuffix),
                         value = value,
-                        nodeConnectedTo = node
+                        node = node
                     )
                 }
             }
@@ -380,9 +379,9 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         if (mappingItem.source.size > values.size) throw IllegalStateException()
 
         model.applyMappingList(
-            path = mappingItem.destination,
-            value = values,
-            nodeConnectedTo = node
+            destination = mappingItem.destination,
+            values = values,
+            node = node
         )
         Logger.d(this::class.java.simpleName, "source ${mappingItem.source} values: $values")
     }
@@ -400,9 +399,9 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         val value = flexiXMLDataRetriever.retrive(mappingItem.source.last())
         if (isDuration.not() || value.parseDuration() != null) {
             model.applyMapping(
-                path = mappingItem.destination,
+                destination = mappingItem.destination,
                 value = value,
-                nodeConnectedTo = node
+                node = node
             )
             Logger.d(this::class.java.simpleName, "source ${mappingItem.source} value: $value")
         }

@@ -6,5 +6,5 @@ interface FlexiVideoChecker {
     /**
      * Returns a model rather than a flag, so callers use the result.
      */
-    suspend fun validateVideo(flexi: FlexiModel): FlexiModel
+    suspend fun validateVideo(flexi: FlexiModel?): FlexiModel?
 }

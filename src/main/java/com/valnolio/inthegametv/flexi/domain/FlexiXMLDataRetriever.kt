@@ -487,9 +487,9 @@ class FlexiXMLDataRetriever(
                 Logger.quickLog(
                     AutoVastDataLog(
                         AutoVastXmlData(
-                            sourceNumber = sourcesDocument.size + 1,
-                            sourceUrl = url,
-                            sourceBody = body
+                            xmlRequestCount = sourcesDocument.size + 1,
+                            xmlUrl = url,
+                            xmlResponse = body
                         )
                     )
                 )

@@ -8,7 +8,7 @@ interface IFlexiMappingResolver {
      */
     data class FlexiResolved(val model: FlexiModel, val duration: Int?)
 
-    suspend fun resolveMapping(flexiModel: FlexiModel, vars: Map<String, Any?>): FlexiResolved
+    suspend fun resolveMapping(flexiModel: FlexiModel, vars: Map<String, Any?>): FlexiResolved?
 
 
 

@@ -28,6 +28,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import com.valnolio.inthegametv.flexi.FlexiFrameResolver.Companion.buildBitmap
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 class GifPlayer(private val context: Context) {
     private val resolver = FlexiFrameResolver(context)
@@ -84,7 +86,7 @@ class GifPlayer(private val context: Context) {
         }
 
         fun notifyFramesReady() {
-            IFlexiWaitable.tryUnlock(waitableState)
+            waitableState.tryUnlock()
         }
 
         fun notifyPreparingIsOver() {
@@ -192,7 +194,7 @@ class GifPlayer(private val context: Context) {
                         withContext(Dispatchers.IO) {
                             // decodePlan is non-null here because it is assigned above before any
                             // non-null frame reaches this point.
-                            FlexiFrameResolver.buildBitmap(it, decodePlan!!)
+                            it.buildBitmap(decodePlan!!)
                         }
                     }
                     if (bitmap != null) {

@@ -47,9 +47,9 @@ object FlexiMemoryEvaluator {
         Logger.quickLog(
             FlexiMemoryCheckWrapper(
                 FlexiMemoryCheckData(
-                    renderMemory = renderMemory.toString(),
+                    requireMemory = renderMemory.toString(),
                     availableMemory = availableMemory.toString(),
-                    memoryWarning = notEnough.toString()
+                    skipped = notEnough.toString()
                 )
             )
         )

@@ -3,6 +3,7 @@ package com.valnolio.inthegametv.flexi.utils
 import com.valnolio.inthegametv.utils.UrlUtils.isValidTemplateUrl
 import java.util.Date
 import kotlin.random.Random
+import kotlin.random.nextLong
 import org.owasp.encoder.Encode
 
 object VarsUtils {

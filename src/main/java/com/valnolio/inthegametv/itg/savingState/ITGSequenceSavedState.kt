@@ -50,7 +50,7 @@ data class ITGSequenceSavedState(
             lastActivityType = null,
             template = null,
             disregardBlockUnblock = false,
-            animationOptions = AnimationOptions.default,
+            animationOptions = AnimationOptions.getDefault(),
             displayedItemsCount = 0,
             interactionMetadata = null,
             devices = null,

@@ -21,6 +21,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import com.valnolio.inthegametv.data.model.SequenceExtendedResponse.Companion.toDomain
+import com.valnolio.inthegametv.domain.model.Device.Companion.toDevices
+import com.valnolio.inthegametv.interaction.common.AnimationIn.Companion.asAnimationIn
+import com.valnolio.inthegametv.interaction.common.AnimationOut.Companion.asAnimationOut
 
 abstract class LiveManager {
 
@@ -171,7 +175,7 @@ abstract class LiveManager {
                     // and go no further into liveManagerScope.
                     try {
                         listener?.injectSequence(
-                            SequenceExtendedResponse.toDomain(sequence),
+                            sequence.toDomain(),
                             currentPost,
                             startingTime
                         )
@@ -232,13 +236,11 @@ abstract class LiveManager {
             val listType =
                 object : TypeToken<List<String>?>() {
                 }.type
-            Device.toDevices(
-                Gson().fromJson<MutableList<String?>>(
+            (Gson().fromJson<List<String>>(
                     jsonObject.opt(
                         DEVICES_KEY
                     )?.toString(), listType
-                )
-            )
+                )).toDevices()
         } catch (_: Exception) {
             null
         } else null
@@ -251,16 +253,16 @@ abstract class LiveManager {
     private fun optAnimationOptions(jsonObject: JSONObject): AnimationOptions {
         return try {
             val animationInValue =
-                AnimationIn.asAnimationIn(jsonObject.optString(ANIMATION_IN_KEY))
-                    ?: AnimationIn.getDefaultAnimation()
+                (jsonObject.optString(ANIMATION_IN_KEY)).asAnimationIn()
+                    ?: AnimationIn.defaultAnimation
             val animationOutValue =
-                AnimationOut.asAnimationOut(jsonObject.optString(ANIMATION_OUT_KEY))
-                    ?: AnimationOut.getDefaultAnimation()
+                (jsonObject.optString(ANIMATION_OUT_KEY)).asAnimationOut()
+                    ?: AnimationOut.defaultAnimation
             AnimationOptions(
                 animationIn = animationInValue,
-                animationInTimeMillis = jsonObject.optLong(ANIMATION_IN_TIME_KEY, 150),
+                animationInTime = jsonObject.optLong(ANIMATION_IN_TIME_KEY, 150),
                 animationOut = animationOutValue,
-                animationOutTimeMillis = jsonObject.optLong(ANIMATION_OUT_TIME_KEY, 150)
+                animationOutTime = jsonObject.optLong(ANIMATION_OUT_TIME_KEY, 150)
             )
         } catch (e: Exception) {
             AnimationOptions.getDefault()

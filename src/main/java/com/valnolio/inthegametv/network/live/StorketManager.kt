@@ -32,7 +32,7 @@ class StorketManager(
     private val handlers: MutableMap<String, (eventData: JsonObject) -> Unit> = mutableMapOf()
 
     init {
-        setLiveManagerScope(coroutineScope)
+        liveManagerScope = coroutineScope
     }
 
     // Keeps the first event of each message type

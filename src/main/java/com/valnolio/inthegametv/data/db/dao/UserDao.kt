@@ -19,10 +19,10 @@ interface UserDao {
     fun insert(userDB: UserDB)
 
     @Query("SELECT * FROM User WHERE foreignId = :foreignId LIMIT 1")
-    suspend fun getUserByForeignId(foreignId: String): UserDB?
+    fun getUserByForeignId(foreignId: String): UserDB?
 
     @Query("SELECT * FROM User LIMIT 1")
-    suspend fun getUser(): UserDB?
+    fun getUser(): UserDB?
 
     @Query("SELECT * FROM User LIMIT 1")
     fun observeUser(): Flow<UserDB?>

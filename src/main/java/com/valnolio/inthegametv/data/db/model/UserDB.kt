@@ -1,5 +1,7 @@
 package com.valnolio.inthegametv.data.db.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.valnolio.inthegametv.data.UserDetailsRemote
 import com.valnolio.inthegametv.domain.model.ActivityItem
 import com.valnolio.inthegametv.domain.model.ActivityItem.Companion.toRemoteModels
@@ -11,7 +13,9 @@ import com.valnolio.inthegametv.domain.model.User
 import com.valnolio.inthegametv.domain.model.VisibleActivities
 import com.valnolio.inthegametv.domain.model.VisibleActivities.Companion.toRemoteModelResponse
 
+@Entity(tableName = "User")
 data class UserDB(
+    @PrimaryKey
     val id: String,
     val token: String?,
     val name: String,
@@ -50,14 +54,14 @@ data class UserDB(
             name = name,
             email = email,
             thumbnail = thumbnail,
-            userRole = userRole,
+            role = userRole,
             type = type,
             level = level,
             language = language,
             active = active,
             visibleActivities = visibleActivities.toRemoteModelResponse(),
             activities = activities.orEmpty().toRemoteModels(),
-            userStats = stats.orEmpty().toRemoteModels()
+            stats = stats.orEmpty().toRemoteModels()
         )
 
         /**

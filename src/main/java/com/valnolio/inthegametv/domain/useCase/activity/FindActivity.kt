@@ -58,7 +58,7 @@ class FindActivity(
      */
     private fun saveActivityIfNeeded(activity: IActivity, save: Boolean) {
         if (save) {
-            channelRepository.saveCurrentChannel(channelRepository.currentChannel.let {
+            channelRepository.saveCurrentChannel(channelRepository.getCurrentChannel().let {
                 when (activity) {
                     is Flexi -> it.addFlexi(activity)
                     is Sequence -> it.addSequence(activity)

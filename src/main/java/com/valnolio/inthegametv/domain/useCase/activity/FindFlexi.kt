@@ -18,7 +18,7 @@ class FindFlexi(
          * IllegalStateException also becomes null, while other exceptions propagate.
          */
         return try {
-            channelRepository.currentChannel.flexis?.firstOrNull { it.id == parameters.id }
+            channelRepository.getCurrentChannel().flexis?.firstOrNull { it.id == parameters.id }
         } catch (e: IllegalStateException) {
             e.printStackTrace()
             null

@@ -18,7 +18,7 @@ class FindSequence(
          * IllegalStateException also becomes null, while other exceptions propagate.
          */
         return try {
-            channelRepository.currentChannel.sequence?.firstOrNull { it.id == parameters.id }
+            channelRepository.getCurrentChannel().sequence?.firstOrNull { it.id == parameters.id }
         } catch (e: IllegalStateException) {
             e.printStackTrace()
             null

@@ -12,7 +12,7 @@ class UpdateSequenceExtended(
         // Flexis are added before the sequence, and the combined channel replaces the stored
         // current channel in a single save.
         saveCurrentChannel(
-            currentChannel
+            getCurrentChannel()
                 .addFlexis(parameters.sequenceExtended.flexis)
                 .addSequence(parameters.sequenceExtended.sequence)
         )

@@ -11,7 +11,7 @@ class AdjustTimestamp(
     override suspend fun execute(parameters: Param): Long {
         val effectiveTime = parameters.effectiveTime
         val adsMetadata: List<AdItemMetadata> = try {
-            channelRepository.adsMetadata
+            channelRepository.getAdsMetadata()
         } catch (e: IllegalStateException) {
             // If reading the ads metadata throws this exception, it counts as no ads, so the time
             // comes back unchanged.

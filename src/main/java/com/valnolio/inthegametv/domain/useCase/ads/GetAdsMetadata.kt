@@ -11,5 +11,5 @@ class GetAdsMetadata(
      * Exceptions from reading the repository reach the caller here, whereas AdjustTimestamp
      * catches IllegalStateException.
      */
-    override fun execute(parameters: Unit): List<AdItemMetadata> = channelRepository.adsMetadata
+    override fun execute(parameters: Unit): List<AdItemMetadata> = channelRepository.getAdsMetadata()
 }

@@ -10,7 +10,7 @@ class SetAdsMetadata(
     override fun execute(parameters: Param) {
         // Replaces the whole stored list. AdjustTimestamp folds over the ads in the order given
         // here.
-        channelRepository.adsMetadata = parameters.adsMetadata
+        channelRepository.setAdsMetadata(parameters.adsMetadata)
     }
 
     data class Param(val adsMetadata: List<AdItemMetadata>)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.map
 class ObserveAnalyticsEventSnapshots(
     private val analyticsRepository: AnalyticsRepository
 ) : FlowUseCase<Unit, AnalyticsEventSnapshot>(
-    dispatcher = Dispatchers.IO
+    coroutineDispatcher = Dispatchers.IO
 ) {
     override fun execute(parameters: Unit): Flow<Resource<AnalyticsEventSnapshot>> {
             // Every emitted snapshot is wrapped as Success. This mapping produces no other

@@ -26,7 +26,7 @@ class SendAnalyticsEvent(private val analyticsRepository: AnalyticsRepository,
         // while 2,000,000 is sent unchanged. The module name is lowercased with Locale.ROOT so the
         // value does not depend on the device locale.
         analyticsRepository.sendAnalytics(parameters.type,
-                parameters.analyticsInfo.module?.name?.toLowerCase(Locale.ROOT),
+                parameters.analyticsInfo.module?.name?.lowercase(),
                 parameters.analyticsInfo.moduleId,
                 parameters.analyticsInfo.submodule,
                 parameters.analyticsInfo.interactionMetadata?.parent,
@@ -37,7 +37,7 @@ class SendAnalyticsEvent(private val analyticsRepository: AnalyticsRepository,
                 user.geoData?.countryCode,
             // Values above Int.MAX_VALUE are divided by 1000
             channelRepository.getRelativeTs().let { if (it > Int.MAX_VALUE) it / 1000 else it },
-                channelRepository.sessionId,
+                channelRepository.getSessionId(),
                 parameters.analyticsInfo.interactionMetadata?.campaign,
                 parameters.os,
                 parameters.deviceType,

@@ -29,8 +29,8 @@ class FetchPauseAdClock(
             val isViewable = validateOncePerUser(
                 ValidateOncePerUser.Param(
                     id = clock.id,
-                    moduleName = clock.module,
-                    oncePerUser = clock.oncePerUser
+                    type = clock.module,
+                    hideAnswered = clock.oncePerUser
                 )
             )
 

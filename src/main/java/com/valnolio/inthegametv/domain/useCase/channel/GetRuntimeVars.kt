@@ -9,6 +9,6 @@ class GetRuntimeVars(
 ): SimpleUseCase<Unit, Map<String, Any>>(Dispatchers.IO) {
     override suspend fun execute(parameters: Unit): Map<String, Any> {
         // Reads the repository property on each call. Nothing is cached here.
-        return channelRepository.runtimeVars
+        return channelRepository.getRuntimeVars()
     }
 }

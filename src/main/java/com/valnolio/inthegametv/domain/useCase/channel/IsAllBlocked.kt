@@ -8,6 +8,6 @@ class IsAllBlocked(
 ): NotSuspendableUseCase<Unit, Boolean>() {
     override fun execute(parameters: Unit): Boolean {
         // Reads the session-wide blockAll flag without suspending.
-        return sessionSettingsRepository.blockAll
+        return sessionSettingsRepository.getBlockAll()
     }
 }

@@ -9,6 +9,6 @@ class IsAllIncludingPauseAdBlocked(
     override fun execute(parameters: Unit): Boolean {
         // Reads blockAllIncludingPauseAd, a separate flag from the blockAll that IsAllBlocked
         // returns.
-        return sessionSettingsRepository.blockAllIncludingPauseAd
+        return sessionSettingsRepository.getBlockAllIncludingPauseAd()
     }
 }

@@ -65,13 +65,13 @@ class LoadChannel(
                     InitParamsLog(
                         InitParams(
                             accountId = accountId,
-                            channelKey = verifiedChannelSlug ?: "",
-                            sessionCode = foreignId,
+                            channelSlug = verifiedChannelSlug ?: "",
+                            userBroadcasterForeignID = foreignId,
                             vars = vars,
-                            channel = channelSlug,
-                            extraDataSlugs = extraDataSlugs,
-                            additionSlugs = verifiedExtraDataSlugs,
-                            apiVersion = "2.6.38"
+                            primaryChannel = channelSlug,
+                            virtualChannelsBeforeFiltering = extraDataSlugs,
+                            virtualChannels = verifiedExtraDataSlugs,
+                            libVersion = "2.6.38"
                         )
                     )
                 )
@@ -89,7 +89,7 @@ class LoadChannel(
 
                 emit(
                     Resource.Failure(
-                        exception = IllegalStateException("Channel's verification failed")
+                        throwable = IllegalStateException("Channel's verification failed")
                     )
                 )
             } else {
@@ -108,10 +108,10 @@ class LoadChannel(
 
                 channelRepository.loadChannel(
                     accountId = accountId,
-                    channelKey = verifiedChannelSlug,
+                    channelSlug = verifiedChannelSlug,
                     extraDataSlugs = finalExtraDataSlugs,
-                    encodedVars = encodedVars,
-                    remoteTimestampMs = remoteTimestampMs
+                    clientVars = encodedVars,
+                    initTime = remoteTimestampMs
                 ).map {
                     // A null result gets the same reset and logger handling as a failed
                     // verification.
@@ -124,7 +124,7 @@ class LoadChannel(
                         }
 
                         return@map Resource.Failure(
-                            exception = IllegalStateException("Couldn't load the channel")
+                            throwable = IllegalStateException("Couldn't load the channel")
                         )
                     } else {
                         Logger.quickLog(
@@ -150,7 +150,7 @@ class LoadChannel(
                         // "test-channel" base channel.
                         processLogsFlow(altLoggingEnabled = altLoggingEnabled)
 
-                        return@map Resource.Success(data = it)
+                        return@map Resource.Success(value = it)
                     }
                 }.let { emitAll(it) }
             }

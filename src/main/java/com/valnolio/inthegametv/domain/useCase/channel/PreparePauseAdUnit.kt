@@ -7,6 +7,7 @@ import com.valnolio.inthegametv.domain.useCase.activity.FetchSequence
 import com.valnolio.inthegametv.domain.useCase.activity.FindSequence
 import com.valnolio.inthegametv.domain.useCase.base.UseCase
 import kotlinx.coroutines.Dispatchers
+import com.valnolio.inthegametv.domain.model.ActivityType.Companion.asActivityType
 
 class PreparePauseAdUnit(
     private val channelRepository: ChannelRepository,
@@ -25,7 +26,7 @@ class PreparePauseAdUnit(
             .pauseAdClocks
             .forEach {
                 // Modules that are neither flexi nor sequence are skipped.
-                when (ActivityType.asActivityType(it.module)) {
+                when (it.module.asActivityType()) {
                     ActivityType.FLEXI -> {
                         val flexi = fetchFlexi.invoke(FetchFlexi.Param(it.id))
 

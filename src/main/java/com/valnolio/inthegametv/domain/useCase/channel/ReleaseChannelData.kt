@@ -8,7 +8,7 @@ import com.valnolio.inthegametv.domain.useCase.base.NotSuspendableUseCase
 class ReleaseChannelData(
     val channelRepository: ChannelRepository,
     val debugRepository: DebugRepository
-    ) : NotSuspendableUseCase<Unit>() {
+    ) : NotSuspendableUseCase<Unit, Unit>() {
     /**
      * Resets all per-channel state: playback state and time, the channel itself, runtime vars and
      * ads metadata.

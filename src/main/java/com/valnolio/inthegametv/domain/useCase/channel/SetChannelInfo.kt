@@ -6,7 +6,7 @@ import com.valnolio.inthegametv.domain.useCase.base.NotSuspendableUseCase
 
 class SetChannelInfo(
     private val channelRepository: ChannelRepository
-) : NotSuspendableUseCase<SetChannelInfo.Param>() {
+) : NotSuspendableUseCase<SetChannelInfo.Param, Unit>() {
     /**
      * Runs on the caller's thread. An IllegalStateException from saving is printed and swallowed,
      * so the caller never learns the save failed.

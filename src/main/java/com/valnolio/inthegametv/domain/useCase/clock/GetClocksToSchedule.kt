@@ -26,13 +26,13 @@ class GetClocksToSchedule(
             var lastClockId: String? = null
 
             // Get clocks of the channel and map them to ActualClock
-            val clocks = (channelRepository.currentChannel.clocks.orEmpty() + channelRepository.getRuntimeClocks())
-                .map { it.toPreparedClock(channelRepository.adsMetadata) }
+            val clocks = (channelRepository.getCurrentChannel().clocks.orEmpty() + channelRepository.getRuntimeClocks())
+                .map { it.toPreparedClock(channelRepository.getAdsMetadata()) }
 
             // Get actual clocks to schedule
             val clocksToSchedule = clocks
                 // Filter pause ad clocks (they shouldn't be scheduled)
-                .filter { !it.isPauseAd }
+                .filter { !it.isPauseAd() }
                 // Filter invalid clocks
                 .filter {
                     val isValid = it.isValid(currentTime, lastPausedClockID)
@@ -63,9 +63,9 @@ class GetClocksToSchedule(
      */
     private suspend fun validateOncePerUser(clock: ActualClock): Boolean = validateOncePerUser(
         ValidateOncePerUser.Param(
-            scheduleId = clock.id,
-            program = clock.module,
-            oncePerUser = clock.oncePerUser
+            id = clock.id,
+            type = clock.module,
+            hideAnswered = clock.oncePerUser
         )
     )
 }

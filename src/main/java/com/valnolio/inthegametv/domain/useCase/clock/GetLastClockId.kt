@@ -21,12 +21,12 @@ class GetLastClockId constructor(
         val lastExecutedClockId = parameters.lastPausedClockID
         var nextClockId: String? = null
         try {
-            channelRepository.currentChannel.clocks
+            channelRepository.getCurrentChannel().clocks
                 .orEmpty()
                 .map {
                     // Every clock is prepared before any is checked, so one failure here discards
                     // the whole result.
-                    it.toPreparedClock(channelRepository.adsMetadata)
+                    it.toPreparedClock(channelRepository.getAdsMetadata())
                 }
                 .forEach {
                     // The once-per-user check only runs for clocks that are valid at the current time
@@ -47,9 +47,9 @@ class GetLastClockId constructor(
 
     private suspend fun validateOncePerUser(actualClock: ActualClock): Boolean {
         return validateOncePerUser.invoke(ValidateOncePerUser.Param(
-            activityId = actualClock.id,
-            module = actualClock.module,
-            oncePerUser = actualClock.oncePerUser
+            id = actualClock.id,
+            type = actualClock.module,
+            hideAnswered = actualClock.oncePerUser
         ))
     }
     data class Param(

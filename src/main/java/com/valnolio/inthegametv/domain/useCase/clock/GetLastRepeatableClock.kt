@@ -18,7 +18,7 @@ class GetLastRepeatableClock constructor(
     override suspend fun execute(parameters: GetLastRepeatableClockParams): ActualClock {
         val currentUser = userRepository.fetchCurrentUser()
         val filteredClocks = ArrayList<Clock>()
-        for (clock in channelRepository.currentChannel.clocks.orEmpty()) {
+        for (clock in channelRepository.getCurrentChannel().clocks.orEmpty()) {
             Logger.d(this::class.java.simpleName, "clock id ${clock.id}, last clock id ${parameters.lastClockId} current clock sequenceId ${parameters.currentClockSequenceId}")
             // Keeps clocks before lastClockId. The lastClockId clock itself is kept only when it
             // equals currentClockSequenceId. With clocks A,B,C,D and lastClockId C, this gives
@@ -42,16 +42,16 @@ class GetLastRepeatableClock constructor(
             // A clock the user already answered correctly is skipped.
             if (clockResponse == null || !clockResponse.isCorrect) {
                 validateOncePerUser.invoke(ValidateOncePerUser.Param(
-                    activityId = clock.id,
-                    module = clock.module,
-                    oncePerUser = clock.oncePerUser,
-                    forceExecution = true
+                    id = clock.id,
+                    type = clock.module,
+                    hideAnswered = clock.oncePerUser,
+                    isClock = true
                 ))
             } else {
                 false
             }
 
-        }.toPreparedClock(channelRepository.adsMetadata)
+        }.toPreparedClock(channelRepository.getAdsMetadata())
     }
 
     data class GetLastRepeatableClockParams(

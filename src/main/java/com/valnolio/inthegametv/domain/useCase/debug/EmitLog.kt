@@ -23,9 +23,9 @@ class EmitLog(
                 this@EmitLog.debugRepository.addLog(it.toDisplayText(gson))
             }
             // Remote handling needs both an enabled logger and sendToRemote set on the log.
-            if (this@EmitLog.debugRepository.loggerMode != DebugRepositoryImpl.LoggerMode.DISABLED && this.sendToRemote) {
+            if (this@EmitLog.debugRepository.getLoggerMode() != DebugRepositoryImpl.LoggerMode.DISABLED && this.sendToRemote) {
                 // PENDING keeps the log for later instead of uploading it now.
-                if (this@EmitLog.debugRepository.loggerMode == DebugRepositoryImpl.LoggerMode.PENDING) {
+                if (this@EmitLog.debugRepository.getLoggerMode() == DebugRepositoryImpl.LoggerMode.PENDING) {
                     this@EmitLog.debugRepository.addPendingRemoteLog(this)
                 } else {
                     // Only priorities listed in the current channel's logLevels are uploaded.

@@ -13,7 +13,7 @@ class SendRemoteLogs(
     override suspend fun execute(parameters: Unit) {
         // Log levels are read from whichever channel is current when this runs, so switching
         // channels changes which logs are uploaded.
-        val logLevels = channelRepository.currentChannel.logLevels
+        val logLevels = channelRepository.getCurrentChannel().logLevels
         debugRepository.uploadPendingLogs(logLevels)
     }
 }

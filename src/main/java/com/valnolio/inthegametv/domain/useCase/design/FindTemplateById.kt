@@ -17,7 +17,7 @@ class FindTemplateById(
                 try {
                     // Any IllegalStateException raised during this lookup is printed and falls
                     // through to returning null.
-                    return channelRepository.currentChannel.templates?.find { template ->
+                    return channelRepository.getCurrentChannel().templates?.find { template ->
                         template.id == parameters.templateId
                     }?.overrides
                 }catch (e:IllegalStateException){

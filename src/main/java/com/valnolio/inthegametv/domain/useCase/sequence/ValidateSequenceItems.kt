@@ -9,6 +9,7 @@ import com.valnolio.inthegametv.domain.useCase.base.UseCase
 import com.valnolio.inthegametv.utils.Logger
 
 import kotlinx.coroutines.Dispatchers
+import com.valnolio.inthegametv.domain.model.ActivityType.Companion.asActivityType
 
 class ValidateSequenceItems(
   private val findActivity: FindActivity,
@@ -22,10 +23,10 @@ class ValidateSequenceItems(
     // An item is dropped when no activity matches it, or, in single-item mode, when it was already
     // viewed.
     val validItems = sequence.items.mapIndexedNotNull { i, item ->
-      val activity = findActivity(FindActivity.Param(item.id, ActivityType.asActivityType(item.module)))
+      val activity = findActivity(FindActivity.Param(item.id, item.module.asActivityType()))
 
       /** only fetches here to check viewed in singleItemMode */
-      val isNotViewedIfViewOnly = if (mode.isSingleItemMode()) {
+      val isNotViewedIfViewOnly = if (mode.isSingleItemMode) {
         // The viewed key uses the item's index within the full sequence.items, before any
         // filtering, and the sequence's own stored mode rather than the requested one.
         !isSequenceItemViewed(IsSequenceItemViewed.Param(sequence.id, sequence.mode.name, i, item))

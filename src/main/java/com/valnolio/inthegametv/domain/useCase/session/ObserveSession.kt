@@ -23,8 +23,8 @@ class ObserveSession(
             // flatMapLatest cancels the inner flows whenever a newer channel or video state
             // arrives, so each Session pairs the user with the latest channel and playback
             // position. Any video state change restarts the user observation.
-            channelRepository.currentChannelAsFlow.flatMapLatest { channel ->
-                channelRepository.lastVideoStateAsFlow.flatMapLatest { videoState ->
+            channelRepository.getCurrentChannelAsFlow().flatMapLatest { channel ->
+                channelRepository.getLastVideoStateAsFlow().flatMapLatest { videoState ->
                     val ( videoTime, isPlaying ) = videoState
                     // Only Success values are emitted here. Coins and xp are per channel slug when
                     // the leaderboard mode is CHANNEL, otherwise the user's totals. A null account
@@ -33,25 +33,25 @@ class ObserveSession(
                         Resource.Success(
                             Session(
                                 userId = user.id,
-                                userName = user.name,
-                                userEmail = user.email,
-                                userThumbnail = user.thumbnail,
-                                userLevel = user.level,
-                                userVisibleActivities = user.visibleActivities,
-                                coins = if (channel.leaderboardModeAsEnum() == LeaderboardMode.CHANNEL)
-                                            user.getTotalCoins(channel.slug) else user.totalCoinsSum,
-                                xp = if (channel.leaderboardModeAsEnum() == LeaderboardMode.CHANNEL)
-                                        user.getTotalXP(channel.slug) else user.totalXPSum,
-                                userForeignId = user.foreignId,
-                                userLanguage = user.language,
+                                name = user.name,
+                                email = user.email,
+                                thumbnail = user.thumbnail,
+                                level = user.level,
+                                visibleActivities = user.visibleActivities,
+                                totalCoins = if (channel.leaderboardModeAsEnum() == LeaderboardMode.CHANNEL)
+                                            user.getTotalCoins(channel.slug) else user.getTotalCoinsSum(),
+                                totalXP = if (channel.leaderboardModeAsEnum() == LeaderboardMode.CHANNEL)
+                                        user.getTotalXP(channel.slug) else user.getTotalXPSum(),
+                                foreignId = user.foreignId,
+                                language = user.language,
                                 channelId = channel.channelId,
                                 channelSlug = channel.slug,
-                                channelAccountId = channel.accountId,
-                                channelAccountName = channel.accountName ?: "",
-                                channelSortingType = channel.sortingTypeAsEnum(),
-                                channelLeaderboardMode = channel.leaderboardModeAsEnum(),
-                                channelCurrentVideoTs = videoTime,
-                                channelIsVideoPlaying = isPlaying
+                                accountId = channel.accountId,
+                                accountName = channel.accountName ?: "",
+                                leaderboardSortingType = channel.sortingTypeAsEnum(),
+                                leaderboardMode = channel.leaderboardModeAsEnum(),
+                                lastVideoTimeStamp = videoTime,
+                                isPlaying = isPlaying
                             )
                         )
                     }

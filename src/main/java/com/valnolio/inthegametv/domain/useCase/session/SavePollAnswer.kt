@@ -13,10 +13,10 @@ class SavePollAnswer(
 
     override suspend fun execute(parameters: SavePollAnswerParam) {
         // The slug is read once so that the stat and the activity item record the same channel.
-        val channelSlug = channelRepository.currentChannel.slug
+        val channelSlug = channelRepository.getCurrentChannel().slug
         val activityItem = ActivityItem(
             id = parameters.activityId,
-            value = parameters.answer,
+            answer = parameters.answer,
             channelSlug = channelSlug
         )
         val user = userRepository.fetchCurrentUser()
@@ -24,7 +24,7 @@ class SavePollAnswer(
         // reflects answers stored before this call, not this one.
         val updatedUser = user
             .addStat(channelSlug, parameters.giftPoints, parameters.giftXP, user.isActivityAnswered(activityItem.id))
-            .addActivityItem(item = activityItem, ts = parameters.ts)
+            .addActivityItem(activityItem = activityItem, lastTS = parameters.ts)
         userRepository.updateUser(updatedUser)
     }
 

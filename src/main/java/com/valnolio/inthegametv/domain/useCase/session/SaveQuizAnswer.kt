@@ -16,9 +16,9 @@ class SaveQuizAnswer(
         val channelSlug = channelRepository.getCurrentChannel().slug
         val activityItem = ActivityItem(
             id = parameters.activityId,
-            value = parameters.answer,
+            answer = parameters.answer,
             channelSlug = channelSlug,
-            correctValue = parameters.correctAnswer
+            correctAnswer = parameters.correctAnswer
         )
         val currentUser = userRepository.fetchCurrentUser()
         // Read before addActivityItem, so the flag tells whether this id was answered before this
@@ -31,7 +31,7 @@ class SaveQuizAnswer(
             isActivityAlreadyAnswered
         ).addActivityItem(
             activityItem = activityItem,
-            ts = parameters.ts
+            lastTS = parameters.ts
         )
         userRepository.updateUser(updatedUser)
         // True only for the first answer to this activity; a repeat still updates and saves the

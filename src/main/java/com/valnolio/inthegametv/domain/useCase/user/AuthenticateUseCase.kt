@@ -24,13 +24,13 @@ class AuthenticateUseCase(
         val solvedLanguage = parameters.language ?: "en"
         return userRepository.authenticate(
             accountId = parameters.accountId,
-            channelSlug = parameters.channelSlug,
-            userName = parameters.userInitialName,
+            channelSlug = parameters.channelSlug.orEmpty(),
+            userInitialName = parameters.userInitialName,
             foreignId = solvedForeignId,
-            avatarUrl = parameters.avatarUrl,
-            email = parameters.email,
+            avatarUrl = parameters.avatarUrl.orEmpty(),
+            email = parameters.email.orEmpty(),
             phone = parameters.phone,
-            role = parameters.userRole,
+            userRole = parameters.userRole,
             language = solvedLanguage,
             enableGeo = parameters.enableGeo
         )

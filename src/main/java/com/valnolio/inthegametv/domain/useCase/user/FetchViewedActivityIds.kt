@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 
 class FetchViewedActivityIds(
     private val userRepository: UserRepository
-) : SimpleUseCase<List<String>>(Dispatchers.IO) {
+) : SimpleUseCase<Unit, List<String>>(Dispatchers.IO) {
 
     override suspend fun execute(parameters: Unit): List<String> {
         return try {

@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import com.valnolio.inthegametv.domain.model.User.Companion.toUserSnapshot
 
 class ObserveUserSnapshot(private val userRepository: UserRepository) :
     FlowUseCase<Unit, UserSnapshot>(Dispatchers.IO) {
@@ -19,5 +20,5 @@ class ObserveUserSnapshot(private val userRepository: UserRepository) :
     override fun execute(parameters: Unit): Flow<Resource<UserSnapshot>> =
         userRepository.observeCurrentUser()
             .distinctUntilChanged()
-            .map { user -> Resource.Success(User.toUserSnapshot(user)) }
+            .map { user -> Resource.Success(user.toUserSnapshot()) }
 }

@@ -14,7 +14,7 @@ class UpdateUser(
         // Every other field goes to the remote update exactly as fetched.
         userRepository.fetchCurrentUser()
             .copy(
-                username = parameters.username,
+                name = parameters.username,
                 visibleActivities = parameters.visibleActivities,
             ).let {
                 userRepository.updateUserRemotely(it)

@@ -34,7 +34,7 @@ class ProcessVariables(
         val clearInvalidVars = parameters.clearInvalidVars
 
         val targetUser = userRepository.fetchCurrentUser()
-        val channelDetails = channelRepository.currentChannel
+        val channelDetails = channelRepository.getCurrentChannel()
 
         // Values are URI-encoded only when the input is a template URL
         val encode = if (input != null) input.isValidTemplateUrl() else false
@@ -59,14 +59,14 @@ class ProcessVariables(
         ) ?: return ""
         targetOutput = processVideoLength(
             targetOutput,
-            channelRepository.currentVideoDuration
+            channelRepository.getCurrentVideoDuration()
         ) ?: return ""
         targetOutput = processVideoCurrentTime(
             targetOutput,
-            channelRepository.relativeTs
+            channelRepository.getRelativeTs()
         ) ?: return ""
-        targetOutput = processScreenWidth(targetOutput, channelRepository.currentVideoSize.first) ?: return ""
-        targetOutput = processScreenHeight(targetOutput, channelRepository.currentVideoSize.second) ?: return ""
+        targetOutput = processScreenWidth(targetOutput, channelRepository.getCurrentVideoSize().first) ?: return ""
+        targetOutput = processScreenHeight(targetOutput, channelRepository.getCurrentVideoSize().second) ?: return ""
         targetOutput = processChannelName(targetOutput, channelDetails, encode) ?: return ""
         targetOutput = processChannelSlug(targetOutput, channelDetails, encode) ?: return ""
         targetOutput = processSdkVersion(targetOutput) ?: return ""
@@ -139,7 +139,7 @@ class ProcessVariables(
     private fun processUserAccountExpoints(input: String, targetUser: User): String {
         return input.replace(
             "{user.accountExpoints}",
-            targetUser.totalXPSum.toLong().toString()
+            targetUser.getTotalXPSum().toLong().toString()
         )
     }
 
@@ -158,7 +158,7 @@ class ProcessVariables(
     private fun processUserAccountCoins(input: String, targetUser: User): String {
         return input.replace(
             "{user.accountCoins}",
-            targetUser.totalCoinsSum.toLong().toString()
+            targetUser.getTotalCoinsSum().toLong().toString()
         )
     }
 
@@ -251,7 +251,7 @@ class ProcessVariables(
      * runtime var named "id" fills "{vars.id}" and never "{user.id}".
      */
     private fun processRuntimeVars(input: String, encode: Boolean): String {
-        val runtimeVars = channelRepository.runtimeVars
+        val runtimeVars = channelRepository.getRuntimeVars()
         val runtimeVarList = runtimeVars.mapKeys {
             "{vars.${it.key}}"
         }.filterKeys {

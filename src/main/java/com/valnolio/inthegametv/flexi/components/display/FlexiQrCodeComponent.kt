@@ -16,6 +16,7 @@ import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.utils.QRUtils
 import kotlinx.coroutines.launch
 import com.valnolio.inthegametv.utils.QRUtils.genBlackWhiteQR
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 class FlexiQrCodeComponent(
     context: Context
@@ -54,7 +55,7 @@ class FlexiQrCodeComponent(
 
                 // Unlock only after the drawable is set, so anything waiting on childContentState
                 // sees the finished QR image.
-                IFlexiWaitable.tryUnlock(childContentState)
+                childContentState.tryUnlock()
             }
         }
     }

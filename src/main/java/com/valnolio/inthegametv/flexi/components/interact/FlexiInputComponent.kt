@@ -15,6 +15,7 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.flexi.utils.KeyboardUtils
 import kotlinx.coroutines.launch
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 class FlexiInputComponent(
     context: Context
@@ -75,7 +76,7 @@ class FlexiInputComponent(
             )
 
             // Unlock only after both hint and text are filled, so waiters see the populated field.
-            IFlexiWaitable.tryUnlock(childContentState)
+            childContentState.tryUnlock()
         }
     }
 

@@ -36,6 +36,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import com.valnolio.inthegametv.flexi.FlexiFrameResolver.Companion.buildBitmap
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 /**
  * Shows a video element either through ExoPlayer on a TextureView or, in FRAMES mode or after a
@@ -138,7 +140,7 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
         // unlock the waitable state once the frames are ready
         viewModel.isFramesReady().onEach { isReady ->
             if (isReady) {
-                IFlexiWaitable.tryUnlock(childContentState)
+                childContentState.tryUnlock()
             }
         }.launchIn(CoroutineScope(Dispatchers.Main))
 
@@ -176,7 +178,7 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
                     // Decoding runs on IO; the bitmap is applied back on the collecting context. A
                     // null bitmap leaves the last image shown.
                     val bitmap = withContext(Dispatchers.IO) {
-                        FlexiFrameResolver.buildBitmap(it, decodePlan!!)
+                        it.buildBitmap(decodePlan!!)
                     }
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap)
@@ -258,7 +260,7 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
         // The waitable unlocks the first time the player reaches STATE_READY while still locked;
         // later ready states skip it.
         if (exoPlayer.playbackState == Player.STATE_READY && isLocked(childContentState)) {
-            IFlexiWaitable.tryUnlock(childContentState)
+            childContentState.tryUnlock()
         }
         Logger.d(javaClass.simpleName, "updateVideoState $videoState")
         viewModel.onVideoStateChanged(videoState, exoPlayer.currentPosition, exoPlayer.duration)

@@ -34,7 +34,7 @@ data class FlexiBackgroundResponse(
                 image = image,
                 color = color,
                 opacity = opacity,
-                frames = frames?.toDomain()
+                frames = FlexiVideoMetadataResponse.toDomain(frames)
             )
         }
 
@@ -47,7 +47,7 @@ data class FlexiBackgroundResponse(
                 image = image,
                 color = color,
                 opacity = opacity,
-                frames = frames?.toDomain()
+                frames = FlexiVideoMetadataResponse.toDomain(frames)
             )
         }
 
@@ -60,7 +60,7 @@ data class FlexiBackgroundResponse(
                 image = image,
                 color = color,
                 opacity = opacity,
-                frames = frames?.toDomain()
+                frames = FlexiVideoMetadataResponse.toDomain(frames)
             )
         }
 
@@ -73,7 +73,7 @@ data class FlexiBackgroundResponse(
                 image = image,
                 color = color,
                 opacity = opacity,
-                frames = frames?.toDomain()
+                frames = FlexiVideoMetadataResponse.toDomain(frames)
             )
         }
     }

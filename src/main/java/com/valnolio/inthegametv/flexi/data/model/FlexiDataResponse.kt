@@ -55,14 +55,14 @@ data class FlexiDataResponse(
                 // null give no path.
                 this.isJsonPrimitive -> {
                     FlexiMappingSource(
-                        path = FlexiPath(this.asString)
+                        paths = FlexiPath(this.asString)
                     )
                 }
 
                 this.isJsonArray -> {
                     val paths = this.asJsonArray.map { FlexiPath(it.asString) }
                     FlexiMappingSources(
-                        flexiPaths = paths
+                        paths = paths
                     )
                 }
 
@@ -95,7 +95,7 @@ data class FlexiDataResponse(
                         value is String && autoMappingList.contains(value) -> {
                             listOf(
                                 FlexiMappingSource(
-                                    path = FlexiPath(value)
+                                    paths = FlexiPath(value)
                                 )
                             )
                         }
@@ -106,7 +106,7 @@ data class FlexiDataResponse(
                     if (!sources.isNullOrEmpty()) {
                         FlexiMappingItem(
                             destination = destination,
-                            sources = sources
+                            source = sources
                         )
                     } else null
                 } catch (e: Exception) {
@@ -124,7 +124,7 @@ data class FlexiDataResponse(
             this.split(".").let { destination ->
                 FlexiMappingDestination(
                     classId = destination[0],
-                    field = destination.drop(1),
+                    segments = destination.drop(1),
                 )
             }
 

@@ -30,7 +30,7 @@ data class FlexiDesignResponse(
         fun FlexiDesignResponse.toDomain(
             flexiColumnKind: FlexiColumnKind,
         ): BaseFlexiDesign =
-            if (flexiColumnKind.isFocusable()) {
+            if (flexiColumnKind.isFocusable) {
                 // Focusable columns keep only classId and the three state designs. Top-level font,
                 // background, border and the rest are ignored here.
                 FlexiDesignFocusable(

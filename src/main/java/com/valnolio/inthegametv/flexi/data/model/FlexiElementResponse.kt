@@ -4,6 +4,10 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.valnolio.inthegametv.flexi.domain.model.FlexiColumnKind
 import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
+import com.valnolio.inthegametv.flexi.data.model.FlexiActionResponse.Companion.toDomain
+import com.valnolio.inthegametv.flexi.data.model.FlexiAnalyticsResponse.Companion.toDomain
+import com.valnolio.inthegametv.flexi.data.model.FlexiDesignResponse.Companion.toDomain
+import com.valnolio.inthegametv.flexi.domain.model.FlexiColumnKind.Companion.asColumnType
 
 /**
  * Element response model
@@ -33,17 +37,17 @@ data class FlexiElementResponse(
         fun FlexiElementResponse.toDomain(): FlexiElement {
             return FlexiElement(
                 classId = classId,
-                type = type,
+                typeAsString = type,
                 value = value?.trim(),
                 placeholder = placeholder,
                 sound = sound,
                 loop = loop ?: false,
-                actions = actions?.mapNotNull { FlexiActionResponse.toDomain(it) } ?: emptyList(),
+                actions = actions?.mapNotNull { it.toDomain() } ?: emptyList(),
                 rect = rect?.let { FlexiVideoRectResponse.toDomain(it) },
                 designs = designs?.let { 
                     // A missing type is passed as an empty string, so the column kind lookup never
                     // receives null.
-                    FlexiDesignResponse.toDomain(it, FlexiColumnKind.asColumnType(type ?: ""))
+                    it.toDomain((type ?: "").asColumnType())
                 },
                 videoAnalytics = if (type == "video") {
                     // Unlike the plain analytics check below, this "video" match is
@@ -60,7 +64,7 @@ data class FlexiElementResponse(
                     type?.contentEquals("qrcode", ignoreCase = true) == true
                 ) {
                     analytics?.let { parseAsAnalytics(it) }?.let {
-                        FlexiAnalyticsResponse.toDomain(it)
+                        it.toDomain()
                     }
                 } else null
             )

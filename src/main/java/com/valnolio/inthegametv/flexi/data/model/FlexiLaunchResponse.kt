@@ -42,7 +42,7 @@ data class FlexiLaunchResponse(
         fun FlexiLaunchResponse.toDomain(): FlexiLaunch = FlexiLaunch(
             classId = this.classId,
             overlapVideoRect = this.overlapVideoRect ?: true,
-            videoRect = this.videoRect?.run { toDomain() },
+            videoRect = this.videoRect?.let { FlexiVideoRectResponse.toDomain(it) },
             background = this.background?.run { toLaunchDomain() },
             sound = this.sound,
             analytics = this.analytics?.run { toDomain() },

@@ -18,7 +18,7 @@ data class FlexiMobileResponse(
          */
         fun FlexiMobileResponse.toDomain(): FlexiMobile = FlexiMobile(
             classId = this.classId,
-            portrait = this.portrait?.run { toDomain() }
+            portrait = this.portrait?.let { FlexiPortraitResponse.toDomain(it) }
         )
     }
 }

@@ -3,6 +3,9 @@ package com.valnolio.inthegametv.flexi.data.model
 import com.google.gson.annotations.SerializedName
 import com.valnolio.inthegametv.data.Font
 import com.valnolio.inthegametv.flexi.domain.model.FlexiModel
+import com.valnolio.inthegametv.flexi.data.model.FlexiDataResponse.Companion.toDomain
+import com.valnolio.inthegametv.flexi.data.model.FlexiElementResponse.Companion.toDomain
+import com.valnolio.inthegametv.flexi.data.model.FlexiLaunchResponse.Companion.toDomain
 
 /**
  * Gson payload for one flexi model. "class" maps to classId, and either "gallery" or
@@ -40,10 +43,10 @@ data class FlexiModelResponse(
 					response.classId,
 					name = response.name,
 					fonts = response.fonts,
-					launch = launch?.let { FlexiLaunchResponse.toDomain(it) },
-					data = FlexiDataResponse.toDomain(response.data),
+					launch = launch?.let { it.toDomain() },
+					data = response.data.toDomain(),
 					objects = response.items?.map { FlexiObjectResponse.toDomain(it) } ?: response.objects?.map { FlexiObjectResponse.toDomain(it) } ?: emptyList(),
-					objectsGallery = response.gallery?.map { FlexiElementResponse.toDomain(it) } ?: response.objectsGallery?.map { FlexiElementResponse.toDomain(it) }
+					objectsGallery = response.gallery?.map { it.toDomain() } ?: response.objectsGallery?.map { it.toDomain() }
 				)
 			} catch (e: Exception) {
 				e.printStackTrace()

@@ -2,6 +2,9 @@ package com.valnolio.inthegametv.flexi.data.model
 
 import com.google.gson.annotations.SerializedName
 import com.valnolio.inthegametv.flexi.domain.model.FlexiObject
+import com.valnolio.inthegametv.flexi.data.model.FlexiAnimationsResponse.Companion.toObjectDomain
+import com.valnolio.inthegametv.flexi.data.model.FlexiBackgroundResponse.Companion.toObjectDomain
+import com.valnolio.inthegametv.flexi.data.model.FlexiBorderResponse.Companion.toDomain
 
 data class FlexiObjectResponse (
     @SerializedName("class")
@@ -15,10 +18,10 @@ data class FlexiObjectResponse (
     companion object {
         fun toDomain(response: FlexiObjectResponse): FlexiObject =
             FlexiObject(response.classId,
-                background = response.background?.let { FlexiBackgroundResponse.toObjectDomain(it) },
-                border = response.border?.let { FlexiBorderResponse.toDomain(it) },
+                background = response.background?.let { it.toObjectDomain() },
+                border = response.border?.let { it.toDomain() },
                 rect = response.rect?.let { FlexiVideoRectResponse.toDomain(it) },
-                animations = response.animations?.let { FlexiAnimationsResponse.toObjectDomain(it) },
+                animations = response.animations?.let { it.toObjectDomain() },
                 rows = response.rows?.map { FlexiRowResponse.toDomain(it) } ?: emptyList(),
         )
     }

@@ -1,6 +1,7 @@
 package com.valnolio.inthegametv.flexi.data.model
 
 import com.valnolio.inthegametv.flexi.domain.model.FlexiPointsData
+import com.valnolio.inthegametv.flexi.data.model.FlexiEngageResponse.Companion.toDomain
 
 data class FlexiPointsDataResponse(
     val engage: FlexiEngageResponse?,
@@ -12,7 +13,7 @@ data class FlexiPointsDataResponse(
          */
         fun toDomain(response: FlexiPointsDataResponse): FlexiPointsData =
             FlexiPointsData(
-                engage = response.engage?.let { FlexiEngageResponse.toDomain(it) },
+                engage = response.engage?.let { it.toDomain() },
                 view = response.view?.let { FlexiViewResponse.toDomain(it) }
             )
     }

@@ -1,5 +1,6 @@
 package com.valnolio.inthegametv.flexi.data.model
 
+import com.valnolio.inthegametv.flexi.domain.model.FlexiPortraitType.Companion.asPortraitType
 import com.google.gson.annotations.SerializedName
 import com.valnolio.inthegametv.flexi.domain.model.FlexiPortrait
 import com.valnolio.inthegametv.flexi.domain.model.FlexiPortraitType
@@ -17,7 +18,7 @@ data class FlexiPortraitResponse(
          */
         fun toDomain(response: FlexiPortraitResponse): FlexiPortrait =
             FlexiPortrait(response.classId,
-                type = FlexiPortraitType.asPortraitType(response.type),
+                type = response.type.asPortraitType(),
                 vertical = response.vertical?.let { FlexiVerticalResponse.toDomain(it) }
             )
     }

@@ -27,7 +27,7 @@ data class FlexiResponse(
         fun toDomain(response: FlexiResponse): Flexi? {
             return try {
                 Flexi(
-                    model = FlexiModelResponse.toDomain(Gson().fromJson(response.code, FlexiModelResponse::class.java))!!,
+                    flexiModel = FlexiModelResponse.toDomain(Gson().fromJson(response.code, FlexiModelResponse::class.java))!!,
                     id = response.id,
                     name = response.name,
                     points = FlexiPointsDataResponse.toDomain(response.points),

@@ -2,6 +2,8 @@ package com.valnolio.inthegametv.flexi.data.model
 
 import com.google.gson.annotations.SerializedName
 import com.valnolio.inthegametv.flexi.domain.model.FlexiRow
+import com.valnolio.inthegametv.flexi.data.model.FlexiBackgroundResponse.Companion.toRowDomain
+import com.valnolio.inthegametv.flexi.data.model.FlexiColumnResponse.Companion.toDomain
 
 data class FlexiRowResponse(
     @SerializedName("class")
@@ -19,8 +21,8 @@ data class FlexiRowResponse(
             return FlexiRow(
                 classId = row.classId,
                 height = row.height,
-                background = row.background?.let { FlexiBackgroundResponse.toRowDomain(it) },
-                columns = row.columns?.map { FlexiColumnResponse.toDomain(it) } ?: emptyList()
+                background = row.background?.let { it.toRowDomain() },
+                columns = row.columns?.map { it.toDomain() } ?: emptyList()
             )
         }
     }

@@ -28,7 +28,7 @@ data class FlexiVideoMetadataResponse(
                 // An empty baseUrl falls back the same way as a null one.
                 flexiMetadata = FlexiVideoMetadata(
                     classId = it.classId,
-                    enable = it.enable ?: false,
+                    enabled = it.enable ?: false,
                     fps = it.fps?.toIntOrNull()?.takeIf { fps -> fps <= 30 } ?: 22,
                     width = it.width?.toIntOrNull() ?: 852,
                     height = it.height?.toIntOrNull() ?: 480,

@@ -23,7 +23,7 @@ data class QuizTemplateResponse(
         fun QuizTemplateResponse.toDomain() = FlexiQuizTemplate(
             type = if (type == "listVertical") FlexiQuizTemplate.FlexiQuizTemplateType.LIST_VERTICAL else FlexiQuizTemplate.FlexiQuizTemplateType.LIST_HORIZONTAL,
             preEngagement = IntermediateTemplateResponse.toQuizDomain(preEngagement),
-            postEngagementCorrect = IntermediateTemplateResponse.toQuizDomain(postEngagementCorrect),
+            postEngagementRight = IntermediateTemplateResponse.toQuizDomain(postEngagementCorrect),
             postEngagementWrong = IntermediateTemplateResponse.toQuizDomain(postEngagementWrong),
         )
     }

@@ -60,7 +60,7 @@ abstract class BaseFlexiP : IFlexiP {
         // determine the field to apply the value to
         // if field is "value" then also set valueProvidedByMapping flag to true
         if ((rootItem is FlexiElement) && (destination.segments.last() == "value")) {
-            (rootItem as FlexiElement).valueProvidedByMapping = true
+            (rootItem as FlexiElement).isValueProvidedByMapping = true
         }
         // getDeclaredField searches only the runtime class itself, not superclasses, so the last
         // segment must name a field declared there or NoSuchFieldException is thrown.

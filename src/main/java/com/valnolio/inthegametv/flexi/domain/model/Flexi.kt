@@ -29,8 +29,7 @@ data class Flexi(
 
     ) : Parcelable, IActivity {
 
-    override val activityType: ActivityType
-        get() = ActivityType.FLEXI
+    override fun getActivityType(): ActivityType = ActivityType.FLEXI
 
     override fun isAnswerEditable(): Boolean = false
 

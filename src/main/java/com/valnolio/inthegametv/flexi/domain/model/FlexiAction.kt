@@ -46,19 +46,19 @@ data class FlexiAction(
                     "sequence" -> "sequence".lowercase()
                     else -> "unknown"
                 }
-                CustomActivity(codeStr = it, devName = devName)
+                CustomActivity(id = it, type = devName)
             }
 
         return ButtonAction.parseButtonActionIfAny(
-            buttonAction = mappedType,
-            jumpToStr = jumpTo,
-            customLink = customLink,
+            actionTypeValue = mappedType,
+            jumpToTime = jumpTo,
+            customUrl = customLink,
             customMessage = customMessage,
             customActivity = customActivity,
-            activityTime = activityTime,
-            openPlacementWebUrl = null,
-            customViewID = null,
-            customViewMetadata = null,
+            activityTime = activityTime.toLong(),
+            feedbackTime = null,
+            interactionMetadata = null,
+            currentClockSequenceId = null,
         )
     }
 

@@ -17,7 +17,7 @@ data class FlexiAnalytics(
         return impression?.let {
             if (it.isNotEmpty()) {
                 FlexiAnalyticsEvent(
-                    impression = it,
+                    analyticsUrls = it.filterNotNull(),
                 )
             } else {
                 null

@@ -2,6 +2,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -25,11 +26,11 @@ data class FlexiAnimations(
      * Delays and fade flags are body properties, not constructor parameters, so they are always 0
      * or false, are not parcelled, and take no part in equals or copy.
      */
-    override val animationInDelay: Long = 0
+    @IgnoredOnParcel override val animationInDelay: Long = 0
 
-    override val animationInFade: Boolean = false
-    override val animationOutDelay: Long = 0
-    override val animationOutFade: Boolean = false
+    @IgnoredOnParcel override val animationInFade: Boolean = false
+    @IgnoredOnParcel override val animationOutDelay: Long = 0
+    @IgnoredOnParcel override val animationOutFade: Boolean = false
 
     /**
      * Variables are substituted only in the string fields. The times pass through unchanged.

@@ -108,6 +108,18 @@ data class FlexiBackground(
 
     private fun validateColorValue(color: String?): Boolean = color != null && color.parseHexColorSafely() != null
 
+    // A background has no sizes of its own to compute.
+    override fun invalidateActualSizes(screenWidth: Double) {}
+
+    override fun invalidateActualSizes(
+        containerWidth: Double,
+        containerHeight: Double,
+        screenWidth: Double,
+        screenHeight: Double,
+        portraitContainerWidth: Double?,
+        portraitContainerHeight: Double?,
+    ) {}
+
     private fun validateOpacityValue(opacity: String?): Boolean {
         val opacityFloat = opacity?.toFloatOrNull()
         return opacityFloat != null && opacityFloat in 0.0f..1.0f

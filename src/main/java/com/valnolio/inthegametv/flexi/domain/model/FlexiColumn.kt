@@ -2,6 +2,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import kotlin.math.floor
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
@@ -21,7 +22,7 @@ data class FlexiColumn(
      * Declared outside the constructor, so it is left out of equals, and copy() resets it to 0.0.
      * invalidateActualSizes fills it in.
      */
-    @Ignore
+    @IgnoredOnParcel
     var widthPixels: Double = 0.0
 
     override fun findNodesByClassId(classId: String): List<IFlexiP> {
@@ -83,7 +84,7 @@ data class FlexiColumn(
         val containerWidth = portraitContainerWidth ?: containerWidth
         // width must be non-null here, which invalidateWidth guarantees. For example, "25%" of
         // 1920 gives 480.
-        widthPixels = (width!!.asPercentage().times(containerWidth))
+        widthPixels = (IFlexi.asPercentage(width!!).times(containerWidth))
             .div(100.0)
         // Passing null portrait sizes makes the child size against this column's pixel width.
         element?.invalidateActualSizes(

@@ -39,7 +39,7 @@ data class FlexiData(
         parcel.readString()!!,
         mutableListOf<FlexiMappingItem>().apply {
             repeat(parcel.readInt()) {
-                add(FlexiMappingItem.createFromParcel(parcel))
+                add(FlexiMappingItem.CREATOR.createFromParcel(parcel))
             }
         },
         parcel.readParcelable(FlexiData::class.java.classLoader),

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
+import kotlinx.parcelize.parcelableCreator
 
 data class FlexiDesignBasic(
     override val classId: String?,
@@ -146,10 +147,10 @@ data class FlexiDesignBasic(
                 // objectFit, then type. A flag of 0 means null; otherwise the object follows.
                 return FlexiDesignBasic(
                     `in`.readString(),
-                    if (`in`.readInt() == 0) null else FlexiFont.CREATOR.createFromParcel(`in`),
-                    if (`in`.readInt() == 0) null else FlexiBackground.CREATOR.createFromParcel(`in`),
-                    if (`in`.readInt() == 0) null else FlexiBorder.CREATOR.createFromParcel(`in`),
-                    if (`in`.readInt() == 0) null else FlexiBackground.CREATOR.createFromParcel(`in`),
+                    if (`in`.readInt() == 0) null else parcelableCreator<FlexiFont>().createFromParcel(`in`),
+                    if (`in`.readInt() == 0) null else parcelableCreator<FlexiBackground>().createFromParcel(`in`),
+                    if (`in`.readInt() == 0) null else parcelableCreator<FlexiBorder>().createFromParcel(`in`),
+                    if (`in`.readInt() == 0) null else parcelableCreator<FlexiBackground>().createFromParcel(`in`),
                     if (`in`.readInt() == 0) null else `in`.readInt() != 0,
                     `in`.readString(),
                 )

@@ -16,6 +16,8 @@ import com.valnolio.inthegametv.flexi.utils.VarsUtils.processCacheBuster
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processTimestamp
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 import com.valnolio.inthegametv.utils.UrlUtils.isValidUrl
+import com.valnolio.inthegametv.flexi.domain.model.FlexiColumnKind.Companion.asColumnType
+import kotlinx.parcelize.parcelableCreator
 
 data class FlexiElement(
     override val classId: String?,
@@ -92,7 +94,7 @@ data class FlexiElement(
                     if (parcel.readInt() == 0) {
                         null
                     } else {
-                        FlexiFrameResolver.Manifest.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<FlexiFrameResolver.Manifest>().createFromParcel(parcel)
                     }
                 )
             }
@@ -165,7 +167,7 @@ data class FlexiElement(
      */
     val type: FlexiColumnKind
         get() = typeAsString?.let {
-            FlexiColumnKind.asColumnType(it)
+            it.asColumnType()
         } ?: FlexiColumnKind.NONE
 
     /**
@@ -319,7 +321,7 @@ data class FlexiElement(
             rect = rect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT(),
             videoAnalytics = videoAnalytics?.initializeModel(vars) ?: FlexiVideoAnalytics.DEFAULT,
             analytics = analytics?.initializeModel(vars),
-            designs = designs?.initializeModel(type, BaseFlexiDesign.DesignMode.BASIC, vars) ?: if (type.isFocusable()) {
+            designs = designs?.initializeModel(type, BaseFlexiDesign.DesignMode.BASIC, vars) ?: if (type.isFocusable) {
                 FlexiDesignFocusable.DEFAULT
             } else if (type == FlexiColumnKind.VIDEO || type == FlexiColumnKind.TIMER) {
                 FlexiDesignBasic.DEFAULT_NO_BACKGROUND
@@ -385,7 +387,7 @@ data class FlexiElement(
             },
             rect = rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT(),
             videoAnalytics = videoAnalytics?.invalidateModel() ?: FlexiVideoAnalytics.DEFAULT,
-            designs = designs?.invalidateModel(type, BaseFlexiDesign.DesignMode.BASIC) ?: if (type.isFocusable()) {
+            designs = designs?.invalidateModel(type, BaseFlexiDesign.DesignMode.BASIC) ?: if (type.isFocusable) {
                 FlexiDesignFocusable.DEFAULT
             } else if (type == FlexiColumnKind.VIDEO || type == FlexiColumnKind.TIMER) {
                 FlexiDesignBasic.DEFAULT_NO_BACKGROUND

@@ -6,6 +6,7 @@ import com.valnolio.inthegametv.flexi.utils.DurationUtils
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
 import com.valnolio.inthegametv.flexi.utils.DurationUtils.parseDuration
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Model representing launch parameters for a flexible interaction.
@@ -338,7 +339,7 @@ data class FlexiLaunch(
                 if (parcel.readInt() == 0) null else FlexiAnalytics.CREATOR.createFromParcel(
                     parcel
                 ),
-                if (parcel.readInt() == 0) null else FlexiAnimations.CREATOR.createFromParcel(
+                if (parcel.readInt() == 0) null else parcelableCreator<FlexiAnimations>().createFromParcel(
                     parcel
                 ),
                 if (parcel.readInt() == 0) null else parcel.readInt() != 0,

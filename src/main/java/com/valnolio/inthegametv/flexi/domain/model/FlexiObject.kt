@@ -4,9 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
+import kotlinx.parcelize.parcelableCreator
 
 data class FlexiObject(
-    val classId: String?,
+    override val classId: String?,
     val background: FlexiObjectBackground?,
     val border: FlexiBorder?,
     val rect: FlexiVideoRect?,
@@ -120,7 +121,7 @@ data class FlexiObject(
             FlexiObjectBackground.CREATOR.createFromParcel(parcel)
         },
         parcel.readInt().takeIf { it != 0 }?.let {
-            FlexiBorder.CREATOR.createFromParcel(parcel)
+            parcelableCreator<FlexiBorder>().createFromParcel(parcel)
         },
         parcel.readInt().takeIf { it != 0 }?.let {
             FlexiVideoRect.CREATOR.createFromParcel(parcel)
@@ -129,7 +130,7 @@ data class FlexiObject(
             FlexiObjectAnimations.CREATOR.createFromParcel(parcel)
         },
         List(parcel.readInt()) {
-            FlexiRow.CREATOR.createFromParcel(parcel)
+            parcelableCreator<FlexiRow>().createFromParcel(parcel)
         }
     ) {
     }

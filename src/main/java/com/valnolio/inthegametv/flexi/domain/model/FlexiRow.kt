@@ -113,7 +113,7 @@ data class FlexiRow(
 		// Requires a non-null height, which invalidateHeight supplies; the portrait height wins
 		// when given. Example: "50%" of 800 gives 400.
 		heightPixels =
-			height!!.asPercentage() * (portraitContainerHeight ?: containerHeight) / 100
+			IFlexi.asPercentage(height!!) * (portraitContainerHeight ?: containerHeight) / 100
 		columns.forEach { column -> column.invalidateActualSizes(containerWidth, heightPixels, screenWidth, screenHeight, null, null) }
 	}
 
