@@ -174,7 +174,7 @@ internal class ITGConfigurationController(
 
             refreshUILayoutIfNeeded(config)
 
-            val portrait = context.isPortrait()
+            val portrait = context.isPortrait
             // In portrait the content is made fully transparent while containers are shown and
             // animations cleared, then made opaque again in either branch.
             if (portrait) {
@@ -315,7 +315,7 @@ internal class ITGConfigurationController(
     private fun buildCurrentSavedState() = ITGSavedState(
         sequenceSavedState = sequenceManager.saveState(),
         channelDetails = FetchChannelInfoFactory()(Unit),
-        timestamp = System.currentTimeMillis(),
+        savedTime = System.currentTimeMillis(),
     )
 
     /**
@@ -336,9 +336,8 @@ internal class ITGConfigurationController(
     ) {
         if (savedState == null) return
         // A null channelDetails counts as false here and also disables quick logs below.
-        clockController.setScheduleRelativeToInit(
-            savedState.channelDetails?.scheduleRelativeToInit == true,
-        )
+        clockController.scheduleRelativeToInit =
+            savedState.channelDetails?.scheduleRelativeToInit == true
 
         binding.contentContainer.clearAnimation()
         binding.container?.clearAnimation()

@@ -133,7 +133,7 @@ class ITGFocusHelper {
 
     private fun isFlexiPart(view: View): Boolean {
         val parent = view.parent
-        return if (view is FlexiBaseComponent) {
+        return if (view is FlexiBaseComponent<*>) {
             true
         } else if (parent is View) {
             isFlexiPart(parent)

@@ -9,7 +9,7 @@ suspend fun ITGOverlayView.injectFlexi(flexiUrl: URL, view: ITGOverlayView) {
     val result = FetchRawFlexiFactory()
             .invoke(FetchRawFlexi.Param(flexiUrl.toString()))
     // Any result other than Resource.Success, or a null value, is dropped and nothing is injected.
-    val success = (result as? Resource.Success)
+    val success = (result as? Resource.Success<String?>)
 
     success?.value?.let { data ->
         view.injectFlexiInternal(data)

@@ -14,7 +14,7 @@ internal fun ITGOverlayView.logLoad(
     val initParamsLog = InitParamsLightLog(
         InitParamsLight(
             accountId = accountId,
-            userBroadcasterID = userBroadcasterForeignID
+            userBroadcasterForeignID = userBroadcasterForeignID
         )
     )
 
@@ -25,8 +25,8 @@ internal fun ITGOverlayView.logLoad(
     Logger.quickLog(
         BlockAllLog(
             BlockAllLog.BlockAllLogData(
-                blockAll = view.isBlockedAll(),
-                blockAllIncludingPauseAd = view.isBlockedAllIncludingPauseAd()
+                blockAllState = view.isBlockedAll,
+                blockAllIncludingPauseAdState = view.isBlockedAllIncludingPauseAd
             )
         )
     )

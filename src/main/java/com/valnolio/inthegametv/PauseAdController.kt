@@ -12,6 +12,7 @@ import com.valnolio.inthegametv.domain.model.Device
 import com.valnolio.inthegametv.domain.useCase.base.Resource
 import com.valnolio.inthegametv.domain.useCase.channel.FetchPauseAdClock
 import com.valnolio.inthegametv.utils.DeviceUtils
+import com.valnolio.inthegametv.utils.DeviceUtils.isLandscape
 import com.valnolio.inthegametv.utils.Logger
 import com.valnolio.inthegametv.utils.isPortrait
 
@@ -74,9 +75,9 @@ class PauseAdController(
             val displayClock =
                 FetchPauseAdClockFactory()(
                     FetchPauseAdClock.Param(
-                        device = if (context.isPortrait()) {
+                        device = if (context.isPortrait) {
                             Device.MOBILE_PORTRAIT
-                        } else if (DeviceUtils.isLandscape(context)) {
+                        } else if (context.isLandscape) {
                             Device.MOBILE
                         } else {
                             Device.SMART_TV

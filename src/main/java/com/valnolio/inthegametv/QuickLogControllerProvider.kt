@@ -9,7 +9,7 @@ internal class QuickLogControllerProvider(private val view: ITGOverlayView) : ()
     // seen.
     with(view.binding) {
       return QuickLogController(
-        quickLog = { quickLogView },
+        quickLogView = { quickLogView },
         lifecycleScope = { view.lifecycleScope }
       )
     }

@@ -17,10 +17,10 @@ internal class SendAnalyticsEventAction(
      * created.
      */
     suspend operator fun invoke() = SendAnalyticsEventFactory()(
-        param = SendAnalyticsEvent.Param(
-            info = info,
+        parameters = SendAnalyticsEvent.Param(
+            analyticsInfo = info,
             type = type,
-            metaData = view.context.metadata(),
+            analyticsMetadata = view.context.metadata(),
             channelSlug = channelSlug
         )
     )

@@ -22,6 +22,6 @@ internal class SequenceManagerProvider(private val view: ITGOverlayView) :
           ignoreFreezeState = ignoreFreezeState
         )
       },
-      isPortrait = { view.context.isPortrait() }
+      isPortrait = { view.context.isPortrait }
     )
     }

@@ -17,6 +17,6 @@ class SessionStateFlowCollector<T>(
       )
       // Any value that is not a Resource.Success is passed on as null, so collectors see null
       // rather than an error.
-      collector.emit((value as? Resource.Success)?.value as Session?)
+      collector.emit((value as? Resource.Success<*>)?.value as Session?)
 	}
 }

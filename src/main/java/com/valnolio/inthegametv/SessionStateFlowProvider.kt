@@ -22,7 +22,7 @@ internal class SessionStateFlowProvider(
      */
     override operator fun invoke(): StateFlow<Session> {
         val resources: Flow<Resource<Session>> = ObserveSessionFactory()(Unit)
-        return SessionMapFlow(SessionResourceMap(resources, view), view)
+        return SessionMapFlow(SessionStateFlow(resources, view).filterNotNull(), view)
             .filterNotNull()
             .stateIn(
                 scope = view.lifecycleScope,

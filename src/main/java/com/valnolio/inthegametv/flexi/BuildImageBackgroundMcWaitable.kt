@@ -11,7 +11,7 @@ class BuildImageBackgroundMcWaitable internal constructor(
     /**
      * One-element list holding the shared flow itself, so later state updates reach every waiter.
      */
-    override fun getWaitableStates(): List<StateFlow<IFlexiWaitable.FlexiWaitableState>> {
+    override val waitableStates: List<StateFlow<IFlexiWaitable.FlexiWaitableState>> get() {
         return mutableListOf<StateFlow<IFlexiWaitable.FlexiWaitableState>>(backgroundMutex)
     }
 }

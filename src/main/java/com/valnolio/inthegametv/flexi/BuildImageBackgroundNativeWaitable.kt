@@ -11,7 +11,7 @@ class BuildImageBackgroundNativeWaitable internal constructor(
     /**
      * Wraps the given flow rather than a copy, so updates made to it later stay visible.
      */
-    override fun getWaitableStates(): List<StateFlow<IFlexiWaitable.FlexiWaitableState>> {
+    override val waitableStates: List<StateFlow<IFlexiWaitable.FlexiWaitableState>> get() {
         return mutableListOf<StateFlow<IFlexiWaitable.FlexiWaitableState>>(backgroundMutex)
     }
 }

@@ -5,8 +5,9 @@ import android.os.Parcelable
 import com.valnolio.inthegametv.SequenceManager
 
 /**
- * A sequence of activities. activitiesToShow names how its items are shown ("all", "all_random",
- * "one", "one_random", "rotation"); anything else shows them all in order.
+ * A sequence of activities. activitiesToShow names how its items are shown, as a [SequenceManager.Mode]
+ * ("all", "all_random" or "allRandom", "one", "one_random", "rotation"); anything else shows them all
+ * in order.
  */
 data class Sequence(
     override val id: String,
@@ -19,7 +20,8 @@ data class Sequence(
     override fun isAnswerEditable(): Boolean = false
 
     val mode: SequenceManager.Mode
-        get() = SequenceManager.Mode.values().firstOrNull { it.name.equals(activitiesToShow, true) }
+        get() = SequenceManager.Mode.values()
+            .firstOrNull { it.name.replace("_", "").equals(activitiesToShow.replace("_", ""), true) }
             ?: SequenceManager.Mode.ALL
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
