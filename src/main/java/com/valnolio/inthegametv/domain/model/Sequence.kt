@@ -5,17 +5,23 @@ import android.os.Parcelable
 import com.valnolio.inthegametv.SequenceManager
 
 /**
- * A sequence of activities. activitiesToShow names how its items are shown ("all", "all_random",
- * "one", "one_random", "rotation"); anything else shows them all in order.
+ * A sequence of activities. activitiesToShow names how its items are shown, as a [SequenceManager.Mode]
+ * ("all", "all_random" or "allRandom", "one", "one_random", "rotation"); anything else shows them all
+ * in order.
  */
 data class Sequence(
-    val id: String,
+    override val id: String,
     val activitiesToShow: String,
     val items: List<SequenceItem>,
-) : Parcelable {
+) : Parcelable, IActivity {
+
+    override fun getActivityType(): ActivityType = ActivityType.SEQUENCE
+
+    override fun isAnswerEditable(): Boolean = false
 
     val mode: SequenceManager.Mode
-        get() = SequenceManager.Mode.values().firstOrNull { it.name.equals(activitiesToShow, true) }
+        get() = SequenceManager.Mode.values()
+            .firstOrNull { it.name.replace("_", "").equals(activitiesToShow.replace("_", ""), true) }
             ?: SequenceManager.Mode.ALL
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
