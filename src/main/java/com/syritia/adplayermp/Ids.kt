@@ -15,6 +15,9 @@ value class PlacementId(val value: String) {
 
 @JvmInline
 value class PublisherId(val value: String) {
+    val id: String
+        get() = value
+
     override fun toString(): String = value
 }
 
