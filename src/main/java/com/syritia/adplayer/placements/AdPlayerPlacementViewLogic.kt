@@ -577,7 +577,7 @@ internal open class AdPlayerPlacementViewLogic(
                 placementId = placementId,
                 tagId = tagId,
                 placementType = type,
-                displayDurationMillis = totalDisplayedTimeMilli
+                displayDurationMilli = totalDisplayedTimeMilli
             )
         )
     }
@@ -590,7 +590,7 @@ internal open class AdPlayerPlacementViewLogic(
         get() = "${(label ?: placementId.value).maxLength(10)}[${(playerTag?.who ?: "").maxLength(15)}](${this.hashCode()}))"
 
     fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        val screenSize = deviceInformationResolver.getDisplayData()
+        val screenSize = deviceInformationResolver.displayData
         log(
             TAG,
             "onSizeChanged() called with: w = $w, h = $h, oldw = $oldw, oldh = $oldh, screen " +
@@ -878,7 +878,7 @@ internal open class AdPlayerPlacementViewLogic(
                 placementId = this.placementId,
                 tagId = tagId,
                 placementType = type,
-                displayedDurationMillis = SystemClock.elapsedRealtime() - displayedRealTimeMilli
+                displayedDurationMilli = SystemClock.elapsedRealtime() - displayedRealTimeMilli
             )
         )
         // Closes the current display interval. Shown at 1000 ms and hidden at 4000 ms adds 3000 to

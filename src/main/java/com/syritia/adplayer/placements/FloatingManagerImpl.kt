@@ -279,10 +279,10 @@ internal class FloatingManagerImpl : FloatingManager {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            val displayData = deviceInformationResolver.getDisplayData()
+            val displayData = deviceInformationResolver.displayData
             // Uses width in portrait and height in landscape. For example, 1080 px with size 0.5
             // gives a width of 540 px.
-            @Dimension val baseDimen = if (deviceInformationResolver.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+            @Dimension val baseDimen = if (deviceInformationResolver.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 displayData.widthPx
             } else {
                 displayData.heightPx

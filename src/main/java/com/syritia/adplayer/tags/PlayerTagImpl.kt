@@ -468,7 +468,7 @@ internal class PlayerTagImpl(
                             placementId = placement.placementId,
                             tagId = tagId,
                             placementType = placement.type,
-                            timeAttachedMilli = SystemClock.elapsedRealtime() - attachedRealTimeMilli
+                            attachedDurationMilli = SystemClock.elapsedRealtime() - attachedRealTimeMilli
                     ))
                 } else {
                     analytics.onAnalyticsEvent(AnalyticsEvent.Error("playerHasParentButNotAttachedToPlacement"))
@@ -566,14 +566,14 @@ internal class PlayerTagImpl(
                         placementId = placementView.placementId,
                         tagId = tagId,
                         placementType = placementView.type,
-                        displayDuration = placementView.displayDuration
+                        placementDisplayedDurationMilli = placementView.displayDuration
                 ))
             } else {
                 analytics.onAnalyticsEvent(AnalyticsEvent.PlayerAttachedToPlacement(
                         placementId = placementView.placementId,
                         tagId = tagId,
                         placementType = placementView.type,
-                        displayDuration = placementView.displayDuration
+                        placementDisplayedDurationMilli = placementView.displayDuration
                 ))
             }
         } else {

@@ -33,7 +33,7 @@ internal class AdPlayerPlaylistViewModelImpl : ViewModel(), AdPlayerPlaylistView
     override val playlistData = MutableStateFlow<PlaylistData?>(null)
     override val playingContentIndex = MutableStateFlow(0)
 
-    override fun setTagId(tagId: TagId): PlayerResult<String> {
+    override fun setTagId(tagId: TagId): PlayerResult<String, Nothing> {
         // A tag already present locally is applied at once. Otherwise it is applied when its
         // download completes, and a failed download is only logged.
         tagsProvider.localTags.value[tagId]?.let {
@@ -46,7 +46,7 @@ internal class AdPlayerPlaylistViewModelImpl : ViewModel(), AdPlayerPlaylistView
             }
         }
         // Reports success even while the tag is still downloading or if the download later fails.
-        return PlayerResult("setTagId onSuccess")
+        return PlayerResult.success("setTagId onSuccess")
     }
 
     override fun onItemClicked(position: Int) {

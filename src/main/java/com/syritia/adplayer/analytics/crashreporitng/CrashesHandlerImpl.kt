@@ -114,14 +114,14 @@ internal class CrashesHandlerImpl(
             runBlocking {
                 storage.saveException(
                     ExceptionInfo(
-                        errorTimestampUtc = TimeUtils.getCurrentTimeUtc(),
-                        endpointUrl = storedConfigProvider.getStoredConfig(persistentStorageFactory, context).crashReportUrl,
-                        errorDescription = e.getRootCause().message ?: e.message ?: "unknown error",
+                        timeEpochUtc = TimeUtils.getCurrentTimeUtc(),
+                        url = storedConfigProvider.getStoredConfig(persistentStorageFactory, context).crashReportUrl,
+                        message = e.getRootCause().message ?: e.message ?: "unknown error",
                         stackTrace = stackTrace,
                         hash = e.getStackTraceHash(false),
                         sessionId = sessionDataProvider.getSessionId(),
                         sdkVersionCode = sdkVersionCode,
-                        additionalEnvironmentInfo = mapOf(
+                        data = mapOf(
                             "orientation" to DeviceInformationResolverObject.getOrientation(context),
                             "connectionType" to DeviceInformationResolverObject.getConnectionType(context).getOrUnknown(),
                             "batteryLevel" to (DeviceInformationResolverObject.getBatteryLevel(context) ?: -1f),
@@ -131,7 +131,7 @@ internal class CrashesHandlerImpl(
                             "sdkVersionCode" to 17,
                             "appVersionCode" to (DeviceInformationResolverObject.getAppVersionCode(context) ?: -1L),
                             "appVersionName" to DeviceInformationResolverObject.getAppVersionName(context).getOrUnknown(),
-                            "applicationState" to (AdPlayer.getLastLifecycleEvent()?.getDescription()).getOrUnknown(),
+                            "applicationState" to (AdPlayer.lastLifecycleEvent?.getDescription()).getOrUnknown(),
                         ),
                     ),
                 )
@@ -215,8 +215,8 @@ internal class CrashesHandlerImpl(
             val analytics = providable as Analytics?
             analytics?.onAnalyticsEvent(
                 AnalyticsEvent.Error(
-                    errorType = "FailedToScheduleCrashReporting",
-                    errorDescription = e.message,
+                    errorId = "FailedToScheduleCrashReporting",
+                    description = e.message,
                 ),
             )
         }

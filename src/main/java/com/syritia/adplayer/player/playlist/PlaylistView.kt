@@ -122,7 +122,7 @@ class PlaylistView(context: Context, playlistId: String, private val backgroundC
         setPlaylistBackgroundColor(backgroundColor)
 
         // Loading starts now, but results are only collected once the view is attached.
-        playlistDataManager?.loadPlaylistData(fillDrawables = true)
+        playlistDataManager?.loadPlaylistData(loadThumbnails = true)
     }
 
     override fun onAttachedToWindow() {
