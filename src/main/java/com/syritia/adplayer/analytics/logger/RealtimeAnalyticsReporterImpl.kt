@@ -12,7 +12,7 @@ import kotlinx.atomicfu.locks.withLock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RealtimeAnalyticsReporterImpl (private val dataWrapper: RealtimeReporterDataWrapper): RealtimeReporter {
+internal class RealtimeAnalyticsReporterImpl (private val dataWrapper: RealtimeReporterDataWrapper): RealtimeReporter {
     private val TAG = RealtimeReporter::class.simpleName+"(${dataWrapper.type.diKey})"
 
     private val coroutineContextProvider: CoroutineContextProvider by lock.withLock { di.inject(CoroutineContextProvider::class) }
