@@ -55,7 +55,7 @@ internal class PlacementTransitionAnimator(
     private val lock = ReentrantLock()
 
     init {
-        getDrawingRectRelative(destPlacement as View, destRect, rootView)
+        (destPlacement as View).getDrawingRectRelative(destRect, rootView)
 
         leftAnimator.setIntValues(sourceRect.left, destRect.left)
         topAnimator.setIntValues(sourceRect.top, destRect.top)
@@ -117,7 +117,7 @@ internal class PlacementTransitionAnimator(
 
     private fun checkIfDestMoved() {
         try {
-            getDrawingRectRelative(destPlacement as View, intermediateDestRect, rootView)
+            (destPlacement as View).getDrawingRectRelative(intermediateDestRect, rootView)
             // Retarget only when some edge moved more than destUpdateDelta. With a delta of 5, a 3
             // px shift keeps the old target while an 8 px shift retargets.
             if ((abs(destRect.left - intermediateDestRect.left) > destUpdateDelta) ||
