@@ -1,8 +1,9 @@
-// Stand-in for the ad player's servers (SDK config, ad-server tracking, analytics and crash
+// Stand-in for the ad player's servers (SDK config, tags, ad-server tracking, analytics and crash
 // upload, playlist data), which can't be had: a small HTTP server on 127.0.0.1. It answers the
-// config request with a config whose URLs point back at it, keeps every request it gets, and
-// answers the rest with 200. Point the SDK at it with the system property
-// com.syritia.adplayer.configUrl = configUrl().
+// config request with a config whose URLs point back at it, a tag request with a plain player,
+// keeps every request it gets, and answers the rest with 200. Point the SDK at it with the system
+// properties com.syritia.adplayer.configUrl = configUrl() and
+// com.syritia.adplayer.tagScriptUrl = tagScriptUrl().
 package com.syritia.standin;
 
 import java.io.BufferedReader;
@@ -54,6 +55,19 @@ public final class AdServerStandIn implements AutoCloseable {
 
     public String configUrl() {
         return baseUrl() + "/config/sdk";
+    }
+
+    public String tagScriptUrl() {
+        return baseUrl() + "/player";
+    }
+
+    /** A tag: its player config and a player page whose script tells the app it is ready. */
+    public static String tag(String path) {
+        String tagId = path.replaceAll(".*[?&]tag=([^&]*).*", "$1");
+        return "{\"config\":{\"scriptId\":\"script-" + tagId + "\",\"width\":640,\"height\":360,"
+                + "\"autoPlay\":true,\"floating\":{\"position\":\"bottom-left\",\"size\":0.4},"
+                + "\"playlist\":{\"src\":\"cms\"},\"content\":{\"cmsId\":\"cms1\"}},"
+                + "\"script\":\"<div id='player'></div><script>window.playerReady = true;</script>\"}";
     }
 
     /** The SDK config it answers: the code's defaults, with every server URL pointing here. */
@@ -115,7 +129,8 @@ public final class AdServerStandIn implements AutoCloseable {
         }
         Request request = new Request(parts[0], parts.length > 1 ? parts[1] : "/", new String(body, 0, read));
         String answer = request.path.startsWith("/config") ? sdkConfig()
-                : request.path.startsWith("/playlist") ? playlist() : "{}";
+                : request.path.startsWith("/playlist") ? playlist()
+                : request.path.startsWith("/player") ? tag(request.path) : "{}";
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         OutputStream out = socket.getOutputStream();
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length

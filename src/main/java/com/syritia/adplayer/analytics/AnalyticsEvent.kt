@@ -57,6 +57,14 @@ internal sealed class AnalyticsEvent(
         class Failed(name: String, durationMilli: Long) : Continuous(name, durationMilli)
     }
 
+    class TagRequested(tagId: String, publisherId: String, tryNumber: Int) :
+        AnalyticsEvent("tagRequested", AnalyticsEventType.TAG, mapOf("tagId" to tagId, "publisherId" to publisherId, "try" to tryNumber),
+            TagReportData(publisherId, tagId, null), "tagRequested")
+
+    class TagReceived(tagId: String, publisherId: String, tryNumber: Int) :
+        AnalyticsEvent("tagConfigSuccess", AnalyticsEventType.TAG, mapOf("tagId" to tagId, "publisherId" to publisherId, "try" to tryNumber),
+            TagReportData(publisherId, tagId, null), "tagReceived")
+
     class PlacementCreated(placementId: PlacementId, tagId: TagId?, placementType: PlacementType) :
         AnalyticsEvent("placementCreated", AnalyticsEventType.PLACEMENT,
             placementFields(placementId, tagId, placementType), placementReport(tagId, placementType), "placementCreated")

@@ -42,6 +42,15 @@ internal object StoredSdkConfigProviderObject : StoredSdkConfigProvider {
     internal val configUrl: String
         get() = System.getProperty("com.syritia.adplayer.configUrl") ?: BuildConfig.CONFIG_URL
 
+    private const val TAG_SCRIPT_URL = "https://tags.sdk-backend.example/player"
+
+    /**
+     * The tag server's address: the system property `com.syritia.adplayer.tagScriptUrl` when
+     * set, else the tag server's own.
+     */
+    internal val tagScriptUrl: String
+        get() = System.getProperty("com.syritia.adplayer.tagScriptUrl") ?: TAG_SCRIPT_URL
+
     override fun getStoredConfig(persistentStorageFactory: PersistentStorageFactory, context: Context): SdkConfig =
         getStoredConfig(persistentStorageFactory.getDefaultStorage(context))
 

@@ -1,0 +1,6 @@
+package com.syritia.adplayer.utils
+
+/**
+ * A copy of this list, safe to go through while the list changes.
+ */
+internal fun <T> List<T>.copyOf(): List<T> = toList()
