@@ -5,8 +5,7 @@ import com.syritia.adplayermp.TagId
 /**
  * A publisher's registered tag with its player, as the SDK's parts see it.
  */
-interface PlayerTag {
-    val id: String
+interface PlayerTag : AdPlayerTag {
     val tagId: TagId
     val publisherId: String
     /** The label when there is one, else the id; used in logs. */
