@@ -141,7 +141,7 @@ class TexturePlayer(
                 if (state.value is NativePlayerState.Prepared || state.value is NativePlayerState.Playing) {
                     start()
                 } else if (state.value !is NativePlayerState.Playing) {
-                    mMediaPlayer?.seekTo(lastPosition, MediaPlayer.SEEK_CLOSEST_SYNC)
+                    mMediaPlayer?.seekTo(lastPosition.toLong(), MediaPlayer.SEEK_CLOSEST_SYNC)
                     mMediaPlayer?.setSurface(mSurface)
                 }
                 oldSurface?.release()
