@@ -20,6 +20,10 @@ data class CdnProviderInfo(
 /** Whether P2P delivery is on for this decision. */
 data class P2pInfo(
     val enabled: Boolean = false,
+    val p2pFirstByteTimeoutScale: Double? = null,
+    val p2pFirstByteTimeoutCap: Double? = null,
+    val p2pFallbackBudgetScale: Double? = null,
+    val p2pFallbackBudgetCap: Double? = null,
 )
 
 /** Rules sent to the decision API with each request, as the host sets them. */

@@ -227,7 +227,7 @@ class DiskSegmentStore(
         segments.keys.toList().forEach { evict(it) }
     }
 
-    fun openReader(id: String): GrowingSegmentReader? {
+    internal fun openReader(id: String): GrowingSegmentReader? {
         val segment = segments[id] ?: return null
         if (!segment.file.exists()) return null
         return GrowingSegmentReader(segment, timeProvider)

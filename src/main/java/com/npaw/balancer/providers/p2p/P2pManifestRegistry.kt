@@ -1371,10 +1371,10 @@ class P2pManifestRegistry(
             factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
         }
         runFactoryConfiguration("ACCESS_EXTERNAL_DTD") {
-            factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "")
+            factory.setAttribute("http://javax.xml.XMLConstants/property/accessExternalDTD", "")
         }
         runFactoryConfiguration("ACCESS_EXTERNAL_SCHEMA") {
-            factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "")
+            factory.setAttribute("http://javax.xml.XMLConstants/property/accessExternalSchema", "")
         }
         runFactoryConfiguration("setXIncludeAware") {
             factory.setXIncludeAware(false)
@@ -1413,8 +1413,8 @@ class P2pManifestRegistry(
         private const val DASH_CAPTURE_TOKEN = "__NPAW_CAPTURE__"
         private const val DASH_ESCAPED_DOLLAR_PLACEHOLDER = "__NPAW_ESCAPED_DOLLAR__"
         private val HLS_ATTRIBUTE_REGEX = Regex("")
-        private val NUMBER_TOKEN_REGEX = Regex("""\$Number(?:%0\d+d)?\$""")
-        private val BANDWIDTH_TOKEN_REGEX = Regex("""\$Bandwidth(?:%0\d+d)?\$""")
+        private val NUMBER_TOKEN_REGEX = Regex("""\${'$'}Number(?:%0\d+d)?\${'$'}""")
+        private val BANDWIDTH_TOKEN_REGEX = Regex("""\${'$'}Bandwidth(?:%0\d+d)?\${'$'}""")
         private val TIME_TOKEN_REGEX = Regex("")
         private val HLS_RENDITION_PATTERN = Regex("""(?i)(?:^|[_-])(avc|hevc|uhd|hd|sd|low|mid|high|main|video)""")
         private val HLS_RESOLUTION_PATTERN = Regex("")
