@@ -1,6 +1,7 @@
 package com.npaw
 
 import android.os.SystemClock
+import com.npaw.analytics.video.player.PlayerAdapter
 import com.npaw.core.sessions.ExpirationManager
 import com.npaw.core.util.StringUtil
 import com.npaw.shared.core.nqs.Config
@@ -47,7 +48,7 @@ class SessionRulesTest {
     }
 
     @Test
-    fun appSessionQueueTakesAtMostLimitRequestsWhileWaitingForItsConfig() {
+    fun requestQueuesTakeAtMostTheirLimitWhileWaitingForTheConfig() {
         // No config can be had: the session stays in INIT and keeps its requests queued. With its
         // start request, the queue takes 101 (one more while the loop holds one out).
         val servers = AnalyticsServers().also { it.close() }
@@ -58,6 +59,16 @@ class SessionRulesTest {
         val failed = AtomicInteger()
         repeat(150) { session.execute("infinity/session/event", mapOf("n" to "$it"), {}, { failed.incrementAndGet() }) }
         assertTrue("rejected ${failed.get()}", failed.get() in 49..50)
+
+        // A video view's queue takes 26, its init included.
+        val video = plugin.videoBuilder(object : PlayerAdapter<Any?>(null, null) {})
+        video.fireInit()
+        val end = System.currentTimeMillis() + 5000
+        while (!video.flagsState.isInitialized && System.currentTimeMillis() < end) Thread.sleep(10)
+        Thread.sleep(100)
+        val videoFailed = AtomicInteger()
+        repeat(40) { video.forceExecute("infinity/video/event", mapOf("n" to "$it"), {}, { videoFailed.incrementAndGet() }) }
+        assertTrue("rejected ${videoFailed.get()}", videoFailed.get() in 14..15)
         plugin.destroy()
     }
 
