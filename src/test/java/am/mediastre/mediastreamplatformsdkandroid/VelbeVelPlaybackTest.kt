@@ -106,6 +106,16 @@ class VelbeVelPlaybackTest {
         assertTrue(player.isPlaying)
         assertTrue(player.currentPosition > 20_000L)
 
+        // The settings dialog (the TV one on a television) changes the player's speed.
+        val uiModeManager = activity.getSystemService(android.app.UiModeManager::class.java)
+        shadowOf(uiModeManager).setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION)
+        player.showSettingsMenu()
+        idle(200)
+        val dialog = activity.supportFragmentManager.findFragmentByTag("TVSettingsDialog") as TVSettingsDialog
+        val speeds = dialog.requireDialog().findViewById<android.view.ViewGroup>(R.id.speed_options_container)
+        speeds.findViewWithTag<android.view.View>(1.5f).performClick()
+        assertEquals(1.5f, player.msPlayer!!.playbackParameters.speed)
+
         player.releasePlayer()
         assertTrue(events.contains("onPlayerClosed"))
     }
