@@ -24,11 +24,10 @@ internal suspend fun NetworkProvider.postBatchChunk(
 ): PlayerResult<Unit, NetworkError> {
     //send logs
     return post<Unit>(
-        batch.batchData.url,
-        NetworkProvider.PostRequestBuilder().apply {
-            setBody(sendData.toString())
-        }
-    ).onSuccess {
+        batch.batchData.url
+    ) {
+            body = sendData.toString()
+    }.onSuccess {
         success.element++
         log(
             LoggerAnalyticsReportingWorker.TAG,
