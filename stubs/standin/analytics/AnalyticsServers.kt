@@ -41,6 +41,10 @@ class AnalyticsServers(
     @Volatile
     var cdns: List<Cdn> = emptyList()
 
+    /** Whether the decision API answers; when not, it fails with 503. */
+    @Volatile
+    var decisionAvailable = true
+
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { exchange -> handle(exchange) }
         start()
@@ -84,7 +88,7 @@ class AnalyticsServers(
             uri.path == "/configuration" ->
                 """{"host":"localhost","token":"${UUID.randomUUID()}","pingTime":$pingTime,""" +
                     """"beatTime":$beatTime,"sessionTime":$sessionTime,"cdnBalancer":$cdnBalancer}"""
-            uri.path == "/decision" -> decision()
+            uri.path == "/decision" -> if (decisionAvailable) decision() else "".also { status = 503 }
             uri.path == "/variants" -> "[]"
             uri.path.endsWith(".m3u8") -> "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\nsegment1.ts\n#EXT-X-ENDLIST\n"
             uri.path.endsWith(".ts") -> {

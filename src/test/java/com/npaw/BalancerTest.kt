@@ -43,4 +43,22 @@ class BalancerTest {
         assertEquals("CDN_B", plugin.core.getCommonVariable(Balancer.PRODUCT_KEY, Balancer.LAST_USED_CDN))
         plugin.destroy()
     }
+
+    @Test
+    fun aFailedDecisionEndsTheWaitAndLeavesRequestsAsTheyAre() {
+        NpawPlugin.httpClient = servers.client()
+        servers.decisionAvailable = false
+        val plugin = NpawPlugin(RuntimeEnvironment.getApplication(), "account1")
+
+        assertEquals(200, get(plugin, "https://origin.example/live/master.m3u8"))
+        servers.await("/decision")
+        val end = System.currentTimeMillis() + 5000
+        while (plugin.core.getCommonVariable(Balancer.PRODUCT_KEY, Balancer.DECISION_FINISHED) != true &&
+            System.currentTimeMillis() < end) Thread.sleep(10)
+        assertEquals(true, plugin.core.getCommonVariable(Balancer.PRODUCT_KEY, Balancer.DECISION_FINISHED))
+
+        assertEquals(200, get(plugin, "https://origin.example/live/segment1.ts"))
+        assertEquals("127.0.0.1", servers.on("/live/segment1.ts").single().host)
+        plugin.destroy()
+    }
 }

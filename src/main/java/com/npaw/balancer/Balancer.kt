@@ -68,7 +68,7 @@ class Balancer(
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     // Shared stats store passed to the adapter, the provider loader and the P2P provider factory
-    private val statsCollector: StatsCollector = StatsCollector(),
+    internal val statsCollector: StatsCollector = StatsCollector(),
     private val npawEndpoint: String = if (options.isDev) {
         "https://stage-api.example/"
     } else {
@@ -143,10 +143,7 @@ class Balancer(
     
     // Scope for API Settings reloads and teardown work
     private val apiScope = CoroutineScope(
-        SupervisorJob() + defaultDispatcher +
-            CoroutineExceptionHandler { _, throwable ->
-                Log.balancer.error("Balancer API scope error: $throwable")
-            }
+        SupervisorJob() + defaultDispatcher + BalancerApiScopeExceptionHandler(this)
     )
 
     // Per-manifest reload interval tracking - thread-safe
