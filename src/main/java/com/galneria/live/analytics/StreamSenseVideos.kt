@@ -130,7 +130,7 @@ class StreamSenseVideos(private val mProgram: Program) : PlayerEvents {
             "ns_st_cu" to (contentPlayer.url ?: ""),
             "c1" to "19",
             "c2" to "YOUR_COMSCORE_C2_ID",
-            "c3" to nombreVideo.toUpperCase(Locale.getDefault()),
+            "c3" to nombreVideo.uppercase(Locale.getDefault()),
             "c4" to "*null",
             "c6" to "*null",
             "ns_st_st" to (if (TextUtils.isEmpty(mProgram.channelName)) mProgram.firebase_canal else mProgram.channelName).toString(),
