@@ -183,13 +183,13 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     internal var isChannelInitialized = false
     private var isStarting = true
 
-    private val configurationController by lazy {
+    internal val configurationController by lazy {
         createConfigurationController(this)
     }
     private val keyController by lazy {
         createKeyController(this)
     }
-    private val interactionController by lazy {
+    internal val interactionController by lazy {
         createInteractionController(this)
     }
     internal val clockController by lazy {
@@ -217,7 +217,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     }
 
     private var videoView: View? = null
-    private var autoBlockManager : AutoBlockManager? = null
+    internal var autoBlockManager : AutoBlockManager? = null
     fun getAutoBlockDisregard(): List<View> {
         return autoBlockManager?.autoBlockDisregard ?: emptyList()
     }
@@ -563,7 +563,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         }
     }
 
-    private fun loadChannel(
+    internal fun loadChannel(
         savedState: ITGSavedState? = null,
         extraDataSlugs: List<String>? = null
     ) = lifecycleScope.launch {
@@ -906,7 +906,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         )
     }
 
-    private fun sendAnalyticsEvent(
+    internal fun sendAnalyticsEvent(
         info: AnalyticsInfo,
         type: String,
         channelSlug: String = ""

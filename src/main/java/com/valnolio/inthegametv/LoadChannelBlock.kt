@@ -22,10 +22,10 @@ class LoadChannelBlock(
             return
         }
         overlay.getChannelInfo(
-            previousSlug = result().oldChannelSlug,
-            newSlug = result().channelSlug,
-            previousVirtualChannels = result().oldVirtualChannels,
-            newVirtualChannels = result().virtualChannels,
+            channelSlug = result().oldChannelSlug,
+            verifiedChannelSlug = result().channelSlug.orEmpty(),
+            extraDataSlugs = result().oldVirtualChannels,
+            verifiedExtraDataSlugs = result().virtualChannels,
             vars = overlay.vars,
         )
     }

@@ -13,18 +13,17 @@ internal class PauseAdControllerProvider(
      */
     override fun invoke(): PauseAdController =
         PauseAdController(
-          pauseAd = pauseAdAction(view),
-          progressCallback = pauseAdCallback(view),
-          onPauseAdDone = { mediaId ->
-            val isFlexiInProgress = (view.sequenceManager.getLastActivityOverlayKind() == OverlayKind.FLEXI)
-            val lastActivityId = view.sequenceManager.getLastActivityId()
+          displayClock = { PauseAdClockBlock(view)(it) },
+          closeFlexi = { PauseAdCancelBlock(view)(it) },
+          closeSequence = { mediaId ->
+            val isFlexiInProgress = (view.sequenceManager.lastActivityOverlayKind == OverlayKind.FLEXI)
+            val lastActivityId = view.sequenceManager.lastActivityId
             view.sequenceManager.closeSequenceById(mediaId)
             if (isFlexiInProgress) {
-              view.flexiController.cancelFlexiPrep()
-              view.flexiController.closeFlexiById(lastActivityId)
+              PauseAdCancelBlock(view)(lastActivityId)
             }
           },
           lifecycleScope = { view.lifecycleScope },
-          context = { view.context },
+          contextDelegate = { view.context },
         )
 }

@@ -11,14 +11,14 @@ internal class PopUpControllerProvider(private val view: ITGOverlayView) :
    */
   override fun invoke(): ITGPopUpController =
     ITGPopUpController(
-      binding = { view.binding },
-      popUpRequestedPlay = {
+      getBinding = { view.binding },
+      overlayRequestedPlay = {
         view.listener?.overlayRequestedPlay()
       },
       onActivityClosed = { id, closeInitiator ->
         view.sequenceManager.onActivityClosed(
-          id = id,
-          canMoveToNext = false,
+          activityId = id,
+          isInitiatedBySequenceItem = false,
           closeInitiator = closeInitiator,
           overlayKind = OverlayKind.POP_UP
         )

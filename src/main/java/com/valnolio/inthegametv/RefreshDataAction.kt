@@ -11,11 +11,11 @@ internal class RefreshDataAction(
      * plus the view's current vars.
      */
     suspend operator fun invoke() = view.getChannelInfo(
-        resuming = true,
-        oldChannelSlug = result.oldChannelSlug,
-        channelSlug = result.channelSlug,
-        oldVirtualChannels = result.oldVirtualChannels,
-        virtualChannels = result.virtualChannels,
-        overrideBodyVarsJSONString = view.vars,
+        isRefresh = true,
+        channelSlug = result.oldChannelSlug,
+        verifiedChannelSlug = result.channelSlug.orEmpty(),
+        extraDataSlugs = result.oldVirtualChannels,
+        verifiedExtraDataSlugs = result.virtualChannels,
+        vars = view.vars,
     )
 }

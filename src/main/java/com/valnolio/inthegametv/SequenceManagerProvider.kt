@@ -8,18 +8,18 @@ internal class SequenceManagerProvider(private val view: ITGOverlayView) :
   () -> SequenceManager {
   /**
    * lifecycleScope is read once at creation, not through a lambda. Activities are always shown
-   * with bubbleIsFreezed set, and orientation is checked on every call.
+   * as initiated by the sequence, and orientation is checked on every call.
    */
   override fun invoke(): SequenceManager =
     SequenceManager(
-      lifecycleScope = view.lifecycleScope,
-      showActivity = { imageUrl, linkUrl, options, ignoreFreezeState ->
+      lifecycleCoroutineScope = view.lifecycleScope,
+      displayInteraction = { id, moduleId, options, disregardBlockUnblock ->
         view.interactionController.displayInteraction(
-          imageUrl = imageUrl,
-          linkUrl = linkUrl,
-          options,
-          bubbleIsFreezed = true,
-          ignoreFreezeState = ignoreFreezeState
+          id = id,
+          type = moduleId,
+          options = options,
+          isInitiatedBySequence = true,
+          disregardBlockUnblock = disregardBlockUnblock
         )
       },
       isPortrait = { view.context.isPortrait }
