@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  * delegate. A delegate that has been collected makes every callback a no-op.
  */
 abstract class ITGBaseExoPlayerAdapter(
-    delegate: WeakReference<ITGBasePlayerAdapter.ITGBasePlayerAdapterDelegate> = WeakReference(null)
+    delegate: WeakReference<ITGBasePlayerAdapter.ITGBasePlayerAdapterDelegate?> = WeakReference(null)
 ) : ITGBasePlayerAdapter<ExoPlayer>(delegate), Player.Listener {
 
     /**

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * Adapts a KalturaPlayer by subscribing to its player events and forwarding them to the delegate.
  */
 abstract class ITGBaseKalturaPlayerAdapter(
-    delegate: WeakReference<ITGBasePlayerAdapter.ITGBasePlayerAdapterDelegate> = WeakReference(null)
+    delegate: WeakReference<ITGBasePlayerAdapter.ITGBasePlayerAdapterDelegate?> = WeakReference(null)
 ) : ITGBasePlayerAdapter<KalturaPlayer>(delegate) {
 
     /**

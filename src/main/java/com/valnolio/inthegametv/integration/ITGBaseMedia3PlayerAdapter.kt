@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  * delegate.
  */
 abstract class ITGBaseMedia3PlayerAdapter(
-    delegate: WeakReference<ITGBasePlayerAdapter.ITGBasePlayerAdapterDelegate> = WeakReference(null)
+    delegate: WeakReference<ITGBasePlayerAdapter.ITGBasePlayerAdapterDelegate?> = WeakReference(null)
 ) : ITGBasePlayerAdapter<ExoPlayer>(delegate), Player.Listener {
 
     /**

@@ -12,16 +12,16 @@ abstract class ITGBasePlayerAdapter<T>(
 ) {
 
     protected var player: T? = null
-    abstract val currentTime: Long
-    abstract val duration: Long
+    abstract fun getCurrentTime(): Long
+    abstract fun getDuration(): Long
     abstract val videoView: View?
-    abstract val volumeLevel: Float
+    abstract fun getVolumeLevel(): Float
     /**
      * Whether the player controls are fully shown; adapters without their own controller return false
      */
     abstract val isControllerFullyVisible: Boolean
-    abstract val isPlayWhenReady: Boolean
-    abstract val isPlaying: Boolean
+    abstract fun isPlayWhenReady(): Boolean
+    abstract fun isPlaying(): Boolean
 
     open fun getAspectRatio(): Float? = null
 

@@ -191,24 +191,24 @@ open class ITGPlaybackComponent @JvmOverloads constructor(context: Context, attr
         attachLifecycle(lifecycleOwner)
         // Cut the previous adapter's delegate link before replacing it, so playback callbacks from
         // an adapter no longer in use stop reaching this component after a repeated init.
-        this.playerAdapter?.setDelegate(WeakReference(null))
+        this.playerAdapter?.delegate = WeakReference(null)
         this.playerAdapter = playerAdapter
 
         // A repeated init tears down the previous overlay (video view, listener, child view)
         // before building a new one, so only one overlay is ever a child here.
         itgOverlayView?.detachVideoView()
-        itgOverlayView?.setListener(null)
+        itgOverlayView?.listener = null
         itgOverlayView?.let { removeView(it) }
         // Auto block mode is turned off for every overlay this component creates.
         itgOverlayView = ITGOverlayView(root, itgEnvironment).apply {
             setAutoBlockMode(ITGOverlayView.AutoBlockMode.DISABLED)
         }
-        itgOverlayView?.attachVideoView(playerAdapter.getVideoView())
+        itgOverlayView?.attachVideoView(playerAdapter.videoView)
         itgOverlayView?.let { addView(it) }
-        itgOverlayView?.setListener(this)
+        itgOverlayView?.listener = this
         // The delegate is set only after the overlay is attached and listening, so the first
         // playback callbacks find an overlay to forward to.
-        this.playerAdapter?.setDelegate(WeakReference(this))
+        this.playerAdapter?.delegate = WeakReference(this)
 
         itgOverlayView?.load(
             accountId,
