@@ -4,7 +4,7 @@ import android.view.View
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
-import com.valnolio.inthegametv.utils.DeviceUtils
+import com.valnolio.inthegametv.utils.DeviceUtils.isMobile
 import java.lang.ref.WeakReference
 
 class ITGExoPlayerAdapter(
@@ -29,7 +29,7 @@ class ITGExoPlayerAdapter(
     init {
         this.apply {
             playerView?.let {
-                if (DeviceUtils.isMobile(it.context)) {
+                if (it.context.isMobile) {
                     this.visibilityListener =
                         StyledPlayerView.ControllerVisibilityListener { visibility ->
                             this.delegate.get()?.onControlsVisibilityChanged(visibility == View.VISIBLE)
@@ -50,7 +50,7 @@ class ITGExoPlayerAdapter(
     override fun release() {
         super.release()
         playerView.get()?.let {
-            if (DeviceUtils.isMobile(it.context)) {
+            if (it.context.isMobile) {
                 it.setControllerVisibilityListener(
                     StyledPlayerView.ControllerVisibilityListener { })
             }

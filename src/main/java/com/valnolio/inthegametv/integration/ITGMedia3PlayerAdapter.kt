@@ -4,7 +4,7 @@ import android.view.View
 import androidx.media3.common.Player
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import com.valnolio.inthegametv.utils.DeviceUtils
+import com.valnolio.inthegametv.utils.DeviceUtils.isMobile
 import java.lang.ref.WeakReference
 
 class ITGMedia3PlayerAdapter(
@@ -29,7 +29,7 @@ class ITGMedia3PlayerAdapter(
     init {
         this.apply {
             playerView?.let {
-                if (DeviceUtils.isMobile(it.context)) {
+                if (it.context.isMobile) {
                     this.visibilityListener =
                         PlayerView.ControllerVisibilityListener { visibility ->
                             this.delegate.get()?.onControlsVisibilityChanged(visibility == View.VISIBLE)
@@ -50,7 +50,7 @@ class ITGMedia3PlayerAdapter(
     override fun release() {
         super.release()
         playerView.get()?.let {
-            if (DeviceUtils.isMobile(it.context)) {
+            if (it.context.isMobile) {
                 it.setControllerVisibilityListener(PlayerView.ControllerVisibilityListener { })
             }
         }
