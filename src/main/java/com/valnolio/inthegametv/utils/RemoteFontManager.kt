@@ -12,8 +12,6 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiFont
 import com.valnolio.inthegametv.flexi.domain.model.FontWeight
 import com.valnolio.inthegametv.utils.ticker.TickerView
 import java.io.File
-import java.io.FileOutputStream
-import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -25,6 +23,10 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okio.buffer
+import okio.sink
 import com.valnolio.inthegametv.utils.UrlUtils.isAbsoluteURL
 
 object RemoteFontManager {
@@ -36,10 +38,21 @@ object RemoteFontManager {
     private fun Context.prepareFonts(fonts: List<Font>, baseUrl: String? = null) {
         this@RemoteFontManager.fonts.value = mapOf()
         loadFontScope.launch {
+            Logger.d(TAG, "prepareFonts fonts=$fonts")
+            val actualFonts = fonts.filter { !it.isInvalid() }
+            // With no valid fonts, fontsDesign and fontsBaseUrl keep their previous values.
+            if (actualFonts.isEmpty()) {
+                return@launch
+            }
+            // Set before any loadFont call in this loop runs.
+            fontsDesign.value = actualFonts
+            fontsBaseUrl.value = baseUrl
             // All files load one after another in a single coroutine, whereas prepareAddFonts
             // launches one coroutine per file.
-            fonts.forEach { font ->
+            actualFonts.forEach { font ->
                 val addBold = font.hasFontFile(FontStyle.BOLD)
+                // A style is fetched only if the font declares a file for it and hasFont reports it
+                // missing.
                 if (font.hasFontFile(FontStyle.REGULAR)) {
                     if (!hasFont(font, FontStyle.REGULAR)) {
                         // Registers LOADING first so hasFont is true while the download runs.
@@ -94,6 +107,7 @@ object RemoteFontManager {
         allFonts.addAll(newFonts)
         Logger.d(TAG, "prepareAddFonts fonts=$fonts, all fonts=$allFonts")
         fontsDesign.value = allFonts
+        fontsBaseUrl.value = baseUrl
         newFonts.forEach { font ->
             val addBold = font.hasFontFile(FontStyle.BOLD)
             if (font.hasFontFile(FontStyle.REGULAR)) {
@@ -101,6 +115,7 @@ object RemoteFontManager {
                     // The placeholder is added before the launch, so the map is already non-empty
                     // when this function returns.
                     addDummyFont(font, FontStyle.REGULAR)
+                    // Loads the REGULAR style without checking again whether it is present.
                     loadFontScope.launch {
                         loadFont(font, FontStyle.REGULAR, baseUrl)
                     }
@@ -174,6 +189,9 @@ object RemoteFontManager {
         }
         // Returns only after the typeface is set. The load is a child of this scope, so cancelling
         // the caller also cancels the download.
+        Logger.v(TAG, "applyFont $fontStyle")
+        // Loads only when this style is missing, so repeated calls skip the fetch; the font applies
+        // whether present already or just fetched.
         coroutineScope {
             if (!hasFont(font, fontStyle)) {
                 launch {
@@ -197,6 +215,9 @@ object RemoteFontManager {
             if (resetIfNoFontAvailable) resetFont(fontStyle)
             return
         }
+        Logger.v(TAG, "applyFont $fontStyle")
+        // Loads only when this style is missing, so repeated calls skip the fetch; the font applies
+        // whether present already or just fetched.
         coroutineScope {
             if (!hasFont(font, fontStyle)) {
                 launch {
@@ -310,19 +331,29 @@ object RemoteFontManager {
         baseUrl: String? = null
     ): Boolean {
         return withContext(Dispatchers.IO) {
+            Logger.v(TAG, "loadFontInternal $fontFile $fontLocalPath")
             try {
-                val path = prepareFontUrl(
-                    fontPath = fontFile.pathNotNull,
-                    baseUrl = baseUrl
-                )
-                URL(path).openConnection().apply {
-                    connect()
-                }.getInputStream().use { inputStream ->
-                    FileOutputStream(fontLocalPath).use { outputStream ->
-                        inputStream.copyTo(outputStream)
+                val client = OkHttpClient()
+                val request = Request.Builder()
+                    .url(prepareFontUrl(fontPath = fontFile.pathNotNull, baseUrl = baseUrl))
+                    .build()
+                Logger.v(TAG, "loadFontInternal request [$request]")
+                // execute() blocks this IO thread until the response arrives.
+                val response = client.newCall(request).execute()
+                // use closes the response on every path, including when writing the file throws.
+                response.use {
+                    val sourceResult = response.body?.source()
+                    if (sourceResult != null) {
+                        Logger.v(TAG, "loadFontInternal loaded, saving to $fontLocalPath")
+                        val sink = File(fontLocalPath).sink().buffer()
+                        sink.writeAll(sourceResult)
+                        sink.close()
+                        true
+                    } else {
+                        Logger.v(TAG, "loadFontInternal error ${response.code}")
+                        false
                     }
                 }
-                true
             } catch (e: Exception) {
                 Logger.e(TAG, "Error loading font ${fontFile.pathNotNull} to device, $e")
                 false
