@@ -103,6 +103,18 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import com.valnolio.inthegametv.data.OverlayKind
+import com.valnolio.inthegametv.di.GetRuntimeVarsFactory
+import com.valnolio.inthegametv.di.ObserveSessionFactory
+import com.valnolio.inthegametv.di.ValidateIsActivityTypeBlockedFactory
+import com.valnolio.inthegametv.domain.model.ActivityType
+import com.valnolio.inthegametv.domain.useCase.injectionValidation.ValidateIsActivityTypeBlocked
+import com.valnolio.inthegametv.flexi.FlexiController
+import com.valnolio.inthegametv.utils.isPortrait
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.stateIn
 import com.valnolio.inthegametv.utils.ActivityUtils.getActivity
 import com.valnolio.inthegametv.utils.FlexiUtils.genId
 import com.valnolio.inthegametv.utils.FlexiUtils.parseFlexi
@@ -177,43 +189,192 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     internal lateinit var binding: ViewItgOverlayBinding
 
     private val sessionStateFlow: StateFlow<Session> by lazy {
-        createSessionStateFlow(this)
+        // Observes the session, notifying the flexi controller on every update. Eagerly starts
+        // collecting at once in the lifecycle scope; until the first session arrives, readers see a
+        // default Session().
+        val resources: Flow<Resource<Session>> = ObserveSessionFactory()(Unit)
+        SessionMapFlow(SessionStateFlow(resources, this).filterNotNull(), this)
+            .filterNotNull()
+            .stateIn(
+                scope = lifecycleScope,
+                started = SharingStarted.Eagerly,
+                initialValue = Session(),
+            )
     }
 
     internal var isChannelInitialized = false
     private var isStarting = true
 
     internal val configurationController by lazy {
-        createConfigurationController(this)
+        createConfigurationController()
     }
     private val keyController by lazy {
-        createKeyController(this)
+        ITGKeyController(
+            flexiController,
+            popUpController,
+            sequenceManager,
+            interactionController
+        )
     }
     internal val interactionController by lazy {
-        createInteractionController(this)
+        ITGInteractionController(
+            lifecycleScope,
+            ::autoBlockManager,
+            clockController,
+            flexiController,
+            popUpController,
+            sequenceManager,
+            {
+                // Passed as a lambda so the enabled flag is read on each call, not fixed at
+                // construction.
+                configurationController.isSDKEnabled()
+            },
+            ::getContext,
+            onContentDisplayed = {
+                listener?.overlayDidPresentContent(it)
+            },
+            onContentHidden = {
+                listener?.overlayDidEndPresentingContent(it)
+            }
+        )
     }
     internal val clockController by lazy {
-        createClockController(this)
+        createClockController()
     }
     internal val liveController by lazy {
-        createLiveController(this)
+        // The function references read the view's state when the controller calls them, not
+        // when it is built.
+        ITGLiveInjectionController(
+            lifecycleScope,
+            ::isChannelInitialized,
+            ::updateInfo,
+            ::refreshData,
+            { jsonType, id, options ->
+                interactionController.displayInteraction(jsonType, id, options)
+            }
+        )
     }
     private val pauseAdController by lazy {
-        createPauseAdController(this)
+        // The flexi state and last activity id are read before closeSequenceById runs, so a flexi
+        // that was active when the pause ad ended is still found and closed.
+        PauseAdController(
+            displayClock = { PauseAdClockBlock(this)(it) },
+            closeFlexi = { PauseAdCancelBlock(this)(it) },
+            closeSequence = { mediaId ->
+                val isFlexiInProgress = (sequenceManager.lastActivityOverlayKind == OverlayKind.FLEXI)
+                val lastActivityId = sequenceManager.lastActivityId
+                sequenceManager.closeSequenceById(mediaId)
+                if (isFlexiInProgress) {
+                    PauseAdCancelBlock(this)(lastActivityId)
+                }
+            },
+            lifecycleScope = { lifecycleScope },
+            contextDelegate = { context },
+        )
     }
 
     internal val quickLogController by lazy {
-        createQuickLogController(this)
+        // The quickLog lambda keeps the binding read here, so a later change to binding is not
+        // seen.
+        with(binding) {
+            QuickLogController(
+                quickLogView = { quickLogView },
+                lifecycleScope = { this@ITGOverlayView.lifecycleScope }
+            )
+        }
     }
 
     internal val flexiController by lazy {
-        createFlexiController(this)
+        // The callbacks are lambdas and method references, so view state is read when each is
+        // called, not at construction.
+        FlexiController(
+            { context },
+            lifecycleScope,
+            { binding.flexi },
+            { binding.videoContainer },
+            ::changeSound,
+            ::undoChangeSound,
+            ::resizeVideoRect,
+            ::undoResizeVideoRect,
+            { binding.flexi.translationZ = 0f },
+            { GetRuntimeVarsFactory().invoke(Unit) },
+            ::sendAnalyticsEvent,
+            {
+                // Focus blocking from the auto-block manager takes precedence over the use case check
+                var focusBlockState =
+                    autoBlockManager?.focusBlockState ?: AutoBlockManager.FocusBlockState.UNBLOCKED
+                // A missing auto-block manager counts as UNBLOCKED; NEEDS_CHECK is resolved once
+                // through checkBlockUnblock.
+                if (focusBlockState == AutoBlockManager.FocusBlockState.NEEDS_CHECK) {
+                    focusBlockState = autoBlockManager?.checkBlockUnblock()
+                        ?: AutoBlockManager.FocusBlockState.UNBLOCKED
+                }
+                // Any state other than UNBLOCKED returns false without consulting the use case.
+                if (focusBlockState != AutoBlockManager.FocusBlockState.UNBLOCKED) {
+                    false
+                } else {
+                    ValidateIsActivityTypeBlockedFactory().invoke(
+                        ValidateIsActivityTypeBlocked.Param(ActivityType.FLEXI, false)
+                    )
+                }
+            },
+            { id, initiator ->
+                sequenceManager.onActivityClosed(id, false, initiator, OverlayKind.FLEXI)
+            },
+            { _, requestFocus ->
+                interactionController.onActivityAppeared(ITGContent.FLEXI)
+                if (requestFocus) {
+                    // No focus request is sent when initialFocus is null.
+                    flexiController.initialFocus?.let {
+                        listener?.overlayRequestedFocus(it)
+                    }
+                }
+            },
+            { hadFocus ->
+                interactionController.onActivityDisappeared(ITGContent.FLEXI)
+                // Focus is released only if the flexi held it, so the listener gets no unmatched
+                // release.
+                if (hadFocus) {
+                    listener?.overlayReleasedFocus()
+                }
+            },
+        )
     }
     internal val sequenceManager: SequenceManager by lazy {
-        createSequenceManager()
+        // lifecycleScope is read once at creation, not through a lambda. Activities are always
+        // shown as initiated by the sequence, and orientation is checked on every call.
+        SequenceManager(
+            lifecycleCoroutineScope = lifecycleScope,
+            displayInteraction = { id, moduleId, options, disregardBlockUnblock ->
+                interactionController.displayInteraction(
+                    id = id,
+                    type = moduleId,
+                    options = options,
+                    isInitiatedBySequence = true,
+                    disregardBlockUnblock = disregardBlockUnblock
+                )
+            },
+            isPortrait = { context.isPortrait }
+        )
     }
     internal val popUpController: ITGPopUpController by lazy {
-        createPopUpController()
+        // Closing a pop-up never advances the sequence, because canMoveToNext is false. The POPUP
+        // content is then reported as gone.
+        ITGPopUpController(
+            getBinding = { binding },
+            overlayRequestedPlay = {
+                listener?.overlayRequestedPlay()
+            },
+            onActivityClosed = { id, closeInitiator ->
+                sequenceManager.onActivityClosed(
+                    activityId = id,
+                    isInitiatedBySequenceItem = false,
+                    closeInitiator = closeInitiator,
+                    overlayKind = OverlayKind.POP_UP
+                )
+                interactionController.onActivityDisappeared(ITGContent.POPUP)
+            },
+        )
     }
 
     private var videoView: View? = null
@@ -274,7 +435,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     }
 
     private val focusHelper: ITGFocusHelper by lazy {
-        createFocusHelper()
+        ITGFocusHelper()
     }
 
     //region CTORS
