@@ -205,10 +205,10 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     internal var isChannelInitialized = false
     private var isStarting = true
 
-    internal val configurationController by lazy {
+    internal val configurationController: ITGConfigurationController by lazy {
         createConfigurationController()
     }
-    private val keyController by lazy {
+    private val keyController: ITGKeyController by lazy {
         ITGKeyController(
             flexiController,
             popUpController,
@@ -216,7 +216,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             interactionController
         )
     }
-    internal val interactionController by lazy {
+    internal val interactionController: ITGInteractionController by lazy {
         ITGInteractionController(
             lifecycleScope,
             ::autoBlockManager,
@@ -230,18 +230,18 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
                 configurationController.isSDKEnabled()
             },
             ::getContext,
-            onContentDisplayed = {
+            overlayDidPresentContentDelegate = {
                 listener?.overlayDidPresentContent(it)
             },
-            onContentHidden = {
+            overlayDidEndPresentingContentDelegate = {
                 listener?.overlayDidEndPresentingContent(it)
             }
         )
     }
-    internal val clockController by lazy {
+    internal val clockController: ITGClockController by lazy {
         createClockController()
     }
-    internal val liveController by lazy {
+    internal val liveController: ITGLiveInjectionController by lazy {
         // The function references read the view's state when the controller calls them, not
         // when it is built.
         ITGLiveInjectionController(
@@ -254,7 +254,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             }
         )
     }
-    private val pauseAdController by lazy {
+    private val pauseAdController: PauseAdController by lazy {
         // The flexi state and last activity id are read before closeSequenceById runs, so a flexi
         // that was active when the pause ad ended is still found and closed.
         PauseAdController(
@@ -273,7 +273,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         )
     }
 
-    internal val quickLogController by lazy {
+    internal val quickLogController: QuickLogController by lazy {
         // The quickLog lambda keeps the binding read here, so a later change to binding is not
         // seen.
         with(binding) {
@@ -284,11 +284,11 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         }
     }
 
-    internal val flexiController by lazy {
+    internal val flexiController: FlexiController by lazy {
         // The callbacks are lambdas and method references, so view state is read when each is
         // called, not at construction.
         FlexiController(
-            { context },
+            { this },
             lifecycleScope,
             { binding.flexi },
             { binding.videoContainer },

@@ -9,11 +9,11 @@ internal fun ITGOverlayView.createClockController(): ITGClockController {
     // controller calls them. With no listener, the requested video duration is 0.
     return ITGClockController(
         context = { context },
-        device = { context.device() },
+        currentDevice = { context.device() },
         lifecycleScope = lifecycleScope,
-        runOnUiThread = { runnable -> post(runnable) },
-        isChannelInitialized = { isChannelInitialized },
-        requestedVideoDuration = { listener?.overlayRequestedVideoDuration() ?: 0L },
+        postDelegate = { runnable -> post(runnable) },
+        isChannelInitializedDelegate = { isChannelInitialized },
+        overlayRequestedVideoDuration = { listener?.overlayRequestedVideoDuration() ?: 0L },
         displayInteraction = { channelId, interactionId, options, ignoreInteractedState, configureUrl ->
             interactionController.displayInteraction(
                 channelId = channelId,

@@ -7,29 +7,29 @@ import androidx.lifecycle.lifecycleScope
  * binding goes through getter and setter lambdas, so a replaced binding is seen later.
  */
 internal fun ITGOverlayView.createConfigurationController(): ITGConfigurationController {
-    // releaseResources calls nothing when no listener is set.
+    // restoreVideoState calls nothing when no listener is set.
     return ITGConfigurationController(
         lifecycleScope = lifecycleScope,
-        getBinding = { binding },
-        removeAllViews = { removeAllViews() },
-        getContext = { context },
-        getResources = { resources },
-        getSelf = { this },
-        attachVideoInternal = { attachVideoInternal() },
-        prepareGestures = { prepareGestures() },
-        initializeITGFromBundle = { details, channelUpdate ->
+        bindingDelegate = { binding },
+        removeAllViewsDelegate = { removeAllViews() },
+        contextDelegate = { context },
+        resourcesDelegate = { resources },
+        parentDelegate = { this },
+        attachVideoInternalDelegate = { attachVideoInternal() },
+        prepareGesturesDelegate = { prepareGestures() },
+        initializeITGFromBundleDelegate = { details, channelUpdate ->
             initializeITGFromBundle(details, channelUpdate)
         },
-        loadChannel = { loadChannel() },
-        stopChannelLoad = { stopChannelLoad() },
-        updateBinding = { newBinding -> binding = newBinding },
-        setLayoutDirection = { layoutDirection = it },
+        loadChannelDelegate = { loadChannel() },
+        stopChannelLoadDelegate = { stopChannelLoad() },
+        updateBindingDelegate = { newBinding -> binding = newBinding },
+        updateLayoutDirection = { layoutDirection = it },
         flexiController = flexiController,
         sequenceManager = sequenceManager,
         clockController = clockController,
         quickLogController = quickLogController,
         liveController = liveController,
-        releaseResources = {
+        restoreVideoState = {
             listener?.overlayWillResetVideoRect(0)
             listener?.overlayRequestedResetResizeMode()
             listener?.overlayReleasedVolumeLevel()
