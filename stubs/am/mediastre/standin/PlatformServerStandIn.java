@@ -82,6 +82,11 @@ public final class PlatformServerStandIn {
         }
     }
 
+    /** The media info served for {@code id} of {@code type}, for a run to add fields to. */
+    public JSONObject mediaInfo(String type, String id) {
+        return mediaInfo.get("/" + type + "/" + id + ".json");
+    }
+
     /** The now-playing song of a live media, served at /events/currentSong/{id}.json. */
     public void setCurrentSong(String id, JSONObject song) {
         currentSong.put("/events/currentSong/" + id + ".json", song);

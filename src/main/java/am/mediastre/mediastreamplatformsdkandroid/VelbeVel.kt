@@ -1,5 +1,6 @@
 package am.mediastre.mediastreamplatformsdkandroid
 
+import am.mediastre.mediastreamplatformsdkandroid.analytics.comscore.ComscoreAnalyticsManager
 import am.mediastre.mediastreamplatformsdkandroid.analytics.konodrac.KonodracAnalyticsManager
 import am.mediastre.mediastreamplatformsdkandroid.api.ApiService
 import am.mediastre.mediastreamplatformsdkandroid.databinding.DaiClickerBinding
@@ -132,6 +133,8 @@ class VelbeVel(
     val timelineUIHelper = TimelineUIHelper()
     val nextEpisodeUI = NextEpisodeUI()
     var konodracAnalytics: KonodracAnalyticsManager? = null
+    /** comScore streaming analytics of the current item, when its media info has "comscore". */
+    var comscoreAnalytics: ComscoreAnalyticsManager? = null
     var daiController: MediastreamDAIController? = null
     /** Metrics of the current item (play, pause, seek, end, buffering, pings), when trackEnable. */
     var collector: VelbeVelCollector? = null
@@ -393,6 +396,13 @@ class VelbeVel(
         player.playWhenReady = config.autoplay
         collector?.stopCollector()
         collector = if (config.trackEnable) VelbeVelCollector(this, config, config.id) else null
+        comscoreAnalytics?.release()
+        comscoreAnalytics = mediaInfo?.comscore?.let { comscore ->
+            ComscoreAnalyticsManager(playerContext).apply {
+                initialize(comscore, mediaInfo?.comscore_customs, mediaInfo)
+                notifyPlaybackSessionCreated(mediaInfo, mediaInfo?.comscore_customs, config.id, config.type.name)
+            }
+        }
         player.prepare()
         startPositionTask()
         if (config.type == VelbeVelConfig.VideoTypes.LIVE &&
@@ -419,9 +429,11 @@ class VelbeVel(
                     Player.STATE_BUFFERING -> {
                         isBuffering = true
                         bufferingInit = System.currentTimeMillis()
+                        comscoreAnalytics?.notifyBufferStart()
                         msCallbacks.forEach { it?.onBuffering() }
                     }
                     Player.STATE_READY -> {
+                        if (isBuffering) comscoreAnalytics?.notifyBufferStop()
                         isBuffering = false
                         if (loadStartTime > 0) {
                             collector?.addPlayerLoadEvent(System.currentTimeMillis() - loadStartTime)
@@ -432,6 +444,7 @@ class VelbeVel(
                     }
                     Player.STATE_ENDED -> {
                         collector?.addContentEndEvent(msPlayer?.duration)
+                        comscoreAnalytics?.notifyEnd()
                         msCallbacks.forEach { it?.onEnd() }
                         if (config.loadNextAutomatically) handleNextButtonClick()
                     }
@@ -444,10 +457,12 @@ class VelbeVel(
                 if (isPlaying) {
                     collector?.addPlayEvent(msPlayer?.currentPosition ?: 0L)
                     konodracAnalytics?.notifyPlay(position)
+                    comscoreAnalytics?.notifyPlay(msPlayer?.currentPosition ?: 0L)
                     msCallbacks.forEach { it?.onPlay() }
                 } else if (msPlayer?.playbackState == Player.STATE_READY) {
                     collector?.addPauseEvent(msPlayer?.currentPosition ?: 0L)
                     konodracAnalytics?.notifyPause(position)
+                    comscoreAnalytics?.notifyPause(msPlayer?.currentPosition ?: 0L)
                     msCallbacks.forEach { it?.onPause() }
                 }
             }
@@ -459,6 +474,7 @@ class VelbeVel(
             ) {
                 if (reason == Player.DISCONTINUITY_REASON_SEEK) {
                     collector?.addSeekEvent(newPosition.positionMs, oldPosition.positionMs)
+                    comscoreAnalytics?.notifySeekStart()
                     konodracAnalytics?.notifySeek(newPosition.positionMs / 1000.0, if (isPlaying) "playing" else "paused")
                 }
             }
@@ -572,6 +588,8 @@ class VelbeVel(
         positionTimer = null
         collector?.stopCollector()
         collector = null
+        comscoreAnalytics?.release()
+        comscoreAnalytics = null
         metadataJob?.cancel()
         hideControllerJob?.cancel()
         releaseServerSideAdsLoader()

@@ -106,6 +106,9 @@ class ConfigMain constructor(
     @SerializedName("dvr")
     val dvrWindowOffset: dvrWindowOffset? = null,
 
+    @SerializedName("comscore")
+    val comscore: Comscore? = null,
+
     @SerializedName("comscore_customs")
     val comscore_customs: HashMap<String, String>? = null,
 
