@@ -32,7 +32,7 @@ public final class PlatformServerStandIn {
     private final HttpServer server;
     private final Map<String, JSONObject> mediaInfo = new ConcurrentHashMap<>();
     private final Map<String, byte[]> media = new ConcurrentHashMap<>();
-    private final Map<String, JSONObject> currentSong = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> otherJson = new ConcurrentHashMap<>();
     /** Paths of the requests received, in order. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
@@ -87,9 +87,35 @@ public final class PlatformServerStandIn {
         return mediaInfo.get("/" + type + "/" + id + ".json");
     }
 
+    /**
+     * The related reels of media {@code id}, served at /api/media/{id}/related/reels: the medias
+     * {@code relatedIds} (added with {@link #addAudio} as "video") in that order.
+     */
+    public void setRelatedReels(String id, String... relatedIds) {
+        try {
+            org.json.JSONArray medias = new org.json.JSONArray();
+            for (String related : relatedIds) {
+                JSONObject info = mediaInfo("video", related);
+                medias.put(new JSONObject()
+                        .put("_id", related)
+                        .put("id", related)
+                        .put("title", info.optString("title"))
+                        .put("thumbnail", baseUrl() + "/img/" + related + ".jpg")
+                        .put("url", baseUrl() + "/video/" + related + ".json")
+                        .put("reloadParent", false));
+            }
+            otherJson.put("/api/media/" + id + "/related/reels", new JSONObject()
+                    .put("title", "Related")
+                    .put("display", relatedIds.length)
+                    .put("medias", medias));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The now-playing song of a live media, served at /events/currentSong/{id}.json. */
     public void setCurrentSong(String id, JSONObject song) {
-        currentSong.put("/events/currentSong/" + id + ".json", song);
+        otherJson.put("/events/currentSong/" + id + ".json", song);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -97,7 +123,7 @@ public final class PlatformServerStandIn {
         received.add(exchange.getRequestMethod() + " " + path);
         try {
             JSONObject info = mediaInfo.get(path);
-            JSONObject song = currentSong.get(path);
+            JSONObject song = otherJson.get(path);
             byte[] bytes = media.get(path);
             if (info != null) {
                 send(exchange, 200, "application/json", info.toString().getBytes(StandardCharsets.UTF_8));

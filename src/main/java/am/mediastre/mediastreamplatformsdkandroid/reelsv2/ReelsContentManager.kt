@@ -236,8 +236,8 @@ class ReelsContentManager(
         return ReelItem(
             id = related.id,
             title = config.title ?: related.title,
-            thumbnailUrl = config.poster ?: related.thumbnail,
-            sourceUrl = srcUrl,
+            thumbnail = config.poster ?: related.thumbnail,
+            videoUrl = srcUrl,
             mediaItem = MediaItem.Builder()
                 .setUri(srcUrl)
                 .setMediaId(related.id)
@@ -246,7 +246,7 @@ class ReelsContentManager(
             date = config.date,
             tags = config.tags,
             config = config,
-            reelsConfig = msConfig
+            msConfig = msConfig
         )
     }
 
@@ -289,13 +289,13 @@ class ReelsContentManager(
         return ReelItem(
             id = adId,
             title = "Advertisement",
-            thumbnailUrl = "",
-            sourceUrl = adUrl,
+            thumbnail = "",
+            videoUrl = adUrl,
             mediaItem = mediaItem,
             description = null,
             isAd = true,
-            showTitle = adsConfig?.showTitle ?: false,
-            showDesc = adsConfig?.showDescription ?: false,
+            showAdTitle = adsConfig?.showTitle ?: false,
+            showAdDescription = adsConfig?.showDescription ?: false,
         )
     }
 
