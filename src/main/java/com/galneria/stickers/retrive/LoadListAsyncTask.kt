@@ -1,0 +1,25 @@
+package com.galneria.stickers.retrive
+
+import android.os.AsyncTask
+import com.galneria.stickers.downloader.JsonPersistant
+import com.galneria.stickers.model.StickerPack
+import com.galneria.stickers.model.otro.StickerResponse
+import com.pm.logs.log.Logger
+import org.json.JSONObject
+
+/** Reads the stored contents.json off the main thread and hands its packs to the listener. */
+@Suppress("DEPRECATION")
+class LoadListAsyncTask(private val listener: LoadListener) : AsyncTask<Void, Void, ArrayList<StickerPack>?>() {
+
+    override fun doInBackground(vararg params: Void?): ArrayList<StickerPack>? = try {
+        val json = JsonPersistant(null).contentsJson().readText()
+        StickerResponse().create(JSONObject(json)).sticker_packs.mapTo(ArrayList()) { StickerPack(it) }
+    } catch (e: Exception) {
+        Logger.log(e)
+        null
+    }
+
+    override fun onPostExecute(result: ArrayList<StickerPack>?) {
+        listener.showStickerPack(result)
+    }
+}
