@@ -7,6 +7,7 @@ import am.mediastre.mediastreamplatformsdkandroid.databinding.DaiClickerBinding
 import am.mediastre.mediastreamplatformsdkandroid.databinding.PlayerViewLayoutBinding
 import am.mediastre.mediastreamplatformsdkandroid.databinding.ProgressBarLayoutBinding
 import am.mediastre.mediastreamplatformsdkandroid.model.config.ConfigMain
+import am.mediastre.mediastreamplatformsdkandroid.reelsv2.ReelsV2Handler
 import am.mediastre.mediastreamplatformsdkandroid.subtitle.CustomSubtitleParserFactory
 import am.mediastre.mediastreamplatformsdkandroid.utils.Util
 
@@ -85,8 +86,10 @@ class VelbeVel(
 
     val TAG = "VelbeVel"
     val TAGDEBUG = "MP-Debug"
-    val EMBED_HOST = "mdstrm.com"
-    val PPID = "ppid"
+    /** Base of the reels' related-media and media-info requests. */
+    val EMBED_HOST = "https://mdstrm.com"
+    /** The publisher provided id that the reels' IMA ad requests carry. */
+    val PPID: String? get() = msConfig?.googleImaPpid
 
     /** The media info of the current item as the server answered it (read by reflection too). */
     var mediaInfo: ConfigMain? = null
@@ -133,6 +136,8 @@ class VelbeVel(
     val timelineUIHelper = TimelineUIHelper()
     val nextEpisodeUI = NextEpisodeUI()
     var konodracAnalytics: KonodracAnalyticsManager? = null
+    /** The vertical reels feed, made when the media info's player is of type "reels". */
+    var reelsHandler: ReelsV2Handler? = null
     /** comScore streaming analytics of the current item, when its media info has "comscore". */
     var comscoreAnalytics: ComscoreAnalyticsManager? = null
     var daiController: MediastreamDAIController? = null
@@ -183,6 +188,14 @@ class VelbeVel(
             config.fetchDeviceIdsAsync(playerContext)
             withContext(Dispatchers.IO) { DeviceIdsCacheWait(config).run() }
             mediaInfoConfig = getMediaInfo(config)
+            val info = mediaInfo
+            if (info != null && info.player?.type == "reels" && msContainer != null) {
+                // A reels player: the feed takes the container in place of the single player.
+                if (reelsHandler == null) reelsHandler = ReelsV2Handler(playerContext, this)
+                activateReels(info, msContainer)
+                hideProgressBarAfterActivation()
+                return
+            }
             ProgressBarHider(this).run()
             PlayerPreparation(this, config).run(coroutineScope)
         } catch (e: Exception) {
@@ -594,6 +607,8 @@ class VelbeVel(
         hideControllerJob?.cancel()
         releaseServerSideAdsLoader()
         releaseAdsLoader()
+        reelsHandler?.release()
+        reelsHandler = null
         listener?.let { msPlayer?.removeListener(it) }
         msplayerView?.player = null
         msPlayer?.release()

@@ -20,6 +20,13 @@ class DynamicMediaProvider {
         Pair(start, newItems.size)
     }
 
+    /** Removes the item at [position] (a failed ad); false when there is none there. */
+    fun removeItemAt(position: Int): Boolean = synchronized(items) {
+        if (position !in items.indices) return false
+        items.removeAt(position)
+        true
+    }
+
     fun getItemCount(): Int = synchronized(items) { items.size }
 
     fun getNonAdItemCount(): Int = synchronized(items) { items.count { !it.isAd } }

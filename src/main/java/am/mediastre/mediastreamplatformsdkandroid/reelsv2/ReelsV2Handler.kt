@@ -37,7 +37,7 @@ class ReelsV2Handler(private val context: Context, private val parentPlayer: Vel
     private var viewPager: ViewPager2? = null
     private var adapter: ViewPagerMediaAdapter? = null
     private var contentManager: ReelsContentManager? = null
-    private var callbacks: List<VelbeVelCallback>? = null
+    private var callbacks: List<VelbeVelCallback?>? = null
     private var lifecycleOwner: androidx.lifecycle.LifecycleOwner? = null
     private val mediaProvider = DynamicMediaProvider()
     // Pending delayed auto-play of the current player
@@ -51,7 +51,7 @@ class ReelsV2Handler(private val context: Context, private val parentPlayer: Vel
      * @param msConfig Configuration used for fetching subsequent content
      * @param playerCallbacks Optional list of callbacks for player events
      */
-    fun activate(initialConfig: ConfigMain, containerView: ViewGroup, msConfig: VelbeVelConfig? = null, playerCallbacks: List<VelbeVelCallback>? = null) {
+    fun activate(initialConfig: ConfigMain, containerView: ViewGroup, msConfig: VelbeVelConfig? = null, playerCallbacks: List<VelbeVelCallback?>? = null) {
         // Any failure during setup is logged and swallowed, so steps that already ran (such as
         // observer registration) stay in effect.
         try {
@@ -511,13 +511,13 @@ class ReelsV2Handler(private val context: Context, private val parentPlayer: Vel
         return ReelItem(
             id = mediaId,
             title = config.title ?: "",
-            poster = config.poster ?: "",
+            thumbnail = config.poster ?: "",
             videoUrl = finalVideoUrl,
             mediaItem = mediaItem,
             description = config.description,
             date = config.date,
             tags = config.tags,
-            configMain = config,
+            config = config,
             msConfig = msConfig
         )
     }

@@ -50,7 +50,7 @@ import org.json.JSONObject
 class ViewPagerMediaHolder(
     itemView: View,
     private val playerPool: PlayerPool,
-    private val callbacks: List<VelbeVelCallback>? = null,
+    private val callbacks: List<VelbeVelCallback?>? = null,
     private val ppid: String? = null
 ) : RecyclerView.ViewHolder(itemView), View.OnAttachStateChangeListener {
 
