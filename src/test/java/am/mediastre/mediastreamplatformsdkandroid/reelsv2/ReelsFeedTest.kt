@@ -7,6 +7,8 @@ import am.mediastre.mediastreamplatformsdkandroid.VelbeVelConfig
 import am.mediastre.mediastreamplatformsdkandroid.reelsv2.viewpager.ViewPagerMediaHolder
 import am.mediastre.standin.PlatformServerStandIn
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.FrameLayout
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class ReelsFeedTest {
@@ -69,8 +72,8 @@ class ReelsFeedTest {
     private fun ViewPager2.holder(position: Int) =
         (getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position) as ViewPagerMediaHolder?
 
-    @Test
-    fun aReelsPlayerShowsTheFeedPlaysTheSelectedReelAndLoadsTheRelatedOnes() {
+    /** Starts a player on "reel0" in a frame of an activity, as the bridge's view does. */
+    private fun startPlayer(events: MutableList<String>): Pair<VelbeVel, FrameLayout> {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val frame = FrameLayout(activity)
         activity.setContentView(frame)
@@ -78,16 +81,21 @@ class ReelsFeedTest {
             id = "reel0"
             playerId = "p1"
             videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
-            trackEnable = false
         }
         val player = VelbeVel(activity, config, frame, PlayerView(activity), activity.supportFragmentManager)
-        val events = Collections.synchronizedList(ArrayList<String>())
         player.addPlayerCallback(
             Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VelbeVelCallback::class.java)) { _, method, _ ->
                 events.add(method.name)
                 null
             } as VelbeVelCallback
         )
+        return Pair(player, frame)
+    }
+
+    @Test
+    fun aReelsPlayerShowsTheFeedPlaysTheSelectedReelLoadsTheRelatedOnesAndSendsItsMetrics() {
+        val events = Collections.synchronizedList(ArrayList<String>())
+        val (player, frame) = startPlayer(events)
 
         // The media info names a reels player: the feed takes the frame and plays the first reel.
         idleUntil("the feed") { frame.findViewById<ViewPager2>(R.id.viewPager) != null }
@@ -110,7 +118,37 @@ class ReelsFeedTest {
         assertEquals("r1", pager.holder(1)!!.playerView.player!!.currentMediaItem?.mediaId)
         assertFalse(pager.holder(0)?.playerView?.player?.isPlaying == true)
 
+        // A tap pauses it, and the reel's metrics go to the metrics server (the device is online).
+        val connectivity = frame.context.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        fun sent() = server.received.count { it == "POST /inbound/v1/event/register/" }
+        val sentBefore = sent()
+        pager.holder(1)!!.playerView.findViewById<android.view.View>(R.id.reels_controller_root).performClick()
+        assertFalse(pager.holder(1)!!.playerView.player!!.isPlaying)
+        idleUntil("the metrics") { sent() > sentBefore }
+
         player.releasePlayer()
         assertTrue(events.contains("onPlayerClosed"))
+    }
+
+    @Test
+    fun anAdThatFailsToLoadIsDroppedFromTheFeed() {
+        server.mediaInfo("video", "reel0").getJSONObject("player").getJSONObject("reels")
+            .put("ads", JSONObject().put("url", server.baseUrl() + "/ads/vast.xml").put("interval", 2))
+        val (player, frame) = startPlayer(Collections.synchronizedList(ArrayList<String>()))
+        idleUntil("the feed") { frame.findViewById<ViewPager2>(R.id.viewPager) != null }
+        val pager = frame.findViewById<ViewPager2>(R.id.viewPager)
+
+        // reel0, r1, ad, r2, r3, ad: the ads come after every second reel.
+        idleUntil("the related reels with their ads") { pager.adapter?.itemCount == 6 }
+        // Next to the second page, the ad's page asks for its ad, which fails: r2 takes its place.
+        pager.setCurrentItem(1, false)
+        idleUntil("the ad dropped") { pager.adapter?.itemCount == 5 }
+        idleUntil("r2 on the third page") {
+            pager.holder(2)?.playerView?.player?.currentMediaItem?.mediaId == "r2"
+        }
+        player.releasePlayer()
     }
 }
