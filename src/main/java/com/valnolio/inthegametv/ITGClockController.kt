@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import com.valnolio.inthegametv.domain.model.ActivityType.Companion.asActivityType
 
-class ITGClockController(private val context: () -> Context?,
+class ITGClockController(private val context: () -> Context,
     private val currentDevice: () -> Device,
     private val lifecycleScope: CoroutineScope,
     private val postDelegate: (Runnable) -> Unit,

@@ -323,7 +323,7 @@ internal class ITGConfigurationController(
      *
      * @param savedState The saved state to restore
      */
-    fun restoreState(savedState: ITGSavedState?, vars: Map<String, Any?>) = lifecycleScope.launch {
+    fun restoreState(savedState: ITGSavedState?, vars: Map<String, Any>) = lifecycleScope.launch {
         // Runtime vars are set before the restore so they are in place when the channel is
         // initialised.
         SetRuntimeVarsFactory()(SetRuntimeVars.Param(vars))

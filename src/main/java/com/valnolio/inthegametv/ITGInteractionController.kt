@@ -17,7 +17,7 @@ import com.valnolio.inthegametv.flexi.domain.model.Flexi
 import com.valnolio.inthegametv.integration.AutoBlockManager
 import com.valnolio.inthegametv.itg.savingState.ITGInteractionSavedState
 import com.valnolio.inthegametv.utils.DesignUtils
-import com.valnolio.inthegametv.utils.DeviceUtils
+import com.valnolio.inthegametv.utils.DeviceUtils.isLandscape
 import com.valnolio.inthegametv.utils.isPortrait
 import com.valnolio.inthegametv.utils.Logger
 
@@ -59,7 +59,7 @@ class ITGInteractionController(
         get() {
             if (!isSDKEnabled) return false
 
-             return flexiController.isFlexiFocusable
+             return flexiController.isFlexiFocusable()
         }
     var lastInteractionOptions: InteractionOptions? = null
 
@@ -72,7 +72,7 @@ class ITGInteractionController(
     val anyActivity: Boolean
         get() {
             if (!isSDKEnabled) return false
-            return flexiController.hasFlexi || sequenceManager.hasSequences
+            return flexiController.hasFlexi || sequenceManager.getHasSequences()
         }
 
     /**
@@ -114,25 +114,25 @@ class ITGInteractionController(
 
         // Landscape is checked first. A context that is neither landscape nor portrait maps to
         // SMART_TV.
-        val device = if (DeviceUtils.isLandscape(context)) Device.MOBILE else if (context.isPortrait()) Device.MOBILE_PORTRAIT else Device.SMART_TV
+        val device = if (context.isLandscape) Device.MOBILE else if (context.isPortrait) Device.MOBILE_PORTRAIT else Device.SMART_TV
         val prepareActivityResult = prepareActivity.invoke(
             PrepareActivity.Param(
-                activityId = id,
-                activityType = type,
+                id = id,
+                type = type,
                 interactionOptions = options,
                 lastClockId = lastClockId,
                 device = device,
-                focusBlockState = if (focusBlockState == AutoBlockManager.FocusBlockState.NEEDS_CHECK) {
+                focusBlock = if (focusBlockState == AutoBlockManager.FocusBlockState.NEEDS_CHECK) {
                     // NEEDS_CHECK is resolved now, so PrepareActivity always gets a settled state.
                     // If the manager is gone by now, UNBLOCKED is used.
                     autoBlockManager?.checkBlockUnblock() ?: AutoBlockManager.FocusBlockState.UNBLOCKED
                 } else {
                     focusBlockState
                 },
-                displayedContent = currentContent(),
+                currentInteractions = currentContent(),
                 disregardBlockUnblock = disregardBlockUnblock,
                 isSDKEnabled = isSDKEnabled,
-                currentSequenceId = if (sequenceManager.initiatedByClock) sequenceManager.currentSequenceId else null
+                currentClockSequenceId = if (sequenceManager.initiatedByClock) sequenceManager.getCurrentSequenceId() else null
             )
         )
 
@@ -144,14 +144,14 @@ class ITGInteractionController(
         }
 
         var iActivity = prepareActivityResult.iActivity
-        val answers = prepareActivityResult.answers
+        val answers = prepareActivityResult.previousAnswer
 
         // Answers are applied before the didAnswer check below. A null activity stays null.
-        iActivity = iActivity?.acknowledgeAnswers(answers)
+        if (answers != null) iActivity = iActivity?.acknowledgeAnswers(answers)
 
         // An answered activity with feedbackTime 0 is dropped. A non-zero feedback time still lets
         // it display.
-        if (iActivity != null && iActivity.didAnswer && options.feedbackTime == 0) {
+        if (iActivity != null && iActivity.getDidAnswer() && options.feedbackTime == 0) {
             Logger.d(
                 this::class.java.simpleName,
                 "displayInteraction couldn't display already answered activity with 0 feedback"
@@ -164,8 +164,8 @@ class ITGInteractionController(
         lifecycleScope.launch {
             AddOncePerUserAndCappingViewedIfNeededFactory().invoke(
                 AddOncePerUserAndCappingViewedIfNeeded.Params(
-                    activityId = id,
-                    campaignMetadata = options.interactionMetadata?.campaign,
+                    clockId = id,
+                    campaignId = options.interactionMetadata?.campaign,
                     campaignCapping = options.campaignCapping
                 )
             )
@@ -212,11 +212,11 @@ class ITGInteractionController(
         // shown from memory.
         if (activityType == ActivityType.FLEXI) {
             sequenceManager.onActivityAppeared(
-                isInitiatedBySequence = isInitiatedBySequence,
-                isInitiatedByPopup = false,
+                isSequenceItem = isInitiatedBySequence,
+                isInitiatedBySequenceItem = false,
                 overlayKind = OverlayKind.FLEXI,
                 activityType = activityType,
-                isDisplayedFromMemory = itgInteractionSavedState != null
+                isStateRestoring = itgInteractionSavedState != null
             )
         }
 
@@ -239,9 +239,9 @@ class ITGInteractionController(
                     interactionMetadata = interactionOptions.interactionMetadata,
                     animationOptions = interactionOptions.animationOptions,
                     devices = interactionOptions.devices,
-                    overrides = interactionOptions.overrides.asOverrides(),
+                    templateObject = interactionOptions.overrides.asOverrides(),
                     disregardBlockUnblock = disregardBlockUnblock,
-                    isInitiatedByClock = isInitiatedByClock
+                    initiatedByClock = isInitiatedByClock
                 )
             }
             ActivityType.UNKNOWN -> Logger.e(this::class.java.simpleName, "completeDisplayInteraction invalid activity type")

@@ -33,7 +33,7 @@ internal class ITGLiveInjectionController(
     private val isChannelInitializedDelegate: () -> Boolean,
     private val updateInfoDelegate: suspend (sortingType: SortingType, mode: LeaderboardMode) -> Unit,
     private val refreshDataDelegate: () -> Unit,
-    private val displayInteractionDelegate: suspend (key: String, type: String, options: InteractionOptions?) -> Unit
+    private val displayInteractionDelegate: suspend (key: String, type: String, options: InteractionOptions) -> Unit
 ) {
 
     private var liveMode = true
@@ -60,7 +60,7 @@ internal class ITGLiveInjectionController(
     }
 
     suspend fun initLiveIfNeeded(context: Context, accountId: String, channelDetails: ChannelDetails) {
-        val isLive = IsLiveChannelFactory()().invoke(Unit)
+        val isLive = IsLiveChannelFactory().invoke(Unit)
         Logger.d(this.javaClass.simpleName,"initPusherIfNeeded, $isLive")
         // The four cases keep at most one connection. Closed and live starts one, closed and not
         // live only clears the flag, open and not live closes it, and open and live does nothing,
@@ -82,7 +82,7 @@ internal class ITGLiveInjectionController(
 
     private fun startLive(context: Context, accountId: String, channelDetails: ChannelDetails) {
         Logger.d(this.javaClass.simpleName, "startPusher")
-        liveManager.setContext(context)
+        liveManager.context = context
         // The listener is set before connect so events arriving on the new connection are not
         // missed.
         setupLiveListener()
@@ -90,7 +90,7 @@ internal class ITGLiveInjectionController(
     }
 
     private fun setupLiveListener() {
-        liveManager.setListener(object : LiveManager.LiveListener {
+        liveManager.listener = object : LiveManager.LiveListener {
             override suspend fun refreshData(){
                 refreshDataDelegate()
             }
@@ -120,6 +120,6 @@ internal class ITGLiveInjectionController(
             override suspend fun didReceiveMessage(message: ChatMessage) {
 
             }
-        })
+        }
     }
 }

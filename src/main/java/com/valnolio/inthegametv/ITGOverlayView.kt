@@ -182,7 +182,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     private var userBroadcasterForeignID: String? = null
     private var extraDataSlugs: List<String>? = null
 
-    internal var vars: Map<String, Any?> = emptyMap()
+    internal var vars: Map<String, Any> = emptyMap()
         private set
     var listener: ITGOverlayListener? = null
 
@@ -294,11 +294,13 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             { binding.videoContainer },
             ::changeSound,
             ::undoChangeSound,
-            ::resizeVideoRect,
-            ::undoResizeVideoRect,
+            { rect, mode, overlapVideoRect, animationDuration ->
+                resizeVideoRect(rect, mode, overlapVideoRect == true, animationDuration ?: 300L)
+            },
+            { animationDuration -> undoResizeVideoRect(animationDuration ?: 300L) },
             { binding.flexi.translationZ = 0f },
             { GetRuntimeVarsFactory().invoke(Unit) },
-            ::sendAnalyticsEvent,
+            { info, type -> sendAnalyticsEvent(info, type.orEmpty()) },
             {
                 // Focus blocking from the auto-block manager takes precedence over the use case check
                 var focusBlockState =
@@ -502,7 +504,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             return
         }
 
-        LibraryModule.setEnableLogs(enableLogs)
+        LibraryModule.enableLogs = enableLogs
         // Any earlier load is cancelled before the fields below are replaced. A late result from
         // the previous channel therefore cannot act on the new slug and account.
         loadChannelJob?.cancel()
@@ -513,19 +515,13 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         this.accountId = accountId
         this.userBroadcasterForeignID = userBroadcasterForeignID
         this.extraDataSlugs = virtualChannels
-        this.vars = vars
+        // The channel's runtime vars hold no null values
+        this.vars = vars.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
 
         closeAll()
-        // Log the blocked state once load is called
+        // Log the init parameters and the blocked state once load is called
         executeAsync {
-            Logger.quickLog(
-                BlockAllLog(
-                    BlockAllLog.BlockAllLogData(
-                        isBlockedAll = isBlockedAll,
-                        isBlockedAllIncludingPauseAd = isBlockedAllIncludingPauseAd
-                    )
-                )
-            )
+            logLoad(accountId, userBroadcasterForeignID, this@ITGOverlayView)
         }
 
         // If it's not the first load, reset the configuration to try to reinit.
@@ -562,7 +558,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             return
         }
 
-        LibraryModule.setEnableLogs(enableLogs)
+        LibraryModule.enableLogs = enableLogs
         loadChannelJob?.cancel()
 
         initData()
@@ -732,13 +728,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         // Verification must finish before authenticate, because the verified slug feeds the auth
         // request. The same holder is then passed to loadChannelAuthenticated.
         val loadChannelResultLazySuspend = LazySuspend {
-            VerifyChannelsFactory().invoke(
-                VerifyChannels.Param(
-                    accountId,
-                    channelSlug,
-                    extraDataSlugs ?: listOf()
-                )
-            )
+            LoadChannelResult(this@ITGOverlayView, extraDataSlugs)()
         }
 
         // Login / register analytics are only sent when there's no saved state
@@ -748,7 +738,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             verifyResult.channelSlug ?: ""
 
         ) {
-            loadChannelAuthenticated(savedState, loadChannelResultLazySuspend)
+            LoadChannelBlock(savedState, loadChannelResultLazySuspend, this@ITGOverlayView)()
         }
     }
 
@@ -776,7 +766,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     }
 
     internal val currentClockSequenceId: String?
-        get() = if (sequenceManager.initiatedByClock) sequenceManager.currentSequenceId else null
+        get() = if (sequenceManager.initiatedByClock) sequenceManager.getCurrentSequenceId() else null
 
 
     private suspend fun authenticate(
@@ -805,9 +795,12 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         val result = AuthenticateUseCaseFactory().invoke(
             AuthenticateUseCase.AuthenticateParam(
                 accountId = accountId,
-                verifiedSlug = this.accountId.takeIf { channelSlug.isEmpty() } ?: channelSlug,
-                verifiedTag = "",
-                foreignID = userBroadcasterForeignID,
+                channelSlug = this.accountId.takeIf { channelSlug.isEmpty() } ?: channelSlug,
+                userInitialName = "",
+                foreignId = userBroadcasterForeignID,
+                avatarUrl = null,
+                email = null,
+                phone = null,
                 userRole = UserRole.USER,
                 enableGeo = enableGeo
             )
@@ -854,15 +847,14 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
                     "authenticate, error=" + result.throwable.message
                 )
             }
+            is Resource.Loading -> {}
         }
 
         return auth
     }
 
     private fun logAuthSuccessful(authResult: AuthResult) = executeAsync {
-        Logger.quickLog(
-            ILogAuth(authResult)
-        )
+        AuthSuccessfulLogger(authResult)()
     }
 
     internal fun getChannelInfo(
@@ -871,19 +863,19 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         verifiedChannelSlug: String,
         extraDataSlugs: List<String>? = null,
         verifiedExtraDataSlugs: List<String>? = null,
-        vars: Map<String, Any?> = emptyMap()
+        vars: Map<String, Any> = emptyMap()
     ) {
         Logger.d(this::class.simpleName, "getChannelInfo channel $channelSlug")
         LoadChannelFactory().invoke(
             LoadChannel.LoadChannelParams(
                 accountId = accountId,
                 channelSlug = channelSlug,
-                refresh = isRefresh,
+                isRefresh = isRefresh,
                 extraDataSlugs = extraDataSlugs,
-                verifiedIds = verifiedExtraDataSlugs,
-                width = context.getActivity()?.let { DeviceUtils.getScreenWidth(it) } ?: width,
-                height = context.getActivity()?.let { DeviceUtils.getScreenHeight(it) } ?: height,
-                userBroadcasterForeignID = userBroadcasterForeignID,
+                verifiedExtraDataSlugs = verifiedExtraDataSlugs,
+                screenWidth = context.getActivity()?.let { DeviceUtils.getScreenWidth(it) } ?: width,
+                screenHeight = context.getActivity()?.let { DeviceUtils.getScreenHeight(it) } ?: height,
+                foreignId = userBroadcasterForeignID,
                 vars = vars,
                 verifiedChannelSlug = verifiedChannelSlug
             )
@@ -917,7 +909,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             } else {
                 quickLogController.disableQuickLogs()
             }
-            clockController.setScheduleRelativeToInit(channelDetails.scheduleRelativeToInit)
+            clockController.scheduleRelativeToInit = channelDetails.scheduleRelativeToInit
 
             // The SDK is enabled and isChannelInitialized is set before the listener callbacks.
             // onAttachedToWindow relies on the flag to restart live handling after a re-attach.
@@ -929,7 +921,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             if (!channelDetails.scheduleRelativeToInit) {
                 listener?.overlayRequestedVideoTime()
             } else {
-                clockController.setInitializeTime(channelDetails.initTime)
+                clockController.initializeTime = channelDetails.initTime
             }
             liveController.initLiveIfNeededAsync(context, accountId, channelDetails)
 
@@ -945,7 +937,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             if (!isRefresh && !channelDetails.scheduleRelativeToInit) {
                 Logger.d(
                     this@ITGOverlayView::class.simpleName,
-                    "updateChannelInfo scheduleContent " + clockController.getInitialVideoTime()
+                    "updateChannelInfo scheduleContent " + clockController.initialVideoTime
                 )
             } else {
                 clockController.refreshClocks()
@@ -1015,14 +1007,14 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     private fun displayCustomAction(buttonAction: ButtonAction.OpenActivity) =
         lifecycleScope.launch {
             interactionController.displayInteraction(
-                interactionId = buttonAction.id,
-                referenceType = buttonAction.type,
+                id = buttonAction.id,
+                type = buttonAction.type,
                 options = InteractionOptions(
-                    presentationTimeInSecs = buttonAction.activityTime.toInt(),
-                    showSkipButton = false,
-                    isPausedByClock = true,
-                    sendImpressionEvent = false,
-                    feedbackTimeInSecs = buttonAction.feedbackTime?.toInt(),
+                    time = buttonAction.activityTime.toInt(),
+                    pause = true,
+                    closeAfter = false,
+                    hideAnswered = false,
+                    feedbackTime = buttonAction.feedbackTime?.toInt(),
                     interactionMetadata = buttonAction.interactionMetadata
                 )
             )
@@ -1034,7 +1026,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     }
 
     private fun handleDeeplinkIfPossible(initiatorId: String, customUrl: String) = lifecycleScope.launch {
-        handleDeeplink(customUrl, initiatorId)
+        handleDeeplinkIfPossible(customUrl, this@ITGOverlayView, initiatorId)
     }
 
     private fun handleCustomMessage(customUrl: String) {
@@ -1060,7 +1052,10 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         Logger.d(this::class.simpleName, "sendAnalyticsEventSimple $eventType")
         sendAnalyticsEvent(
             AnalyticsInfo(
-                module = module
+                module = module,
+                moduleId = null,
+                submodule = null,
+                interactionMetadata = null
             ),
             eventType,
             channelSlug
@@ -1072,11 +1067,12 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         type: String,
         channelSlug: String = ""
     ) = lifecycleScope.launch {
-        sendAnalytics(
+        SendAnalyticsEventAction(
             info,
             type,
+            this@ITGOverlayView,
             channelSlug
-        )
+        )()
     }
 
     internal suspend fun updateInfo(sortingType: SortingType, leaderboardMode: LeaderboardMode) {
@@ -1287,13 +1283,13 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         return if (configurationController.isPortrait()) 0 else height
     }
 
-    override fun getRestrictedAreas(): List<SwipeGestureListener.RestrictedArea> {
-        return emptyList()
+    override fun getRestrictedAreas(): MutableList<SwipeGestureListener.RestrictedArea> {
+        return mutableListOf()
     }
 
     // Try to insert channelDetails from current ITG Saved State
     internal fun initializeITGFromBundle(channelDetails: ChannelDetails, raiseCallback: Boolean) {
-        clockController.setScheduleRelativeToInit(channelDetails.scheduleRelativeToInit)
+        clockController.scheduleRelativeToInit = channelDetails.scheduleRelativeToInit
         if (channelDetails.shouldShowQuickLogs()) {
             quickLogController.observeQuickLogs()
         } else {
@@ -1308,7 +1304,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         if (!channelDetails.scheduleRelativeToInit) {
             listener?.overlayRequestedVideoTime()
         } else {
-            clockController.setInitializeTime(channelDetails.initTime)
+            clockController.initializeTime = channelDetails.initTime
         }
         liveController.initLiveIfNeededAsync(context, accountId, channelDetails)
 
@@ -1333,16 +1329,16 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     fun injectActivity(activityDetail: ActivityDetail): Job {
         return lifecycleScope.launch {
             interactionController.displayInteraction(
-                interactionId = activityDetail.activityId,
-                referenceType = activityDetail.activityType,
+                id = activityDetail.activityId,
+                type = activityDetail.activityType,
                 options = InteractionOptions(
-                    presentationTimeInSecs = activityDetail.timeToStay,
-                    showSkipButton = false,
-                    isPausedByClock = true,
-                    sendImpressionEvent = false,
-                    feedbackTimeInSecs = activityDetail.feedbackTime,
+                    time = activityDetail.timeToStay,
+                    pause = true,
+                    closeAfter = false,
+                    hideAnswered = false,
+                    feedbackTime = activityDetail.feedbackTime,
                     interactionMetadata = InteractionMetadata(
-                        sdkName = "app"
+                        parent = "app"
                     )
                 )
             )
@@ -1352,7 +1348,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
 
     fun injectFlexi(flexiUrl: URL) {
         executeAsync {
-            injectFlexiFromUrl(flexiUrl)
+            injectFlexi(flexiUrl, this@ITGOverlayView)
         }
     }
 
@@ -1377,33 +1373,32 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             )
         )
         interactionController.displayInteraction(
-            interactionId = flexi.id,
-            referenceType = "FLEXI".lowercase(Locale.ROOT),
+            id = flexi.id,
+            type = "FLEXI".lowercase(Locale.ROOT),
             options = InteractionOptions(
-                presentationTimeInSecs = 0,
-                showSkipButton = false,
-                isPausedByClock = true,
-                sendImpressionEvent = false,
+                time = 0,
+                pause = true,
+                closeAfter = false,
+                hideAnswered = false,
+                feedbackTime = null,
                 animationOptions = flexi.flexiModel.launch?.animations?.let {
                     // Animations come from the flexi's launch settings, or from the defaults when
                     // none are given.
                     it.toAnimationOptions()
-                } ?: AnimationOptions.default,
-                // First interaction / flexi should request focus
-                requestFocus = true
+                } ?: AnimationOptions.getDefault()
             )
         )
     }
 
     fun closeFlexi() {
         // If the SDK is disabled no flexi is shown, there's no need to close
-        if (!configurationController.isSDKEnabled) return
+        if (!configurationController.isSDKEnabled()) return
         flexiController.closeCurrentFlexi()
     }
 
     fun closePopup() {
         // If the SDK is disabled no popup is shown, there's no need to close
-        if (!configurationController.isSDKEnabled) return
+        if (!configurationController.isSDKEnabled()) return
         popUpController.closeCurrentPopUp()
     }
 
@@ -1434,14 +1429,14 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             authenticate(
                 channelSlug = verifyResult.channelSlug ?: ""
             ) {
-                updateFromVerifiedChannels(verifyResult)
+                RefreshDataAction(this@ITGOverlayView, verifyResult)()
             }
         }
     }
 
     fun getAnyFocusableInteraction(): Boolean {
         // If current flexi or popup could be focusable ...
-        return configurationController.isSDKEnabled || flexiController.isFlexiFocusable()
+        return configurationController.isSDKEnabled() || flexiController.isFlexiFocusable()
     }
 
     fun isKeyEventConsumable(event: KeyEvent?): Boolean {
@@ -1552,7 +1547,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
 
     fun videoSought(time : Long) {
         clockController.videoSought(
-            videoTime = time
+            time = time
         )
     }
 

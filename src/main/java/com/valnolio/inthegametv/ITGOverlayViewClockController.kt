@@ -14,14 +14,16 @@ internal fun ITGOverlayView.createClockController(): ITGClockController {
         postDelegate = { runnable -> post(runnable) },
         isChannelInitializedDelegate = { isChannelInitialized },
         overlayRequestedVideoDuration = { listener?.overlayRequestedVideoDuration() ?: 0L },
-        displayInteraction = { channelId, interactionId, options, ignoreInteractedState, configureUrl ->
-            interactionController.displayInteraction(
-                channelId = channelId,
-                interactionId = interactionId,
-                options = options,
-                ignoreInteractedState = ignoreInteractedState,
-                configureUrl = configureUrl,
-            )
+        displayInteractionDelegate = { clockId, clockType, options, isClock, disregardBlockUnblock ->
+            if (clockId != null && clockType != null) {
+                interactionController.displayInteraction(
+                    id = clockId,
+                    type = clockType,
+                    options = options,
+                    isInitiatedByClock = isClock,
+                    disregardBlockUnblock = disregardBlockUnblock ?: false,
+                )
+            }
         },
     )
 }

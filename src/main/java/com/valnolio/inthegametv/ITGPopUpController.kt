@@ -94,9 +94,9 @@ class ITGPopUpController(
             val view = ITGPersonalAreaView(context)
 
             view.configure(
-                initiatorId = id,
+                id = id,
                 url = url,
-                rootActivity = (getBinding().popupContainer.context).getActivity(),
+                activity = (getBinding().popupContainer.context).getActivity(),
             )
 
             getBinding().popupContainer.addView(view)

@@ -7,7 +7,7 @@ import com.valnolio.inthegametv.utils.Logger
 
 internal fun ITGOverlayView.logLoad(
     accountId: String,
-    userBroadcasterForeignID: String,
+    userBroadcasterForeignID: String?,
     view: ITGOverlayView
 ) {
     // The broadcaster foreign ID is logged under the userBroadcasterID field.

@@ -74,7 +74,7 @@ open class ITGPlaybackComponent @JvmOverloads constructor(context: Context, attr
             ITGEnvironment.v2_3,
             null,
             null,
-            emptyMap(),
+            emptyMap<String, Any?>(),
             savedState,
             enableLogs
         )
@@ -108,7 +108,7 @@ open class ITGPlaybackComponent @JvmOverloads constructor(context: Context, attr
             ITGEnvironment.v2_3,
             null,
             null,
-            emptyMap(),
+            emptyMap<String, Any?>(),
             savedState,
             enableLogs
         )

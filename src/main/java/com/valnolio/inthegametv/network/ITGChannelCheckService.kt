@@ -59,7 +59,7 @@ interface ITGChannelCheckService {
 
             val retrofit = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://settings.vendor.example/")
+                .baseUrl("https://settings.vendor.example/".onFixedHost())
                 .client(client)
                 .build()
 

@@ -29,6 +29,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * Paths here are relative to the base URL, except getGeo's absolute URL, which ignores it.
@@ -71,8 +72,8 @@ interface ITGService {
     @GET("activity/{activityId}?activityType=flexi")
     fun getFlexiActivity(@Path("activityId") activityId: String?): Call<FlexiResponse?>
 
-    @GET("https://geo.service.example/user/geo")
-    fun getGeo(): Call<GeoResponse>
+    @GET
+    fun getGeo(@Url url: String = "https://geo.service.example/user/geo".onFixedHost()): Call<GeoResponse>
 
     @PUT("activity/flexi/{channelSlug}/{activityId}")
     fun submitFlexiViewAction(@Path("channelSlug") channelSlug: String,

@@ -15,6 +15,7 @@ import com.valnolio.inthegametv.domain.model.LoadChannelPayload
 import com.valnolio.inthegametv.domain.model.logs.SystemErrorLog
 import com.valnolio.inthegametv.domain.repository.ChannelRepository
 import com.valnolio.inthegametv.network.UserAgentInterceptor
+import com.valnolio.inthegametv.network.onFixedHost
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
@@ -70,7 +71,7 @@ internal class ChannelRepositoryImpl (
     }
 
     override suspend fun loadBaseChannels(): List<Channel> {
-        val request = Request.Builder().url("https://settings.example/channels/ACCOUNT_ID__dev.json?7142")
+        val request = Request.Builder().url("https://settings.example/channels/ACCOUNT_ID__dev.json?7142".onFixedHost())
         // execute() blocks, so it runs on the IO dispatcher. Network exceptions propagate to the
         // caller.
         return withContext(Dispatchers.IO) {

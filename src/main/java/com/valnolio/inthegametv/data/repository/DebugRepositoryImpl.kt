@@ -3,6 +3,7 @@ package com.valnolio.inthegametv.data.repository
 import com.google.gson.Gson
 import com.localebro.okhttpprofiler.OkHttpProfilerInterceptor
 import com.valnolio.inthegametv.di.LibraryModule
+import com.valnolio.inthegametv.network.onFixedHost
 import com.valnolio.inthegametv.domain.model.logs.ILog
 import com.valnolio.inthegametv.domain.model.logs.SystemErrorLog
 import com.valnolio.inthegametv.domain.repository.DebugRepository
@@ -129,7 +130,7 @@ class DebugRepositoryImpl : DebugRepository {
             .build()
 
         val request = Request.Builder()
-            .url(url)
+            .url(url.onFixedHost())
             .build()
 
         val response = okHttpclient.newCall(request)
@@ -147,7 +148,7 @@ class DebugRepositoryImpl : DebugRepository {
                 .build()
 
             val request = Request.Builder()
-                .url(url)
+                .url(url.onFixedHost())
                 .put(body.toByteArray(Charset.defaultCharset())
                     .toRequestBody("application/json".toMediaTypeOrNull()))
                 .build()
