@@ -5,6 +5,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.core.view.children
 import com.valnolio.inthegametv.databinding.FlexiMainComponentBinding
+import com.valnolio.inthegametv.flexi.data.NetworkCallExecutorImpl
+import com.valnolio.inthegametv.flexi.domain.FlexiAnalyticsImpl
 import com.valnolio.inthegametv.flexi.components.base.FlexiBaseComponent
 import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable
 import com.valnolio.inthegametv.flexi.components.interact.FlexiButtonComponent
@@ -21,7 +23,8 @@ import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.t
 import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.waitTillReady
 
 class FlexiMainComponent: LifecycleAwareFrameLayout {
-    private lateinit var binding: FlexiMainComponentBinding
+    @PublishedApi
+    internal lateinit var binding: FlexiMainComponentBinding
     private val viewModel = FlexiMainComponentViewModel()
 
     var onCloseDelegate: () -> Unit = {}
@@ -70,10 +73,9 @@ class FlexiMainComponent: LifecycleAwareFrameLayout {
 
 
 
-    fun getFocusableList(): List<FlexiBaseComponent<*>>  = binding.renderer.getFocusableList()
+    fun getFocusableList(): List<FlexiBaseComponent<*>>  = binding.renderer.focusableList
 
-    // the inlined body reads the private binding directly
-    @Suppress("PRIVATE_CLASS_MEMBER_FROM_INLINE")
+    // the inlined body reads the binding directly
     inline fun <reified T : FlexiObjectComponent> getObjectsIfAny() : List<T> =
         binding.renderer.children
             .filterIsInstance<T>()
@@ -83,7 +85,7 @@ class FlexiMainComponent: LifecycleAwareFrameLayout {
         binding.renderer.commitClosing()
     }
 
-    val initialFocus get() = binding.renderer.getInitialFocus()
+    val initialFocus get() = binding.renderer.initialFocus
 
     suspend fun awaitPresentableLock(timeout: Long) =
         binding.renderer.presentingLock.presentableState.waitTillReady(timeout)
@@ -101,9 +103,28 @@ class FlexiMainComponent: LifecycleAwareFrameLayout {
 
         // Falls back to 0 when launch or waitOnReadyNotNull is null, e.g. no launch gives a
         // timeout of 0 and waitOnReady false.
-        val waitOnReadyTimeout: Long get() = flexi.flexiModel.launch?.waitOnReadyNotNull?: 0
+        val waitOnReadyTimeout: Long get() = flexi.flexiModel.launch?.getWaitOnReadyNotNull()?: 0
 
         val waitOnReady: Boolean get() = waitOnReadyTimeout>0
+
+        /**
+         * Does nothing when launch or its analytics event is missing, so a partly built
+         * presentation sends no event.
+         */
+        suspend fun fireAnalytics() {
+            flexi
+                .flexiModel
+                .launch
+                ?.analytics
+                ?.toAnalyticsEvent()
+                ?.let {
+                    // A new analytics instance and executor are built on every call; nothing is
+                    // kept between sends.
+                    FlexiAnalyticsImpl(
+                        NetworkCallExecutorImpl()
+                    ).emit(it)
+                }
+        }
 
         // Runs on every construction, so copy() on a presentation also calls flexi.prepare again
         // with the copied sizes.

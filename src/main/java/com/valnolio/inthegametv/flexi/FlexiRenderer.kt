@@ -173,7 +173,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                 .flatten()
                 .map { it.columns }
                 .flatten()
-                .filter { it.isFocusable }
+                .filter { it.hasFocusableChild }
                 .mapNotNull { it.childComponent }
                 .toList()
         }
@@ -236,7 +236,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
 
             buildChildren(flexiPresentation, this)
 
-            (flexiPresentation.flexi.flexiModel.launch?.waitOnReadyNotNull ?: 0L).let {
+            (flexiPresentation.flexi.flexiModel.launch?.getWaitOnReadyNotNull() ?: 0L).let {
                 if (it > 0) {
                     preloadFonts(this)
                     preloadObjectGallery(flexiPresentation.flexi.flexiModel, this)
@@ -319,11 +319,11 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                         with(AnimationUtils) {
                             v.processAnimationInOptions(
                                 animationOptions = animationIn.toAnimationOptions(),
-                                isShortInAnimation = animationIn.animationInFade == true,
-                                customInAnimationDelay = animationIn.animationInDelay ?: 0L,
-                                onRegion = v,
-                                fullRegionWidth = presentableFlexiUnit.flexiPresentation.screenWidth,
-                                fullRegionHeight = presentableFlexiUnit.flexiPresentation.screenHeight
+                                animateFade = animationIn.animationInFade == true,
+                                animationDelay = animationIn.animationInDelay ?: 0L,
+                                childView = v,
+                                screenWidth = presentableFlexiUnit.flexiPresentation.screenWidth.toLong(),
+                                screenHeight = presentableFlexiUnit.flexiPresentation.screenHeight.toLong()
                             )
                         }
                     }
@@ -372,7 +372,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         fontFlowList.add(fontFlow)
         // The waitable turns READY only after remote fonts finish.
         lifecycleScope.launch {
-            RemoteFontManager.awaitFontsReady()
+            RemoteFontManager.awaitFonts()
             fontFlow.value = IFlexiWaitable.FlexiWaitableState.READY
         }
         presentableFlexiUnit.waitableList.add(object : IFlexiWaitable {
@@ -426,7 +426,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
     val initialFocus: FlexiBaseComponent<*>?
         get() {
             return children.mapNotNull { it as? FlexiObjectComponent }
-                .mapNotNull { it.initialFocus }
+                .mapNotNull { it.getInitialFocus() }
                 .firstOrNull()
         }
 
@@ -449,19 +449,19 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         element?.forEach { e ->
             when (e.type) {
                 FlexiColumnKind.LABEL -> FlexiLabelComponent(context)
-                FlexiColumnKind.IMAGE -> FlexiImageComponent(context, isObjectGallery = true)
+                FlexiColumnKind.IMAGE -> FlexiImageComponent(context, ignoreWaitOnReady = true)
                 FlexiColumnKind.QRCODE -> FlexiQrCodeComponent(context)
-                FlexiColumnKind.VIDEO -> FlexiVideoComponent(context, isObjectGallery = true)
+                FlexiColumnKind.VIDEO -> FlexiVideoComponent(context, ignoreWaitOnReady = true)
                 else -> null
             }?.apply {
                 this.tag=tag
                 proceed(
                     e,
-                    model?.flexiPresentation?.waitOnReady ?: false,
+                    this@FlexiRenderer.model?.flexiPresentation?.waitOnReady ?: false,
                     null,
-                    model?.gifPlayer,
-                    model?.flexiPresentation!!,
-                    model?.flexiController!!
+                    this@FlexiRenderer.model?.gifPlayer,
+                    this@FlexiRenderer.model?.flexiPresentation!!,
+                    this@FlexiRenderer.model?.flexiController!!
                 )
             }?.also {
                 addView(it as View)
@@ -482,10 +482,10 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         model.flexi.flexiModel.objects?.forEach {
             val objectComponent = FlexiObjectComponent(context)
             objectComponent.proceed(
-                flexiObject = it,
+                model = it,
                 waitOnReady = model.waitOnReady,
                 gifPlayer = presentableFlexiUnit.gifPlayer,
-                modelPresentation = presentableFlexiUnit.flexiPresentation,
+                flexiPresentation = presentableFlexiUnit.flexiPresentation,
                 flexiController = presentableFlexiUnit.flexiController
             )
             // Objects become waitables only when the presentation waits on ready.
@@ -565,12 +565,12 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                     listOf(backgroundReadyFlow)
             })
         }
-        // Failure also marks READY so a broken background image does not hold up readiness.
+        // A failed background image is a terminating error for the presentation that waits on it.
         ImageUtils.loadImageDrawable(
             backgroundImageView,
             background.image ?: "",
             { backgroundReadyFlow.value = IFlexiWaitable.FlexiWaitableState.READY },
-            { backgroundReadyFlow.value = IFlexiWaitable.FlexiWaitableState.READY }
+            { backgroundReadyFlow.value = IFlexiWaitable.FlexiWaitableState.TERMINATING_ERROR }
         )
     }
 
@@ -580,8 +580,9 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         _flexiRendererStatus.value = FlexiRendererStatus.BUSY
         // All object components are cleaned concurrently, and every clean finishes before the
         // views are removed.
+        // The video resize is undone alongside the objects' out-animations.
         coroutineScope {
-            children
+            listOf(async { undoResize() }) + children
                 .filterIsInstance<FlexiObjectComponent>()
                 .map { async { it.clean() } }
                 .toList()
@@ -597,6 +598,16 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         _flexiRendererStatus.value = FlexiRendererStatus.AVAILABLE
         presentingLock.presentableState.tryUnlock()
         model = null
+    }
+
+    private suspend fun undoResize() {
+        val renderModel = model ?: return
+        val launch =
+            renderModel.flexiPresentation.flexi.flexiModel.launch
+        // Falls back to 300 ms when launch or its animation settings are absent.
+        val animationOutTime: Long = launch?.animations?.animationOutTime ?: 300L
+        renderModel.flexiController.onUndoResize.invoke(animationOutTime)
+        delay(animationOutTime)
     }
 
     override fun focusSearch(focused: View?, direction: Int): View? {
@@ -638,7 +649,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                 if(focusedFocusableIndex+1 < focusableObjectsSize) {
                     objects
                         .drop(focusedIndex+1)
-                        .firstOrNull { it.hasFocusableRow }?.initialFocus as View?
+                        .firstOrNull { it.hasFocusableRow }?.getInitialFocus() as View?
                 } else {
                     // At the last focusable object, forward and down keep the current focus
                     // instead of leaving the renderer.
@@ -650,7 +661,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                     objects
                         .take(focusedIndex)
                         .asReversed()
-                        .firstOrNull { it.hasFocusableRow }?.initialFocus as View?
+                        .firstOrNull { it.hasFocusableRow }?.getInitialFocus() as View?
                 } else {
                     // At the first focusable object, or with nothing focused, backward falls back
                     // to the default search.

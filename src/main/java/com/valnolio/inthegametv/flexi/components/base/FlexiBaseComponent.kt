@@ -102,13 +102,13 @@ abstract class FlexiBaseComponent<T : View>(
     // background's own frames when choosing playback metadata.
     internal val buttonFrames get() =
         if (model?.type == FlexiColumnKind.BUTTON) {
-            model?.frames ?: FlexiVideoMetadata.Companion.DEFAULT
+            model?.frames ?: FlexiVideoMetadata.getDEFAULT()
         } else {
             null
         }
 
     init {
-        lifecycleRegistry.setCurrentState(Lifecycle.State.INITIALIZED)
+        lifecycleRegistry.currentState = Lifecycle.State.INITIALIZED
         // Resolves to View.setBackground(Drawable), not the private overload, and removes the
         // card's default background.
         setBackground(null)
@@ -145,7 +145,7 @@ abstract class FlexiBaseComponent<T : View>(
         this.model = model
         this.flexiPresentation = flexiPresentation
         this.flexiController = flexiController
-        isRefreshable = model.isRefreshable
+        isRefreshable = model.isRefreshable()
         if (setupRect) {
             // Requires model.rect to be non-null whenever setupRect is set or this is not a column
             // container.
@@ -207,7 +207,7 @@ abstract class FlexiBaseComponent<T : View>(
         adjustPadding: Boolean = false,
     ) {
         // The stroke is always 2 dp, whatever the border model specifies.
-        val defaultStrokeWidth = dpToPixel(2, context)
+        val defaultStrokeWidth = 2.dpToPixel(context)
         // Padding the child by the stroke width keeps its content from being drawn under the
         // border.
         if (adjustPadding) {
@@ -219,7 +219,7 @@ abstract class FlexiBaseComponent<T : View>(
         }
         border?.let {
             // The radius is derived from the shorter side of the rect.
-            radius = it.getBorderRadius(videoRect.minSideLength)
+            radius = it.getBorderRadius(videoRect.getMinSideLength())
             setCorners(radius.roundToInt())
             val borderColor = parseHexColorSafely(border.color)
             // An unparsable color falls back to 0, which is fully transparent.
@@ -237,7 +237,7 @@ abstract class FlexiBaseComponent<T : View>(
                 ) {
                     // A zero outline alpha casts no shadow; the outline is used only for clipping.
                     outline.alpha = 0.0f
-                    outline.setRoundRect(0, 0, view.width, view.height, cornerRadius)
+                    outline.setRoundRect(0, 0, view.width, view.height, cornerRadius.toFloat())
                 }
             }
         // Clips the background view, the image and the child to the rounded corners.
@@ -265,7 +265,7 @@ abstract class FlexiBaseComponent<T : View>(
                 backgroundImageView,
                 backgroundImageState,
                 flexiBackground.image,
-                buttonFrames ?: flexiVideoMetadata ?: FlexiVideoMetadata.Companion.DEFAULT,
+                buttonFrames ?: flexiVideoMetadata ?: FlexiVideoMetadata.getDEFAULT(),
                 lastModified,
                 lifecycleScope,
                 waitOnReady,
@@ -281,13 +281,12 @@ abstract class FlexiBaseComponent<T : View>(
         }
         // Color and shape go on the view beneath the image. Its radius is rounded to whole pixels
         // so it matches the clip set by setCorners.
-        DesignUtils.setBackground(
-            backgroundView = backgroundView,
-            flexiBackground = flexiBackground,
-            flexiBackgroundDrawable = null,
-            cornerRadius = flexiBorder?.getBorderRadius(rect.minSideLength)?.roundToInt()?.toFloat() ?: 0f,
-            elevation = 0f,
-        )
+        with(DesignUtils) {
+            backgroundView.setBackground(
+                flexiBackground = flexiBackground,
+                radius = flexiBorder?.getBorderRadius(rect.getMinSideLength())?.roundToInt()?.toFloat() ?: 0f,
+            )
+        }
     }
 
     private fun setNonFocusableDesign(
@@ -351,7 +350,7 @@ abstract class FlexiBaseComponent<T : View>(
                         gifPlayer?.prepare(
                             background.image,
                             background.lastModified,
-                            buttonFrames ?: background.frames ?: FlexiVideoMetadata.Companion.DEFAULT,
+                            buttonFrames ?: background.frames ?: FlexiVideoMetadata.getDEFAULT(),
                         )
                         state.value = FlexiWaitableState.READY
                     } catch (e: Exception) {
@@ -372,11 +371,12 @@ abstract class FlexiBaseComponent<T : View>(
 
     private fun setFontProperty(flexiDesign: FlexiDesignBasic) {
         if (childComponent is TextView && flexiDesign.font != null) {
-            DesignUtils.setupFontProperties(
-                textView = childComponent,
-                font = flexiDesign.font,
-                flexiComponent = this,
-            )
+            with(DesignUtils) {
+                childComponent.setupFontProperties(
+                    font = flexiDesign.font,
+                    lifecycleOwner = this@FlexiBaseComponent,
+                )
+            }
         }
     }
 
@@ -432,7 +432,7 @@ abstract class FlexiBaseComponent<T : View>(
             changeBackgroundDesign(flexiDesign, hasFocus, isSelected)
         }
         (childComponent as? SelectableView)?.let {
-            it.setOnSelectionChanged { isSelected ->
+            it.onSelectionChanged = { isSelected ->
                 changeBackgroundDesign(flexiDesign, this@FlexiBaseComponent.hasFocus(), isSelected)
             }
         }

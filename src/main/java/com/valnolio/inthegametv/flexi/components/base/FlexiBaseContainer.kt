@@ -173,7 +173,7 @@ abstract class FlexiBaseContainer(context: Context) : MaterialCardView(context),
     protected fun setupBorder(videoRect: FlexiVideoRect, border: FlexiBorder?, adjustPadding: Boolean = false) {
         // The same 2dp value is the stroke width and, when adjustPadding is set, the content
         // inset, so children never sit under the border.
-        val width = dpToPixel(2, context)
+        val width = 2.dpToPixel(context)
         if (adjustPadding) {
             if (border?.hasBorder == true) {
                 viewGroupChildren.setPadding(width, width, width, width)
@@ -185,16 +185,16 @@ abstract class FlexiBaseContainer(context: Context) : MaterialCardView(context),
         border?.let {
             // The radius is rounded to whole pixels so the card corners and the clip outline from
             // setCorners match exactly.
-            radius = border.getBorderRadius(videoRect.minSideLength).roundToInt().toFloat()
+            radius = border.getBorderRadius(videoRect.getMinSideLength()).roundToInt().toFloat()
             setCorners(radius.roundToInt())
             strokeColor = if (border.hasBorder) {
-                border.getArgbColor()
+                border.argbColor
             } else {
                 Color.TRANSPARENT
             }
             // Colour follows hasBorder but width follows opacity, so a border with opacity above
             // zero and no hasBorder still takes 2dp, drawn transparent.
-            strokeWidth = if (border.getOpacityAsFloat() > 0) {
+            strokeWidth = if (border.opacityAsFloat > 0) {
                 width
             } else {
                 0
@@ -208,7 +208,7 @@ abstract class FlexiBaseContainer(context: Context) : MaterialCardView(context),
                 // With zero alpha the outline casts no shadow and serves only for clipping.
                 outline.alpha = 0f
                 // Size is read when the outline is queried, so the clip follows later resizes.
-                outline.setRoundRect(0, 0, view.width, view.height, cornerRadius)
+                outline.setRoundRect(0, 0, view.width, view.height, cornerRadius.toFloat())
             }
         }
         clipToOutline = true

@@ -50,7 +50,7 @@ class FlexiProgressBarComponent(context: Context) : FlexiBaseComponent<FrameLayo
                 indicator.width = 3.dpToPixel(context)
                 // Both the value and progressBarBackground are required. If either is null, a
                 // NullPointerException is thrown.
-                indicator.progress = model.value?.asPercentage()!!.toFloat()
+                indicator.progress = asPercentage(model.value!!).toFloat()
                 indicator.color = (model.designs as FlexiDesignBasic).progressBarBackground!!.argbColor
                 canal.color = Color.TRANSPARENT
             }.also {
@@ -59,7 +59,7 @@ class FlexiProgressBarComponent(context: Context) : FlexiBaseComponent<FrameLayo
         } else {
             RoundedProgressBar(context).apply {
                 showProgressText(false)
-                setProgressPercentage(model.value?.asPercentage()!!, false)
+                setProgressPercentage(asPercentage(model.value!!), false)
                 setBackgroundDrawableColor(Color.TRANSPARENT)
                 setCornerRadius(0f)
                 setProgressDrawableColor((model.designs as FlexiDesignBasic).progressBarBackground!!.argbColor)
@@ -92,13 +92,13 @@ class FlexiProgressBarComponent(context: Context) : FlexiBaseComponent<FrameLayo
     override fun proceedUpdate(model: FlexiElement) {
         super.proceedUpdate(model)
         arcCircleProgressBar?.apply {
-            progress = model.value?.asPercentage()!!.toFloat()
+            progress = asPercentage(model.value!!).toFloat()
         }
         // Redraws the arc so the new progress shows up straight away.
         arcCircleProgressBar?.invalidate()
 
         roundedProgressBar?.apply {
-            setProgressPercentage(model.value!!.asPercentage(), false)
+            setProgressPercentage(asPercentage(model.value!!), false)
         }
     }
 }

@@ -196,7 +196,7 @@ class FlexiTimerComponent(context: Context) :
                 flexiController
             )
         } else {
-            (viewToUse as? IFlexiComponent)?.proceedUpdate(builtComponent)
+            (viewToUse as? IFlexiComponent<FlexiElement>)?.proceedUpdate(builtComponent)
         }
 
         // Unsupported kinds give null and are never cached, so they are looked up again on every

@@ -2,6 +2,7 @@ package com.valnolio.inthegametv.flexi.components.interact
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -17,6 +18,8 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.flexi.utils.TextViewUtils
 import com.valnolio.inthegametv.utils.DeviceUtils
+import com.valnolio.inthegametv.utils.DeviceUtils.isMobile
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 import com.valnolio.inthegametv.utils.FlexiUtils.requireOverlay
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -28,7 +31,7 @@ class FlexiButtonComponent(context: Context) :
     FlexiBaseComponent<TextView>(
         context = context,
         childComponent = TextView(context),
-        waitWhileContentStatePending = true
+        isFocusable = true
     ) {
 
     private var textListener: ViewTreeObserver.OnGlobalLayoutListener? = null
@@ -82,7 +85,7 @@ class FlexiButtonComponent(context: Context) :
                 for (action in actions) {
                     // On mobile every action runs on click; elsewhere only actions marked onClick
                     // do.
-                    if (DeviceUtils.isMobile(context) || action.onClick) {
+                    if (context.isMobile || action.onClick) {
                         executeAction(action)
                     }
                 }
@@ -91,7 +94,7 @@ class FlexiButtonComponent(context: Context) :
     }
 
     private fun setupOnFocusAction(actions: List<FlexiAction>) {
-        setChildFocusChangeListener { _, hasFocus ->
+        childFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 val initialFocus = flexiController?.initialFocus
                 val isInitialFocus =
@@ -126,7 +129,7 @@ class FlexiButtonComponent(context: Context) :
         }
         // On mobile, customView click actions fire as soon as the initially focused button
         // attaches, and the flag stops them from firing again.
-        if (!isClickActionPreFired && DeviceUtils.isMobile(context) && flexiController?.initialFocus == this && customViewOnClickActions.isNotEmpty()) {
+        if (!isClickActionPreFired && context.isMobile && flexiController?.initialFocus == this && customViewOnClickActions.isNotEmpty()) {
             this.requireOverlay().lifecycleScope.launch {
                 customViewOnClickActions.forEach {
                     executeAction(it)

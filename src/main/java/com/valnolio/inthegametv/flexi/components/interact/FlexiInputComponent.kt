@@ -40,12 +40,12 @@ class FlexiInputComponent(
             flexiController
         )
 
-        setOnPressedDelegate {
+        onPressedDelegate = {
             // Keep the result so onClosing only closes a keyboard this press managed to open.
             isKeyboardOpened = KeyboardUtils.showForcedKeyboard(childComponent)
         }
 
-        childComponent.setSingleLine(!model.isMultipleLine)
+        childComponent.setSingleLine(!model.isMultipleLine())
         childComponent.imeOptions = EditorInfo.IME_ACTION_DONE
 
         childComponent.setOnEditorActionListener { _, actionId, _ ->

@@ -49,7 +49,7 @@ class FlexiColumnComponent(context: Context) :
      * False when there is no child component.
      */
     internal val hasFocusableChild
-        get() = (childComponent?.isFocusableChild() == true)
+        get() = (childComponent?.isFocusableChild == true)
 
     /**
      * Relies on buildChild adding at most one view. Null for a NONE column or a non-component

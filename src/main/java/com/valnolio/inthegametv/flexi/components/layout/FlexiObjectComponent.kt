@@ -17,6 +17,10 @@ import com.valnolio.inthegametv.utils.DirectionHelper
 import com.valnolio.inthegametv.flexi.utils.FlexiRectUtils.setupFlexiRect
 import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionEnd
 import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionStart
+import com.valnolio.inthegametv.flexi.FlexiRenderer
+import com.valnolio.inthegametv.flexi.domain.model.FlexiObjectAnimations
+import com.valnolio.inthegametv.utils.AnimationUtils
+import com.valnolio.inthegametv.domain.model.AnimationOptions.Companion.toAnimationOptions
 
 open class FlexiObjectComponent(context: Context) : FlexiBaseContainer(context), IFlexiComponent<FlexiObject> {
 
@@ -66,10 +70,35 @@ open class FlexiObjectComponent(context: Context) : FlexiBaseContainer(context),
         return viewGroupChildren.children.mapNotNull {
             it as? FlexiRowComponent
         }.mapNotNull {
-            it.getFocusableChildren().map { flexiChild ->
+            it.focusableChildren.map { flexiChild ->
                 flexiChild.childComponent
             }.firstOrNull()
         }.toList().firstOrNull()
+    }
+
+    // Rows, in order, whose columns the renderer checks for video elements not yet ready.
+    fun hasNotReadyColumns(): List<FlexiRowComponent> =
+        getViewChildren().filterIsInstance<FlexiRowComponent>()
+
+    /**
+     * Plays the object's out-animation (the default set when it has none) over the renderer's
+     * screen size, and returns when it ends.
+     */
+    suspend fun clean() {
+        val animations = objectModel?.animations ?: FlexiObjectAnimations.getDEFAULT()
+        // A missing presentation size gives 0 by 0 dimensions.
+        val presentation = (parent as? FlexiRenderer)?.model?.flexiPresentation
+        with(AnimationUtils) {
+            processAnimationOutOptionsSuspend(
+                animationOptions = animations.toAnimationOptions(),
+                animateFade = animations.animationOutFade == true,
+                // A missing animationOutDelay is passed as 0.
+                animationDelay = animations.animationOutDelay ?: 0L,
+                childView = this@FlexiObjectComponent,
+                screenWidth = (presentation?.screenWidth ?: 0).toLong(),
+                screenHeight = (presentation?.screenHeight ?: 0).toLong()
+            )
+        }
     }
 
     val focusableRows: List<FlexiRowComponent>
@@ -143,7 +172,7 @@ open class FlexiObjectComponent(context: Context) : FlexiBaseContainer(context),
     }
 
     override fun onReady() {
-        super.onReady()
+        super<FlexiBaseContainer>.onReady()
         viewGroupChildren.children.mapNotNull {
             it as? IFlexiWaitable
         }.forEach { row ->

@@ -23,13 +23,13 @@ class FlexiRowComponent : FlexiBaseContainer, IFlexiComponent<FlexiRow> {
     override fun proceed(
         model: FlexiRow,
         waitOnReady: Boolean,
-        mainObjectComponent: FlexiObjectComponent,
-        gifPlayer: GifPlayer,
+        mainObjectComponent: FlexiObjectComponent?,
+        gifPlayer: GifPlayer?,
         flexiPresentation: FlexiMainComponent.FlexiPresentation,
         flexiController: FlexiController,
     ) {
         // Without waiting, the row counts as ready at once.
-        setReady(!waitOnReady)
+        isReady = !waitOnReady
         viewGroupChildren.orientation = LinearLayout.HORIZONTAL
 
         setupLayoutParams(model)
@@ -57,9 +57,9 @@ class FlexiRowComponent : FlexiBaseContainer, IFlexiComponent<FlexiRow> {
 
     private fun buildChildren(
         model: FlexiRow,
-        mainObjectComponent: FlexiObjectComponent,
+        mainObjectComponent: FlexiObjectComponent?,
         waitOnReady: Boolean,
-        gifPlayer: GifPlayer,
+        gifPlayer: GifPlayer?,
         flexiPresentation: FlexiMainComponent.FlexiPresentation,
         flexiController: FlexiController,
     ) {
@@ -76,13 +76,17 @@ class FlexiRowComponent : FlexiBaseContainer, IFlexiComponent<FlexiRow> {
             }
             // The row takes on each column's waitable states, so it also waits for everything
             // nested in its columns.
-            getWaitableStates().addAll(component.getWaitableStates())
+            waitableStates.addAll(component.waitableStates)
             viewGroupChildren.addView(component)
         }
     }
 
     val viewChildren: List<View>
         get() = viewGroupChildren.children.toList()
+
+    // Columns, in order, whose video children the renderer checks for readiness.
+    fun hasNotReadyElements(): List<FlexiColumnComponent> =
+        viewChildren.filterIsInstance<FlexiColumnComponent>()
 
     val columns: List<FlexiColumnComponent>
         get() = viewChildren.mapNotNull { it as? FlexiColumnComponent }.toList()
@@ -137,7 +141,7 @@ class FlexiRowComponent : FlexiBaseContainer, IFlexiComponent<FlexiRow> {
     }
 
     override fun onReady() {
-        super.onReady()
+        super<FlexiBaseContainer>.onReady()
         // Readiness passes only to direct children that are waitable, after the row's own
         // handling.
         viewGroupChildren.children.mapNotNull { it as? IFlexiWaitable }.forEach(IFlexiWaitable::onReady)

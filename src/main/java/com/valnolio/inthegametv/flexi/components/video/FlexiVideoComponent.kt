@@ -45,7 +45,7 @@ import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.t
  */
 @SuppressLint("ViewConstructor")
 internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Boolean = false) :
-    FlexiBaseComponent<AspectRatioFrameLayout>(context, AspectRatioFrameLayout(context), isBlocking = false) {
+    FlexiBaseComponent<AspectRatioFrameLayout>(context, AspectRatioFrameLayout(context), isFocusable = false) {
 
     /**
      * Counts frames whose decode threw; such frames are skipped and the previous image stays.
@@ -138,14 +138,14 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
         viewGroup.addView(imageView)
 
         // unlock the waitable state once the frames are ready
-        viewModel.isFramesReady().onEach { isReady ->
+        viewModel.isFramesReady.onEach { isReady ->
             if (isReady) {
                 childContentState.tryUnlock()
             }
         }.launchIn(CoroutineScope(Dispatchers.Main))
 
         // A null loop neither restarts the frames nor closes the flexi.
-        viewModel.isFramesFinished().onEach { isFinished ->
+        viewModel.isFramesFinished.onEach { isFinished ->
             if (isFinished && viewModel.model.loop == true) {
                 viewModel.startRotatingFrames()
             } else if (isFinished && viewModel.model.loop == false) {
@@ -153,7 +153,7 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
             }
         }.launchIn(lifecycleScope)
 
-        viewModel.isFramesInError().onEach { isInError ->
+        viewModel.isFramesInError.onEach { isInError ->
             if (isInError) {
                 childContentState.value = FlexiWaitableState.TERMINATING_ERROR
             }
@@ -199,7 +199,7 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
     }
 
     private fun setupVideoMode() {
-        setupTextureView(viewModel.model.designs)
+        setupTextureView(viewModel.model.designsNotNull)
 
         viewModel.model.value?.let { media ->
             val player = ExoPlayer.Builder(context).build()
@@ -259,7 +259,7 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
 
         // The waitable unlocks the first time the player reaches STATE_READY while still locked;
         // later ready states skip it.
-        if (exoPlayer.playbackState == Player.STATE_READY && isLocked(childContentState)) {
+        if (exoPlayer.playbackState == Player.STATE_READY && childContentState.isLocked()) {
             childContentState.tryUnlock()
         }
         Logger.d(javaClass.simpleName, "updateVideoState $videoState")

@@ -104,7 +104,7 @@ class FlexiVideoViewModel(
                     model.value!!,
                     model.frames ?: FlexiVideoMetadata.getDEFAULT(),
                     model.lastModified,
-                    targetHeight = 90,
+                    batchSize = 90,
                     model.manifest,
                 )
                     .catch { it: Throwable ->
@@ -112,7 +112,7 @@ class FlexiVideoViewModel(
                         it.printStackTrace()
                     }.onEach { bitmapItems ->
                         if (allFrames.isEmpty() && bitmapItems.isNotEmpty()) {
-                            _currentFrame.value = bitmapItems.first().copy(isFreezeFrame = true)
+                            _currentFrame.value = bitmapItems.first().copy(isPreview = true)
                         }
                         allFrames += bitmapItems
                         // Batches are appended to the live queue as well, so a rotation already

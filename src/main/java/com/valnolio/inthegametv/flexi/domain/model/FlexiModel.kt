@@ -19,7 +19,7 @@ data class FlexiModel(
     val objectsGallery: List<FlexiElement>?,
 ) : BaseFlexiP(), IFlexi<FlexiModel>, Parcelable {
 
-    private val elements: List<FlexiElement>
+    internal val elements: List<FlexiElement>
         get() = objects.flatMap { it.rows }.flatMap { it.columns }.mapNotNull { it.element } + objectsGallery.orEmpty()
 
     /**
@@ -29,6 +29,14 @@ data class FlexiModel(
         get() = elements.any { it.type.isFocusable }
 
     fun hasVideoElement(): Boolean = elements.any { it.type == FlexiColumnKind.VIDEO }
+
+    fun hasMultipleVideoElements(): Boolean = elements.count { it.type == FlexiColumnKind.VIDEO } > 1
+
+    /**
+     * A quiz or a poll holds the viewer's answer as its state; null without a launch.
+     */
+    val isStateful: Boolean?
+        get() = launch?.let { it.getTypeAsEnum() != FlexiLaunch.FlexiInteractionType.NONE }
 
     /**
      * Objects are numbered in order, each continuing from the index the previous one returned.
