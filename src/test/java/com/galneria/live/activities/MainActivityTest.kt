@@ -1,5 +1,8 @@
 package com.galneria.live.activities
 
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.galneria.live.R
@@ -8,7 +11,9 @@ import com.galneria.live.activities.HomeScreen.launch
 import com.galneria.live.activities.HomeScreen.tabs
 import com.galneria.live.activities.HomeScreen.texts
 import com.galneria.live.activities.HomeScreen.waitFor
+import com.galneria.live.fragments.SetListFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,5 +53,33 @@ class MainActivityTest {
         waitFor(activity, "the reloaded section") { "carga ${loads + 1}" in texts(activity.findViewById(R.id.pager)) }
         assertEquals(loads + 1, backend.requests("/seccion/0"))
         assertTrue(!activity.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).isRefreshing)
+    }
+
+    @Test
+    fun aProgramClickOpensItsSectionsSetListAndBackClosesIt() {
+        val activity = launch()
+        waitFor(activity, "the programs of its first section") { "Inicio 2" in texts(activity.findViewById(R.id.pager)) }
+        val loads = backend.requests("/seccion/0")
+        // The row of the program: the title's ancestor that its list holds.
+        var row: View = activity.findViewById<View>(R.id.pager).findViewWithText("Inicio 2")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+
+        waitFor(activity, "the set list of the section") {
+            (activity.supportFragmentManager.findFragmentByTag("SetListFragment") as? SetListFragment)?.view
+                ?.let { "Inicio 4" in texts(it) } == true
+        }
+        assertEquals(loads + 1, backend.requests("/seccion/0"))
+
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        waitFor(activity, "the home screen again") { activity.supportFragmentManager.findFragmentByTag("SetListFragment") == null }
+        assertNull(activity.supportFragmentManager.findFragmentByTag("SetListFragment"))
+    }
+
+    private fun View.findViewWithText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findViewWithText(text) }
+        else -> null
     }
 }
