@@ -25,7 +25,9 @@ import org.json.JSONObject;
  *
  * It answers from what the run puts in it: {@link #addAudio} writes a short silent MP3 (made
  * here) and serves it with its media info at /{type}/{id}.json; unknown ids get 404
- * with a JSON message. Posted metrics are kept in {@link #received}.
+ * with a JSON message. {@link #addDaiStream} answers DAI stream requests, {@link #setAutoApp}
+ * and {@link #setLives} the Android Auto menu and its GraphQL API. Posted bodies (metrics...) are
+ * kept in {@link #posted}.
  */
 public final class PlatformServerStandIn {
 
@@ -35,6 +37,10 @@ public final class PlatformServerStandIn {
     private final Map<String, JSONObject> otherJson = new ConcurrentHashMap<>();
     /** Paths of the requests received, in order. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    /** Bodies of the POST requests received (metrics, GraphQL queries...), in order. */
+    public final List<String> posted = Collections.synchronizedList(new ArrayList<>());
+    /** The x-client-id that the Android Auto GraphQL API takes (see {@link #setAutoApp}). */
+    private volatile String autoClientId;
 
     private PlatformServerStandIn(HttpServer server) {
         this.server = server;
@@ -118,12 +124,77 @@ public final class PlatformServerStandIn {
         otherJson.put("/events/currentSong/" + id + ".json", song);
     }
 
+    /**
+     * A Google DAI live stream of asset {@code assetKey}: its stream request
+     * (POST /linear/v1/{hls|dash}/event/{assetKey}/stream) answers a stream id and, as the
+     * stream's manifest, a silent MP3 of the given length served here; its metadata (polled at
+     * .../stream/{stream id}/metadata) has no ads.
+     */
+    public void addDaiStream(String assetKey, int seconds) {
+        String file = "/dai/" + assetKey + "/stream.mp3";
+        media.put(file, mp3Silence(seconds));
+        String streamId = "stream-" + assetKey;
+        try {
+            JSONObject stream = new JSONObject()
+                    .put("stream_id", streamId)
+                    .put("stream_manifest", baseUrl() + file)
+                    .put("polling_frequency", 10);
+            otherJson.put("/linear/v1/hls/event/" + assetKey + "/stream", stream);
+            otherJson.put("/linear/v1/dash/event/" + assetKey + "/stream", stream);
+            otherJson.put("/linear/v1/pa/event/" + assetKey + "/stream/" + streamId + "/metadata",
+                    new JSONObject().put("tags", new JSONObject()).put("ads", new JSONObject()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The Android Auto config of app {@code appId}: /ott?appId={appId} answers where its release
+     * is, /apps/{appId}/release.json the release (the GraphQL API, which takes
+     * {@code clientId} as x-client-id, and the menu {@code tabs}: id, title, image).
+     */
+    public void setAutoApp(String appId, String clientId, org.json.JSONArray tabs) {
+        autoClientId = clientId;
+        try {
+            otherJson.put("/ott?appId=" + appId,
+                    new JSONObject().put("status", "OK").put("data", baseUrl() + "/apps/" + appId));
+            otherJson.put("/apps/" + appId + "/release.json", new JSONObject().put("config", new JSONObject()
+                    .put("graph", new JSONObject()
+                            .put("url", baseUrl() + "/graphql")
+                            .put("headers", new JSONObject().put("x-client-id", clientId)))
+                    .put("androidAuto", tabs)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The lives (_id, name, slug, thumbnail) that the GraphQL API (POST /graphql) lists. */
+    public void setLives(JSONObject... lives) {
+        try {
+            otherJson.put("/graphql", new JSONObject().put("data",
+                    new JSONObject().put("getLives", new org.json.JSONArray(java.util.Arrays.asList(lives)))));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
         received.add(exchange.getRequestMethod() + " " + path);
         try {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
+            if (path.equals("/graphql")
+                    && !String.valueOf(autoClientId).equals(exchange.getRequestHeaders().getFirst("x-client-id"))) {
+                send(exchange, 401, "application/json",
+                        "{\"message\":\"Unknown client\"}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             JSONObject info = mediaInfo.get(path);
-            JSONObject song = otherJson.get(path);
+            JSONObject song = query != null && otherJson.containsKey(path + "?" + query)
+                    ? otherJson.get(path + "?" + query) : otherJson.get(path);
             byte[] bytes = media.get(path);
             if (info != null) {
                 send(exchange, 200, "application/json", info.toString().getBytes(StandardCharsets.UTF_8));
@@ -132,7 +203,6 @@ public final class PlatformServerStandIn {
             } else if (bytes != null) {
                 sendMedia(exchange, bytes);
             } else if ("POST".equals(exchange.getRequestMethod())) {
-                exchange.getRequestBody().readAllBytes();
                 send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
             } else {
                 send(exchange, 404, "application/json",

@@ -4,8 +4,10 @@ import am.mediastre.mediastreamplatformsdkandroid.analytics.comscore.ComscoreAna
 import am.mediastre.mediastreamplatformsdkandroid.analytics.konodrac.KonodracAnalyticsManager
 import am.mediastre.mediastreamplatformsdkandroid.api.ApiService
 import am.mediastre.mediastreamplatformsdkandroid.databinding.DaiClickerBinding
+import am.mediastre.mediastreamplatformsdkandroid.databinding.NextEpisodeOverlayBinding
 import am.mediastre.mediastreamplatformsdkandroid.databinding.PlayerViewLayoutBinding
 import am.mediastre.mediastreamplatformsdkandroid.databinding.ProgressBarLayoutBinding
+import am.mediastre.mediastreamplatformsdkandroid.databinding.ViewZoomLevelOverlayBinding
 import am.mediastre.mediastreamplatformsdkandroid.model.config.ConfigMain
 import am.mediastre.mediastreamplatformsdkandroid.subtitle.CustomSubtitleParserFactory
 import am.mediastre.mediastreamplatformsdkandroid.utils.Util
@@ -18,6 +20,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.Gravity
+import android.view.ScaleGestureDetector
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageButton
@@ -26,6 +29,7 @@ import android.widget.ProgressBar
 import androidx.fragment.app.FragmentManager
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
+import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.MimeTypes
@@ -33,7 +37,10 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.Player
 import androidx.media3.common.Timeline
+import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.session.MediaController
@@ -114,7 +121,9 @@ class VelbeVel(
     var pendingError: String? = null
 
     var playerCurrentTime: Long = 0L
-    var fixedCurrentTime: Long = 0L
+    /** The position in the content (ads left out) that the metrics report. */
+    val fixedCurrentTime: Long
+        get() = msPlayer?.contentPosition ?: 0L
     var previousCurrentTime: Long = 0L
     val period = Timeline.Period()
     var resolution: String = ""
@@ -172,13 +181,13 @@ class VelbeVel(
             pendigEmbedError = null
         }
         setProgressBarVisibility(true)
-        loadStartTime = System.currentTimeMillis()
         if (msPlayer == null) initExoplayer()
         coroutineScope.launch { checkAndPreparePlayer(config) }
     }
 
     /** Fetches the media info of [config], then prepares the player; failures reach onError. */
     internal suspend fun checkAndPreparePlayer(config: VelbeVelConfig) {
+        loadStartTime = System.currentTimeMillis()
         try {
             config.fetchDeviceIdsAsync(playerContext)
             withContext(Dispatchers.IO) { DeviceIdsCacheWait(config).run() }
@@ -202,6 +211,38 @@ class VelbeVel(
                     .setSubtitleParserFactory(CustomSubtitleParserFactory())
             )
             .build()
+        // The resolution, bitrate and bandwidth that the metrics report.
+        screenResolution = context.resources.displayMetrics.let { "${it.widthPixels}x${it.heightPixels}" }
+        msPlayer?.addAnalyticsListener(object : AnalyticsListener {
+            override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, videoSize: VideoSize) {
+                resolution = "${videoSize.width}x${videoSize.height}"
+            }
+
+            override fun onVideoInputFormatChanged(
+                eventTime: AnalyticsListener.EventTime,
+                format: Format,
+                decoderReuseEvaluation: DecoderReuseEvaluation?
+            ) {
+                format.bitrate.takeIf { it != Format.NO_VALUE }?.let { bitrate = it.toLong() }
+            }
+
+            override fun onAudioInputFormatChanged(
+                eventTime: AnalyticsListener.EventTime,
+                format: Format,
+                decoderReuseEvaluation: DecoderReuseEvaluation?
+            ) {
+                if (msPlayer?.videoFormat == null) format.bitrate.takeIf { it != Format.NO_VALUE }?.let { bitrate = it.toLong() }
+            }
+
+            override fun onBandwidthEstimate(
+                eventTime: AnalyticsListener.EventTime,
+                totalLoadTimeMs: Int,
+                totalBytesLoaded: Long,
+                bitrateEstimate: Long
+            ) {
+                bandwidth = bitrateEstimate
+            }
+        })
         setupPlayerView()
         msplayerView?.player = msPlayer
     }
@@ -223,6 +264,7 @@ class VelbeVel(
             }
         msplayerView?.useController = config?.showControls ?: true
         if (config?.initialHideController == true) msplayerView?.hideController()
+        if (config?.enablePlayerZoom == true) setupZoom()
         msContainer?.let { container ->
             progressBar = ProgressBarLayoutBinding.inflate(
                 android.view.LayoutInflater.from(container.context)
@@ -238,6 +280,23 @@ class VelbeVel(
             }
         }
         msCallbacks.forEach { it?.playerViewReady(msplayerView) }
+    }
+
+    /** Pinch zoom (1x to 8x) and pan of the video, its level shown over the player for a moment. */
+    private fun setupZoom() {
+        val view = msplayerView ?: return
+        val target = view.videoSurfaceView ?: return
+        val level = ViewZoomLevelOverlayBinding.inflate(android.view.LayoutInflater.from(view.context), view, true)
+            .zoomLevelTextView.apply { visibility = View.GONE }
+        val zoom = PlayerZoomGestureListener(target, level)
+        val scale = ScaleGestureDetector(view.context, zoom)
+        view.setOnTouchListener { v, event ->
+            scale.onTouchEvent(event)
+            if (!zoom.isScaling) zoom.onTouchEvent(event)
+            // A tap still shows or hides the controls.
+            v.onTouchEvent(event)
+            true
+        }
     }
 
     internal fun setProgressBarVisibility(visible: Boolean) {
@@ -389,6 +448,7 @@ class VelbeVel(
         setupPlayerView()
         msplayerView?.player = player
         playerListener(config)
+        setupNextEpisodeOverlay()
         player.repeatMode = if (config.loop) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
         config.volume?.let { player.volume = it }
         if (config.startAt > 0) player.setMediaItem(item, config.startAt * 1000L)
@@ -402,6 +462,13 @@ class VelbeVel(
                 initialize(comscore, mediaInfo?.comscore_customs, mediaInfo)
                 notifyPlaybackSessionCreated(mediaInfo, mediaInfo?.comscore_customs, config.id, config.type.name)
             }
+        }
+        konodracAnalytics?.release()
+        konodracAnalytics = mediaInfo?.konodrac?.takeIf { it.enabled && !it.datasetId.isNullOrEmpty() }?.let {
+            KonodracAnalyticsManager(
+                playerContext, it.datasetId!!, config.konodracChannel ?: "", config.id ?: "", config.customerID,
+                "app", if (config.type == VelbeVelConfig.VideoTypes.LIVE) "LIVE" else "VOD"
+            )
         }
         player.prepare()
         startPositionTask()
@@ -437,13 +504,15 @@ class VelbeVel(
                         isBuffering = false
                         if (loadStartTime > 0) {
                             collector?.addPlayerLoadEvent(System.currentTimeMillis() - loadStartTime)
+                            konodracAnalytics?.notifyMediaLoaded((msPlayer?.currentPosition ?: 0L) / 1000.0)
                             loadStartTime = 0L
                         }
                         hideProgressBar()
                         msCallbacks.forEach { it?.onReady() }
                     }
                     Player.STATE_ENDED -> {
-                        collector?.addContentEndEvent(msPlayer?.duration)
+                        collector?.addPlayingEvent(fixedCurrentTime, VelbeVelCollector.EventName.ENDED)
+                        konodracAnalytics?.notifyEndPlay((msPlayer?.currentPosition ?: 0L) / 1000.0)
                         comscoreAnalytics?.notifyEnd()
                         msCallbacks.forEach { it?.onEnd() }
                         if (config.loadNextAutomatically) handleNextButtonClick()
@@ -460,7 +529,7 @@ class VelbeVel(
                     comscoreAnalytics?.notifyPlay(msPlayer?.currentPosition ?: 0L)
                     msCallbacks.forEach { it?.onPlay() }
                 } else if (msPlayer?.playbackState == Player.STATE_READY) {
-                    collector?.addPauseEvent(msPlayer?.currentPosition ?: 0L)
+                    collector?.addPlayingEvent(fixedCurrentTime, VelbeVelCollector.EventName.PAUSE)
                     konodracAnalytics?.notifyPause(position)
                     comscoreAnalytics?.notifyPause(msPlayer?.currentPosition ?: 0L)
                     msCallbacks.forEach { it?.onPause() }
@@ -475,7 +544,7 @@ class VelbeVel(
                 if (reason == Player.DISCONTINUITY_REASON_SEEK) {
                     collector?.addSeekEvent(newPosition.positionMs, oldPosition.positionMs)
                     comscoreAnalytics?.notifySeekStart()
-                    konodracAnalytics?.notifySeek(newPosition.positionMs / 1000.0, if (isPlaying) "playing" else "paused")
+                    konodracAnalytics?.notifySeek(newPosition.positionMs / 1000.0, if (isPlaying) "PLAYING" else "PAUSED")
                 }
             }
 
@@ -559,6 +628,7 @@ class VelbeVel(
     }
 
     fun enterFullscreen() {
+        konodracAnalytics?.notifyFullscreen(currentPosition / 1000.0, if (isPlaying) "PLAYING" else "PAUSED")
         msConfig?.onFullscreenOnClick?.accept(this)
         msCallbacks.forEach { it?.onFullscreen(false) }
     }
@@ -590,6 +660,8 @@ class VelbeVel(
         collector = null
         comscoreAnalytics?.release()
         comscoreAnalytics = null
+        konodracAnalytics?.release()
+        konodracAnalytics = null
         metadataJob?.cancel()
         hideControllerJob?.cancel()
         releaseServerSideAdsLoader()
@@ -620,6 +692,31 @@ class VelbeVel(
         msConfig?.nextEpisodeId = config.id
         msConfig?.nextEpisodeTime = config.nextEpisodeTime
         config.id?.let { id -> msCallbacks.forEach { it?.nextEpisodeIncoming(id) } }
+        setupNextEpisodeOverlay()
+    }
+
+    /**
+     * Puts the next-episode overlay over the player view (hidden until checkNextEpisodePosition
+     * shows it) while a next episode and a time to offer it are known: its button loads the next
+     * episode, "watch credits" puts the overlay away for this item.
+     */
+    private fun setupNextEpisodeOverlay() {
+        runOnUiThread {
+            nextEpisodeUI.overlay?.let { (it.parent as? android.view.ViewGroup)?.removeView(it) }
+            nextEpisodeUI.overlay = null
+            val view = msplayerView ?: return@runOnUiThread
+            val nextId = msConfig?.nextEpisodeId ?: mediaInfo?.next
+            if (nextId.isNullOrEmpty() || nextId == "null") return@runOnUiThread
+            if ((msConfig?.nextEpisodeTime ?: mediaInfo?.nextEpisodeTime) == null) return@runOnUiThread
+            val binding = NextEpisodeOverlayBinding.inflate(android.view.LayoutInflater.from(view.context), view, true)
+            binding.root.visibility = View.GONE
+            binding.btnNextEpisode.setOnClickListener { handleNextButtonClick() }
+            binding.watchCreditsContainer.setOnClickListener {
+                view.removeView(binding.root)
+                nextEpisodeUI.overlay = null
+            }
+            nextEpisodeUI.overlay = binding.root
+        }
     }
 
     /** Attaches a media controller (audio service) to the player view in place of the player. */

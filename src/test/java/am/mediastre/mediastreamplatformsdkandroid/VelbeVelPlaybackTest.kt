@@ -1,108 +1,65 @@
 package am.mediastre.mediastreamplatformsdkandroid
 
-import am.mediastre.standin.PlatformServerStandIn
+import android.view.MotionEvent
+import android.view.View
 
-import android.os.Looper
-import android.widget.FrameLayout
-
-import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.Player
-import androidx.media3.ui.PlayerView
 
-import java.lang.reflect.Proxy
-import java.time.Duration
-import java.util.Collections
-
-import org.junit.After
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class VelbeVelPlaybackTest {
-    private lateinit var server: PlatformServerStandIn
-
-    @Before
-    fun startServer() {
-        server = PlatformServerStandIn.start()
-        server.addAudio("video", "tone1", "A tone", 30)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
-
-    /** Lets the main looper run for [ms] of (Robolectric) time, in small steps. */
-    private fun idle(ms: Long) {
-        repeat((ms / 50).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
-
-    /** Loading runs on real threads, the position on Robolectric's clock: waits up to 30 s. */
-    private fun idleUntil(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline) {
-            if (condition()) return
-            idle(50)
-        }
-        throw AssertionError("timed out waiting for $what ${server.received}")
-    }
+    @get:Rule
+    val run = PlayerRun { addAudio("video", "tone1", "A tone", 30) }
 
     @Test
     fun playsTheConfigsMediaFromTheServerAndActsOnItsControls() {
-        // As the bridge's view does: an activity, a frame, a player view, the fragment manager.
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val frame = FrameLayout(activity)
-        activity.setContentView(frame)
+        val activity = run.activity()
         val config = VelbeVelConfig().apply {
             id = "tone1"
             type = VelbeVelConfig.VideoTypes.VOD
             videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
-            notificationImageUrl = server.baseUrl() + "/img/default.jpg"
+            notificationImageUrl = run.server.baseUrl() + "/img/default.jpg"
         }
-        val player = VelbeVel(activity, config, frame, PlayerView(activity), activity.supportFragmentManager)
-        val events = Collections.synchronizedList(ArrayList<String>())
-        player.addPlayerCallback(
-            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VelbeVelCallback::class.java)) { _, method, _ ->
-                events.add(method.name)
-                null
-            } as VelbeVelCallback
-        )
+        val player = run.player(config, activity)
+        val events = PlayerRun.Recorder()
+        player.addPlayerCallback(events.callback)
 
-        idleUntil("READY") { player.msPlayer?.playbackState == Player.STATE_READY }
-        assertTrue(server.received.contains("GET /video/tone1.json"))
+        run.idleUntil("READY") { player.msPlayer?.playbackState == Player.STATE_READY }
+        assertTrue(run.server.received.contains("GET /video/tone1.json"))
         assertEquals("A tone", player.mediaInfo?.title)
-        assertTrue(events.contains("onReady"))
-        idleUntil("playing") { player.isPlaying }
-        assertTrue(events.contains("onPlay"))
+        assertTrue(events.names().contains("onReady"))
+        run.idleUntil("playing") { player.isPlaying }
+        assertTrue(events.names().contains("onPlay"))
 
         val start = player.currentPosition
-        idle(2000)
+        run.idle(2000)
         assertTrue("position advances: $start -> ${player.currentPosition}", player.currentPosition > start + 1000)
 
         player.pause()
-        idle(200)
+        run.idle(200)
         assertFalse(player.isPlaying)
-        assertTrue(events.contains("onPause"))
+        assertTrue(events.names().contains("onPause"))
         val paused = player.currentPosition
-        idle(1000)
+        run.idle(1000)
         assertEquals(paused, player.currentPosition)
 
         player.seekTo(20_000L)
-        idleUntil("seek") { player.msPlayer?.playbackState == Player.STATE_READY && player.currentPosition >= 20_000L }
+        run.idleUntil("seek") { player.msPlayer?.playbackState == Player.STATE_READY && player.currentPosition >= 20_000L }
         assertTrue("duration ${player.getDuration()}", player.getDuration() in 29_000L..31_000L)
 
         player.play()
-        idle(1000)
+        run.idle(1000)
         assertTrue(player.isPlaying)
         assertTrue(player.currentPosition > 20_000L)
 
@@ -110,39 +67,137 @@ class VelbeVelPlaybackTest {
         val uiModeManager = activity.getSystemService(android.app.UiModeManager::class.java)
         shadowOf(uiModeManager).setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION)
         player.showSettingsMenu()
-        idle(200)
+        run.idle(200)
         val dialog = activity.supportFragmentManager.findFragmentByTag("TVSettingsDialog") as TVSettingsDialog
         val speeds = dialog.requireDialog().findViewById<android.view.ViewGroup>(R.id.speed_options_container)
         speeds.findViewWithTag<android.view.View>(1.5f).performClick()
         assertEquals(1.5f, player.msPlayer!!.playbackParameters.speed)
 
         player.releasePlayer()
-        assertTrue(events.contains("onPlayerClosed"))
+        assertTrue(events.names().contains("onPlayerClosed"))
     }
 
     @Test
     fun aMediaTheServerRefusesShowsItsMessageAndReportsTheErrorWithoutPreparing() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val frame = FrameLayout(activity)
-        activity.setContentView(frame)
-        val config = VelbeVelConfig().apply {
+        val player = run.player(VelbeVelConfig().apply {
             id = "missing"
             needReload = true
-        }
-        val player = VelbeVel(activity, config, frame, PlayerView(activity), activity.supportFragmentManager)
-        val errors = Collections.synchronizedList(ArrayList<String?>())
-        player.addPlayerCallback(
-            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VelbeVelCallback::class.java)) { _, method, args ->
-                if (method.name == "onError") errors.add(args[0] as String?)
-                null
-            } as VelbeVelCallback
-        )
+        })
+        val events = PlayerRun.Recorder()
+        player.addPlayerCallback(events.callback)
 
-        idleUntil("onError") { errors.isNotEmpty() }
-        assertEquals(listOf<String?>("Not found"), errors)
+        run.idleUntil("onError") { events.names().contains("onError") }
+        assertEquals(listOf(listOf<Any?>("Not found")), events.args("onError"))
         val message = player.msplayerView!!.findViewById<android.widget.TextView>(R.id.message_text_view)
         assertEquals("Not found", message.text.toString())
         assertEquals(Player.STATE_IDLE, player.msPlayer!!.playbackState)
         player.releasePlayer()
+    }
+
+    @Test
+    fun aPauseSendsTheMetricsOfThePlaybackWithItsIdsAndFormat() {
+        val player = run.player(VelbeVelConfig().apply {
+            id = "tone1"
+            accountID = "account1"
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+        })
+        run.idleUntil("playing") { player.isPlaying && player.currentPosition > 1000 }
+        player.pause()
+        run.idleUntil("metrics") { run.server.received.contains("POST /inbound/v1/event/register/") }
+
+        val events = JSONObject(run.server.posted.last()).getJSONArray("data")
+        val names = (0 until events.length()).map { events.getJSONObject(it).getString("name") }
+        assertEquals(listOf("player_loaded", "play", "playing", "pause"), names)
+        val playing = events.getJSONObject(2)
+        assertEquals("account1", playing.getString("account_id"))
+        assertEquals("tone1", playing.getString("content_id"))
+        val data = playing.getJSONObject("data")
+        assertEquals("pb-tone1", data.getString("playback_id"))
+        assertTrue(data.toString(), data.getLong("relative_streamed_time") > 1000)
+        assertTrue(data.getString("screen_resolution").matches(Regex("\\d+x\\d+")))
+        player.releasePlayer()
+    }
+
+    @Test
+    fun theNextEpisodeOverlayShowsAtItsTimeAndItsButtonLoadsTheNextEpisode() {
+        run.server.addAudio("video", "tone2", "Tone 2", 30)
+        val player = run.player(VelbeVelConfig().apply {
+            id = "tone1"
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+            nextEpisodeId = "tone2"
+            nextEpisodeTime = 2
+        })
+        val events = PlayerRun.Recorder()
+        player.addPlayerCallback(events.callback)
+        run.idleUntil("playing") { player.isPlaying }
+        val overlay = player.nextEpisodeUI.overlay!!
+        assertEquals(View.GONE, overlay.visibility)
+
+        run.idleUntil("overlay") { overlay.visibility == View.VISIBLE }
+        assertTrue(player.currentPosition >= 2000)
+        overlay.findViewById<View>(R.id.btn_next_episode).performClick()
+        run.idleUntil("next episode") { player.mediaInfo?.title == "Tone 2" && player.isPlaying }
+        assertEquals(listOf(listOf<Any?>("tone2")), events.args("nextEpisodeLoadRequested"))
+        // Tone 2 has no next episode.
+        assertNull(player.nextEpisodeUI.overlay)
+        assertNull(overlay.parent)
+        player.releasePlayer()
+    }
+
+    @Test
+    fun aPinchOnThePlayerZoomsTheVideoAndShowsTheLevel() {
+        val player = run.player(VelbeVelConfig().apply {
+            id = "tone1"
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+            enablePlayerZoom = true
+        })
+        run.idleUntil("READY") { player.msPlayer?.playbackState == Player.STATE_READY }
+        val view = player.msplayerView!!
+        val pointers = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
+        val touch = { action: Int, xs: List<Float> ->
+            val coords = xs.map { MotionEvent.PointerCoords().apply { x = it; y = 100f } }.toTypedArray()
+            view.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, xs.size, pointers, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        }
+        // Two fingers 100 px apart, then 800 (the pinch starts), then 1600: twice the size.
+        touch(MotionEvent.ACTION_DOWN, listOf(150f))
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), listOf(150f, 250f))
+        touch(MotionEvent.ACTION_MOVE, listOf(-200f, 600f))
+        touch(MotionEvent.ACTION_MOVE, listOf(-600f, 1000f))
+        assertEquals(2f, view.videoSurfaceView!!.scaleX, 0.01f)
+        assertEquals("2.0x", view.findViewById<android.widget.TextView>(R.id.zoomLevelTextView).text.toString())
+        player.releasePlayer()
+    }
+
+    @Test
+    fun aLiveWithAGoogleDaiAssetPlaysItsDaiStreamOrElseItsOwnUrl() {
+        run.server.addDaiStream("key1", 60)
+        for (id in listOf("dai1", "dai2")) {
+            run.server.addAudio("live-stream", id, "A live", 60)
+            run.server.mediaInfo("live-stream", id).put("ad_insertion_google", JSONObject()
+                .put("enabled", true)
+                .put("asset_key", if (id == "dai1") "key1" else "unknown"))
+        }
+        val live = { media: String ->
+            run.player(VelbeVelConfig().apply {
+                id = media
+                type = VelbeVelConfig.VideoTypes.LIVE
+            })
+        }
+
+        val dai = live("dai1")
+        run.idleUntil("DAI stream") { dai.msPlayer?.playbackState == Player.STATE_READY }
+        assertTrue(run.server.received.contains("POST /linear/v1/hls/event/key1/stream"))
+        assertTrue(run.server.received.contains("GET /dai/key1/stream.mp3"))
+        assertFalse(run.server.received.contains("GET /media/dai1.mp3"))
+        assertNotNull(dai.daiController)
+        dai.releasePlayer()
+
+        // The stream request fails: the media's own url plays.
+        val fallback = live("dai2")
+        run.idleUntil("own url") { fallback.msPlayer?.playbackState == Player.STATE_READY }
+        assertTrue(run.server.received.contains("POST /linear/v1/hls/event/unknown/stream"))
+        assertTrue(run.server.received.contains("GET /media/dai2.mp3"))
+        assertNull(fallback.daiController)
+        fallback.releasePlayer()
     }
 }

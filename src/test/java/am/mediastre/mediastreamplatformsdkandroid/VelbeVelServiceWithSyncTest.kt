@@ -1,66 +1,48 @@
 package am.mediastre.mediastreamplatformsdkandroid
 
-import am.mediastre.standin.PlatformServerStandIn
-
-import android.os.Looper
+import android.os.Bundle
 import android.widget.FrameLayout
 
-import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.Player
+import androidx.media3.session.MediaSession
 import androidx.media3.ui.PlayerView
 
-import java.lang.reflect.Proxy
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
-import org.junit.After
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class VelbeVelServiceWithSyncTest {
-    private lateinit var server: PlatformServerStandIn
-
-    @Before
-    fun startServer() {
-        server = PlatformServerStandIn.start()
-        server.addAudio("live-stream", "radio1", "A radio", 60)
-        server.setCurrentSong(
-            "radio1",
-            org.json.JSONObject().put("song_code", "Song A").put("artist_code", "Artist A").put("image_src", "img/a.jpg")
-        )
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
+    @get:Rule
+    val run = PlayerRun {
+        addAudio("live-stream", "radio1", "A radio", 60)
+        setCurrentSong("radio1", JSONObject().put("song_code", "Song A").put("artist_code", "Artist A").put("image_src", "img/a.jpg"))
     }
 
     @Test
     fun audioServiceStartsItsPlayerInAMediaSessionAndReportsTheNowPlayingSong() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = run.activity()
         val config = VelbeVelConfig().apply {
             id = "radio1"
             type = VelbeVelConfig.VideoTypes.LIVE
             playerType = VelbeVelConfig.PlayerType.AUDIO
             videoFormat = VelbeVelConfig.AudioVideoFormat.MP3
-            notificationImageUrl = server.baseUrl() + "/img/default.jpg"
+            notificationImageUrl = run.server.baseUrl() + "/img/default.jpg"
         }
-        val songs = java.util.Collections.synchronizedList(ArrayList<org.json.JSONObject>())
-        val callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VelbeVelCallback::class.java)) { _, method, args ->
-            if (method.name == "onLiveAudioCurrentSongChanged") songs.add(args[0] as org.json.JSONObject)
-            null
-        } as VelbeVelCallback
+        val events = PlayerRun.Recorder()
         VelbeVelServiceWithSync.initializeService(
             activity, activity, config, FrameLayout(activity), PlayerView(activity),
-            MediastreamMiniPlayerConfig(), true, "account1", callback
+            MediastreamMiniPlayerConfig(), true, "account1", events.callback
         )
 
         val service = Robolectric.buildService(VelbeVelServiceWithSync::class.java).create().get()
@@ -69,22 +51,53 @@ class VelbeVelServiceWithSyncTest {
         val player = VelbeVelServiceWithSync.getMsPlayer()!!
         assertSame(player.msPlayer, session!!.player)
 
-        // Loading runs on real threads, the position on Robolectric's clock: wait up to 30 s.
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!(player.msPlayer?.playbackState == Player.STATE_READY && player.currentPosition > 1000 && songs.isNotEmpty()) &&
-            System.currentTimeMillis() < deadline
-        ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
+        run.idleUntil("playing and the song") {
+            player.msPlayer?.playbackState == Player.STATE_READY && player.currentPosition > 1000 &&
+                events.names().contains("onLiveAudioCurrentSongChanged")
         }
-        assertTrue(server.received.toString(), server.received.contains("GET /live-stream/radio1.json"))
-        assertTrue("position ${player.currentPosition}", player.currentPosition > 1000)
+        assertTrue(run.server.received.contains("GET /live-stream/radio1.json"))
         // The live audio's now-playing song reaches the callbacks once.
-        assertTrue(server.received.contains("GET /events/currentSong/radio1.json"))
+        assertTrue(run.server.received.contains("GET /events/currentSong/radio1.json"))
+        val songs = events.args("onLiveAudioCurrentSongChanged").map { it[0] as JSONObject }
         assertEquals(1, songs.size)
         assertEquals("Song A", songs[0].getString("song"))
         assertEquals("Artist A", songs[0].getString("artist"))
         session.release()
         player.releasePlayer()
+    }
+
+    @Test
+    fun audioServiceServesTheAndroidAutoBrowseTreeFromTheAppsConfig() {
+        run.server.setAutoApp(
+            "com.galneria.live", "client1", JSONArray()
+                .put(JSONObject().put("id", "tab_live").put("title", "Radios").put("image", "live_icon"))
+                .put(JSONObject().put("id", "tab_podcast").put("title", "Podcasts").put("image", "favorite_icon"))
+        )
+        run.server.setLives(
+            JSONObject().put("_id", "radio1").put("name", "A radio").put("slug", "a-radio")
+                .put("thumbnail", run.server.baseUrl() + "/img/radio1.jpg")
+        )
+        val service = Robolectric.buildService(VelbeVelServiceWithSync::class.java).create().get()
+        val session = service.mediaLibrarySession!!
+        val car = MediaSession.ControllerInfo.createTestOnlyControllerInfo(
+            "com.google.android.projection.gearhead", 0, 0, 0, 0, false, Bundle.EMPTY
+        )
+        val children = { parentId: String ->
+            service.callback.onGetChildren(session, car, parentId, 0, 20, null).get(30, TimeUnit.SECONDS).value!!
+        }
+
+        val root = service.callback.onGetLibraryRoot(session, car, null).get().value!!
+        val tabs = children(root.mediaId)
+        assertEquals(listOf("Radios", "Podcasts"), tabs.map { it.mediaMetadata.title.toString() })
+        assertTrue(tabs.all { it.mediaMetadata.isBrowsable == true })
+
+        val lives = children(tabs[0].mediaId)
+        assertEquals(listOf("radio1"), lives.map { it.mediaId })
+        assertEquals("A radio", lives[0].mediaMetadata.title.toString())
+        assertEquals(true, lives[0].mediaMetadata.isPlayable)
+        // The tab's GraphQL query went with the release's client id.
+        assertTrue(run.server.posted.any { it.contains("getRadiosAndroidCar") })
+        session.release()
+        VelbeVelServiceWithSync.getMsPlayer()?.releasePlayer()
     }
 }

@@ -30,6 +30,11 @@ class KonodracAnalyticsManager(
         private const val KEY_SID: String = "sid"
         private const val KEY_SID_LAST_USED: String = "sid_last_used"
         private const val SESSION_TIMEOUT_MS: Long = 30 * 60 * 1000L // 30 minutes
+
+        // Setting for runs on this machine: the system property "konodrac.server" (e.g.
+        // http://127.0.0.1:8080) takes the place of the tracker's host.
+        private val trackUrl: String
+            get() = System.getProperty("konodrac.server")?.let { "$it/trackcl" } ?: TRACK_URL
     }
 
     private var pageType = initialPageType
@@ -191,7 +196,7 @@ class KonodracAnalyticsManager(
             params.append("&uid=$it")
         }
 
-        val url = "$TRACK_URL?$params"
+        val url = "$trackUrl?$params"
         Log.d(TAG, "Sending event: $event | $url")
 
         // Each event uses its own thread with 5-second timeouts. A failure is only logged, never
@@ -203,6 +208,8 @@ class KonodracAnalyticsManager(
                 urlConnection.connectTimeout = 5000
                 urlConnection.readTimeout = 5000
                 urlConnection.connect()
+                // The request is only sent once the response is asked for.
+                Log.d(TAG, "Sent event $event: ${urlConnection.responseCode}")
                 urlConnection.disconnect()
             } catch (e: Exception) {
                 Log.w(TAG, "Failed to send event $event: ${e.message}")

@@ -112,6 +112,9 @@ class ConfigMain constructor(
     @SerializedName("comscore_customs")
     val comscore_customs: HashMap<String, String>? = null,
 
+    @SerializedName("konodrac")
+    val konodrac: Konodrac? = null,
+
     @SerializedName("tags")
     val tags: List<String>? = null,
 

@@ -1,41 +1,27 @@
 package am.mediastre.mediastreamplatformsdkandroid.analytics.comscore
 
-import am.mediastre.mediastreamplatformsdkandroid.VelbeVel
+import am.mediastre.mediastreamplatformsdkandroid.PlayerRun
 import am.mediastre.mediastreamplatformsdkandroid.VelbeVelConfig
-import am.mediastre.standin.PlatformServerStandIn
 
 import com.comscore.Analytics
 import com.comscore.Configuration
-
-import android.os.Looper
-import android.widget.FrameLayout
-
-import androidx.fragment.app.FragmentActivity
-import androidx.media3.ui.PlayerView
-
-import java.time.Duration
 
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ComscoreAnalyticsManagerTest {
-    private lateinit var server: PlatformServerStandIn
-
-    @Before
-    fun startServer() {
-        server = PlatformServerStandIn.start()
-        server.addAudio("video", "tone1", "A tone", 30)
-        server.mediaInfo("video", "tone1")
+    @get:Rule
+    val run = PlayerRun {
+        addAudio("video", "tone1", "A tone", 30)
+        mediaInfo("video", "tone1")
             .put("comscore", JSONObject()
                 .put("enabled", true)
                 .put("base_measurement_url", "http://127.0.0.1/p?c1=2&c2=123&ns_st_pr=Show"))
@@ -43,8 +29,7 @@ class ComscoreAnalyticsManagerTest {
     }
 
     @After
-    fun stopServer() {
-        server.stop()
+    fun forgetPublisher() {
         // comScore's configuration is process-wide: the publisher and name added here are taken
         // out again for the tests that follow in this sandbox.
         val configuration = Analytics.getConfiguration()
@@ -56,28 +41,14 @@ class ComscoreAnalyticsManagerTest {
     private fun comScoreLog(): List<String> =
         ShadowLog.getLogsForTag("comScore").map { it.msg }
 
-    private fun idleUntil(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out waiting for $what ${comScoreLog()}")
-    }
-
     @Test
     fun thePlayersEventsReachStreamingAnalyticsWithTheMediaInfosLabels() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val frame = FrameLayout(activity)
-        activity.setContentView(frame)
-        val config = VelbeVelConfig().apply {
+        val player = run.player(VelbeVelConfig().apply {
             id = "tone1"
             videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
-        }
-        val player = VelbeVel(activity, config, frame, PlayerView(activity), activity.supportFragmentManager)
+        })
 
-        idleUntil("play") { comScoreLog().any { it.startsWith("play ") } }
+        run.idleUntil("play") { comScoreLog().any { it.startsWith("play ") } }
         assertTrue(comScoreLog().any { it.startsWith("start ") && it.contains("publisher 123") })
         val play = comScoreLog().first { it.startsWith("play ") }
         // The URL's parameters, the content's id, type and class, the media's program and the customs.
@@ -86,11 +57,11 @@ class ComscoreAnalyticsManagerTest {
             play.contains("ns_st_pr=Show") && play.contains("ns_st_ty=vod"))
 
         player.pause()
-        idleUntil("pause") { comScoreLog().any { it.startsWith("pause ") } }
+        run.idleUntil("pause") { comScoreLog().any { it.startsWith("pause ") } }
         player.pause()
         player.play()
         player.seekTo(20_000L)
-        idleUntil("seek") { comScoreLog().any { it.startsWith("seekStart ") } }
+        run.idleUntil("seek") { comScoreLog().any { it.startsWith("seekStart ") } }
         player.releasePlayer()
         assertEquals(
             listOf("play", "pause", "play", "seekStart", "end"),
