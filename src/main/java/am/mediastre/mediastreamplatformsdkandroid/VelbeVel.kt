@@ -190,8 +190,10 @@ class VelbeVel(
             mediaInfoConfig = getMediaInfo(config)
             val info = mediaInfo
             if (info != null && info.player?.type == "reels" && msContainer != null) {
-                // A reels player: the feed takes the container in place of the single player.
-                if (reelsHandler == null) reelsHandler = ReelsV2Handler(playerContext, this)
+                // A reels player: a new feed (after a reload too) takes the container in place of
+                // the single player.
+                reelsHandler?.release()
+                reelsHandler = ReelsV2Handler(playerContext, this)
                 activateReels(info, msContainer)
                 hideProgressBarAfterActivation()
                 return

@@ -123,7 +123,7 @@ class ReelsFeedTest {
         val online = ShadowNetworkCapabilities.newInstance()
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        fun sent() = server.received.count { it == "POST /inbound/v1/event/register/" }
+        fun sent() = synchronized(server.received) { server.received.count { it == "POST /inbound/v1/event/register/" } }
         val sentBefore = sent()
         pager.holder(1)!!.playerView.findViewById<android.view.View>(R.id.reels_controller_root).performClick()
         assertFalse(pager.holder(1)!!.playerView.player!!.isPlaying)
