@@ -522,4 +522,43 @@ class FlexiFrameResolver(private val context: Context) {
         // any failure fails the call.
         return deferred.awaitAll()
     }
+
+    private suspend fun loadFrame(
+        metadata: FlexiVideoMetadata,
+        hash: String,
+        index: Int,
+        anyValidFrame: Ref.BooleanRef,
+        duration: Long,
+        manifest: Manifest
+    ): BitmapItem {
+        // Index 0 maps to file 1.webp.
+        val modulo = index + 1
+        val url = metadata.baseUrl.removeSuffix("/") + "/$hash/$modulo.webp"
+        val bitmap = getBitmap(url)
+        Logger.d(javaClass.simpleName, "loaded and saved frame index $index")
+
+        // Only a non-empty body sets the shared flag, and it is only ever set to true, so concurrent
+        // loads never clear it.
+        bitmap?.takeIf { it.isNotEmpty() }?.let { anyValidFrame.element = true }
+
+        // A failed download still yields an item with null bitmaps.
+        return BitmapItem(
+            duration = duration,
+            index = index,
+            count = manifest.count,
+            bitmapData = bitmap
+        )
+    }
+
+    private suspend fun preCacheFrame(
+        metadata: FlexiVideoMetadata,
+        hash: String,
+        index: Int
+    ): String? {
+        // Frame files are numbered from 1: index 0 maps to 1.webp.
+        val modulo = index + 1
+        // A trailing slash is dropped so the path has one separator.
+        val url = "${metadata.baseUrl.removeSuffix("/")}/$hash/$modulo.webp"
+        return saveBitmap(url)
+    }
 }
