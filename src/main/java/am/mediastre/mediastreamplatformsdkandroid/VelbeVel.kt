@@ -412,12 +412,30 @@ class VelbeVel(
         msCallbacks.forEach { it?.onNewSourceAdded(config) }
     }
 
-    /** Starts the overlay of the config's "itg" over the player. */
+    /**
+     * Starts the overlay of the config's "itg" over the player: an ITGPlaybackComponent takes the
+     * player view into its overlay where the view stood (a later item reuses the component that
+     * holds it) and loads the account's channel. The overlay's servers are those of
+     * LibraryModule.environment (v2_3 unless the host set its own through initializeDI).
+     */
     internal fun initializeITG() {
         val itg = mediaInfo?.itg ?: return
-        if (!itg.enabled || itg.accountId.isNullOrEmpty()) return
-        // The overlay view (ITGOverlayView) joins here once the overlay part is built.
-        Log.w(TAGDEBUG, "initializeITG: account=${itg.accountId} channel=${itg.channel}")
+        val accountId = itg.accountId
+        if (!itg.enabled || accountId.isNullOrEmpty()) return
+        Log.w(TAGDEBUG, "initializeITG: account=$accountId channel=${itg.channel}")
+        val playerView = msplayerView ?: return
+        val lifecycleOwner = playerContext as? androidx.lifecycle.LifecycleOwner ?: return
+        val component = generateSequence(playerView.parent) { it.parent }
+            .filterIsInstance<com.valnolio.inthegametv.integration.ITGPlaybackComponent>().firstOrNull()
+            ?: com.valnolio.inthegametv.integration.ITGPlaybackComponent(playerContext).also {
+                (playerView.parent as? android.view.ViewGroup ?: return).addView(it)
+            }
+        val adapter = com.valnolio.inthegametv.integration.ITGMedia3PlayerAdapter(playerView)
+            .apply { msPlayer?.let { onPlayerReady(it) } }
+        component.init(
+            component.parent as? View ?: component, lifecycleOwner, adapter, accountId,
+            itg.channel.orEmpty(), com.valnolio.inthegametv.di.LibraryModule.environment
+        )
     }
 
     /** Listens to the player and reports its state, play/pause, end and errors to the callbacks. */

@@ -1,0 +1,260 @@
+package com.valnolio.inthegametv
+
+import android.app.ActivityManager
+import android.content.Context
+import android.os.Bundle
+import android.os.Looper
+import android.os.Parcel
+import android.view.KeyEvent
+import android.view.View
+import android.widget.FrameLayout
+import androidx.core.view.children
+import androidx.fragment.app.FragmentActivity
+import androidx.media3.ui.PlayerView
+import am.mediastre.mediastreamplatformsdkandroid.VelbeVel
+import am.mediastre.mediastreamplatformsdkandroid.VelbeVelConfig
+import am.mediastre.standin.PlatformServerStandIn
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.valnolio.inthegametv.data.CloseOption
+import com.valnolio.inthegametv.domain.model.AnalyticsEventSnapshot
+import com.valnolio.inthegametv.di.LibraryModule
+import com.valnolio.inthegametv.domain.model.UserSnapshot
+import com.valnolio.inthegametv.integration.ITGPlaybackComponent
+import com.valnolio.standin.OverlayServerStandIn
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.json.JSONObject
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+// flexis are shown in landscape only
+@Config(qualifiers = "land")
+@RunWith(RobolectricTestRunner::class)
+class ITGOverlayViewTest {
+
+    private lateinit var server: OverlayServerStandIn
+    private lateinit var activity: FragmentActivity
+    private val channelLoads = mutableListOf<String?>()
+    private val users = mutableListOf<UserSnapshot>()
+    private val events = mutableListOf<String>()
+
+    private val listener = object : ITGOverlayView.ITGOverlayListener {
+        override fun userState(userSnapshot: UserSnapshot) { users += userSnapshot }
+        override fun overlayProducedAnalyticsEvent(eventSnapshot: AnalyticsEventSnapshot) {}
+        override fun overlayRequestedVideoTime() { events += "videoTime" }
+        override fun overlayRequestedVideoDuration() = 60_000L
+        override fun overlayRequestedSeekTo(timestampMillis: Long) {}
+        override fun overlayRequestedFocus(focusView: View) {}
+        override fun overlayReleasedFocus() {}
+        override fun overlayRequestedPause() {}
+        override fun overlayRequestedPlay() {}
+        override fun overlayReceivedDeeplink(customUrl: String) {}
+        override fun overlayClosedByUser(type: CloseOption, timestamp: Long) {}
+        override fun overlayDidPresentContent(content: ITGContent) { events += "present $content" }
+        override fun overlayDidEndPresentingContent(content: ITGContent) { events += "end $content" }
+        override fun overlayDidTapVideo() {}
+        override fun overlayDidShowSidebar() {}
+        override fun overlayDidHideSidebar() {}
+        override fun overlayClickedUserArea() {}
+        override fun overlayRequestedVideoAspectRatio(): Float? = null
+        override fun channelInfoDidLoad(streamUrl: String?) { channelLoads += streamUrl }
+    }
+
+    @Before
+    fun setUp() {
+        server = OverlayServerStandIn.start()
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // the device gate reads the device's memory: this one reports 4 GB
+        val activityManager = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(activityManager).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30 })
+        // the overlay's stores outlive a test: each test signs in anew to its own server
+        ITGSettings(activity).clearAll()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun overlay(): ITGOverlayView =
+        ITGOverlayView(activity, server.environment).also {
+            it.listener = listener
+            activity.setContentView(it)
+        }
+
+    /** Runs the main looper (and its clock) until [done] holds, while the network answers. */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what; requests: ${server.received}")
+    }
+
+    private fun label(text: String) = JsonParser.parseString(
+        """{"name":"$text","screen":{"closable":true,"waitOnReady":0,"duration":"00:01:00"},
+           "items":[{"rect":{"x":"0%","y":"0%","width":"50%","height":"20%"},
+             "rows":[{"height":"100%","columns":[{"width":"100%","element":{"type":"label","value":"$text"}}]}]}]}"""
+    ).asJsonObject
+
+    private fun loaded(overlay: ITGOverlayView, slug: String = "news") {
+        overlay.load("acc", slug)
+        waitFor("the channel") { channelLoads.isNotEmpty() }
+    }
+
+    @Test
+    fun loadsAChannelAndSignsIn() {
+        server.addChannel("acc", "news")
+        loaded(overlay())
+
+        assertTrue(server.received.contains("PUT /api/v2/user"))
+        assertTrue(server.received.contains("GET /api/v2/channel/news"))
+        waitFor("the user") { users.isNotEmpty() }
+        assertEquals("user-1", users.last().id)
+    }
+
+    @Test
+    fun injectedFlexiShowsAndCloses() {
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        loaded(overlay)
+
+        overlay.injectFlexi(label("Hello").toString())
+        waitFor("the flexi") { overlay.currentContent().contains(ITGContent.FLEXI) }
+        assertTrue(events.contains("present FLEXI"))
+        // its components: the label shows its text
+        waitFor("the label") { texts(overlay).contains("Hello") }
+
+        overlay.closeFlexi()
+        waitFor("the close") { !overlay.currentContent().contains(ITGContent.FLEXI) }
+    }
+
+    @Test
+    fun clockFiresWhenTheVideoPlaysPastIt() {
+        val flexi = OverlayServerStandIn.flexi("f1", "clocked", label("Clock"))
+        server.addChannel("acc", "news", listOf(flexi), listOf(clock("f1", time = 5_000)))
+        val overlay = overlay()
+        loaded(overlay)
+
+        overlay.videoPlaying(1_000, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(overlay.currentContent().contains(ITGContent.FLEXI))
+        waitFor("the clock's flexi") { overlay.currentContent().contains(ITGContent.FLEXI) }
+    }
+
+    @Test
+    fun pauseAdShowsAfterAUserPause() {
+        val flexi = OverlayServerStandIn.flexi("ad", "pause ad", label("Ad"))
+        server.addChannel("acc", "news", listOf(flexi), listOf(clock("ad", time = 0, pauseAd = true)))
+        val overlay = overlay()
+        loaded(overlay)
+
+        overlay.videoPaused(10_000, initiatedBySDK = false, playWhenReady = false)
+        waitFor("the pause ad") { overlay.currentContent().contains(ITGContent.FLEXI) }
+        overlay.videoPlaying(10_000, false)
+        waitFor("the pause ad to close") { !overlay.currentContent().contains(ITGContent.FLEXI) }
+    }
+
+    @Test
+    fun anOtherKeyClosesTheFlexiWhileBackIsKept() {
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        loaded(overlay)
+        overlay.injectFlexi(label("Keys").toString())
+        waitFor("the flexi") { overlay.currentContent().contains(ITGContent.FLEXI) }
+
+        assertTrue(overlay.isKeyEventConsumable(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertFalse(overlay.isKeyEventConsumable(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)))
+        waitFor("the close") { !overlay.currentContent().contains(ITGContent.FLEXI) }
+    }
+
+    @Test
+    fun savedStateRestoresTheChannelWithoutLoadingItAgain() {
+        server.addChannel("acc", "news")
+        val first = overlay()
+        loaded(first)
+        val outState = Bundle()
+        first.onSaveInstanceState(outState)
+
+        // the state goes through a Parcel as the system keeps it
+        val parcel = Parcel.obtain()
+        parcel.writeBundle(outState)
+        parcel.setDataPosition(0)
+        val restored = parcel.readBundle(javaClass.classLoader)!!
+        parcel.recycle()
+
+        channelLoads.clear()
+        val second = overlay()
+        second.load("acc", "news", savedState = restored)
+        waitFor("the restored channel") { channelLoads.isNotEmpty() }
+        assertEquals(1, server.received.count { it == "GET /api/v2/channel/news" })
+    }
+
+    @Test
+    fun liveInjectionShowsTheFlexi() {
+        server.addChannel("acc", "news", live = true)
+        val overlay = overlay()
+        loaded(overlay)
+        waitFor("the live connection") { server.received.any { it.startsWith("GET /storket/data/news") } }
+
+        server.inject(OverlayServerStandIn.flexi("live-1", "live", label("Live")))
+        waitFor("the injected flexi") { overlay.currentContent().contains(ITGContent.FLEXI) }
+    }
+
+    @Test
+    fun thePlayersStartPutsTheOverlayOverThePlayerAndLoadsTheChannel() {
+        server.addChannel("acc", "news")
+        val platform = PlatformServerStandIn.start()
+        try {
+            platform.addAudio("video", "tone1", "A tone", 30)
+            platform.mediaInfo("video", "tone1")
+                .put("itg", JSONObject().put("enabled", true).put("accountId", "acc").put("channel", "news"))
+            LibraryModule.initializeDI(activity, server.environment)
+            val frame = FrameLayout(activity)
+            activity.setContentView(frame)
+            val config = VelbeVelConfig().apply {
+                id = "tone1"
+                type = VelbeVelConfig.VideoTypes.VOD
+                videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+            }
+            VelbeVel(activity, config, frame, PlayerView(activity), activity.supportFragmentManager)
+
+            waitFor("the overlay's channel") { server.received.contains("GET /api/v2/channel/news") }
+            val component = frame.children.filterIsInstance<ITGPlaybackComponent>().single()
+            val overlay = component.itgOverlayView
+            assertNotNull(overlay)
+            // the player view now plays inside the overlay
+            assertTrue(overlay!!.findViewById<View>(R.id.aspectRatioLayout).let { it is android.view.ViewGroup && it.childCount == 1 })
+        } finally {
+            platform.stop()
+        }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> view.children.flatMap { texts(it) }.toList()
+        else -> emptyList()
+    }
+
+    private fun clock(id: String, time: Long, pauseAd: Boolean = false) = JsonObject().apply {
+        addProperty("id", id)
+        addProperty("clockId", "clock-$id")
+        addProperty("module", "flexi")
+        addProperty("time", time)
+        addProperty("timeToStay", 30)
+        addProperty("isPause", false)
+        addProperty("closePostInteraction", false)
+        if (pauseAd) addProperty("typeSchedule", "pauseAd")
+    }
+}
