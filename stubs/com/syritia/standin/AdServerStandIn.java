@@ -6,10 +6,8 @@
 // com.syritia.adplayer.tagScriptUrl = tagScriptUrl().
 package com.syritia.standin;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -107,27 +105,38 @@ public final class AdServerStandIn implements AutoCloseable {
         }
     }
 
+    /** A header line, read byte by byte so that the body after the headers stays in the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) >= 0 && c != '\n') {
+            if (c != '\r') line.append((char) c);
+        }
+        return c < 0 && line.length() == 0 ? null : line.toString();
+    }
+
     private void handle(Socket socket) throws IOException {
         InputStream in = socket.getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        String requestLine = reader.readLine();
+        String requestLine = readLine(in);
         if (requestLine == null) return;
         String[] parts = requestLine.split(" ");
         int contentLength = 0;
         String line;
-        while ((line = reader.readLine()) != null && !line.isEmpty()) {
+        while ((line = readLine(in)) != null && !line.isEmpty()) {
             if (line.toLowerCase(Locale.US).startsWith("content-length:")) {
                 contentLength = Integer.parseInt(line.substring(15).trim());
             }
         }
-        char[] body = new char[contentLength];
+        // Content-Length counts bytes: the body (a crash report, an analytics batch) is read as
+        // bytes and decoded as UTF-8 afterwards.
+        byte[] body = new byte[contentLength];
         int read = 0;
         while (read < contentLength) {
-            int n = reader.read(body, read, contentLength - read);
+            int n = in.read(body, read, contentLength - read);
             if (n < 0) break;
             read += n;
         }
-        Request request = new Request(parts[0], parts.length > 1 ? parts[1] : "/", new String(body, 0, read));
+        Request request = new Request(parts[0], parts.length > 1 ? parts[1] : "/", new String(body, 0, read, StandardCharsets.UTF_8));
         String answer = request.path.startsWith("/config") ? sdkConfig()
                 : request.path.startsWith("/playlist") ? playlist()
                 : request.path.startsWith("/player") ? tag(request.path) : "{}";

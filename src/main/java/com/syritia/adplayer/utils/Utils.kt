@@ -193,3 +193,8 @@ internal fun String.toDoubleOrNull(): Double? {
 @Suppress("UNUSED_PARAMETER")
 internal fun logCaller(tag: String) {
 }
+
+/**
+ * The value, or "unknown" where there is none.
+ */
+internal fun String?.getOrUnknown(): String = this ?: "unknown"

@@ -47,7 +47,7 @@ class CrashReportingWorker(appContext: Context, workerParams: WorkerParameters) 
         internal val singleInstanceLock = ReentrantLock()
         internal val TAG = CrashReportingWorker::class.simpleName + "(" + this.hashCode() + ")"
 
-        suspend fun sendExceptions(
+        internal suspend fun sendExceptions(
                 networkProvider: NetworkProvider,
                 database: CrashesStorage,
                 analyticsDataProvider: AnalyticsDataProvider?
@@ -132,7 +132,7 @@ class CrashReportingWorker(appContext: Context, workerParams: WorkerParameters) 
                 // Every occurrence reports its own outcome to storage, success or failure.
                 withContext(Dispatchers.IO) {
                     networkProvider
-                            .post<Unit>(exceptionInfo.url, exceptionDataJson)
+                            .post<Unit>(exceptionInfo.url) { body = exceptionDataJson }
                             .onSuccessSuspend { database.onExceptionSent(exceptionInfo) }
                             .onFailureSuspend { database.onExceptionSendFailed(exceptionInfo) }
                 }

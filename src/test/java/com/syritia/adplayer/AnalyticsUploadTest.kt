@@ -1,0 +1,101 @@
+package com.syritia.adplayer
+
+import android.content.Context
+import com.syritia.adplayer.analytics.Analytics
+import com.syritia.adplayer.analytics.AnalyticsEvent
+import com.syritia.adplayer.analytics.AnalyticsEventType
+import com.syritia.adplayer.analytics.logger.BatchData
+import com.syritia.adplayer.analytics.logger.EventData
+import com.syritia.adplayer.analytics.logger.LoggerAnalyticsProvider
+import com.syritia.adplayer.analytics.logger.LoggerAnalyticsReportingWorker
+import com.syritia.adplayer.analytics.logger.LoggerAnalyticsStorage
+import com.syritia.adplayer.analytics.logger.RealtimeReporterType
+import com.syritia.adplayer.analytics.logger.initRealtimeReporter
+import com.syritia.adplayer.config.StoredSdkConfigProviderObject
+import com.syritia.adplayer.storage.PersistentStorageFactoryObject
+import com.syritia.adplayer.utils.AdPlayerResult
+import com.syritia.adplayermp.analytics.AnalyticsDataProvider
+import com.syritia.adplayermp.config.SdkConfigProvider
+import com.syritia.adplayermp.di.di
+import com.syritia.adplayermp.di.lock
+import com.syritia.adplayermp.network.NetworkProvider
+import com.syritia.adplayermp.utils.SessionId
+import com.syritia.adplayermp.utils.SessionManager
+import com.syritia.standin.AdServerStandIn
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class AnalyticsUploadTest {
+    /** The stand-in's config with the analytics rules of a test. */
+    private fun setUp(server: AdServerStandIn, config: JSONObject.() -> Unit): Context {
+        val json = JSONObject(server.sdkConfig()).apply(config)
+        PersistentStorageFactoryObject.getDefaultStorage(RuntimeEnvironment.getApplication())
+            .putString(StoredSdkConfigProviderObject.KEY_SDK_CONFIG, json.toString())
+        val context = initSdkDependencies(server, listOf(LoggerAnalyticsProvider()))
+        LoggerAnalyticsStorage.init(context, PersistentStorageFactoryObject, StoredSdkConfigProviderObject)
+        initRealtimeReporter(RealtimeReporterType.ANALYTICS)
+        lock.lock { di.get(Analytics::class) }.init(context)
+        return context
+    }
+
+    private fun sendEvents(context: Context) = runBlocking {
+        LoggerAnalyticsReportingWorker.sendEvents("test", context, lock.lock { di.get(SdkConfigProvider::class) },
+            lock.lock { di.get(LoggerAnalyticsStorage::class) }, lock.lock { di.get(NetworkProvider::class) },
+            lock.lock { di.get(AnalyticsDataProvider::class) })
+    }
+
+    @Test
+    fun uploadsTheSessionBatchInChunksWithItsSummary() {
+        AdServerStandIn().use { server ->
+            val context = setUp(server) {
+                put("analyticsMaxBatchSize", 2)
+                put("analyticsReportEvents", JSONArray(listOf(AnalyticsEventType.SESSION_START.ordinal,
+                    AnalyticsEventType.SESSION_END.ordinal, AnalyticsEventType.ERROR.ordinal)))
+            }
+            val analytics = lock.lock { di.get(Analytics::class) }
+            lock.lock { di.get(SessionManager::class) }.startSession()
+            repeat(3) { analytics.onAnalyticsEventSync(AnalyticsEvent.Error("e$it")) }
+            analytics.onAnalyticsEventSync(AnalyticsEvent.SdkNetworkLoss())
+            analytics.onAnalyticsEventSync(AnalyticsEvent.SdkAppPaused())
+
+            // the scheduled work may have sent the batch already; a second pass then sends nothing
+            assertTrue(sendEvents(context) is AdPlayerResult.Success)
+            assertEquals(0, runBlocking { lock.lock { di.get(LoggerAnalyticsStorage::class) }.countBatchToSend() })
+            val posts = server.requests().filter { it.method == "POST" && it.path == "/analytics" }
+            // session start, three errors and the summary, two a chunk, one event a line
+            assertEquals(listOf(2, 2, 1), posts.map { it.body.lines().size })
+            val events = posts.flatMap { post -> post.body.lines().map { JSONObject(it) } }
+            assertEquals(listOf("sessionStart", "error", "error", "error", "sessionEnd"), events.map { it.getString("event") })
+            assertEquals(3, events.last().getInt("errorsCount"))
+            assertTrue(events.all { it.getString("sessionId") == events.first().getString("sessionId") })
+        }
+    }
+
+    @Test
+    fun keepsAFailedBatchForItsTriesThenDropsIt() {
+        AdServerStandIn().use { server ->
+            val context = setUp(server) { put("analyticsRetries", 2) }
+            val storage = lock.lock { di.get(LoggerAnalyticsStorage::class) }
+            runBlocking {
+                // nothing listens on port 9 of the loopback: every post fails
+                storage.startBatch(BatchData(SessionId("s1"), "http://127.0.0.1:9/analytics", emptyMap(), 1L, 0, false, true))
+                storage.addEvent(EventData(1L, AnalyticsEventType.SESSION_END.ordinal, mapOf("event" to "sessionEnd")))
+                storage.sessionEnded()
+            }
+            assertTrue(sendEvents(context) is AdPlayerResult.Failure)
+            assertEquals(1, runBlocking { storage.countBatchToSend() })
+            assertTrue(sendEvents(context) is AdPlayerResult.Success)
+            assertEquals(0, runBlocking { storage.countBatchToSend() })
+        }
+    }
+}
