@@ -4,6 +4,8 @@ import com.syritia.adplayermp.debug.DebugBridge
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.platform.log
+import com.syritia.adplayermp.player.web.JsNativeOutgoing
+import com.syritia.adplayermp.player.web.JsPlayerOutgoing
 import com.syritia.adplayermp.utils.InstallationId
 import com.syritia.adplayermp.utils.SessionId
 
@@ -28,5 +30,13 @@ private class DebugBridgeImpl : DebugBridge {
 
     override fun onNewConfig(config: String) {
         log("DebugBridge", "config = $config")
+    }
+
+    override fun onWebViewEvent(tagId: String, event: JsNativeOutgoing) {
+        log("DebugBridge", "tag $tagId web view event $event")
+    }
+
+    override fun onWebViewEvent(tagId: String, event: JsPlayerOutgoing) {
+        log("DebugBridge", "tag $tagId web view event $event")
     }
 }

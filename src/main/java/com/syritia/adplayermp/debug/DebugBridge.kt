@@ -1,6 +1,8 @@
 package com.syritia.adplayermp.debug
 
 import com.syritia.adplayermp.di.DiProvidable
+import com.syritia.adplayermp.player.web.JsNativeOutgoing
+import com.syritia.adplayermp.player.web.JsPlayerOutgoing
 import com.syritia.adplayermp.utils.InstallationId
 import com.syritia.adplayermp.utils.SessionId
 
@@ -12,4 +14,9 @@ interface DebugBridge : DiProvidable {
     var sessionId: SessionId?
 
     fun onNewConfig(config: String)
+
+    /** An event the app dispatched to the web player of the tag. */
+    fun onWebViewEvent(tagId: String, event: JsNativeOutgoing)
+
+    fun onWebViewEvent(tagId: String, event: JsPlayerOutgoing)
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import org.json.JSONException
 import org.json.JSONObject
 
-class NativeJsBridge(private val webView: PlayerWebView, private val tagId: String) {
+internal class NativeJsBridge(private val webView: PlayerWebView, private val tagId: String) {
     private val TAG: String = NativeJsBridge::class.simpleName.toString()
 
     companion object {

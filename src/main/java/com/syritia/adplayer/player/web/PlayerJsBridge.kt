@@ -27,7 +27,7 @@ import org.json.JSONObject
  * arguments. Unlike NativeJsBridge, null strings and numbers are passed on as null. Each call
  * emits one new event, and repeated calls are not collapsed.
  */
-class PlayerJsBridge(private val webView: PlayerWebView, private val tagId: String) {
+internal class PlayerJsBridge(private val webView: PlayerWebView, private val tagId: String) {
     /**
      * The lock covers only obtaining the delegate during construction, not later reads.
      */

@@ -11,6 +11,7 @@ import com.syritia.adplayer.analytics.AnalyticsEvent
 import com.syritia.adplayer.performance.PerformanceRecorder
 import com.syritia.adplayer.web.AVNetworkFilter
 import com.syritia.adplayer.web.HtmlProvider
+import com.syritia.adplayermp.di.DiProvidable
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.platform.log
@@ -26,7 +27,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 // Resolves a lazy dependency while holding the DI lock
-private inline fun <reified T : Any> inject(): Lazy<T> {
+private inline fun <reified T : DiProvidable> inject(): Lazy<T> {
     // The lock is released in finally, so a throwing inject never leaves it held.
     val diLock = lock.lock as Lock
     diLock.lock()

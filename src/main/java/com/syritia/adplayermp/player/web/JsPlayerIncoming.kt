@@ -1,0 +1,46 @@
+package com.syritia.adplayermp.player.web
+
+/**
+ * What the web player's page tells the app through its player bridge, one class a callback.
+ */
+sealed class JsPlayerIncoming {
+    class Inventory : JsPlayerIncoming()
+    class Load : JsPlayerIncoming()
+    class Play : JsPlayerIncoming()
+    class Play25 : JsPlayerIncoming()
+    class Play50 : JsPlayerIncoming()
+    class Play75 : JsPlayerIncoming()
+    class Play100 : JsPlayerIncoming()
+    class FullScreenRequest : JsPlayerIncoming()
+    class ClickThrough : JsPlayerIncoming()
+    class Skip : JsPlayerIncoming()
+    class SkipAvailable : JsPlayerIncoming()
+    class Close : JsPlayerIncoming()
+    class AdPlaying : JsPlayerIncoming()
+    class AdPaused : JsPlayerIncoming()
+    class ContentPaused : JsPlayerIncoming()
+    class Mute : JsPlayerIncoming()
+    class ContentStarted : JsPlayerIncoming()
+    class ContentPlay25 : JsPlayerIncoming()
+    class ContentPlay50 : JsPlayerIncoming()
+    class ContentPlay75 : JsPlayerIncoming()
+    class ContentPlay100 : JsPlayerIncoming()
+    class ContentPauseClicked : JsPlayerIncoming()
+    class ContentPlayClicked : JsPlayerIncoming()
+    class PlayerClicked : JsPlayerIncoming()
+    class DebugItemsEnded : JsPlayerIncoming()
+    class AdFetchingCompleted : JsPlayerIncoming()
+    class PlayerDisplayCompleted : JsPlayerIncoming()
+    class ContentNextClicked : JsPlayerIncoming()
+    class ContentPrevClicked : JsPlayerIncoming()
+    data class ContentPlaying(val content: String?) : JsPlayerIncoming()
+    data class Unmute(val volume: Float?) : JsPlayerIncoming()
+    data class Error(val message: String?) : JsPlayerIncoming()
+    data class AdError(val message: String?) : JsPlayerIncoming()
+    data class NetFilter(val netFilterJson: String?) : JsPlayerIncoming()
+    data class DebugItem(val name: String?, val value: String?) : JsPlayerIncoming()
+    data class AdVolumeChanged(val level: Double?) : JsPlayerIncoming()
+    data class ContentVolumeChanged(val level: Double?) : JsPlayerIncoming()
+
+    override fun toString(): String = this::class.simpleName.toString()
+}

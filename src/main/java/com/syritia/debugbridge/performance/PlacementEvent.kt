@@ -1,0 +1,18 @@
+package com.syritia.debugbridge.performance
+
+import com.syritia.adplayermp.TagId
+
+/**
+ * A step in the life of a placement, as a performance trace records it.
+ */
+sealed class PlacementEvent {
+    class Attached : PlacementEvent()
+    class Detached : PlacementEvent()
+    class InView : PlacementEvent()
+    class OutOfView : PlacementEvent()
+    class TagAvailable(val tagId: TagId) : PlacementEvent() {
+        override fun toString(): String = "TagAvailable($tagId)"
+    }
+
+    override fun toString(): String = this::class.simpleName.toString()
+}
