@@ -1,12 +1,15 @@
 package com.syritia.adplayer
 
 import android.content.Context
+import androidx.work.BackoffPolicy
+import androidx.work.NetworkType
 import com.syritia.adplayer.analytics.Analytics
 import com.syritia.adplayer.analytics.AnalyticsEvent
 import com.syritia.adplayer.analytics.AnalyticsEventType
 import com.syritia.adplayer.analytics.logger.BatchData
 import com.syritia.adplayer.analytics.logger.EventData
 import com.syritia.adplayer.analytics.logger.LoggerAnalyticsProvider
+import com.syritia.adplayer.analytics.logger.LoggerAnalyticsReportingService
 import com.syritia.adplayer.analytics.logger.LoggerAnalyticsReportingWorker
 import com.syritia.adplayer.analytics.logger.LoggerAnalyticsStorage
 import com.syritia.adplayer.analytics.logger.RealtimeReporterType
@@ -26,6 +29,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,6 +100,26 @@ class AnalyticsUploadTest {
             assertEquals(1, runBlocking { storage.countBatchToSend() })
             assertTrue(sendEvents(context) is AdPlayerResult.Success)
             assertEquals(0, runBlocking { storage.countBatchToSend() })
+        }
+    }
+
+    @Test
+    fun uploadWorkWaitsForWhatTheConfigAsksAndBacksOffExponentially() {
+        AdServerStandIn().use { server ->
+            val context = setUp(server) {
+                put("analyticsSchedule", true)
+                put("scheduleRequireCharger", true)
+                put("scheduleAllowMetered", false)
+            }
+            val spec = LoggerAnalyticsReportingService.createWorkRequest(context).build().workSpec
+            assertEquals(NetworkType.UNMETERED, spec.constraints.requiredNetworkType)
+            assertTrue(spec.constraints.requiresCharging())
+            assertEquals(BackoffPolicy.EXPONENTIAL, spec.backoffPolicy)
+            assertEquals(30_000L, spec.backoffDelayDuration)
+            // without a schedule any network will do, charging or not
+            val unscheduled = LoggerAnalyticsReportingService.createWorkRequest().build().workSpec
+            assertEquals(NetworkType.CONNECTED, unscheduled.constraints.requiredNetworkType)
+            assertFalse(unscheduled.constraints.requiresCharging())
         }
     }
 }
