@@ -3,6 +3,10 @@ package com.syritia.adplayer
 import com.syritia.adplayer.analytics.crashreporitng.CrashReportingWorker
 import com.syritia.adplayer.analytics.crashreporitng.CrashesHandler
 import com.syritia.adplayer.analytics.crashreporitng.CrashesStorageFactoryObject
+import com.syritia.adplayer.analytics.crashreporitng.ExceptionInfo
+import com.syritia.adplayer.analytics.logger.RealtimeReporter
+import com.syritia.adplayer.analytics.logger.RealtimeReporterType
+import com.syritia.adplayer.analytics.logger.initRealtimeReporter
 import com.syritia.adplayer.analytics.crashreporitng.initCrashesHandler
 import com.syritia.adplayer.config.StoredSdkConfigProviderObject
 import com.syritia.adplayer.storage.PersistentStorageFactoryObject
@@ -12,6 +16,7 @@ import com.syritia.adplayermp.analytics.AnalyticsDataProvider
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.network.NetworkProvider
+import com.syritia.adplayermp.utils.SessionId
 import com.syritia.standin.AdServerStandIn
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -47,8 +52,9 @@ class CrashReportingTest {
                 })
                 runBlocking { assertEquals(0, storage.getUnsentExceptionsCount()) }
 
+                val before = runBlocking { storage.getExceptionsCount() }
                 repeat(2) { CrashesHandler.report(sdkCrash()) }
-                runBlocking { assertEquals(2, storage.getExceptionsCount()) }
+                runBlocking { assertEquals(before + 2, storage.getExceptionsCount()) }
 
                 // the scheduled work may have sent them already; a second pass then sends nothing
                 val result = runBlocking {
@@ -68,6 +74,24 @@ class CrashReportingTest {
                 Thread.setDefaultUncaughtExceptionHandler(previousHandler)
                 CrashesHandler.instance = null
             }
+        }
+    }
+
+    @Test
+    fun sendsStoredReportsAtStartWhenTheConfigAsksForNoWait() {
+        AdServerStandIn().use { server ->
+            PersistentStorageFactoryObject.getDefaultStorage(RuntimeEnvironment.getApplication()).putString(
+                StoredSdkConfigProviderObject.KEY_SDK_CONFIG,
+                JSONObject(server.sdkConfig()).put("crashReportSendRealtimeAfterSec", 0).toString())
+            val context = initSdkDependencies(server)
+            runBlocking {
+                CrashesStorageFactoryObject.create(context).saveException(ExceptionInfo(1L, server.baseUrl() + "/crash",
+                    "stored", "at com.syritia.adplayer.X", "h1", SessionId("s1"), 17, emptyMap()))
+            }
+            initRealtimeReporter(RealtimeReporterType.CRASH)
+            lock.lock { di.get(RealtimeReporter::class, RealtimeReporterType.CRASH.diKey) }.start()
+
+            assertEquals("h1", JSONObject(server.awaitRequest("/crash", 10_000)!!.body).getString("hash"))
         }
     }
 }
