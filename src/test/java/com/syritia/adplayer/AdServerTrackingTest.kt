@@ -37,7 +37,7 @@ class AdServerTrackingTest {
             assertNull(server.awaitRequest("/track", 300))
 
             sessionManager.defaultPublisherId = PublisherId("pub1")
-            provider.onAnalyticsEvent(AnalyticsEvent.PlacementHidden(PlacementId("p1"), TagId("t1"), PlacementType.Floating, 1500))
+            provider.onAnalyticsEvent(AnalyticsEvent.PlacementHidden(PlacementId("p1"), TagId("t1"), PlacementType.Floating(), 1500))
 
             val first = Uri.parse(server.awaitRequest("/track", 10_000)!!.path)
             assertEquals("placementCreated", first.getQueryParameter("e"))

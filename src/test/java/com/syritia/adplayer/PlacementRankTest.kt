@@ -17,8 +17,8 @@ class PlacementRankTest {
     @Test
     fun visibleInreadBeatsFloatingThenExposureTimesPriorityThenType() {
         // a visible in-layout placement takes the player back from the floating one
-        assertEquals(1, rank(10, 1, true, PlacementType.Inread).compareTo(rank(100, 1, true, PlacementType.Floating)))
-        assertEquals(-1, rank(100, 1, true, PlacementType.Floating).compareTo(rank(10, 1, true, PlacementType.Inread)))
+        assertEquals(1, rank(10, 1, true, PlacementType.Inread).compareTo(rank(100, 1, true, PlacementType.Floating())))
+        assertEquals(-1, rank(100, 1, true, PlacementType.Floating()).compareTo(rank(10, 1, true, PlacementType.Inread)))
         // exposure times priority: 60% x 1 loses to 40% x 2
         assertTrue(rank(60, 1, true, PlacementType.Inread) < rank(40, 2, true, PlacementType.Inread))
         // same combined rank: fullscreen outranks in-layout

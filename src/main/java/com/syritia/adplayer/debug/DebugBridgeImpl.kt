@@ -1,5 +1,6 @@
 package com.syritia.adplayer.debug
 
+import com.syritia.adplayermp.TagId
 import com.syritia.adplayermp.debug.DebugBridge
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
@@ -28,5 +29,21 @@ private class DebugBridgeImpl : DebugBridge {
 
     override fun onNewConfig(config: String) {
         log("DebugBridge", "config = $config")
+    }
+
+    override fun onPlayingTag(tagId: TagId?) {
+        log("DebugBridge", "playing tag = $tagId")
+    }
+
+    override fun onPlayedByUser(tagId: TagId?) {
+        log("DebugBridge", "played by user = $tagId")
+    }
+
+    override fun onPausedByUserAdded(tagId: TagId) {
+        log("DebugBridge", "paused by user: $tagId")
+    }
+
+    override fun onPausedByUserRemoved(tagId: TagId) {
+        log("DebugBridge", "no longer paused by user: $tagId")
     }
 }

@@ -5,9 +5,18 @@ package com.syritia.adplayer.placements
  * Of two placements ranking alike, the type of higher [rank] wins.
  */
 sealed class PlacementType(val name: String, val rank: Int) {
-    object Floating : PlacementType("Floating", 1)
+    class Floating(val floatingType: FloatingType = FloatingType.DEFAULT) : PlacementType("Floating", 1) {
+        override fun equals(other: Any?): Boolean = other is Floating && other.floatingType == floatingType
+
+        override fun hashCode(): Int = floatingType.hashCode()
+    }
     object Inread : PlacementType("Inread", 2)
     object Fullscreen : PlacementType("Fullscreen", 3)
 
     override fun toString(): String = name
 }
+
+/**
+ * How a floating placement shows: the player alone, or split beside the tag's playlist.
+ */
+enum class FloatingType { DEFAULT, SPLIT }

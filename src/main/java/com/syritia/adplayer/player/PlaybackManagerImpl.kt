@@ -12,6 +12,7 @@ import com.syritia.adplayermp.PlacementId
 import com.syritia.adplayermp.TagId
 import com.syritia.adplayermp.config.SdkConfigProvider
 import com.syritia.adplayermp.debug.DebugBridge
+import com.syritia.adplayermp.di.DiProvidable
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.platform.log
@@ -28,7 +29,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 
 // resolves a dependency while holding the DI lock
-private inline fun <reified T : Any> injectLocked(): Lazy<T> =
+private inline fun <reified T : DiProvidable> injectLocked(): Lazy<T> =
     (lock.lock as Lock).withLock {
         di.inject(T::class)
     }

@@ -1,12 +1,52 @@
 package com.syritia.adplayer.tags
 
 import com.syritia.adplayer.AdPlayerError
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
- * A publisher's tag, ready to be shown in placements, as the publisher holds it.
+ * A publisher's tag, ready to be shown in placements, as the publisher holds it: its state, its
+ * listeners and the calls that control its player.
  */
 interface AdPlayerTag {
     val id: String
+    var label: String?
+    val displayMode: AdPlayerDisplayMode
+    val hasPlayer: Boolean
+    val isPlaying: Boolean
+    val playingState: StateFlow<AdPlayerPlayingState>
+    val eventsFlow: SharedFlow<AdPlayerEvent>
+    var eventsListener: AdPlayerTagEventsListener?
+    var playingStateListener: AdPlayerPlayingStateListener?
+
+    fun pause()
+    fun resume()
+    fun skipAd()
+    fun close()
+    fun nextContent()
+    fun previousContent()
+    fun setContentByIndex(index: Int)
+    fun setAdMuted(muted: Boolean)
+    fun setContentVolume(volume: Float)
+    fun showPlayer()
+    fun hidePlayer()
+    fun toggleFullScreen()
+    fun enterFullScreen()
+    fun exitFullScreen()
+}
+
+/**
+ * Hears the events of a tag's player.
+ */
+fun interface AdPlayerTagEventsListener {
+    fun onAdPlayerEvent(tag: AdPlayerTag, event: AdPlayerEvent)
+}
+
+/**
+ * Hears the playing state of a tag's player each time it changes.
+ */
+fun interface AdPlayerPlayingStateListener {
+    fun onStateChanged(state: AdPlayerPlayingState)
 }
 
 /**

@@ -1,24 +1,14 @@
 package com.syritia.adplayer.utils
 
+import com.syritia.adplayermp.utils.PlayerResult
+import com.syritia.adplayermp.utils.onFailure as onPlayerFailure
+import com.syritia.adplayermp.utils.onSuccess as onPlayerSuccess
+
 /**
- * The outcome of a public API call: a [Success] value or a [Failure] error.
+ * The outcome of a public API call: the core's [PlayerResult], a success value or a failure error.
  */
-sealed class AdPlayerResult<out T, out E> {
-    data class Success<out T>(val value: T) : AdPlayerResult<T, Nothing>()
-    data class Failure<out E>(val error: E) : AdPlayerResult<Nothing, E>()
+typealias AdPlayerResult<T, E> = PlayerResult<T, E>
 
-    companion object {
-        fun <T> success(value: T): AdPlayerResult<T, Nothing> = Success(value)
-        fun <E> failure(error: E): AdPlayerResult<Nothing, E> = Failure(error)
-    }
-}
+inline fun <T, E> AdPlayerResult<T, E>.onSuccess(action: (T) -> Unit): AdPlayerResult<T, E> = onPlayerSuccess(action)
 
-inline fun <T, E> AdPlayerResult<T, E>.onSuccess(action: (T) -> Unit): AdPlayerResult<T, E> {
-    if (this is AdPlayerResult.Success) action(value)
-    return this
-}
-
-inline fun <T, E> AdPlayerResult<T, E>.onFailure(action: (E) -> Unit): AdPlayerResult<T, E> {
-    if (this is AdPlayerResult.Failure) action(error)
-    return this
-}
+inline fun <T, E> AdPlayerResult<T, E>.onFailure(action: (E) -> Unit): AdPlayerResult<T, E> = onPlayerFailure(action)

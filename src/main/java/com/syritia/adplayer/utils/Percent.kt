@@ -12,6 +12,10 @@ value class Percent(val value: Int) {
         require(value in 0..100) { "Percent must be in range [0, 100]" }
     }
 
+    operator fun compareTo(other: Int): Int = value.compareTo(other)
+
+    operator fun compareTo(other: Percent): Int = value.compareTo(other.value)
+
     companion object {
         val ZERO = Percent(0)
         val ONE_HUNDRED = Percent(100)

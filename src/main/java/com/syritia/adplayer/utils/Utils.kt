@@ -193,3 +193,28 @@ internal fun String.toDoubleOrNull(): Double? {
 @Suppress("UNUSED_PARAMETER")
 internal fun logCaller(tag: String) {
 }
+
+/**
+ * This string cut to at most [length] characters, for logs.
+ */
+internal fun String.maxLength(length: Int): String = if (this.length > length) substring(0, length) else this
+
+/**
+ * A setting that the SDK gives a default to until the publisher sets it; once set by the
+ * publisher, the SDK's own value no longer replaces it.
+ */
+internal class UserFacingProperty<T>(initial: T) {
+    var value: T = initial
+        private set
+    var wasSetByUser: Boolean = false
+        private set
+
+    fun setByUser(newValue: T) {
+        value = newValue
+        wasSetByUser = true
+    }
+
+    fun setInternal(newValue: T) {
+        if (!wasSetByUser) value = newValue
+    }
+}

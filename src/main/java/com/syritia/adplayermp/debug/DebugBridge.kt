@@ -1,5 +1,6 @@
 package com.syritia.adplayermp.debug
 
+import com.syritia.adplayermp.TagId
 import com.syritia.adplayermp.di.DiProvidable
 import com.syritia.adplayermp.utils.InstallationId
 import com.syritia.adplayermp.utils.SessionId
@@ -12,4 +13,12 @@ interface DebugBridge : DiProvidable {
     var sessionId: SessionId?
 
     fun onNewConfig(config: String)
+
+    fun onPlayingTag(tagId: TagId?)
+
+    fun onPlayedByUser(tagId: TagId?)
+
+    fun onPausedByUserAdded(tagId: TagId)
+
+    fun onPausedByUserRemoved(tagId: TagId)
 }

@@ -11,3 +11,13 @@ value class Width (
      */
     operator fun div(v: Float) = Width(ceil(value/v).toInt())
 }
+
+fun getAsWidth(value: Int) = Width(value)
+
+fun getAsWidth(value: Float) = Width(value.toInt())
+
+@JvmName("intAsWidth")
+fun Int.getAsWidth() = Width(this)
+
+val Int.asWidth: Width
+    @JvmName("intToWidth") get() = Width(this)
