@@ -5,6 +5,8 @@ import com.syritia.adplayermp.debug.DebugBridge
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.platform.log
+import com.syritia.adplayermp.player.web.JsNativeOutgoing
+import com.syritia.adplayermp.player.web.JsPlayerOutgoing
 import com.syritia.adplayermp.utils.InstallationId
 import com.syritia.adplayermp.utils.SessionId
 
@@ -45,5 +47,12 @@ private class DebugBridgeImpl : DebugBridge {
 
     override fun onPausedByUserRemoved(tagId: TagId) {
         log("DebugBridge", "no longer paused by user: $tagId")
+
+    override fun onWebViewEvent(tagId: String, event: JsNativeOutgoing) {
+        log("DebugBridge", "tag $tagId web view event $event")
+    }
+
+    override fun onWebViewEvent(tagId: String, event: JsPlayerOutgoing) {
+        log("DebugBridge", "tag $tagId web view event $event")
     }
 }

@@ -8,3 +8,8 @@ internal fun <T> List<T>.copyOf(): List<T> = toList()
 internal fun <T> Collection<T>.copyOf(): List<T> = toList()
 
 internal fun <K, V> Map<K, V>.copyOf(): Map<K, V> = toMap()
+
+/**
+ * A copy of this map that can be changed without changing this one.
+ */
+internal fun <K, V> mutableCopyOf(map: Map<K, V>): MutableMap<K, V> = map.toMutableMap()

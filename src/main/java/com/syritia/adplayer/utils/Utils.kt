@@ -218,3 +218,8 @@ internal class UserFacingProperty<T>(initial: T) {
         if (!wasSetByUser) value = newValue
     }
 }
+
+/**
+ * The value, or "unknown" where there is none.
+ */
+internal fun String?.getOrUnknown(): String = this ?: "unknown"

@@ -2,6 +2,8 @@ package com.syritia.adplayermp.debug
 
 import com.syritia.adplayermp.TagId
 import com.syritia.adplayermp.di.DiProvidable
+import com.syritia.adplayermp.player.web.JsNativeOutgoing
+import com.syritia.adplayermp.player.web.JsPlayerOutgoing
 import com.syritia.adplayermp.utils.InstallationId
 import com.syritia.adplayermp.utils.SessionId
 
@@ -21,4 +23,9 @@ interface DebugBridge : DiProvidable {
     fun onPausedByUserAdded(tagId: TagId)
 
     fun onPausedByUserRemoved(tagId: TagId)
+
+    /** An event the app dispatched to the web player of the tag. */
+    fun onWebViewEvent(tagId: String, event: JsNativeOutgoing)
+
+    fun onWebViewEvent(tagId: String, event: JsPlayerOutgoing)
 }
