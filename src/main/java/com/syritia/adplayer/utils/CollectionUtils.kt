@@ -5,6 +5,10 @@ package com.syritia.adplayer.utils
  */
 internal fun <T> List<T>.copyOf(): List<T> = toList()
 
+internal fun <T> Collection<T>.copyOf(): List<T> = toList()
+
+internal fun <K, V> Map<K, V>.copyOf(): Map<K, V> = toMap()
+
 /**
  * A copy of this map that can be changed without changing this one.
  */

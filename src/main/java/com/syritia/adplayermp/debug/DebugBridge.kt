@@ -1,5 +1,6 @@
 package com.syritia.adplayermp.debug
 
+import com.syritia.adplayermp.TagId
 import com.syritia.adplayermp.di.DiProvidable
 import com.syritia.adplayermp.player.web.JsNativeOutgoing
 import com.syritia.adplayermp.player.web.JsPlayerOutgoing
@@ -14,6 +15,14 @@ interface DebugBridge : DiProvidable {
     var sessionId: SessionId?
 
     fun onNewConfig(config: String)
+
+    fun onPlayingTag(tagId: TagId?)
+
+    fun onPlayedByUser(tagId: TagId?)
+
+    fun onPausedByUserAdded(tagId: TagId)
+
+    fun onPausedByUserRemoved(tagId: TagId)
 
     /** An event the app dispatched to the web player of the tag. */
     fun onWebViewEvent(tagId: String, event: JsNativeOutgoing)
