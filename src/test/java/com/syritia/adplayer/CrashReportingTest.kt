@@ -78,20 +78,34 @@ class CrashReportingTest {
     }
 
     @Test
-    fun sendsStoredReportsAtStartWhenTheConfigAsksForNoWait() {
+    fun sendsStoredReportsAtStartWhenTheConfigAsksForNoWaitAndKeepsThoseThatFail() {
         AdServerStandIn().use { server ->
             PersistentStorageFactoryObject.getDefaultStorage(RuntimeEnvironment.getApplication()).putString(
                 StoredSdkConfigProviderObject.KEY_SDK_CONFIG,
                 JSONObject(server.sdkConfig()).put("crashReportSendRealtimeAfterSec", 0).toString())
             val context = initSdkDependencies(server)
+            val storage = CrashesStorageFactoryObject.create(context)
             runBlocking {
-                CrashesStorageFactoryObject.create(context).saveException(ExceptionInfo(1L, server.baseUrl() + "/crash",
+                storage.saveException(ExceptionInfo(1L, server.baseUrl() + "/crash",
                     "stored", "at com.syritia.adplayer.X", "h1", SessionId("s1"), 17, emptyMap()))
+                // nothing listens on port 9 of the loopback: this one can't be sent
+                storage.saveException(ExceptionInfo(2L, "http://127.0.0.1:9/crash",
+                    "stored", "at com.syritia.adplayer.Y", "h2", SessionId("s1"), 17, emptyMap()))
             }
             initRealtimeReporter(RealtimeReporterType.CRASH)
             lock.lock { di.get(RealtimeReporter::class, RealtimeReporterType.CRASH.diKey) }.start()
 
             assertEquals("h1", JSONObject(server.awaitRequest("/crash", 10_000)!!.body).getString("hash"))
+            val deadline = System.currentTimeMillis() + 10_000
+            while (runBlocking { storage.getUnsentExceptionsCount() } > 1 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            // the failed one stays to be sent again, and the pass reports the failure
+            assertEquals(listOf("h2"), runBlocking { storage.getUnsentExceptions() }.map { it.exceptionInfo.hash })
+            val again = runBlocking {
+                CrashReportingWorker.sendExceptions(
+                    lock.lock { di.get(NetworkProvider::class) }, storage, lock.lock { di.get(AnalyticsDataProvider::class) })
+            }
+            assertTrue(again is AdPlayerResult.Failure)
+            assertEquals(1, server.requests().count { it.path == "/crash" })
         }
     }
 }

@@ -38,11 +38,11 @@ internal interface CrashesStorageFactory {
 }
 
 /**
- * One storage in the process, shared by the crash handler, the worker and the realtime reporter.
+ * One storage for the application, shared by the crash handler, the worker and the realtime
+ * reporter.
  */
 internal object CrashesStorageFactoryObject : CrashesStorageFactory {
-    @Volatile
-    private var storage: CrashesStorage? = null
+    private var storage: Pair<Context, CrashesStorage>? = null
 
     override fun create(context: Context): CrashesStorage =
         get(context, PersistentStorageFactoryObject, StoredSdkConfigProviderObject)
@@ -52,8 +52,12 @@ internal object CrashesStorageFactoryObject : CrashesStorageFactory {
         context: Context,
         persistentStorageFactory: PersistentStorageFactory,
         storedConfigProvider: StoredSdkConfigProvider,
-    ): CrashesStorage = storage ?: PersistentCrashesStorage(
-        persistentStorageFactory.getDefaultStorage(context.applicationContext),
-        storedConfigProvider.getStoredConfig(persistentStorageFactory, context.applicationContext).maxExceptionsToStore,
-    ).also { storage = it }
+    ): CrashesStorage {
+        val applicationContext = context.applicationContext
+        storage?.let { (storageContext, storage) -> if (storageContext === applicationContext) return storage }
+        return PersistentCrashesStorage(
+            persistentStorageFactory.getDefaultStorage(applicationContext),
+            storedConfigProvider.getStoredConfig(persistentStorageFactory, applicationContext).maxExceptionsToStore,
+        ).also { storage = applicationContext to it }
+    }
 }
