@@ -67,14 +67,16 @@ class OverlayServerStandIn private constructor(private val server: HttpServer) {
     }
 
     /**
-     * Gives [accountId] the channel [slug]; its config lists [clocks] and the [channelFlexis]
-     * (each a flexi as [flexi] builds it). [settings] is the channel's additionalPageSettings.
+     * Gives [accountId] the channel [slug]; its config lists [clocks], the [channelFlexis] (each a
+     * flexi as [flexi] builds it) and [sequences]. [settings] is the channel's
+     * additionalPageSettings.
      */
     fun addChannel(
         accountId: String,
         slug: String,
         channelFlexis: List<JsonObject> = emptyList(),
         clocks: List<JsonObject> = emptyList(),
+        sequences: List<JsonObject> = emptyList(),
         live: Boolean = false,
         settings: String = "{}",
     ) {
@@ -88,7 +90,7 @@ class OverlayServerStandIn private constructor(private val server: HttpServer) {
             add("flexis", JsonArray().apply { channelFlexis.forEach { add(it) } })
             add("clocks", JsonArray().apply { clocks.forEach { add(it) } })
             add("templates", JsonArray())
-            add("sequences", JsonArray())
+            add("sequences", JsonArray().apply { sequences.forEach { add(it) } })
             addProperty("live", if (live) 1 else 0)
             addProperty("direction", "ltr")
             addProperty("sortingType", "coins")

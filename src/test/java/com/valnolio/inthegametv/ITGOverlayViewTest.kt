@@ -18,11 +18,15 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valnolio.inthegametv.data.CloseOption
 import com.valnolio.inthegametv.domain.model.AnalyticsEventSnapshot
+import com.valnolio.inthegametv.di.FetchChannelInfoFactory
 import com.valnolio.inthegametv.di.LibraryModule
+import com.valnolio.inthegametv.di.ProcessVariablesFactory
 import com.valnolio.inthegametv.domain.model.UserSnapshot
+import com.valnolio.inthegametv.domain.useCase.variable.ProcessVariables
 import com.valnolio.inthegametv.integration.ITGPlaybackComponent
 import com.valnolio.standin.OverlayServerStandIn
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -122,6 +126,48 @@ class ITGOverlayViewTest {
         assertTrue(server.received.contains("GET /api/v2/channel/news"))
         waitFor("the user") { users.isNotEmpty() }
         assertEquals("user-1", users.last().id)
+    }
+
+    @Test
+    fun variablesTakeTheSignedInUserTheChannelAndTheHostsVars() {
+        server.addChannel("acc", "news")
+        overlay().load("acc", "news", vars = mapOf("team" to "red & blue", "none" to null))
+        waitFor("the channel") { channelLoads.isNotEmpty() }
+
+        fun process(input: String) = runBlocking { ProcessVariablesFactory()(ProcessVariables.Param(input)) }
+        // unknown placeholders are dropped; values are encoded only inside a URL
+        assertEquals("user-1 on news: red & blue", process("{user.name} on {channel.slug}: {vars.team}{vars.none}{other}"))
+        assertEquals("https://a.example/p?c=news&t=red%20%26%20blue", process("https://a.example/p?c={channelSlug}&t={vars.team}"))
+    }
+
+    @Test
+    fun aRotationShowsTheNextUnseenItemEachTimeThenStartsOver() {
+        val item = { id: String ->
+            """{"id":"$id","timeToStay":30,"module":"flexi","conditional":{"conditions":[],"name":""},
+                "delayTime":0,"feedbackTime":0,"isDelay":false,"isPause":false}"""
+        }
+        val sequence = JsonParser.parseString(
+            """{"id":"seq","activitiesToShow":"rotation","items":[${item("s1")},${item("s2")}]}"""
+        ).asJsonObject
+        val flexis = listOf(
+            OverlayServerStandIn.flexi("s1", "one", label("One")),
+            OverlayServerStandIn.flexi("s2", "two", label("Two")),
+        )
+        server.addChannel("acc", "news", flexis, sequences = listOf(sequence))
+        val overlay = overlay()
+        loaded(overlay)
+
+        val shown = mutableListOf<String>()
+        repeat(3) {
+            overlay.sequenceManager.displaySequence(
+                FetchChannelInfoFactory()(Unit)!!.sequence!!.single(), null, null, null, null, false, false
+            )
+            waitFor("an item") { texts(overlay).any { it == "One" || it == "Two" } }
+            shown += texts(overlay).first { it == "One" || it == "Two" }
+            overlay.closeAll()
+            waitFor("the close") { texts(overlay).none { it == "One" || it == "Two" } }
+        }
+        assertEquals(listOf("One", "Two", "One"), shown)
     }
 
     @Test
