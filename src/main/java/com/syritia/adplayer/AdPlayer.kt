@@ -42,6 +42,7 @@ import com.syritia.adplayer.storage.initPersistentStorage
 import com.syritia.adplayer.tags.AdPlayerPublisherConfiguration
 import com.syritia.adplayer.tags.AdPlayerTag
 import com.syritia.adplayer.tags.AdPlayerTagInitCallback
+import com.syritia.adplayer.tags.PlayerTag
 import com.syritia.adplayer.tags.PlayerViewProvider
 import com.syritia.adplayer.tags.PublisherConfigurationBuilder
 import com.syritia.adplayer.tags.TagInitCallbackBuilder
@@ -71,6 +72,7 @@ import com.syritia.adplayermp.platform.Severity
 import com.syritia.adplayermp.platform.developerMessage
 import com.syritia.adplayermp.platform.log
 import com.syritia.adplayermp.utils.CoroutineContextProvider
+import com.syritia.adplayermp.utils.PlayerResult
 import com.syritia.adplayermp.utils.LocationProvider
 import com.syritia.adplayermp.utils.SessionManager
 import com.syritia.adplayermp.TagId
@@ -86,6 +88,8 @@ import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 object AdPlayer {
@@ -817,6 +821,45 @@ object AdPlayer {
             }
         }
     }
+
+    /**
+     * Records the end of a tag's download on its request and answers the callbacks waiting on it.
+     */
+    private fun tagResultCallback(initRequest: TagInitRequest): (PlayerResult<PlayerTag, AdPlayerError>) -> Unit = { result ->
+        when (result) {
+            is PlayerResult.Success -> processTagInitResult(initRequest, TagInitRequestStatus.Success(result.value))
+                .forEach { it.onTagReady(result.value) }
+            is PlayerResult.Failure -> processTagInitResult(initRequest, TagInitRequestStatus.Failure(result.error))
+                .forEach { it.onError(result.error, initRequest.initData.tagId.value) }
+        }
+    }
+
+    /**
+     * The callback of a DSL [initializePublisher] call: it runs the blocks set on [callbackBuilder].
+     */
+    private fun initializePublisherCallback(callbackBuilder: TagInitCallbackBuilder) = object : AdPlayerTagInitCallback {
+        override fun onTagReady(tag: AdPlayerTag) {
+            callbackBuilder.tagReady?.invoke(tag)
+        }
+
+        override fun onError(error: AdPlayerError, tagId: String?) {
+            callbackBuilder.error?.invoke(error, tagId)
+        }
+    }
+
+    /**
+     * Resumes the suspended [getTagWhenReady] with the tag or the error.
+     */
+    private fun tagWhenReadyCallback(continuation: Continuation<AdPlayerResult<AdPlayerTag, AdPlayerError>>) =
+        object : AdPlayerTagInitCallback {
+            override fun onTagReady(tag: AdPlayerTag) {
+                continuation.resume(PlayerResult.success(tag))
+            }
+
+            override fun onError(error: AdPlayerError, tagId: String?) {
+                continuation.resume(PlayerResult.failure(error))
+            }
+        }
 
     /**
      * Suspended variant of [AdPlayer.getTagWhenReady] - result of the callback will be returned instead.

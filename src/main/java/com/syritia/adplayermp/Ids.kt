@@ -23,6 +23,9 @@ value class PublisherId(val value: String) {
 
 fun getTagId(id: String): TagId = TagId(id)
 
+val String.tagId: TagId
+    @JvmName("toTagId") get() = TagId(this)
+
 fun getPlacementId(id: String): PlacementId = PlacementId(id)
 
 fun getPublisherId(id: String): PublisherId = PublisherId(id)

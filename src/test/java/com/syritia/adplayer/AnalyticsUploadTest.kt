@@ -16,7 +16,7 @@ import com.syritia.adplayer.analytics.logger.RealtimeReporterType
 import com.syritia.adplayer.analytics.logger.initRealtimeReporter
 import com.syritia.adplayer.config.StoredSdkConfigProviderObject
 import com.syritia.adplayer.storage.PersistentStorageFactoryObject
-import com.syritia.adplayer.utils.AdPlayerResult
+import com.syritia.adplayermp.utils.PlayerResult
 import com.syritia.adplayermp.analytics.AnalyticsDataProvider
 import com.syritia.adplayermp.config.SdkConfigProvider
 import com.syritia.adplayermp.di.di
@@ -73,7 +73,7 @@ class AnalyticsUploadTest {
             analytics.onAnalyticsEventSync(AnalyticsEvent.SdkAppPaused())
 
             // the scheduled work may have sent the batch already; a second pass then sends nothing
-            assertTrue(sendEvents(context) is AdPlayerResult.Success)
+            assertTrue(sendEvents(context) is PlayerResult.Success)
             assertEquals(0, runBlocking { lock.lock { di.get(LoggerAnalyticsStorage::class) }.countBatchToSend() })
             val posts = server.requests().filter { it.method == "POST" && it.path == "/analytics" }
             // session start, three errors and the summary, two a chunk, one event a line
@@ -96,9 +96,9 @@ class AnalyticsUploadTest {
                 storage.addEvent(EventData(1L, AnalyticsEventType.SESSION_END.ordinal, mapOf("event" to "sessionEnd")))
                 storage.sessionEnded()
             }
-            assertTrue(sendEvents(context) is AdPlayerResult.Failure)
+            assertTrue(sendEvents(context) is PlayerResult.Failure)
             assertEquals(1, runBlocking { storage.countBatchToSend() })
-            assertTrue(sendEvents(context) is AdPlayerResult.Success)
+            assertTrue(sendEvents(context) is PlayerResult.Success)
             assertEquals(0, runBlocking { storage.countBatchToSend() })
         }
     }

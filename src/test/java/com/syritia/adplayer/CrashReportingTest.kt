@@ -6,7 +6,7 @@ import com.syritia.adplayer.analytics.crashreporitng.CrashesStorageFactoryObject
 import com.syritia.adplayer.analytics.crashreporitng.initCrashesHandler
 import com.syritia.adplayer.config.StoredSdkConfigProviderObject
 import com.syritia.adplayer.storage.PersistentStorageFactoryObject
-import com.syritia.adplayer.utils.AdPlayerResult
+import com.syritia.adplayermp.utils.PlayerResult
 import com.syritia.adplayer.utils.SessionDataObject
 import com.syritia.adplayermp.analytics.AnalyticsDataProvider
 import com.syritia.adplayermp.di.di
@@ -55,7 +55,7 @@ class CrashReportingTest {
                     CrashReportingWorker.sendExceptions(
                         lock.lock { di.get(NetworkProvider::class) }, storage, lock.lock { di.get(AnalyticsDataProvider::class) })
                 }
-                assertTrue(result is AdPlayerResult.Success)
+                assertTrue(result is PlayerResult.Success)
                 runBlocking { assertFalse(storage.hasUnsentExceptions()) }
                 val posts = server.requests().filter { it.method == "POST" && it.path == "/crash" }.map { JSONObject(it.body) }
                 assertEquals(2, posts.size)

@@ -1,6 +1,8 @@
 package com.syritia.adplayer.analytics
 
 import com.syritia.adplayer.placements.PlacementType
+import com.syritia.adplayer.tags.AdPlayerEvent
+import com.syritia.adplayer.tags.AdPlayerPlayingState
 import com.syritia.adplayer.tags.PlayerTag
 import com.syritia.adplayermp.PlacementId
 import com.syritia.adplayermp.TagId
@@ -36,8 +38,8 @@ internal sealed class AnalyticsEvent(
     class Misuse(method: String, message: String, params: Map<String, Any?> = emptyMap()) :
         AnalyticsEvent("misuse", AnalyticsEventType.MISUSE, params + mapOf("method" to method, "message" to message))
 
-    class ApiCall(method: String, params: Map<String, Any?> = emptyMap()) :
-        AnalyticsEvent("apiCall", AnalyticsEventType.API_CALL, params + mapOf("method" to method))
+    class ApiCall(api: String, params: Map<String, Any?> = emptyMap()) :
+        AnalyticsEvent("apiCall", AnalyticsEventType.API_CALL, params + mapOf("method" to api))
 
     class InitCompleted(durationMilli: Long) :
         AnalyticsEvent("initCompleted", AnalyticsEventType.SDK, mapOf("durationMilli" to durationMilli), metric = "init")
@@ -122,6 +124,11 @@ internal sealed class AnalyticsEvent(
 
     class MovedToFullscreen(tag: PlayerTag) :
         AnalyticsEvent("movedToFullscreen", AnalyticsEventType.PLAYER, tagFields(tag), tagReport(tag), "movedToFullscreen")
+
+    class PlayerEvent(event: AdPlayerEvent, tag: PlayerTag, playingState: AdPlayerPlayingState) :
+        AnalyticsEvent("playerEvent", AnalyticsEventType.PLAYER,
+            tagFields(tag) + mapOf("playerEvent" to event.type.name, "byUser" to event.byUser,
+                "isPlaying" to playingState.isPlaying, "isAd" to playingState.isAd), tagReport(tag))
 
     class UserInteraction(interaction: String, tag: PlayerTag?) :
         AnalyticsEvent("userInteraction", AnalyticsEventType.PLAYER,

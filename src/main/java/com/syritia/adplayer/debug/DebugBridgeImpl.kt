@@ -47,6 +47,7 @@ private class DebugBridgeImpl : DebugBridge {
 
     override fun onPausedByUserRemoved(tagId: TagId) {
         log("DebugBridge", "no longer paused by user: $tagId")
+    }
 
     override fun onWebViewEvent(tagId: String, event: JsNativeOutgoing) {
         log("DebugBridge", "tag $tagId web view event $event")

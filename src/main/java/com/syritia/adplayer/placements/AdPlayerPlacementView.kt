@@ -22,6 +22,7 @@ import com.syritia.adplayer.tags.PlayerTag
 import com.syritia.adplayer.utils.Percent
 import com.syritia.adplayer.utils.getArea
 import com.syritia.adplayer.utils.getVisibilityDescription
+import com.syritia.adplayermp.PlacementId
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.platform.log
@@ -54,7 +55,7 @@ open class AdPlayerPlacementView(
     attrs: AttributeSet?,
     defStyleAttr: Int,
     type: PlacementType,
-    parentPlacementId: String? = null
+    parentPlacementId: PlacementId? = null
 ) :
     FrameLayout(context, attrs, defStyleAttr) {
 

@@ -28,6 +28,7 @@ import com.syritia.adplayer.utils.maxLength
 import com.syritia.adplayermp.PlacementId
 import com.syritia.adplayermp.TagId
 import com.syritia.adplayermp.config.SdkConfigProvider
+import com.syritia.adplayermp.di.DiProvidable
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.getPlacementId
@@ -175,8 +176,8 @@ internal open class AdPlayerPlacementViewLogic(
             priority = p,
             isVisible = placementsManager.isVisible(this),
             placementType = type,
-            config = sdkConfigProvider.config.value,
-            attachedPlayerTag = playerTag,
+            sdkConfig = sdkConfigProvider.config.value,
+            playerTag = playerTag,
             label = label
         )
     }.stateIn(
@@ -187,8 +188,8 @@ internal open class AdPlayerPlacementViewLogic(
             priority = priority,
             isVisible = placementsManager.isVisible(exposure.value),
             placementType = type,
-            config = sdkConfigProvider.config.value,
-            attachedPlayerTag = playerTag,
+            sdkConfig = sdkConfigProvider.config.value,
+            playerTag = playerTag,
             label = label
         )
     )
@@ -701,7 +702,7 @@ internal open class AdPlayerPlacementViewLogic(
             deferTagAvailableCall = true
             return
         }
-        performanceRecorder.tracePlacement(placementId).event(PlacementEvent.TagAvailable(tag.id))
+        performanceRecorder.tracePlacement(placementId).event(PlacementEvent.TagAvailable(tag.tagId))
         deferTagAvailableCall = false
         // With appearOnPlay the placement stays at INITIAL_HEIGHT until observePlayerState sees
         // Playing.
@@ -988,7 +989,7 @@ internal open class AdPlayerPlacementViewLogic(
 }
 
 // Resolves a dependency from the DI container while holding the DI lock.
-private inline fun <reified T : Any> injectLocked(): Lazy<T> {
+private inline fun <reified T : DiProvidable> injectLocked(): Lazy<T> {
     val diLock = lock.lock as Lock
     // Released in finally, so the lock is freed even if inject throws.
     diLock.lock()

@@ -189,7 +189,7 @@ internal class FloatingManagerImpl : FloatingManager {
                         if (currentPlacement.placementVisible) {
                             // When the tag moves to a visible placement, its floating copy in that
                             // placement's scope is removed.
-                            placement.floatingScope.value?.let { floatingScope ->
+                            placement.logic.floatingScope.value?.let { floatingScope ->
                                 tryRemoveFloatingView(tag.tagId, floatingScope, "notFloating(${tag.who})")
                             }
                         }
@@ -294,9 +294,9 @@ internal class FloatingManagerImpl : FloatingManager {
             // TOP and BOTTOM use half the height the tag wants for that width, e.g. 300 becomes
             // 150.
             val finalHeight = if (floatingConfig.position == Position.TOP || floatingConfig.position == Position.BOTTOM) {
-                desiredHeight * 0.5f
+                desiredHeight.value * 0.5f
             } else {
-                desiredHeight
+                desiredHeight.value.toFloat()
             }
             val finalWidth = calculatedWidth
 
@@ -374,7 +374,7 @@ internal class FloatingManagerImpl : FloatingManager {
             }
             // The tag is attached before the wrapper enters the scope, so the view is not shown
             // empty.
-            placementLogic.attachPlayerTag(tag.tagId)
+            placementLogic.attachPlayerTag(tag.tagId.value)
             scope.addView(wrapper, sizeParams)
             log("$TAG-bottomLine", "added floating placement for ${tag.who} because $reason")
             placementLogic.bringToFront()

@@ -82,12 +82,12 @@ class SplitView constructor(
             // During an ad this flips the ad mute flag; during content it toggles volume, so any
             // nonzero level such as 0.4 becomes 0 and 0 becomes 1, not the earlier level.
             if (playerTag.playingState.value.isAd) {
-                playerTag.adMuted = !playerTag.adMutedState.value
+                playerTag.setAdMuted(!playerTag.adMutedState.value)
             } else {
                 if (playerTag.contentVolumeState.value > 0f) {
-                    playerTag.contentVolume = 0f
+                    playerTag.setContentVolume(0f)
                 } else {
-                    playerTag.contentVolume = 1f
+                    playerTag.setContentVolume(1f)
                 }
             }
         }

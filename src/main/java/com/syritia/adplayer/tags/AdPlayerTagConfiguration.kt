@@ -17,6 +17,7 @@ class TagConfigurationBuilder {
     var label: String? = null
     var backgroundColor: Int? = null
     var playlistConfiguration: AdPlayerPlaylistConfiguration? = null
+    var eventsListener: AdPlayerTagEventsListener? = null
 }
 
 /**
@@ -27,7 +28,7 @@ class AdPlayerTagConfiguration @JvmOverloads constructor(
     private val configuration: (TagConfigurationBuilder.() -> Unit)? = null,
 ) {
     internal fun build(publisherId: String): TagInitData = TagConfigurationBuilder().apply { configuration?.invoke(this) }.let {
-        TagInitData(getTagId(tagId), getPublisherId(publisherId), it.label, it.backgroundColor, it.playlistConfiguration)
+        TagInitData(getTagId(tagId), getPublisherId(publisherId), it.label, it.backgroundColor, it.playlistConfiguration, it.eventsListener)
     }
 
     override fun toString(): String = "AdPlayerTagConfiguration($tagId)"
@@ -55,6 +56,7 @@ internal data class TagInitData(
     val label: String?,
     val backgroundColor: Int?,
     val playlistConfiguration: AdPlayerPlaylistConfiguration?,
+    val eventsListener: AdPlayerTagEventsListener? = null,
 ) {
     val who: String
         get() = label ?: tagId.value

@@ -2,7 +2,7 @@ package com.syritia.adplayer.tags
 
 import com.syritia.adplayer.placements.PlacementType
 import com.syritia.adplayer.placements.PlayerPlacement
-import com.syritia.adplayer.web.HtmlProvider
+import com.syritia.adplayer.player.PlayerState
 import com.syritia.adplayer.web.config.PlayerConfig
 import com.syritia.adplayer.web.config.Position
 import com.syritia.adplayermp.TagId
@@ -36,6 +36,7 @@ interface PlayerTag : AdPlayerTag {
     val playlistEnabled: MutableStateFlow<Boolean>
     val closeButtonPosition: Position
     val playerGuiState: MutableStateFlow<PlayerGuiState>
+    val internalPlayerState: StateFlow<PlayerState?>
 
     fun canShowPlaylist()
     fun shouldHidePlaylist()

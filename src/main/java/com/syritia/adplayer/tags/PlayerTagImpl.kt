@@ -73,7 +73,7 @@ import kotlinx.coroutines.flow.collectLatest
 internal class PlayerTagImpl(
     private val initData: TagInitData,
     override val playerConfig: PlayerConfig,
-    override val script: HtmlProvider,
+    val script: HtmlProvider,
 ) : PlayerTag {
 
     override val publisherId: String = initData.publisherId.id
@@ -455,7 +455,7 @@ internal class PlayerTagImpl(
         showPlaylist.value = false
     }
 
-    private fun detachFromPlacement(scheduleRelease: Boolean = true) {
+    internal fun detachFromPlacement(scheduleRelease: Boolean = true) {
         log(TAG, "detachFromPlacement() called")
         playerView?.let {
             // Analytics are reported only when the view was actually removed from a parent. The
@@ -566,14 +566,14 @@ internal class PlayerTagImpl(
                         placementId = placementView.placementId,
                         tagId = tagId,
                         placementType = placementView.type,
-                        placementDisplayedDurationMilli = placementView.displayDuration
+                        placementDisplayedDurationMilli = placementView.getDisplayDuration()
                 ))
             } else {
                 analytics.onAnalyticsEvent(AnalyticsEvent.PlayerAttachedToPlacement(
                         placementId = placementView.placementId,
                         tagId = tagId,
                         placementType = placementView.type,
-                        placementDisplayedDurationMilli = placementView.displayDuration
+                        placementDisplayedDurationMilli = placementView.getDisplayDuration()
                 ))
             }
         } else {
@@ -610,6 +610,7 @@ internal class PlayerTagImpl(
                     _playingState.value = playingState.value.copyWithSkippable(true)
                 }
             }
+            else -> {}
         }
     }
 
@@ -667,10 +668,10 @@ internal class PlayerTagImpl(
             placementTransitionAnimator?.cancel()
             val postOrMetro = 5
             placementTransitionAnimator = PlacementTransitionAnimator(
-                source = startValues,
+                sourceRect = startValues,
                 destPlacement = destinationPlacement,
-                commonParent = commonParent,
-                updateSpeed = postOrMetro,
+                rootView = commonParent,
+                destUpdateDelta = postOrMetro,
                 duration = sdkConfigProvider.config.value.transitionAnimationDurationMilli
             ).apply {
                 doOnUpdate {
@@ -748,7 +749,7 @@ internal class PlayerTagImpl(
             // Example: a measuredWidth of 1080 px at scale 2.75 gives 392.7, rounded to 393. The
             // 9:16 ratio then gives a height of round(393 × 0.5625) = 221, before the display cap.
             val widthPx = (adPlayerPlacementView.measuredWidth / deviceInformationResolver.displayData.scale).roundToInt().getAsWidth()
-            val displayData = PlayerDisplayData(widthPx, getPlayerHeightForWidth(widthPx, placementView.type))
+            val displayData = PlayerDisplayData(widthPx.value, getPlayerHeightForWidth(widthPx, placementView.type).value)
             log(TAG, "createPlayerViewIfNeeded() called with: displayData = $displayData")
             val wrapper = playerViewProvider.createPlayerView(contextProvider.context, this, displayData)
             performanceRecorder.traceTag(tagId).event(TagEvent.PlayerCreated())

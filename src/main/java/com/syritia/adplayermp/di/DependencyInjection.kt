@@ -145,6 +145,8 @@ class DependencyInjection {
 
     fun <T : DiProvidable> inject(cls: KClass<T>, named: String? = null): Lazy<T> = lazy { getAny(cls, named) }
 
+    inline fun <reified T : DiProvidable> inject(): Lazy<T> = inject(T::class)
+
     fun <T : DiProvidable> injectOrNull(cls: KClass<T>, named: String?): Lazy<T?> = lazy { provide(cls, named) }
 }
 

@@ -9,6 +9,7 @@ value class Height (
     operator fun plus(other: Int) = Height(value+other)
     operator fun minus(other: Int) = Height(value-other)
     operator fun plus(other: Height) = Height(value+other.value)
+    operator fun minus(other: Height) = value - other.value
     /**
      * Division is done in float and rounded up. For example, Height(101) / 2f gives 51, not 50.
      */
@@ -16,8 +17,3 @@ value class Height (
 }
 
 fun Int.getAsHeight() = Height(this)
-
-/**
- * The size, in dp, of the web player that a tag's player view shows.
- */
-data class PlayerDisplayData(val width: Width, val height: Height)

@@ -10,6 +10,10 @@ sealed class PlacementEvent {
     class Detached : PlacementEvent()
     class InView : PlacementEvent()
     class OutOfView : PlacementEvent()
+    class TagAttached(val tagId: String) : PlacementEvent() {
+        override fun toString(): String = "TagAttached($tagId)"
+    }
+
     class TagAvailable(val tagId: TagId) : PlacementEvent() {
         override fun toString(): String = "TagAvailable($tagId)"
     }
