@@ -3,6 +3,10 @@ package com.syritia.adplayer
 import com.syritia.adplayer.analytics.crashreporitng.CrashReportingWorker
 import com.syritia.adplayer.analytics.crashreporitng.CrashesHandler
 import com.syritia.adplayer.analytics.crashreporitng.CrashesStorageFactoryObject
+import com.syritia.adplayer.analytics.crashreporitng.ExceptionInfo
+import com.syritia.adplayer.analytics.logger.RealtimeReporter
+import com.syritia.adplayer.analytics.logger.RealtimeReporterType
+import com.syritia.adplayer.analytics.logger.initRealtimeReporter
 import com.syritia.adplayer.analytics.crashreporitng.initCrashesHandler
 import com.syritia.adplayer.config.StoredSdkConfigProviderObject
 import com.syritia.adplayer.storage.PersistentStorageFactoryObject
@@ -12,6 +16,7 @@ import com.syritia.adplayermp.analytics.AnalyticsDataProvider
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.network.NetworkProvider
+import com.syritia.adplayermp.utils.SessionId
 import com.syritia.standin.AdServerStandIn
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -47,8 +52,9 @@ class CrashReportingTest {
                 })
                 runBlocking { assertEquals(0, storage.getUnsentExceptionsCount()) }
 
+                val before = runBlocking { storage.getExceptionsCount() }
                 repeat(2) { CrashesHandler.report(sdkCrash()) }
-                runBlocking { assertEquals(2, storage.getExceptionsCount()) }
+                runBlocking { assertEquals(before + 2, storage.getExceptionsCount()) }
 
                 // the scheduled work may have sent them already; a second pass then sends nothing
                 val result = runBlocking {
@@ -68,6 +74,38 @@ class CrashReportingTest {
                 Thread.setDefaultUncaughtExceptionHandler(previousHandler)
                 CrashesHandler.instance = null
             }
+        }
+    }
+
+    @Test
+    fun sendsStoredReportsAtStartWhenTheConfigAsksForNoWaitAndKeepsThoseThatFail() {
+        AdServerStandIn().use { server ->
+            PersistentStorageFactoryObject.getDefaultStorage(RuntimeEnvironment.getApplication()).putString(
+                StoredSdkConfigProviderObject.KEY_SDK_CONFIG,
+                JSONObject(server.sdkConfig()).put("crashReportSendRealtimeAfterSec", 0).toString())
+            val context = initSdkDependencies(server)
+            val storage = CrashesStorageFactoryObject.create(context)
+            runBlocking {
+                storage.saveException(ExceptionInfo(1L, server.baseUrl() + "/crash",
+                    "stored", "at com.syritia.adplayer.X", "h1", SessionId("s1"), 17, emptyMap()))
+                // nothing listens on port 9 of the loopback: this one can't be sent
+                storage.saveException(ExceptionInfo(2L, "http://127.0.0.1:9/crash",
+                    "stored", "at com.syritia.adplayer.Y", "h2", SessionId("s1"), 17, emptyMap()))
+            }
+            initRealtimeReporter(RealtimeReporterType.CRASH)
+            lock.lock { di.get(RealtimeReporter::class, RealtimeReporterType.CRASH.diKey) }.start()
+
+            assertEquals("h1", JSONObject(server.awaitRequest("/crash", 10_000)!!.body).getString("hash"))
+            val deadline = System.currentTimeMillis() + 10_000
+            while (runBlocking { storage.getUnsentExceptionsCount() } > 1 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            // the failed one stays to be sent again, and the pass reports the failure
+            assertEquals(listOf("h2"), runBlocking { storage.getUnsentExceptions() }.map { it.exceptionInfo.hash })
+            val again = runBlocking {
+                CrashReportingWorker.sendExceptions(
+                    lock.lock { di.get(NetworkProvider::class) }, storage, lock.lock { di.get(AnalyticsDataProvider::class) })
+            }
+            assertTrue(again is AdPlayerResult.Failure)
+            assertEquals(1, server.requests().count { it.path == "/crash" })
         }
     }
 }
