@@ -104,7 +104,7 @@ class CrashReportingTest {
                 CrashReportingWorker.sendExceptions(
                     lock.lock { di.get(NetworkProvider::class) }, storage, lock.lock { di.get(AnalyticsDataProvider::class) })
             }
-            assertTrue(again is AdPlayerResult.Failure)
+            assertTrue(again is PlayerResult.Failure)
             assertEquals(1, server.requests().count { it.path == "/crash" })
         }
     }
