@@ -4,6 +4,7 @@ import am.mediastre.mediastreamplatformsdkandroid.analytics.comscore.ComscoreAna
 import am.mediastre.mediastreamplatformsdkandroid.analytics.konodrac.KonodracAnalyticsManager
 import am.mediastre.mediastreamplatformsdkandroid.api.ApiService
 import am.mediastre.mediastreamplatformsdkandroid.databinding.DaiClickerBinding
+import am.mediastre.mediastreamplatformsdkandroid.databinding.ExoPlaybackControlViewBinding
 import am.mediastre.mediastreamplatformsdkandroid.databinding.NextEpisodeOverlayBinding
 import am.mediastre.mediastreamplatformsdkandroid.databinding.PlayerViewLayoutBinding
 import am.mediastre.mediastreamplatformsdkandroid.databinding.ProgressBarLayoutBinding
@@ -11,6 +12,7 @@ import am.mediastre.mediastreamplatformsdkandroid.databinding.ViewZoomLevelOverl
 import am.mediastre.mediastreamplatformsdkandroid.model.config.ConfigMain
 import am.mediastre.mediastreamplatformsdkandroid.reelsv2.ReelsV2Handler
 import am.mediastre.mediastreamplatformsdkandroid.subtitle.CustomSubtitleParserFactory
+import am.mediastre.mediastreamplatformsdkandroid.utils.FakeTimelineView
 import am.mediastre.mediastreamplatformsdkandroid.utils.Util
 
 import android.app.UiModeManager
@@ -161,6 +163,10 @@ class VelbeVel(
     var isFromSyncService: Boolean = isAudioService
 
     private var progressBar: ProgressBar? = null
+    /** The controller's views (exo_playback_control_view), when the player view has that controller. */
+    private var controls: ExoPlaybackControlViewBinding? = null
+    /** The flat live timeline shown over the time bar while a live plays at its edge. */
+    private var fakeTimeline: FakeTimelineView? = null
     private var daiClickerView: View? = null
     private var positionTimer: Timer? = null
     private var listener: Player.Listener? = null
@@ -278,6 +284,7 @@ class VelbeVel(
         msplayerView?.useController = config?.showControls ?: true
         if (config?.initialHideController == true) msplayerView?.hideController()
         if (config?.enablePlayerZoom == true) setupZoom()
+        setupControls()
         msContainer?.let { container ->
             progressBar = ProgressBarLayoutBinding.inflate(
                 android.view.LayoutInflater.from(container.context)
@@ -293,6 +300,80 @@ class VelbeVel(
             }
         }
         msCallbacks.forEach { it?.playerViewReady(msplayerView) }
+    }
+
+    /**
+     * Binds the controller's buttons to the player (settings, fullscreen, 10 s back and forward,
+     * next and previous, back to live) and its DvrTimeBar: dpad seeking on a television, and on a
+     * live stream the flat live timeline until DVR mode starts.
+     */
+    private fun setupControls() {
+        val view = msplayerView ?: return
+        val root = view.findViewById<View>(R.id.parent) ?: return
+        val binding = ExoPlaybackControlViewBinding.bind(root)
+        controls = binding
+        val config = msConfig
+        val isLive = config?.type == VelbeVelConfig.VideoTypes.LIVE
+        val isLiveDvr = isLive && config?.let { it.dvr || it.windowDvr > 0 } == true
+        binding.btnSettings.setOnClickListener { showSettingsMenu() }
+        binding.btnFullscreenOn.setOnClickListener {
+            enterFullscreen()
+            binding.btnFullscreenOn.visibility = View.GONE
+            binding.btnFullscreenOff.visibility = View.VISIBLE
+        }
+        binding.btnFullscreenOff.setOnClickListener {
+            exitFullscreen()
+            binding.btnFullscreenOff.visibility = View.GONE
+            binding.btnFullscreenOn.visibility = View.VISIBLE
+        }
+        val fullscreen = config?.initPlayerOnFullScreenMode == true
+        binding.btnFullscreenOn.visibility = if (config?.showFullScreenButton != false && !fullscreen) View.VISIBLE else View.GONE
+        binding.btnFullscreenOff.visibility = if (config?.showFullScreenButton != false && fullscreen) View.VISIBLE else View.GONE
+        binding.btnFwdTen.setOnClickListener {
+            seekTo((currentPosition + 10_000L).coerceAtMost(getDuration()))
+        }
+        binding.btnBackTen.setOnClickListener {
+            if (isLiveDvr && !dvrStateManager.isDvrMode()) enableDvrMode(10L)
+            else seekTo((currentPosition - 10_000L).coerceAtLeast(0L))
+        }
+        binding.nextBtn.setOnClickListener { handleNextButtonClick() }
+        binding.prevBtn.setOnClickListener { playPrev() }
+        binding.btnBackToLive?.setOnClickListener { backToLive() }
+        binding.btnBackToLive?.visibility = View.GONE
+        val timeBar = binding.exoProgress
+        timeBar.setTvSeekListener(TvDebounceSeekListener(this, !isLive, binding.exoPosition, isLiveDvr, timeBar))
+        val uiMode = playerContext.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
+        timeBar.setTvSeekEnabled(uiMode?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION)
+        if (isLive) {
+            fakeTimeline = FakeTimelineView(view.context).apply {
+                id = R.id.fake_timeline_view
+                // Touching the live timeline starts DVR mode at the live edge, when the stream has one.
+                if (isLiveDvr) onUserInteraction = { enableDvrMode(0L) }
+            }
+            (timeBar.parent as? android.view.ViewGroup)?.addView(fakeTimeline, timeBar.layoutParams)
+        }
+        updateTimelineViews()
+    }
+
+    /** The flat live timeline at the live edge, the time bar (and the back-to-live button) in DVR mode. */
+    private fun updateTimelineViews() {
+        val binding = controls ?: return
+        val fake = fakeTimeline
+        val showFake = fake != null && !dvrStateManager.isDvrMode() && !timelineUIHelper.tvDebounceActive
+        fake?.visibility = if (showFake) View.VISIBLE else View.GONE
+        fake?.setLiveMode(showFake)
+        binding.exoProgress.visibility = if (showFake) View.INVISIBLE else View.VISIBLE
+        binding.btnBackToLive?.visibility = if (dvrStateManager.isDvrMode()) View.VISIBLE else View.GONE
+    }
+
+    /** Leaves DVR mode: back to the live edge, the flat live timeline shown again. */
+    private fun backToLive() {
+        dvrStateManager.dvrMode = false
+        konodracAnalytics?.notifyDVRModeChanged(false)
+        msPlayer?.seekToDefaultPosition()
+        controls?.exoProgress?.setDvrMode(false)
+        // A TV seek that started DVR mode left the time bar shown; the flat timeline is back.
+        timelineUIHelper.setTvDebounceActive(false)
     }
 
     /** Pinch zoom (1x to 8x) and pan of the video, its level shown over the player for a moment. */
@@ -841,8 +922,11 @@ class VelbeVel(
             val duration = player.duration
             if (duration != C.TIME_UNSET) {
                 player.seekTo((duration - behindLiveSec * 1000L).coerceAtLeast(0L))
+                controls?.exoProgress?.setDvrMode(true, ((msConfig?.windowDvr ?: 0) / 3600).coerceAtLeast(1))
+                controls?.exoProgress?.updateLivePosition(duration)
             }
         }
+        updateTimelineViews()
     }
 
     internal fun restartControllerAutoHideIfPaused() {
@@ -900,10 +984,13 @@ class VelbeVel(
     }
 
     inner class TimelineUIHelper {
-        private var tvDebounceActive = false
+        var tvDebounceActive = false
+            private set
 
+        /** While a TV seek from the live edge is pending, the time bar shows in place of the flat timeline. */
         fun setTvDebounceActive(active: Boolean) {
             tvDebounceActive = active
+            updateTimelineViews()
         }
     }
 

@@ -1,0 +1,108 @@
+package am.mediastre.mediastreamplatformsdkandroid
+
+import am.mediastre.mediastreamplatformsdkandroid.utils.DvrTimeBar
+
+import android.app.UiModeManager
+import android.content.res.Configuration
+import android.view.KeyEvent
+import android.view.View
+
+import androidx.media3.common.Player
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class VelbeVelControlsTest {
+    @get:Rule
+    val run = PlayerRun {
+        addAudio("video", "ep1", "Episode 1", 30)
+        addAudio("video", "ep2", "Episode 2", 30)
+        addAudio("live-stream", "live1", "A live", 30)
+    }
+
+    private fun ready(player: VelbeVel) =
+        run.idleUntil("READY") { player.msPlayer?.playbackState == Player.STATE_READY }
+
+    @Test
+    fun theControllersButtonsActOnThePlayer() {
+        val activity = run.activity()
+        val player = run.player(VelbeVelConfig().apply {
+            id = "ep1"
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+            nextEpisodeId = "ep2"
+        }, activity)
+        val events = PlayerRun.Recorder()
+        player.addPlayerCallback(events.callback)
+        ready(player)
+        val view = player.msplayerView!!
+        player.pause()
+
+        view.findViewById<View>(R.id.btn_fwd_ten).performClick()
+        run.idleUntil("forward") { player.currentPosition >= 10_000L }
+        view.findViewById<View>(R.id.btn_back_ten).performClick()
+        run.idleUntil("back") { player.currentPosition < 10_000L }
+
+        view.findViewById<View>(R.id.btn_fullscreen_on).performClick()
+        assertTrue(events.names().contains("onFullscreen"))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.btn_fullscreen_off).visibility)
+
+        shadowOf(activity.getSystemService(UiModeManager::class.java))
+            .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        view.findViewById<View>(R.id.btn_settings).performClick()
+        run.idle(200)
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("TVSettingsDialog"))
+
+        view.findViewById<View>(R.id.next_btn).performClick()
+        run.idleUntil("next episode") { run.server.received.contains("GET /video/ep2.json") }
+        assertTrue(events.args("nextEpisodeLoadRequested").contains(listOf("ep2")))
+        run.idleUntil("next episode title") { player.mediaInfo?.title == "Episode 2" }
+        player.releasePlayer()
+    }
+
+    @Test
+    fun aTvSeekOnALiveWithDvrStartsDvrModeAndBackToLiveLeavesIt() {
+        val activity = run.activity()
+        shadowOf(activity.getSystemService(UiModeManager::class.java))
+            .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val player = run.player(VelbeVelConfig().apply {
+            id = "live1"
+            type = VelbeVelConfig.VideoTypes.LIVE
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+            dvr = true
+            windowDvr = 20
+        }, activity)
+        ready(player)
+        val view = player.msplayerView!!
+        val timeBar = view.findViewById<DvrTimeBar>(R.id.exo_progress)
+        val fake = view.findViewById<View>(R.id.fake_timeline_view)
+        val backToLive = view.findViewById<View>(R.id.btn_back_to_live)
+        assertEquals(View.VISIBLE, fake.visibility)
+        assertEquals(View.GONE, backToLive.visibility)
+
+        // One step back from the live edge of a 20 s window is half of it: 10 s behind live.
+        timeBar.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        assertEquals(View.GONE, fake.visibility)
+        assertEquals("00:10", view.findViewById<android.widget.TextView>(R.id.exo_position).text.toString())
+        assertFalse(player.dvrStateManager.isDvrMode())
+        timeBar.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        assertTrue(player.dvrStateManager.isDvrMode())
+        run.idleUntil("seek behind live") {
+            player.currentPosition in 19_000L..21_500L && player.msPlayer?.playbackState == Player.STATE_READY
+        }
+        assertEquals(View.VISIBLE, backToLive.visibility)
+
+        backToLive.performClick()
+        assertFalse(player.dvrStateManager.isDvrMode())
+        assertEquals(View.VISIBLE, fake.visibility)
+        assertEquals(View.GONE, backToLive.visibility)
+        player.releasePlayer()
+    }
+}
