@@ -25,7 +25,7 @@ import org.json.JSONObject;
  *
  * It answers from what the run puts in it: {@link #addAudio} writes a short silent MP3 (made
  * here) and serves it with its media info at /{type}/{id}.json; unknown ids get 404
- * with a JSON message. {@link #addDaiStream} answers DAI stream requests, {@link #setAutoApp}
+ * with a JSON message. {@link #setVast} serves an ad tag's VAST, {@link #addDaiStream} answers DAI stream requests, {@link #setAutoApp}
  * and {@link #setLives} the Android Auto menu and its GraphQL API. Posted bodies (metrics...) are
  * kept in {@link #posted}.
  */
@@ -35,6 +35,7 @@ public final class PlatformServerStandIn {
     private final Map<String, JSONObject> mediaInfo = new ConcurrentHashMap<>();
     private final Map<String, byte[]> media = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> otherJson = new ConcurrentHashMap<>();
+    private final Map<String, String> vast = new ConcurrentHashMap<>();
     /** Paths of the requests received, in order. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     /** Bodies of the POST requests received (metrics, GraphQL queries...), in order. */
@@ -119,6 +120,11 @@ public final class PlatformServerStandIn {
         }
     }
 
+    /** An ad tag: the VAST document served at {@code path} (an ad server's answer). */
+    public void setVast(String path, String document) {
+        vast.put(path, document);
+    }
+
     /** The now-playing song of a live media, served at /events/currentSong/{id}.json. */
     public void setCurrentSong(String id, JSONObject song) {
         otherJson.put("/events/currentSong/" + id + ".json", song);
@@ -200,6 +206,8 @@ public final class PlatformServerStandIn {
                 send(exchange, 200, "application/json", info.toString().getBytes(StandardCharsets.UTF_8));
             } else if (song != null) {
                 send(exchange, 200, "application/json", song.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (vast.containsKey(path)) {
+                send(exchange, 200, "application/xml", vast.get(path).getBytes(StandardCharsets.UTF_8));
             } else if (bytes != null) {
                 sendMedia(exchange, bytes);
             } else if ("POST".equals(exchange.getRequestMethod())) {

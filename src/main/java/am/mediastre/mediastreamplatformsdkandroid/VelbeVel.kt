@@ -44,10 +44,13 @@ import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.ima.ImaAdsLoader
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.session.MediaController
 import androidx.media3.ui.PlayerView
+
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 
 import java.net.InetAddress
 import java.util.Locale
@@ -117,6 +120,8 @@ class VelbeVel(
     @set:JvmName("setExoPlayer")
     var msPlayer: ExoPlayer? = null
     var prerollPlayerForSsai: ExoPlayer? = null
+    /** The IMA loader of the current item's ad tag (client-side ads), when it has one. */
+    private var adsLoader: ImaAdsLoader? = null
     private var controller: MediaController? = null
     private var trackSelector: DefaultTrackSelector? = null
     var msMediaItem: MediaItem? = null
@@ -223,12 +228,14 @@ class VelbeVel(
     internal fun initExoplayer() {
         val context = playerContext
         trackSelector = DefaultTrackSelector(context)
+        setupPlayerView()
+        val mediaSourceFactory = DefaultMediaSourceFactory(context)
+            .setSubtitleParserFactory(CustomSubtitleParserFactory())
+        // An item with an ad tag plays through the IMA loader, its ads shown over the player view.
+        msplayerView?.let { view -> mediaSourceFactory.setLocalAdInsertionComponents({ adsLoader }, view) }
         msPlayer = ExoPlayer.Builder(context)
             .setTrackSelector(trackSelector!!)
-            .setMediaSourceFactory(
-                DefaultMediaSourceFactory(context)
-                    .setSubtitleParserFactory(CustomSubtitleParserFactory())
-            )
+            .setMediaSourceFactory(mediaSourceFactory)
             .build()
         // The resolution, bitrate and bandwidth that the metrics report.
         screenResolution = context.resources.displayMetrics.let { "${it.widthPixels}x${it.heightPixels}" }
@@ -262,7 +269,6 @@ class VelbeVel(
                 bandwidth = bitrateEstimate
             }
         })
-        setupPlayerView()
         msplayerView?.player = msPlayer
     }
 
@@ -516,12 +522,18 @@ class VelbeVel(
                 .setLanguage(language)
                 .build()
         }
-        return MediaItem.Builder()
+        val builder = MediaItem.Builder()
             .setUri(url)
             .setMediaId(config.id ?: url)
             .setMediaMetadata(metadata)
             .setSubtitleConfigurations(subtitles)
-            .build()
+        // The config's ad tag, with the query that the ad server takes (device ids, PPID, custom attributes).
+        info.adUrl?.takeIf { it.isNotEmpty() && !isAudioService }?.let { adUrl ->
+            builder.setAdsConfiguration(
+                MediaItem.AdsConfiguration.Builder(Uri.parse(adUrl + (config.getAdQueryString("android", adUrl) ?: ""))).build()
+            )
+        }
+        return builder.build()
     }
 
     internal fun setAudioManager(config: VelbeVelConfig) {
@@ -543,6 +555,18 @@ class VelbeVel(
         msplayerView?.player = player
         playerListener(config)
         setupNextEpisodeOverlay()
+        adsLoader?.release()
+        adsLoader = null
+        if (item.localConfiguration?.adsConfiguration != null) {
+            val settings = ImaSdkFactory.getInstance().createImaSdkSettings()
+            PPID?.let { settings.setPpid(it) }
+            adsLoader = ImaAdsLoader.Builder(playerContext)
+                .setImaSdkSettings(settings)
+                .setAdEventListener { event -> msCallbacks.forEach { it?.onAdEvents(event.type) } }
+                .setAdErrorListener { event -> msCallbacks.forEach { it?.onAdErrorEvent(event.error) } }
+                .build()
+                .also { it.setPlayer(player) }
+        }
         player.repeatMode = if (config.loop) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
         config.volume?.let { player.volume = it }
         if (config.startAt > 0) player.setMediaItem(item, config.startAt * 1000L)
@@ -881,6 +905,9 @@ class VelbeVel(
     }
 
     internal fun releaseAdsLoader() {
+        adsLoader?.setPlayer(null)
+        adsLoader?.release()
+        adsLoader = null
         showDaiClickerView(false)
     }
 
