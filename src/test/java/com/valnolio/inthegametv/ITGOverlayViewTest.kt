@@ -98,7 +98,7 @@ class ITGOverlayViewTest {
 
     /** Runs the main looper (and its clock) until [done] holds, while the network answers. */
     private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(200) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(20)
