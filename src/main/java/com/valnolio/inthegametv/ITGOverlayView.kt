@@ -708,6 +708,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
                 listener?.userState(it)
             }
             .launchIn(lifecycleScope)
+        sessionStateFlow.launchIn(lifecycleScope)
     }
 
     internal fun prepareGestures() {

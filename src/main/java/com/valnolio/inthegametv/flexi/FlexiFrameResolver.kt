@@ -13,6 +13,7 @@ import com.valnolio.inthegametv.network.AuthTokenInterceptor
 import com.valnolio.inthegametv.di.ITGPreferencesModule
 import com.localebro.okhttpprofiler.OkHttpProfilerInterceptor
 import com.valnolio.inthegametv.di.LibraryModule
+import com.valnolio.inthegametv.network.onFixedHost
 import com.valnolio.inthegametv.flexi.domain.model.FlexiVideoMetadata
 import com.valnolio.inthegametv.flexi.mc.DecodePlan
 import com.valnolio.inthegametv.utils.Logger
@@ -226,7 +227,7 @@ class FlexiFrameResolver(private val context: Context) {
                                            url: String,
                                            hash: String): Boolean {
         return try {
-            val managerUrl = "https://openapi.internal.example/" + LibraryModule.environment.envName + "/api/v2/media"
+            val managerUrl = ("https://openapi.internal.example/" + LibraryModule.environment.envName + "/api/v2/media").onFixedHost()
 
             // An empty lastTs is sent as null, while the hash above uses "" for a null
             // lastModified.

@@ -4,6 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.flexi.domain.model.FlexiVideoMetadata
+import com.valnolio.inthegametv.network.onFixedHost
 
 @Keep
 data class FlexiVideoMetadataResponse(
@@ -34,7 +35,7 @@ data class FlexiVideoMetadataResponse(
                     height = it.height?.toIntOrNull() ?: 480,
                     baseUrl = it.baseUrl.takeIf { baseUrl -> !baseUrl.isNullOrEmpty() }
                         ?: LibraryModule.environment.mcURL
-                        ?: "https://stream.vendor.example/"
+                        ?: "https://stream.vendor.example/".onFixedHost()
                 )
             }
 

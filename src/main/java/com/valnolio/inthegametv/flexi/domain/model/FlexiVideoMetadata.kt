@@ -3,6 +3,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.di.LibraryModule
+import com.valnolio.inthegametv.network.onFixedHost
 
 data class FlexiVideoMetadata(
     override val classId: String?,
@@ -41,7 +42,7 @@ data class FlexiVideoMetadata(
                 fps = DEFAULT_FPS,
                 width = DEFAULT_WIDTH,
                 height = DEFAULT_HEIGHT,
-                baseUrl = LibraryModule.environment.mcURL ?: DEFAULT_BASE_URL
+                baseUrl = LibraryModule.environment.mcURL ?: DEFAULT_BASE_URL.onFixedHost()
             )
         }
     }
