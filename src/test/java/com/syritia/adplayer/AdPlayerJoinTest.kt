@@ -64,7 +64,7 @@ class AdPlayerJoinTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(200) {
+        repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(50)

@@ -85,7 +85,11 @@ class ViewPagerMediaAdapter(
         onError = listener
     }
 
-    override fun getItemCount(): Int = mediaProvider.getItemCount()
+    // The count that the pager has been told of: the content manager appends on a background
+    // thread before it calls back on the main thread.
+    private var shownCount = mediaProvider.getItemCount()
+
+    override fun getItemCount(): Int = shownCount
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewPagerMediaHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.reelsv2_media_item, parent, false)
@@ -125,7 +129,10 @@ class ViewPagerMediaAdapter(
     }
 
     fun removeItemAt(position: Int) {
-        if (mediaProvider.removeItemAt(position)) notifyItemRemoved(position)
+        if (mediaProvider.removeItemAt(position)) {
+            shownCount--
+            notifyItemRemoved(position)
+        }
     }
 
     fun pauseAllPlayers() {
@@ -217,6 +224,7 @@ class ViewPagerMediaAdapter(
             .firstOrNull { !it.isAd }?.id ?: return
         contentManager.fetchNextBatch(lastId, preload) { start, added ->
             if (added > 0) {
+                shownCount += added
                 notifyItemRangeInserted(start, added)
                 loadMoreIfNeeded(currentPosition)
             }
