@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
  * puts in it; players made as com.velbevel.VelbeVelView makes them; and the main looper, driven
  * while loading runs on real threads and the position on Robolectric's clock.
  */
-class PlayerRun(private val serve: PlatformServerStandIn.() -> Unit) : ExternalResource() {
+open class PlayerRun(private val serve: PlatformServerStandIn.() -> Unit) : ExternalResource() {
     lateinit var server: PlatformServerStandIn
         private set
 

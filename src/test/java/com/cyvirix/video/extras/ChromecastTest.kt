@@ -15,7 +15,7 @@ import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.Tasks
 import java.io.File
 import java.util.Collections
-import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,10 +33,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ChromecastTest {
-    private val clip = Clip(60)
-
-    @After
-    fun stop() = clip.stop()
+    @get:Rule
+    val clip = Clip(60)
 
     /** A cast device (none can be had here): a connected session whose media client accepts any load. */
     private val remote = mock(RemoteMediaClient::class.java)

@@ -2,7 +2,7 @@ package com.galneria.live.analytics
 
 import com.cyvirix.video.mediastream.Clip
 import com.galneria.live.modelo.Video
-import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,10 +11,8 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class StreamSenseSetlistTest {
-    private val clip = Clip(3)
-
-    @After
-    fun stop() = clip.stop()
+    @get:Rule
+    val clip = Clip(3)
 
     private fun actions() = ShadowLog.getLogsForTag(AnalyticsHelper.TAG).map { it.msg.substringAfter("action=").substringBefore(" label") }
 
