@@ -28,6 +28,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ProgressBar
+import android.widget.SeekBar
 
 import androidx.fragment.app.FragmentManager
 import androidx.media3.common.AudioAttributes
@@ -173,6 +174,8 @@ class VelbeVel(
     /** The flat live timeline shown over the time bar while a live plays at its edge. */
     private var fakeTimeline: FakeTimelineView? = null
     private var daiClickerView: View? = null
+    /** The overlay's adapter of this player, when initializeITG put the overlay over it. */
+    private var itgAdapter: com.valnolio.inthegametv.integration.ITGMedia3PlayerAdapter? = null
     private var positionTimer: Timer? = null
     private var listener: Player.Listener? = null
 
@@ -292,7 +295,6 @@ class VelbeVel(
         msplayerView?.useController = config?.showControls ?: true
         if (config?.initialHideController == true) msplayerView?.hideController()
         if (config?.enablePlayerZoom == true) setupZoom()
-        setupControls()
         msContainer?.let { container ->
             progressBar = ProgressBarLayoutBinding.inflate(
                 android.view.LayoutInflater.from(container.context)
@@ -312,14 +314,19 @@ class VelbeVel(
 
     /**
      * Binds the controller's buttons to the player (settings, fullscreen, 10 s back and forward,
-     * next and previous, back to live) and its DvrTimeBar: dpad seeking on a television, and on a
-     * live stream the flat live timeline until DVR mode starts.
+     * next and previous, back to live), its brightness and volume bars, and its DvrTimeBar: dpad
+     * seeking on a television, and on a live stream the flat live timeline until DVR mode starts.
+     * Runs for each item, which starts at the live edge.
      */
     private fun setupControls() {
         val view = msplayerView ?: return
         val root = view.findViewById<View>(R.id.parent) ?: return
         val binding = ExoPlaybackControlViewBinding.bind(root)
         controls = binding
+        fakeTimeline?.let { (it.parent as? android.view.ViewGroup)?.removeView(it) }
+        fakeTimeline = null
+        dvrStateManager.dvrMode = false
+        binding.exoProgress.setDvrMode(false)
         val config = msConfig
         val isLive = config?.type == VelbeVelConfig.VideoTypes.LIVE
         val isLiveDvr = isLive && config?.let { it.dvr || it.windowDvr > 0 } == true
@@ -348,6 +355,18 @@ class VelbeVel(
         binding.prevBtn.setOnClickListener { playPrev() }
         binding.btnBackToLive?.setOnClickListener { backToLive() }
         binding.btnBackToLive?.visibility = View.GONE
+        // The brightness bar (unless the config hides it) sets the window's brightness, the
+        // volume bar the player's volume.
+        binding.brightLay?.visibility = if (config?.showBrightnessBar != false) View.VISIBLE else View.GONE
+        binding.seekbarBrightness?.setOnSeekBarChangeListener(seekBarChange { bar, progress ->
+            (view.context as? android.app.Activity)?.window?.let { window ->
+                window.attributes = window.attributes.apply { screenBrightness = progress.toFloat() / bar.max }
+            }
+        })
+        binding.seekBarVolume?.let { it.progress = ((msPlayer?.volume ?: 1f) * it.max).toInt() }
+        binding.seekBarVolume?.setOnSeekBarChangeListener(seekBarChange { bar, progress ->
+            msPlayer?.volume = progress.toFloat() / bar.max
+        })
         val timeBar = binding.exoProgress
         timeBar.setTvSeekListener(TvDebounceSeekListener(this, !isLive, binding.exoPosition, isLiveDvr, timeBar))
         val uiMode = playerContext.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
@@ -363,7 +382,20 @@ class VelbeVel(
         updateTimelineViews()
     }
 
-    /** The flat live timeline at the live edge, the time bar (and the back-to-live button) in DVR mode. */
+    private fun seekBarChange(onUserChange: (SeekBar, Int) -> Unit) = object : SeekBar.OnSeekBarChangeListener {
+        override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
+            if (fromUser) onUserChange(bar, progress)
+        }
+
+        override fun onStartTrackingTouch(bar: SeekBar) {}
+
+        override fun onStopTrackingTouch(bar: SeekBar) {}
+    }
+
+    /**
+     * The flat live timeline at the live edge, the time bar (and the back-to-live button) in DVR
+     * mode; on a live, the LIVE label, DVR in DVR mode.
+     */
     private fun updateTimelineViews() {
         val binding = controls ?: return
         val fake = fakeTimeline
@@ -372,6 +404,8 @@ class VelbeVel(
         fake?.setLiveMode(showFake)
         binding.exoProgress.visibility = if (showFake) View.INVISIBLE else View.VISIBLE
         binding.btnBackToLive?.visibility = if (dvrStateManager.isDvrMode()) View.VISIBLE else View.GONE
+        binding.liveIndicator.root.visibility = if (fake != null) View.VISIBLE else View.GONE
+        binding.liveIndicator.liveIndicatorText.setText(if (dvrStateManager.isDvrMode()) R.string.dvr else R.string.live)
     }
 
     /** Leaves DVR mode: back to the live edge, the flat live timeline shown again. */
@@ -571,6 +605,7 @@ class VelbeVel(
         }
         player.repeatMode = if (config.loop) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
         config.volume?.let { player.volume = it }
+        setupControls()
         if (config.startAt > 0) player.setMediaItem(item, config.startAt * 1000L)
         else player.setMediaItem(item)
         player.playWhenReady = config.autoplay
@@ -617,8 +652,11 @@ class VelbeVel(
             ?: com.valnolio.inthegametv.integration.ITGPlaybackComponent(playerContext).also {
                 (playerView.parent as? android.view.ViewGroup ?: return).addView(it)
             }
+        // The previous item's adapter stops listening to the player.
+        itgAdapter?.onPlayerReleased()
         val adapter = com.valnolio.inthegametv.integration.ITGMedia3PlayerAdapter(playerView)
             .apply { msPlayer?.let { onPlayerReady(it) } }
+        itgAdapter = adapter
         component.init(
             component.parent as? View ?: component, lifecycleOwner, adapter, accountId,
             itg.channel.orEmpty(), com.valnolio.inthegametv.di.LibraryModule.environment
@@ -741,12 +779,15 @@ class VelbeVel(
 
     fun getMsPlayer(): ExoPlayer? = msPlayer
 
+    /** Plays the item, or the current reel of a reels feed shown in its place. */
     fun play() {
         msPlayer?.play()
+        reelsHandler?.resumePlayback()
     }
 
     fun pause() {
         msPlayer?.pause()
+        reelsHandler?.pausePlayback()
     }
 
     val isPlaying: Boolean
@@ -807,6 +848,8 @@ class VelbeVel(
         reelsHandler?.release()
         reelsHandler = null
         listener?.let { msPlayer?.removeListener(it) }
+        itgAdapter?.onPlayerReleased()
+        itgAdapter = null
         msplayerView?.player = null
         msPlayer?.release()
         msPlayer = null

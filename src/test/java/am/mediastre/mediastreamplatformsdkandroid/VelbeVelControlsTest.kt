@@ -6,12 +6,15 @@ import android.app.UiModeManager
 import android.content.res.Configuration
 import android.view.KeyEvent
 import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
 
 import androidx.media3.common.Player
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -103,6 +106,60 @@ class VelbeVelControlsTest {
         assertFalse(player.dvrStateManager.isDvrMode())
         assertEquals(View.VISIBLE, fake.visibility)
         assertEquals(View.GONE, backToLive.visibility)
+        player.releasePlayer()
+    }
+
+    @Test
+    fun aReloadFromAVodToALiveSetsTheControllerUpForTheLiveWithItsLabel() {
+        val player = run.player(VelbeVelConfig().apply {
+            id = "ep1"
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+        })
+        ready(player)
+        val view = player.msplayerView!!
+        val label = view.findViewById<View>(R.id.live_indicator)
+        assertNull(view.findViewById<View>(R.id.fake_timeline_view))
+        assertEquals(View.GONE, label.visibility)
+
+        player.reloadPlayer(VelbeVelConfig().apply {
+            id = "live1"
+            type = VelbeVelConfig.VideoTypes.LIVE
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+            dvr = true
+            windowDvr = 20
+        })
+        run.idleUntil("the live") { player.mediaInfo?.title == "A live" && player.msPlayer?.playbackState == Player.STATE_READY }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.fake_timeline_view).visibility)
+        val text = view.findViewById<TextView>(R.id.live_indicator_text)
+        assertEquals(View.VISIBLE, label.visibility)
+        assertEquals("LIVE", text.text.toString())
+        // 10 s back on a live with DVR starts DVR mode, which the label shows.
+        view.findViewById<View>(R.id.btn_back_ten).performClick()
+        assertTrue(player.dvrStateManager.isDvrMode())
+        assertEquals("DVR", text.text.toString())
+        player.releasePlayer()
+    }
+
+    @Test
+    fun theBrightnessAndVolumeBarsSetTheWindowsBrightnessAndThePlayersVolume() {
+        val activity = run.activity()
+        val player = run.player(VelbeVelConfig().apply {
+            id = "ep1"
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+        }, activity)
+        ready(player)
+        val view = player.msplayerView!!
+        fun SeekBar.step(keyCode: Int) {
+            keyProgressIncrement = max / 4
+            onKeyDown(keyCode, KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.bright_lay).visibility)
+        view.findViewById<SeekBar>(R.id.seekbarBrightness).step(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(0.25f, activity.window.attributes.screenBrightness, 0.01f)
+        val volume = view.findViewById<SeekBar>(R.id.seekBarVolume)
+        assertEquals(volume.max, volume.progress)
+        volume.step(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(0.75f, player.msPlayer!!.volume, 0.01f)
         player.releasePlayer()
     }
 }

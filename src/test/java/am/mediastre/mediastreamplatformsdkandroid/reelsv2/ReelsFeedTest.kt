@@ -108,6 +108,12 @@ class ReelsFeedTest {
         assertTrue("position advances: $start -> ${first.currentPosition}", first.currentPosition > start + 1000)
         assertTrue(events.contains("onPlay"))
 
+        // The player's pause and play reach the reel shown in its place.
+        player.pause()
+        assertFalse(first.isPlaying)
+        player.play()
+        idleUntil("the first reel playing again") { first.isPlaying }
+
         // The related reels of the first one follow it in the feed.
         idleUntil("the related reels") { (pager.adapter?.itemCount ?: 0) >= 4 }
         assertTrue(server.received.contains("GET /api/media/reel0/related/reels"))
