@@ -221,7 +221,7 @@ internal class FloatingManagerImpl : FloatingManager {
             val toRemove = displayedFloatingViews[tagId]?.get(scope.getScopeId())
             if (toRemove != null) {
                 log(TAG, "tryRemoveFloatingView($reason): removing floating placement (${scope.getScopeId()})")
-                scope.removeView(toRemove)
+                scope.floatingLayer.removeView(toRemove)
                 log("$TAG-bottomLine", "removed floating placement for ${toRemove.placementLabel} because $reason")
                 displayedFloatingViews[tagId]?.remove(scope.getScopeId())
 
@@ -273,8 +273,8 @@ internal class FloatingManagerImpl : FloatingManager {
                 label = "floating_${tag.who}"
                 setPriorityInternal(100)
             }
-            // The wrapper fills the scope. The placement inside it is sized and aligned by
-            // wrapperParams.
+            // The wrapper fills the scope's floating layer. The placement inside it is sized and
+            // aligned by wrapperParams.
             val sizeParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -375,7 +375,7 @@ internal class FloatingManagerImpl : FloatingManager {
             // The tag is attached before the wrapper enters the scope, so the view is not shown
             // empty.
             placementLogic.attachPlayerTag(tag.tagId.value)
-            scope.addView(wrapper, sizeParams)
+            scope.floatingLayer.addView(wrapper, sizeParams)
             log("$TAG-bottomLine", "added floating placement for ${tag.who} because $reason")
             placementLogic.bringToFront()
             if (displayedFloatingViews[tag.tagId] == null) {
@@ -389,9 +389,9 @@ internal class FloatingManagerImpl : FloatingManager {
                             // Removes every floating wrapper in the scope, whatever tag it belongs
                             // to, but clears only this tag's map entry. The observer then
                             // unregisters itself so it fires once.
-                            for (childView in scope.children.filter { it is FloatingPlacementWrapper }) {
+                            for (childView in scope.floatingLayer.children.filter { it is FloatingPlacementWrapper }) {
                                 log(TAG, "onStateChanged: floating scope of floating placement ${(childView as? FloatingPlacementWrapper)?.placementLabel} was destroyed")
-                                scope.removeView(childView)
+                                scope.floatingLayer.removeView(childView)
                             }
                             displayedFloatingViews[tag.tagId]?.remove(scope.getScopeId())
                             scope.findViewTreeLifecycleOwner()?.lifecycle?.removeObserver(this)

@@ -25,8 +25,16 @@ internal val ViewGroup.scopeId: Int
     @JvmName("scopeIdOf") get() = getScopeId()
 
 /**
- * The layer that the floating manager adds to a floating scope to hold a floating placement (and
- * its close button).
+ * Where the floating placements of a floating scope go: over the scope, in its parent. The scope is
+ * a scrolling container (setFloatingScope takes no other), which holds one child or its adapter's
+ * and scrolls them away.
+ */
+internal val ViewGroup.floatingLayer: ViewGroup
+    get() = parent as? ViewGroup ?: this
+
+/**
+ * The layer that the floating manager adds over a floating scope to hold a floating placement
+ * (and its close button).
  */
 internal class FloatingPlacementWrapper(context: Context) : RelativeLayout(context) {
     var placementLabel: String? = null

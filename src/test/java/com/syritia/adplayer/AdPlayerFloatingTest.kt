@@ -1,0 +1,150 @@
+package com.syritia.adplayer
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import com.syritia.adplayer.placements.AdPlayerPlacementView
+import com.syritia.adplayer.placements.PlacementType
+import com.syritia.adplayer.player.web.PlayerJsBridge
+import com.syritia.adplayer.player.web.PlayerWebView
+import com.syritia.adplayer.tags.AdPlayerDisplayMode
+import com.syritia.adplayer.tags.AdPlayerTag
+import com.syritia.adplayer.tags.AdPlayerTagInitCallback
+import com.syritia.adplayer.tags.PlayerTag
+import com.syritia.standin.AdServerStandIn
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/**
+ * The app's tag (started by App as in AdPlayerJoinTest) in a placement inside a scrolling article
+ * whose floating scope is the article: while it plays and the placement scrolls out of view, the
+ * player moves to a floating placement over the article, and back when the placement returns.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.syritia.adplayer.floating"])
+class AdPlayerFloatingTest {
+    companion object {
+        private lateinit var server: AdServerStandIn
+        private const val TAG_ID = "galneria-article"
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = AdServerStandIn()
+            System.setProperty("com.syritia.adplayer.configUrl", server.configUrl())
+            System.setProperty("com.syritia.adplayer.tagScriptUrl", server.tagScriptUrl())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.close()
+        }
+    }
+
+    private val activities = mutableListOf<ActivityController<out Activity>>()
+
+    @After
+    fun closeActivities() {
+        activities.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(600) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun readyTag(tagId: String = TAG_ID): PlayerTag {
+        val results = LinkedBlockingQueue<Any>()
+        AdPlayer.getTagWhenReady(tagId, object : AdPlayerTagInitCallback {
+            override fun onTagReady(tag: AdPlayerTag) { results.put(tag) }
+            override fun onError(error: AdPlayerError, tagId: String?) { results.put(error) }
+        })
+        val result = results.poll(10, TimeUnit.SECONDS)
+        assertTrue("tag not ready: $result", result is PlayerTag)
+        return result as PlayerTag
+    }
+
+    /** An article: the placement at its top, then a long text; the article is the floating scope. */
+    private class Article(activity: Activity, tagId: String) {
+        val scroll = ScrollView(activity).apply { id = View.generateViewId() }
+        val placement = AdPlayerPlacementView(activity).apply { attachPlayerTag(tagId) }
+
+        init {
+            val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+            column.addView(placement, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            column.addView(View(activity), ViewGroup.LayoutParams.MATCH_PARENT, 4000)
+            scroll.addView(column)
+            activity.setContentView(FrameLayout(activity).apply { addView(scroll) })
+            placement.setFloatingScope(scroll)
+        }
+    }
+
+    private fun showArticle(tag: PlayerTag): Article {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().also { activities += it }.get()
+        val article = Article(activity, tag.id)
+        waitFor("the player in the article") { tag.attachedToPlacement.value?.placementId == article.placement.placementId }
+        return article
+    }
+
+    private fun webView(view: View): PlayerWebView? = when (view) {
+        is PlayerWebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** The page tells the SDK that its ad plays. */
+    private fun adPlays(tag: PlayerTag, article: Article) {
+        val page = webView(article.placement)!!
+        (shadowOf(page).getJavascriptInterface("MobileCallback") as PlayerJsBridge).onAdPlaying()
+        waitFor("the ad playing") { tag.isPlaying }
+    }
+
+    /** Scrolls the article as a reader does, and tells the SDK (no frame is drawn under Robolectric,
+     *  which is when a scroll reaches the placements' scroll listeners). */
+    private fun scrollTo(article: Article, y: Int) {
+        article.scroll.scrollTo(0, y)
+        AdPlayer.reportLayoutChange()
+    }
+
+    @Test
+    fun aPlayingTagFloatsWhileItsPlacementIsScrolledAwayAndReturnsToIt() {
+        val tag = readyTag()
+        val article = showArticle(tag)
+        adPlays(tag, article)
+        assertEquals(AdPlayerDisplayMode.INREAD, tag.displayMode)
+
+        scrollTo(article, 3000)
+        waitFor("the player floating") { tag.displayMode == AdPlayerDisplayMode.FLOATING }
+        assertEquals(PlacementType.Floating(), tag.attachedToPlacement.value?.type)
+        // the player shows over the article, not in it
+        val overArticle = (article.scroll.parent as ViewGroup).getChildAt(1)
+        assertTrue(webView(overArticle)!!.isShown)
+        assertEquals(null, webView(article.placement))
+
+        scrollTo(article, 0)
+        waitFor("the player back in the article") { tag.attachedToPlacement.value?.placementId == article.placement.placementId }
+        assertEquals(AdPlayerDisplayMode.INREAD, tag.displayMode)
+    }
+}
