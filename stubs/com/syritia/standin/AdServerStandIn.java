@@ -1,8 +1,9 @@
 // Stand-in for the ad player's servers (SDK config, tags, ad-server tracking, analytics and crash
 // upload, playlist data), which can't be had: a small HTTP server on 127.0.0.1. It answers the
 // config request with a config whose URLs point back at it, a tag request with a plain player,
-// keeps every request it gets, and answers the rest with 200. Point the SDK at it with the system
-// properties com.syritia.adplayer.configUrl = configUrl() and
+// keeps every request it gets, and answers the rest with 200. A run may set a tag's floating
+// section (floating) and add SDK config entries (sdkConfigOptions). Point the SDK at it with the
+// system properties com.syritia.adplayer.configUrl = configUrl() and
 // com.syritia.adplayer.tagScriptUrl = tagScriptUrl().
 package com.syritia.standin;
 
@@ -16,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class AdServerStandIn implements AutoCloseable {
     /** A request as received: method, path with query, body. */
@@ -59,11 +62,17 @@ public final class AdServerStandIn implements AutoCloseable {
         return baseUrl() + "/player";
     }
 
+    /** The floating section of a tag's player config by tag id, for the tags a run sets. */
+    public final Map<String, String> floating = new ConcurrentHashMap<>();
+
+    /** Entries a run adds to the SDK config before the SDK starts, e.g. "\"enableSplit\":true,". */
+    public volatile String sdkConfigOptions = "";
+
     /** A tag: its player config and a player page whose script tells the app it is ready. */
-    public static String tag(String path) {
+    public String tag(String path) {
         String tagId = path.replaceAll(".*[?&]tag=([^&]*).*", "$1");
         return "{\"config\":{\"scriptId\":\"script-" + tagId + "\",\"width\":640,\"height\":360,"
-                + "\"autoPlay\":true,\"floating\":{\"position\":\"bottom-left\",\"size\":0.4},"
+                + "\"autoPlay\":true,\"floating\":" + floating.getOrDefault(tagId, "{\"position\":\"bottom-left\",\"size\":0.4}") + ","
                 + "\"playlist\":{\"src\":\"cms\"},\"content\":{\"cmsId\":\"cms1\"}},"
                 + "\"script\":\"<div id='player'></div><script>window.playerReady = true;</script>\"}";
     }
@@ -137,7 +146,7 @@ public final class AdServerStandIn implements AutoCloseable {
             read += n;
         }
         Request request = new Request(parts[0], parts.length > 1 ? parts[1] : "/", new String(body, 0, read, StandardCharsets.UTF_8));
-        String answer = request.path.startsWith("/config") ? sdkConfig()
+        String answer = request.path.startsWith("/config") ? "{" + sdkConfigOptions + sdkConfig().substring(1)
                 : request.path.startsWith("/playlist") ? playlist()
                 : request.path.startsWith("/player") ? tag(request.path) : "{}";
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);

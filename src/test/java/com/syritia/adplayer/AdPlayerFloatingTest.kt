@@ -7,20 +7,29 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import android.widget.TextView
 import com.syritia.adplayer.placements.AdPlayerPlacementView
+import com.syritia.adplayer.placements.FloatingType
 import com.syritia.adplayer.placements.PlacementType
+import com.syritia.adplayer.placements.SplitView
 import com.syritia.adplayer.player.web.PlayerJsBridge
 import com.syritia.adplayer.player.web.PlayerWebView
 import com.syritia.adplayer.tags.AdPlayerDisplayMode
+import com.syritia.adplayer.tags.AdPlayerEvent
+import com.syritia.adplayer.tags.AdPlayerPlayingState
+import com.syritia.adplayer.tags.AdPlayerPlayingStateListener
 import com.syritia.adplayer.tags.AdPlayerTag
+import com.syritia.adplayer.tags.AdPlayerTagEventsListener
 import com.syritia.adplayer.tags.AdPlayerTagInitCallback
 import com.syritia.adplayer.tags.PlayerTag
 import com.syritia.standin.AdServerStandIn
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -42,11 +51,17 @@ class AdPlayerFloatingTest {
     companion object {
         private lateinit var server: AdServerStandIn
         private const val TAG_ID = "galneria-article"
+        private const val SPLIT_TAG_ID = "galneria-split"
+        private const val CONTROLS_TAG_ID = "galneria-controls"
+        private const val PAGE = "javascript:window.avSdkApi."
 
         @JvmStatic
         @BeforeClass
         fun startServer() {
             server = AdServerStandIn()
+            // splits are on; a tag that floats at the bottom splits its mini-player with its controls
+            server.sdkConfigOptions = "\"enableSplit\":true,"
+            server.floating[SPLIT_TAG_ID] = "{\"position\":\"bottom\",\"size\":0.5}"
             System.setProperty("com.syritia.adplayer.configUrl", server.configUrl())
             System.setProperty("com.syritia.adplayer.tagScriptUrl", server.tagScriptUrl())
         }
@@ -73,6 +88,20 @@ class AdPlayerFloatingTest {
             Thread.sleep(50)
         }
         throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Waits for the page to be sent [url], looking after each main-thread task (the next call
+     *  replaces it). */
+    private fun waitForPageCall(page: PlayerWebView, url: String) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(600) {
+            while (!looper.isIdle) {
+                looper.runOneTask()
+                if (shadowOf(page).lastLoadedUrl == url) return
+            }
+            Thread.sleep(50)
+        }
+        throw AssertionError("the page was not sent $url")
     }
 
     private fun readyTag(tagId: String = TAG_ID): PlayerTag {
@@ -146,5 +175,79 @@ class AdPlayerFloatingTest {
         scrollTo(article, 0)
         waitFor("the player back in the article") { tag.attachedToPlacement.value?.placementId == article.placement.placementId }
         assertEquals(AdPlayerDisplayMode.INREAD, tag.displayMode)
+    }
+
+    @Test
+    fun aTagFloatingAtTheBottomSplitsWithControlsThatActOnIt() {
+        AdPlayer.initializePublisher("galneria-live") { addTag(SPLIT_TAG_ID) }
+        val tag = readyTag(SPLIT_TAG_ID)
+        val article = showArticle(tag)
+        adPlays(tag, article)
+
+        scrollTo(article, 3000)
+        waitFor("the player floating") { tag.displayMode == AdPlayerDisplayMode.FLOATING }
+        assertEquals(PlacementType.Floating(FloatingType.SPLIT), tag.attachedToPlacement.value?.type)
+        val split: SplitView = (article.scroll.parent as View).findViewById(R.id.ad_player_split_view_id)
+        val pauseText: TextView = split.findViewById(R.id.split_view_button_pause_text)
+        waitFor("the split view showing the ad playing") { pauseText.text == "Pause" }
+
+        // ads start muted: the button unmutes the ad
+        split.findViewById<View>(R.id.split_view_button_mute).performClick()
+        val page = webView(split.parent as View)!!
+        waitForPageCall(page, "javascript:window.avSdkApi.unmute();")
+        assertTrue(!tag.adMutedState.value)
+
+        split.findViewById<View>(R.id.split_view_button_pause).performClick()
+        waitForPageCall(page, "javascript:window.avSdkApi.pause();")
+        assertTrue(!tag.shouldPlay.value)
+    }
+
+    @Test
+    fun theTagControlCallsReachThePageAndTheTagsListeners() {
+        AdPlayer.initializePublisher("galneria-live") { addTag(CONTROLS_TAG_ID) }
+        val tag = readyTag(CONTROLS_TAG_ID)
+        val events = CopyOnWriteArrayList<AdPlayerEvent>()
+        val states = CopyOnWriteArrayList<AdPlayerPlayingState>()
+        tag.eventsListener = AdPlayerTagEventsListener { _, event -> events += event }
+        tag.playingStateListener = AdPlayerPlayingStateListener { states += it }
+        val article = showArticle(tag)
+        val page = webView(article.placement)!!
+        val bridge = shadowOf(page).getJavascriptInterface("MobileCallback") as PlayerJsBridge
+        adPlays(tag, article)
+        assertTrue(states.last().isPlaying && states.last().isAd)
+
+        // the page offers the skip: the tag is skippable, the publisher hears it, and a skip goes back
+        bridge.onSkipAvailable()
+        waitFor("the ad skippable") { tag.playingState.value.isSkippable }
+        waitFor("the skip event") { events.any { it is AdPlayerEvent.AdSkippableStateChange } }
+        tag.skipAd()
+        waitForPageCall(page, PAGE + "skipAd();")
+
+        tag.setAdMuted(false)
+        waitForPageCall(page, PAGE + "unmute();")
+        tag.setContentVolume(0.5f)
+        waitForPageCall(page, PAGE + "setVolume(0.5);")
+
+        // content navigation goes to the page once content plays
+        bridge.onContentPlaying("c1")
+        waitFor("the content playing") { tag.isPlaying && !tag.playingState.value.isAd }
+        tag.nextContent()
+        waitForPageCall(page, PAGE + "nextContent();")
+        tag.previousContent()
+        waitForPageCall(page, PAGE + "prevContent();")
+
+        val player = page.parent as View
+        tag.hidePlayer()
+        assertEquals(View.INVISIBLE, player.visibility)
+        tag.showPlayer()
+        assertEquals(View.VISIBLE, player.visibility)
+
+        // closing tells the page, frees the placement and ends the tag
+        tag.close()
+        waitForPageCall(page, PAGE + "close();")
+        waitFor("the player out of the article") { article.placement.childCount == 0 }
+        assertTrue(tag.playingState.value is AdPlayerPlayingState.Closed)
+        assertTrue(events.any { it is AdPlayerEvent.Closed })
+        assertFalse(tag.hasPlayer)
     }
 }

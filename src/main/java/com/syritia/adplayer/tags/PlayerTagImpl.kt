@@ -787,9 +787,12 @@ internal class PlayerTagImpl(
     internal fun releasePlayer() {
         log(TAG, "releasePlayer() called")
         // The detach is posted to uiScope, and the player is released and playerView cleared right
-        // away without waiting for it.
+        // away without waiting for it; so the posted detach takes the released player out of its
+        // placement itself.
         if (attachedToPlacement.value != null) {
+            val player = playerView
             uiScope.launch {
+                player?.detachFromParent()
                 detachFromPlacement()
             }
         }
