@@ -80,6 +80,7 @@ import com.syritia.adplayermp.getPublisherId
 import com.syritia.adplayermp.getTagId
 import com.syritia.adplayermp.di.DependencyInjection
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -589,9 +590,10 @@ object AdPlayer {
 
                         log(TAG, "initializePublisher: requesting tag ${initRequest.initData.tagId} from tags manager")
 
-                        // determine and set new status of InProgress using the cancellable job
-                        initRequest.status = TagInitRequestStatus.InProgress(
-                            networkCoroutineScope.launch {
+                        // determine and set new status of InProgress using the cancellable job;
+                        // the job starts once it is set, so a quick result's status is not
+                        // overwritten by it
+                        val job = networkCoroutineScope.launch(start = CoroutineStart.LAZY) {
                                 // This branch reports the error directly and returns without
                                 // calling tagResultCallback.
                                 if (tagsProvider == null) {
@@ -614,7 +616,8 @@ object AdPlayer {
                                     tagResultCallback = tagResultCallback(initRequest = initRequest)
                                 )
                             }
-                        )
+                        initRequest.status = TagInitRequestStatus.InProgress(job)
+                        job.start()
                     }
                 }
             }

@@ -41,9 +41,11 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
- * The app's tag (started by App as in AdPlayerJoinTest) in a placement inside a scrolling article
- * whose floating scope is the article: while it plays and the placement scrolls out of view, the
- * player moves to a floating placement over the article, and back when the placement returns.
+ * Tags of the app's publisher (started by App as in AdPlayerJoinTest) in a placement inside a
+ * scrolling article whose floating scope is the article: while a tag plays and its placement
+ * scrolls out of view, the player floats over the article (split beside its controls when it
+ * floats at the bottom), until the placement returns or the floating player is closed; and the
+ * tag control calls reach the page. Its own sandbox, as the join test's.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.syritia.adplayer.floating"])
@@ -53,6 +55,7 @@ class AdPlayerFloatingTest {
         private const val TAG_ID = "galneria-article"
         private const val SPLIT_TAG_ID = "galneria-split"
         private const val CONTROLS_TAG_ID = "galneria-controls"
+        private const val CLOSABLE_TAG_ID = "galneria-closable"
         private const val PAGE = "javascript:window.avSdkApi."
 
         @JvmStatic
@@ -62,6 +65,7 @@ class AdPlayerFloatingTest {
             // splits are on; a tag that floats at the bottom splits its mini-player with its controls
             server.sdkConfigOptions = "\"enableSplit\":true,"
             server.floating[SPLIT_TAG_ID] = "{\"position\":\"bottom\",\"size\":0.5}"
+            server.floating[CLOSABLE_TAG_ID] = "{\"position\":\"top-right\",\"size\":0.4,\"closeButton\":true}"
             System.setProperty("com.syritia.adplayer.configUrl", server.configUrl())
             System.setProperty("com.syritia.adplayer.tagScriptUrl", server.tagScriptUrl())
         }
@@ -115,10 +119,16 @@ class AdPlayerFloatingTest {
         return result as PlayerTag
     }
 
-    /** An article: the placement at its top, then a long text; the article is the floating scope. */
-    private class Article(activity: Activity, tagId: String) {
-        val scroll = ScrollView(activity).apply { id = View.generateViewId() }
-        val placement = AdPlayerPlacementView(activity).apply { attachPlayerTag(tagId) }
+    /** An article: the placement at its top, then a long text; the article is the floating scope,
+     *  given in code or as a layout gives it (the placement's attributes). */
+    private class Article(activity: Activity, tagId: String, scopeInAttributes: Boolean) {
+        val scroll = ScrollView(activity).apply { id = android.R.id.list }
+        val placement = if (scopeInAttributes) {
+            AdPlayerPlacementView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.player_tag, tagId)
+                .addAttribute(R.attr.floating_scope, "@android:id/list").build())
+        } else {
+            AdPlayerPlacementView(activity).apply { attachPlayerTag(tagId) }
+        }
 
         init {
             val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
@@ -126,13 +136,13 @@ class AdPlayerFloatingTest {
             column.addView(View(activity), ViewGroup.LayoutParams.MATCH_PARENT, 4000)
             scroll.addView(column)
             activity.setContentView(FrameLayout(activity).apply { addView(scroll) })
-            placement.setFloatingScope(scroll)
+            if (!scopeInAttributes) placement.setFloatingScope(scroll)
         }
     }
 
-    private fun showArticle(tag: PlayerTag): Article {
+    private fun showArticle(tag: PlayerTag, scopeInAttributes: Boolean = false): Article {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().also { activities += it }.get()
-        val article = Article(activity, tag.id)
+        val article = Article(activity, tag.id, scopeInAttributes)
         waitFor("the player in the article") { tag.attachedToPlacement.value?.placementId == article.placement.placementId }
         return article
     }
@@ -160,7 +170,7 @@ class AdPlayerFloatingTest {
     @Test
     fun aPlayingTagFloatsWhileItsPlacementIsScrolledAwayAndReturnsToIt() {
         val tag = readyTag()
-        val article = showArticle(tag)
+        val article = showArticle(tag, scopeInAttributes = true)
         adPlays(tag, article)
         assertEquals(AdPlayerDisplayMode.INREAD, tag.displayMode)
 
@@ -249,5 +259,30 @@ class AdPlayerFloatingTest {
         assertTrue(tag.playingState.value is AdPlayerPlayingState.Closed)
         assertTrue(events.any { it is AdPlayerEvent.Closed })
         assertFalse(tag.hasPlayer)
+    }
+
+    @Test
+    fun closingTheFloatingPlayerEndsFloatingInItsScope() {
+        AdPlayer.initializePublisher("galneria-live") { addTag(CLOSABLE_TAG_ID) }
+        val tag = readyTag(CLOSABLE_TAG_ID)
+        val article = showArticle(tag)
+        adPlays(tag, article)
+        scrollTo(article, 3000)
+        waitFor("the player floating") { tag.displayMode == AdPlayerDisplayMode.FLOATING }
+
+        val layer = article.scroll.parent as ViewGroup
+        val closeButtons = ArrayList<View>()
+        layer.getChildAt(1).findViewsWithText(closeButtons, "close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        closeButtons.single().performClick()
+        waitFor("the floating player gone") { layer.childCount == 1 }
+        waitFor("the tag stopped") { !tag.shouldPlay.value }
+
+        // back in view the tag plays in the article; out of view again it no longer floats
+        scrollTo(article, 0)
+        waitFor("the tag playing in the article") { tag.shouldPlay.value && tag.displayMode == AdPlayerDisplayMode.INREAD }
+        scrollTo(article, 3000)
+        waitFor("the tag stopped") { !tag.shouldPlay.value }
+        assertEquals(1, layer.childCount)
+        assertEquals(AdPlayerDisplayMode.INREAD, tag.displayMode)
     }
 }

@@ -188,9 +188,12 @@ internal class FloatingManagerImpl : FloatingManager {
                     if (placement != null) {
                         if (currentPlacement.placementVisible) {
                             // When the tag moves to a visible placement, its floating copy in that
-                            // placement's scope is removed.
+                            // placement's scope is removed, on the scope's thread as the other
+                            // removals.
                             placement.logic.floatingScope.value?.let { floatingScope ->
-                                tryRemoveFloatingView(tag.tagId, floatingScope, "notFloating(${tag.who})")
+                                floatingScope.post {
+                                    tryRemoveFloatingView(tag.tagId, floatingScope, "notFloating(${tag.who})")
+                                }
                             }
                         }
                     }
