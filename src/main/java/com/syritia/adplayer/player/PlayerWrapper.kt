@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.syritia.adplayer.player.native_.NativeAdsPresenterFactory
 import com.syritia.adplayer.player.web.PlayerWebView
 import com.syritia.adplayer.tags.AdPlayerEvent
 import com.syritia.adplayer.tags.PlayerTagImpl
@@ -13,6 +14,7 @@ import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.player.Height
 import com.syritia.adplayermp.player.PlayerDisplayData
 import com.syritia.adplayermp.player.Width
+import com.syritia.adplayermp.player.web.JsNativeIncoming
 import com.syritia.adplayermp.player.web.JsPlayerIncoming
 import com.syritia.adplayermp.utils.CoroutineContextProvider
 import kotlin.concurrent.withLock
@@ -91,6 +93,16 @@ internal class PlayerWrapperView(
         uiScope.launch { tag.shouldPlay.collect { if (it) controls.resume() else controls.pause() } }
         uiScope.launch { tag.adMutedState.collect { if (it) controls.mute() else controls.unmute() } }
         uiScope.launch { tag.contentVolumeState.collect { controls.setVolume(it) } }
+        uiScope.launch { webView.nativeJsBridge.events.collect { onNativeRequest(it) } }
+    }
+
+    /** The page's initAd sets a new native ads presenter on its bridge; its other requests go to it. */
+    private fun onNativeRequest(request: JsNativeIncoming) {
+        val bridge = webView.nativeJsBridge
+        if (request !is JsNativeIncoming.InitAd) return bridge.nativeVideoPlayer?.onRequest(request) ?: Unit
+        bridge.nativeVideoPlayer?.release()
+        bridge.nativeVideoPlayer = lock.lock.withLock { di.get(NativeAdsPresenterFactory::class) }
+            .create(this, bridge, request, tag.playerGuiState) { _events.tryEmit(AdPlayerEvent.FullScreenToggleRequested()) }
     }
 
     private fun onPageEvent(event: JsPlayerIncoming) {
@@ -148,6 +160,7 @@ internal class PlayerWrapperView(
     }
 
     override fun releasePlayer() {
+        webView.nativeJsBridge.nativeVideoPlayer?.release()
         controls.close()
         controls.release()
         _state.value = PlayerState.Stopped()

@@ -1,5 +1,7 @@
 package com.syritia.adplayer.player.native_
 
+import com.syritia.adplayermp.player.web.JsNativeIncoming
+
 /**
  * Plays natively the ad that the web player asks for through its native bridge, and answers the
  * page's questions about it.
@@ -13,4 +15,10 @@ interface NativeAdsPresenter {
 
     /** The ad's duration in milliseconds. */
     val duration: Long
+
+    /** The page's later requests for the ad: start, pause, resume, stop and volume. */
+    fun onRequest(request: JsNativeIncoming)
+
+    /** Ends the ad and takes the native player off the web player. */
+    fun release()
 }

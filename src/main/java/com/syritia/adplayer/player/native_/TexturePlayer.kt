@@ -73,6 +73,9 @@ class TexturePlayer(
      */
     private var lastPosition = 0
 
+    /** The volume (0 to 1) set by setVolume(); each player that openVideo() makes takes it. */
+    private var mVolume = 1f
+
     /** Whether audio focus is requested while playing. */
     private var mShouldRequestAudioFocus = true
 
@@ -557,6 +560,7 @@ class TexturePlayer(
             }
 
             mMediaPlayer?.setAudioAttributes(audioAttributes)
+            mMediaPlayer?.setVolume(mVolume, mVolume)
             mMediaPlayer?.setScreenOnWhilePlaying(true)
             // Returns at once; mPreparedListener finishes the setup.
             mMediaPlayer?.prepareAsync()
@@ -690,6 +694,16 @@ class TexturePlayer(
             loge(TAG, "pause: invalid state ${mCurrentState.value}", ise)
         } catch (ise: Throwable) {
             loge(TAG, "start: ${ise.message}")
+        }
+    }
+
+    fun setVolume(volume: Float) {
+        log(TAG, "setVolume() called with: volume = $volume")
+        mVolume = volume
+        try {
+            mMediaPlayer?.setVolume(volume, volume)
+        } catch (ise: IllegalStateException) {
+            loge(TAG, "setVolume: invalid state ${mCurrentState.value}", ise)
         }
     }
 

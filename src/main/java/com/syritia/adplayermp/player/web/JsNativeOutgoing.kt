@@ -13,6 +13,14 @@ sealed class JsNativeOutgoing(open val contextId: String?, val name: String) {
     data class SkippableStateChanged(override val contextId: String?, val isSkippable: Boolean) :
         JsNativeOutgoing(contextId, "skippableStateChanged")
 
+    /** The ad of the page's initAd is loaded and can be started. */
+    data class AdLoaded(override val contextId: String?) : JsNativeOutgoing(contextId, "adLoaded")
+    data class AdImpression(override val contextId: String?) : JsNativeOutgoing(contextId, "adImpression")
+    data class AdPlaying(override val contextId: String?) : JsNativeOutgoing(contextId, "adPlaying")
+    data class AdPaused(override val contextId: String?) : JsNativeOutgoing(contextId, "adPaused")
+    data class AdStopped(override val contextId: String?) : JsNativeOutgoing(contextId, "adStopped")
+    data class AdSkipped(override val contextId: String?) : JsNativeOutgoing(contextId, "adSkipped")
+
     /** An event of the native player passed on as it is: [payload] is JSON text. */
     data class Generic(override val contextId: String?, val eventName: String, val payload: String) :
         JsNativeOutgoing(contextId, eventName)
