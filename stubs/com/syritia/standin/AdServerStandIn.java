@@ -68,12 +68,13 @@ public final class AdServerStandIn implements AutoCloseable {
                 + "\"script\":\"<div id='player'></div><script>window.playerReady = true;</script>\"}";
     }
 
-    /** The SDK config it answers: the code's defaults, with every server URL pointing here. */
+    /** The SDK config it answers: the code's defaults with playlists on, every server URL pointing here. */
     public String sdkConfig() {
         return "{\"serverTimeUTC\":\"" + System.currentTimeMillis() + "\","
                 + "\"analyticsUrl\":\"" + baseUrl() + "/analytics\","
                 + "\"crashReportUrl\":\"" + baseUrl() + "/crash\","
                 + "\"adServerTrackingUrl\":\"" + baseUrl() + "/track\","
+                + "\"enablePlaylist\":true,"
                 + "\"playlistDataDownloadUrl\":\"" + baseUrl() + "/playlist?cmsType=playlist\"}";
     }
 

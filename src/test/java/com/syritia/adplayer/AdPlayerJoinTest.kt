@@ -3,13 +3,21 @@ package com.syritia.adplayer
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import com.galneria.live.databinding.ItemBanner3Binding
 import com.syritia.adplayer.activities.AdPlayerFullscreenActivity
 import com.syritia.adplayer.placements.PlacementType
+import com.syritia.adplayer.player.playlist.PlaylistView
+import com.syritia.adplayer.player.web.PlayerJsBridge
+import com.syritia.adplayer.player.web.PlayerWebView
 import com.syritia.adplayer.tags.AdPlayerDisplayMode
 import com.syritia.adplayer.tags.AdPlayerTag
 import com.syritia.adplayer.tags.AdPlayerTagInitCallback
 import com.syritia.adplayer.tags.PlayerTag
+import com.syritia.adplayermp.config.SdkConfigProvider
+import com.syritia.adplayermp.di.di
+import com.syritia.adplayermp.di.lock
 import com.syritia.standin.AdServerStandIn
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -116,6 +124,31 @@ class AdPlayerJoinTest {
 
         tag.resume()
         waitFor("the tag playing again") { tag.shouldPlay.value }
+    }
+
+    @Test
+    fun aPlaylistTagShowsItsPlaylistUnderThePlayerAndAClickPlaysThatContent() {
+        waitFor("the SDK config with playlists") { lock.lock { di.get(SdkConfigProvider::class) }.config.value.enablePlaylist }
+        val tag = readyTag()
+        val player = showBanner(tag).articleAd.getChildAt(0) as ViewGroup
+        val children = (0 until player.childCount).map { player.getChildAt(it) }
+        val playlist = children.filterIsInstance<PlaylistView>().single()
+        waitFor("the playlist's two items shown") {
+            playlist.adapter.itemCount == 2 && playlist.visibility == View.VISIBLE && playlist.height > 0
+        }
+
+        // the page's last command is the click's once the play choice has been sent
+        waitFor("the tag chosen to play") { tag.shouldPlay.value }
+        playlist.listView.measure(1000, 300)
+        playlist.listView.layout(0, 0, 1000, 300)
+        playlist.listView.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = children.filterIsInstance<PlayerWebView>().single()
+        assertEquals("javascript:window.avSdkApi.setContentByIndex(1);", shadowOf(page).lastLoadedUrl)
+        waitFor("the clicked item highlighted") { playlist.adapter.highlightedItemPosition == 1 }
+        // the page tells which content plays by its id
+        (shadowOf(page).getJavascriptInterface("MobileCallback") as PlayerJsBridge).onContentPlaying("c1")
+        waitFor("the page's content highlighted") { playlist.adapter.highlightedItemPosition == 0 }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syritia.adplayer
 
 import com.syritia.adplayermp.player.playlist.PlaylistDataManagerImpl
+import com.syritia.adplayermp.player.web.JsPlayerContentId
 import com.syritia.adplayermp.utils.RetryOperation
 import com.syritia.adplayermp.utils.RetryStrategy
 import com.syritia.standin.AdServerStandIn
@@ -51,6 +52,12 @@ class RetryAndPlaylistTest {
             assertEquals(0, manager.playingContentIndex.value)
             manager.onPrevContent()
             assertEquals(1, manager.playingContentIndex.value)
+            // the page's content ids: an unknown one changes nothing, a known one rules over index steps
+            manager.onPlayingContentChanged(JsPlayerContentId("c9"))
+            assertEquals(1, manager.playingContentIndex.value)
+            manager.onPlayingContentChanged(JsPlayerContentId("c1"))
+            manager.onNextContent()
+            assertEquals(0, manager.playingContentIndex.value)
         }
     }
 }

@@ -269,6 +269,48 @@ internal class PlaybackControls(private var webView: PlayerWebView?) {
         }
     }
 
+    fun setContentByIndex(index: Int) {
+        if (isReleased) {
+            warn("setContentByIndex")
+            return
+        }
+
+        log(TAG, "setContentByIndex() called with: index = [$index]")
+        webView?.run {
+            post {
+                loadUrl("javascript:window.avSdkApi.setContentByIndex($index);")
+            }
+        }
+    }
+
+    fun addXSec() {
+        if (isReleased) {
+            warn("addXSec")
+            return
+        }
+
+        log(TAG, "addXSec() called")
+        webView?.run {
+            post {
+                loadUrl("javascript:window.avSdkApi.addXSec();")
+            }
+        }
+    }
+
+    fun reduceXSec() {
+        if (isReleased) {
+            warn("reduceXSec")
+            return
+        }
+
+        log(TAG, "reduceXSec() called")
+        webView?.run {
+            post {
+                loadUrl("javascript:window.avSdkApi.reduceXSec();")
+            }
+        }
+    }
+
     /**
      * A second call only warns. Scripts already posted still run, because each lambda holds the
      * view it was posted from, not this field.

@@ -2,17 +2,26 @@ package com.syritia.adplayer.player
 
 import android.content.Context
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.core.view.updateLayoutParams
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import com.syritia.adplayer.player.playlist.PlaylistView
 import com.syritia.adplayer.player.web.PlayerWebView
 import com.syritia.adplayer.tags.AdPlayerEvent
 import com.syritia.adplayer.tags.PlayerTagImpl
 import com.syritia.adplayer.utils.MutableSharedFlowConfigured
+import com.syritia.adplayer.viewmodel.AdPlayerPlaylistViewModelImpl
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.player.Height
 import com.syritia.adplayermp.player.PlayerDisplayData
 import com.syritia.adplayermp.player.Width
+import com.syritia.adplayermp.player.asWidth
+import com.syritia.adplayermp.player.playlist.PlaylistDataManager
+import com.syritia.adplayermp.player.web.JsPlayerContentId
 import com.syritia.adplayermp.player.web.JsPlayerIncoming
 import com.syritia.adplayermp.utils.CoroutineContextProvider
 import kotlin.concurrent.withLock
@@ -61,7 +70,8 @@ internal abstract class PlayerWrapper(context: Context) : FrameLayout(context) {
 /**
  * The web player of a tag: its page in a [PlayerWebView], commanded through [PlaybackControls];
  * the page's callbacks make the player's state and events. It plays while its tag is the one to
- * play, and follows the tag's mute and volume.
+ * play, and follows the tag's mute and volume. A playlist tag's [PlaylistView] lies under the page
+ * while the tag shows its playlist; a click on an item plays that content.
  */
 internal class PlayerWrapperView(
     context: Context,
@@ -84,9 +94,20 @@ internal class PlayerWrapperView(
             webView.label = value
         }
     private var adSkipped = false
+    private val playlistViewModels = ViewModelStore()
+    private val playlistView = tag.playerConfig.objContent?.cmsId?.takeIf { tag.isPlaylistTag() }?.let { cmsId ->
+        val viewModel = ViewModelProvider(playlistViewModels, ViewModelProvider.NewInstanceFactory())[AdPlayerPlaylistViewModelImpl::class.java]
+        viewModel.setTagId(tag.tagId)
+        PlaylistView(context, cmsId, tag.playlistBackgroundColor, tag.playlistHighlightColor, viewModel::onItemClicked)
+    }
+    private val playlistDataManager = tag.playerConfig.objContent?.cmsId?.let { lock.lock { di.getOrNull(PlaylistDataManager::class, it) } }
 
     init {
         addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        playlistView?.let { playlist ->
+            addView(playlist, LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM))
+            uiScope.launch { tag.showPlaylist.collect { if (it) playlist.show() else playlist.hide(); layoutPlaylist(width) } }
+        }
         uiScope.launch { webView.playerJsBridge.events.collect { onPageEvent(it) } }
         uiScope.launch { tag.shouldPlay.collect { if (it) controls.resume() else controls.pause() } }
         uiScope.launch { tag.adMutedState.collect { if (it) controls.mute() else controls.unmute() } }
@@ -125,6 +146,7 @@ internal class PlayerWrapperView(
             is JsPlayerIncoming.ContentPlaying -> {
                 _state.value = PlayerState.Playing.Content()
                 _events.tryEmit(AdPlayerEvent.ContentPlaying())
+                event.content?.let { playlistDataManager?.onPlayingContentChanged(JsPlayerContentId(it)) }
             }
             is JsPlayerIncoming.ContentPaused -> {
                 _state.value = PlayerState.Paused.Content()
@@ -152,6 +174,7 @@ internal class PlayerWrapperView(
         controls.release()
         _state.value = PlayerState.Stopped()
         uiScope.cancel()
+        playlistViewModels.clear()
         webView.destroy()
     }
 
@@ -165,23 +188,34 @@ internal class PlayerWrapperView(
 
     override fun prevContent() = controls.prevContent()
 
-    override fun setContentByIndex(index: Int) {
-        webView.post { webView.loadUrl("javascript:window.avSdkApi.setContentByIndex($index);") }
-    }
+    override fun setContentByIndex(index: Int) = controls.setContentByIndex(index)
 
-    override fun addXSec() {
-        webView.post { webView.loadUrl("javascript:window.avSdkApi.addXSec();") }
-    }
+    override fun addXSec() = controls.addXSec()
 
-    override fun reduceXSec() {
-        webView.post { webView.loadUrl("javascript:window.avSdkApi.reduceXSec();") }
-    }
+    override fun reduceXSec() = controls.reduceXSec()
 
     override fun requestWebPlayerResize(width: Width, height: Height) = controls.setSize(width.value, height.value)
 
     override fun requestWebPlayerResize() = controls.resize()
 
-    override fun getPlaylistHeight(width: Width): Int = 0
+    override fun getPlaylistHeight(width: Width): Int =
+        if (tag.showPlaylist.value) playlistView?.getPlaylistHeight(width.value) ?: 0 else 0
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        layoutPlaylist(w)
+    }
+
+    /** The shown playlist takes its height at the bottom, the page the rest. */
+    private fun layoutPlaylist(width: Int) {
+        val playlist = playlistView ?: return
+        val height = getPlaylistHeight(width.asWidth)
+        post {
+            playlist.updateLayoutParams { this.height = height }
+            webView.updateLayoutParams<LayoutParams> { bottomMargin = height }
+        }
+        playlist.resizePlaylist(width)
+    }
 
     override fun detachFromParent(): Boolean {
         val parentGroup = parent as? ViewGroup ?: return false

@@ -914,7 +914,7 @@ internal class PlayerTagImpl(
         }
     }
 
-    private fun isPlaylistTag(): Boolean {
+    internal fun isPlaylistTag(): Boolean {
         // A playlist needs the SDK flag, a playlist config and a content cmsId.
         return sdkConfigProvider.config.value.enablePlaylist && playerConfig.objPlaylist != null
                 && playerConfig.objContent?.cmsId != null

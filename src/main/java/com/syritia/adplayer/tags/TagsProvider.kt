@@ -9,6 +9,8 @@ import com.syritia.adplayermp.di.DiProvidable
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.platform.log
+import com.syritia.adplayermp.player.playlist.PlaylistDataManager
+import com.syritia.adplayermp.player.playlist.PlaylistDataManagerImpl
 import com.syritia.adplayermp.utils.CoroutineContextProvider
 import com.syritia.adplayermp.utils.PlayerResult
 import kotlin.concurrent.withLock
@@ -73,6 +75,10 @@ internal class TagsProviderImpl : TagsProvider {
 
     private fun onTagDownloaded(tagInitData: TagInitData, data: TagData): PlayerTag = synchronized(localTags) {
         localTags.value[tagInitData.tagId] ?: PlayerTagImpl(tagInitData, data.playerConfig, data.script).also {
+            // the tag's content playlist, by its cmsId, for its playlist view and split view
+            data.playerConfig.objContent?.cmsId?.let { cmsId ->
+                lock.lock { if (di.getOrNull(PlaylistDataManager::class, cmsId) == null) di.registerSingleton(PlaylistDataManager::class, cmsId) { PlaylistDataManagerImpl(cmsId) } }
+            }
             localTags.value = localTags.value + (it.tagId to it)
         }
     }

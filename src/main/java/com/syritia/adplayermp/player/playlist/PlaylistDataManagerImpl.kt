@@ -175,8 +175,8 @@ internal class PlaylistDataManagerImpl(
         val index =
             playlistData.value?.playlistItems?.indexOfFirst {
                 it.id == id
-            }
-        // Null only when no playlist data has loaded yet.
+            }?.takeIf { it >= 0 }
+        // Null when no playlist data has loaded yet or the id is not in it.
         if (index != null) {
             playingContentIndex.value = index
             playingContentId.value = id
