@@ -1,6 +1,9 @@
 package com.valnolio.inthegametv
 
 import android.app.ActivityManager
+import android.app.UiModeManager
+import android.content.Intent
+import android.content.res.Configuration
 import android.content.Context
 import android.os.Bundle
 import android.os.Looper
@@ -16,6 +19,7 @@ import am.mediastre.mediastreamplatformsdkandroid.VelbeVelConfig
 import am.mediastre.standin.PlatformServerStandIn
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.valnolio.inthegametv.data.ButtonAction
 import com.valnolio.inthegametv.data.CloseOption
 import com.valnolio.inthegametv.domain.model.AnalyticsEventSnapshot
 import com.valnolio.inthegametv.di.FetchChannelInfoFactory
@@ -24,6 +28,7 @@ import com.valnolio.inthegametv.di.ProcessVariablesFactory
 import com.valnolio.inthegametv.domain.model.UserSnapshot
 import com.valnolio.inthegametv.domain.useCase.variable.ProcessVariables
 import com.valnolio.inthegametv.integration.ITGPlaybackComponent
+import com.valnolio.inthegametv.interaction.ITGPersonalAreaView
 import com.valnolio.standin.OverlayServerStandIn
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -31,6 +36,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,12 +63,12 @@ class ITGOverlayViewTest {
         override fun overlayProducedAnalyticsEvent(eventSnapshot: AnalyticsEventSnapshot) {}
         override fun overlayRequestedVideoTime() { events += "videoTime" }
         override fun overlayRequestedVideoDuration() = 60_000L
-        override fun overlayRequestedSeekTo(timestampMillis: Long) {}
+        override fun overlayRequestedSeekTo(timestampMillis: Long) { events += "seek $timestampMillis" }
         override fun overlayRequestedFocus(focusView: View) {}
         override fun overlayReleasedFocus() {}
         override fun overlayRequestedPause() {}
         override fun overlayRequestedPlay() {}
-        override fun overlayReceivedDeeplink(customUrl: String) {}
+        override fun overlayReceivedDeeplink(customUrl: String) { events += "message $customUrl" }
         override fun overlayClosedByUser(type: CloseOption, timestamp: Long) {}
         override fun overlayDidPresentContent(content: ITGContent) { events += "present $content" }
         override fun overlayDidEndPresentingContent(content: ITGContent) { events += "end $content" }
@@ -285,6 +291,127 @@ class ITGOverlayViewTest {
         } finally {
             platform.stop()
         }
+    }
+
+    private fun shown(overlay: ITGOverlayView, flexi: JsonObject, word: String) {
+        overlay.injectFlexi(flexi.toString())
+        waitFor("the flexi") { texts(overlay).contains(word) }
+    }
+
+    private fun television() {
+        val uiModeManager = activity.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
+        shadowOf(uiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+    }
+
+    /** What a flexi button with [action] does when pressed. */
+    private fun press(overlay: ITGOverlayView, action: ButtonAction) =
+        runBlocking { overlay.handleButtonAction("flexi-1", action) }
+
+    @Test
+    fun buttonActionsOpenTheLinkAndHandTheMessageToTheHost() {
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        loaded(overlay)
+
+        press(overlay, ButtonAction.CustomMessage("open {channel.slug}"))
+        waitFor("the message") { events.contains("message open news") }
+        press(overlay, ButtonAction.CustomUrl("https://example.com/page?c={channel.slug}"))
+        waitFor("the link") { shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://example.com/page?c=news", intent.dataString)
+    }
+
+    @Test
+    fun aJumpSeeksPastTheAdsThatPlayBeforeThatTime() {
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        loaded(overlay)
+        // the ad of 10 s at 2 s shifts 5 s to 15 s, so the one at 12 s plays before it too; not the one at 60 s
+        overlay.adsMetadata = listOf(AdItemMetadata(60, 30), AdItemMetadata(2, 10), AdItemMetadata(12, 5))
+        try {
+            press(overlay, ButtonAction.ControlPlayback(5_000))
+            waitFor("the seek") { events.any { it.startsWith("seek") } }
+            assertEquals("seek 20000", events.single { it.startsWith("seek") })
+        } finally {
+            overlay.adsMetadata = emptyList()
+        }
+    }
+
+    @Test
+    fun blockAllClosesTheFlexiAndRefusesNewOnesUntilUnblocked() {
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        loaded(overlay)
+        shown(overlay, label("Before"), "Before")
+
+        overlay.blockAll(block = true, includingPauseAds = false)
+        try {
+            assertTrue(overlay.isBlockedAll)
+            waitFor("the close") { !overlay.currentContent().contains(ITGContent.FLEXI) }
+            // the injection's checks run to their end here: a refused flexi is dropped
+            runBlocking { overlay.injectFlexiInternal(label("Blocked").toString()) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertFalse(overlay.currentContent().contains(ITGContent.FLEXI))
+        } finally {
+            overlay.blockAll(block = false, includingPauseAds = false)
+        }
+        shown(overlay, label("After"), "After")
+    }
+
+    @Test
+    fun theQuickLogViewShowsOnlyWhereTheChannelAsksForIt() {
+        server.addChannel("acc", "news", settings = """{"logs":{"show":true}}""")
+        server.addChannel("acc", "sport")
+        val overlay = overlay()
+        loaded(overlay)
+        val quickLog = overlay.findViewById<android.widget.TextView>(R.id.quickLogView)
+        assertTrue(quickLog.isShown)
+
+        channelLoads.clear()
+        val other = overlay()
+        loaded(other, "sport")
+        assertFalse(other.findViewById<View>(R.id.quickLogView).isShown)
+    }
+
+    @Test
+    fun onTelevisionALinkShowsItsQrPopUpThatBackCloses() {
+        television()
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        loaded(overlay)
+
+        press(overlay, ButtonAction.CustomUrl("https://example.com/page"))
+        waitFor("the pop-up") { overlay.isDisplayingPopup() }
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+        val container = overlay.findViewById<android.view.ViewGroup>(R.id.popupContainer)
+        val popUp = container.children.single() as ITGPersonalAreaView
+        waitFor("the QR code") { (popUp.binding.qrCodeView.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap != null }
+        assertEquals("https://example.com/page", popUp.url)
+
+        assertTrue(overlay.handleBackPressIfNeeded())
+        assertFalse(overlay.isDisplayingPopup())
+        waitFor("the pop-up to go") { container.childCount == 0 }
+    }
+
+    @Test
+    fun onTelevisionAutoBlockHoldsFlexisWhileTheFocusIsInThePlayer() {
+        television()
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        val player = View(activity).apply { isFocusable = true; isFocusableInTouchMode = true }
+        overlay.attachVideoView(player)
+        loaded(overlay)
+        overlay.setAutoBlockMode(ITGOverlayView.AutoBlockMode.AUTO)
+        assertTrue(player.requestFocus())
+
+        runBlocking { overlay.injectFlexiInternal(label("Held").toString()) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(overlay.currentContent().contains(ITGContent.FLEXI))
+
+        // a view the host names as disregarded lets flexis through while it has the focus
+        overlay.setAutoBlockDisregard(listOf(player))
+        shown(overlay, label("Through"), "Through")
     }
 
     private fun texts(view: View): List<String> = when (view) {

@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.AsyncTask
 import android.util.Patterns
+import androidx.core.content.ContextCompat
 import androidx.core.net.toFile
 import com.galneria.stickers.App
 import com.galneria.stickers.core.Hashes
@@ -63,7 +64,7 @@ class DownloadRootDataFromZip(var zipUrl: String = "",
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         // The receiver is registered before the download is enqueued, so a fast completion cannot
         // arrive before anything is listening.
-        App.APP.registerReceiver(this, filter)
+        ContextCompat.registerReceiver(App.APP, this, filter, ContextCompat.RECEIVER_EXPORTED)
 
         Logger.log("URL DEL ZIP :: $zipUrl")
         // An invalid URL returns without downloading or calling back, so the listener gets no list
