@@ -565,12 +565,12 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                     listOf(backgroundReadyFlow)
             })
         }
-        // A failed background image is a terminating error for the presentation that waits on it.
+        // Failure also marks READY so a broken background image does not hold up readiness.
         ImageUtils.loadImageDrawable(
             backgroundImageView,
             background.image ?: "",
             { backgroundReadyFlow.value = IFlexiWaitable.FlexiWaitableState.READY },
-            { backgroundReadyFlow.value = IFlexiWaitable.FlexiWaitableState.TERMINATING_ERROR }
+            { backgroundReadyFlow.value = IFlexiWaitable.FlexiWaitableState.READY }
         )
     }
 
