@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import java.net.URI
 
 /**
  * The config kept from the last download; usable before the DI container is set up.
@@ -37,10 +38,10 @@ internal object StoredSdkConfigProviderObject : StoredSdkConfigProvider {
 
     /**
      * The config server's address: the system property `com.syritia.adplayer.configUrl` when set,
-     * else [BuildConfig.CONFIG_URL].
+     * else [BuildConfig.CONFIG_URL] (on the [onFixedHost] server when that is set).
      */
     internal val configUrl: String
-        get() = System.getProperty("com.syritia.adplayer.configUrl") ?: BuildConfig.CONFIG_URL
+        get() = System.getProperty("com.syritia.adplayer.configUrl") ?: BuildConfig.CONFIG_URL.onFixedHost()
 
     private const val TAG_SCRIPT_URL = "https://tags.sdk-backend.example/player"
 
@@ -49,13 +50,25 @@ internal object StoredSdkConfigProviderObject : StoredSdkConfigProvider {
      * set, else the tag server's own.
      */
     internal val tagScriptUrl: String
-        get() = System.getProperty("com.syritia.adplayer.tagScriptUrl") ?: TAG_SCRIPT_URL
+        get() = System.getProperty("com.syritia.adplayer.tagScriptUrl") ?: TAG_SCRIPT_URL.onFixedHost()
 
     override fun getStoredConfig(persistentStorageFactory: PersistentStorageFactory, context: Context): SdkConfig =
         getStoredConfig(persistentStorageFactory.getDefaultStorage(context))
 
     fun getStoredConfig(storage: PersistentStorage): SdkConfig =
         SdkConfigParser.parse(storage.getString(KEY_SDK_CONFIG)) ?: SdkConfigParser.DEFAULT
+}
+
+/**
+ * Setting for runs on this machine: with the system property `com.syritia.adplayer.fixedHosts`
+ * (e.g. http://127.0.0.1:8080) a URL on a host that the SDK names outright (config, tags, the
+ * default config's tracking, analytics, crash and playlist URLs) goes to that server instead,
+ * keeping its path and query. Without it the URL stays as it is.
+ */
+internal fun String.onFixedHost(): String {
+    val server = System.getProperty("com.syritia.adplayer.fixedHosts")?.let { URI(it) } ?: return this
+    val url = URI(this)
+    return URI(server.scheme, null, server.host, server.port, url.path, url.query, null).toString()
 }
 
 internal fun initSdkConfigProvider() {
