@@ -22,10 +22,15 @@ import com.syritia.adplayer.tags.AdPlayerTag
 import com.syritia.adplayer.tags.AdPlayerTagEventsListener
 import com.syritia.adplayer.tags.AdPlayerTagInitCallback
 import com.syritia.adplayer.tags.PlayerTag
+import com.syritia.adplayermp.config.SdkConfig
+import com.syritia.adplayermp.config.SdkConfigProvider
+import com.syritia.adplayermp.di.di
+import com.syritia.adplayermp.di.lock
 import com.syritia.standin.AdServerStandIn
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -56,6 +61,7 @@ class AdPlayerFloatingTest {
         private const val SPLIT_TAG_ID = "galneria-split"
         private const val CONTROLS_TAG_ID = "galneria-controls"
         private const val CLOSABLE_TAG_ID = "galneria-closable"
+        private const val RELEASED_TAG_ID = "galneria-released"
         private const val PAGE = "javascript:window.avSdkApi."
 
         @JvmStatic
@@ -284,5 +290,28 @@ class AdPlayerFloatingTest {
         waitFor("the tag stopped") { !tag.shouldPlay.value }
         assertEquals(1, layer.childCount)
         assertEquals(AdPlayerDisplayMode.INREAD, tag.displayMode)
+    }
+
+    @Test
+    fun aTagOutOfEveryPlacementReleasesItsPlayerOnTheMainThread() {
+        AdPlayer.initializePublisher("galneria-live") { addTag(RELEASED_TAG_ID) }
+        val tag = readyTag(RELEASED_TAG_ID)
+        val article = showArticle(tag)
+        val page = webView(article.placement)!!
+        @Suppress("UNCHECKED_CAST")
+        val config = lock.lock { di.get(SdkConfigProvider::class) }.config as MutableStateFlow<SdkConfig>
+        val retention = config.value.playerViewRetentionTimeMilli
+        config.value = config.value.copy(playerViewRetentionTimeMilli = 100)
+        try {
+            activities.removeAt(0).pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idle()
+            // the countdown has run out, and the release waits for the main thread
+            Thread.sleep(1000)
+            assertFalse(shadowOf(page).wasDestroyCalled())
+            waitFor("the player released") { shadowOf(page).wasDestroyCalled() }
+            assertFalse(tag.hasPlayer)
+        } finally {
+            config.value = config.value.copy(playerViewRetentionTimeMilli = retention)
+        }
     }
 }

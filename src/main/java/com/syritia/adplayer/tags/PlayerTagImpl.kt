@@ -89,7 +89,7 @@ internal class PlayerTagImpl(
      */
     private val placementsManager: PlacementsManager by lock.lock.withLock { di.inject(PlacementsManager::class) }
     private val playbackManager: PlaybackManager by lock.lock.withLock { di.inject(PlaybackManager::class) }
-    private val coroutineContextProvider: CoroutineContextProvider by lock.lock.withLock { di.inject(CoroutineContextProvider::class) }
+    internal val coroutineContextProvider: CoroutineContextProvider by lock.lock.withLock { di.inject(CoroutineContextProvider::class) }
     private val coroutineScope = CoroutineScope(coroutineContextProvider.default)
     internal val uiScope = CoroutineScope(coroutineContextProvider.main)
     private val playerViewProvider: PlayerViewProvider by lock.lock.withLock { di.inject(PlayerViewProvider::class) }
@@ -639,9 +639,9 @@ internal class PlayerTagImpl(
                 doAttachToPlacement(destinationPlacement, player)
                 return
             }
-            // A placement that is not a View makes these casts throw, and the catch below then
-            // falls back to an attach without animation.
-            val destViewCoordinates = Rect().also { r -> (destinationPlacement as View).getDrawingRectRelative(r, commonParent) }
+            // A placement whose view is gone makes viewOf throw, and the catch below then falls
+            // back to an attach without animation.
+            val destViewCoordinates = Rect().also { r -> viewOf(destinationPlacement).getDrawingRectRelative(r, commonParent) }
 
             // While an animation is already running, the player goes back onto the common parent's
             // overlay and the running animator is retargeted. The source is not detached again,
@@ -663,8 +663,8 @@ internal class PlayerTagImpl(
                 commonParent.getDrawingRect(rect)
             }
 
-            val startValues = Rect().also { r -> (sourcePlacement as View).getDrawingRectRelative(r, commonParent) }
-            val endValues = Rect().also { r -> (destinationPlacement as View).getDrawingRectRelative(r, commonParent) }
+            val startValues = Rect().also { r -> viewOf(sourcePlacement).getDrawingRectRelative(r, commonParent) }
+            val endValues = Rect().also { r -> viewOf(destinationPlacement).getDrawingRectRelative(r, commonParent) }
             placementTransitionAnimator?.cancel()
             val postOrMetro = 5
             placementTransitionAnimator = PlacementTransitionAnimator(
@@ -672,6 +672,7 @@ internal class PlayerTagImpl(
                 destPlacement = destinationPlacement,
                 rootView = commonParent,
                 destUpdateDelta = postOrMetro,
+                viewOf = ::viewOf,
                 duration = sdkConfigProvider.config.value.transitionAnimationDurationMilli
             ).apply {
                 doOnUpdate {
@@ -724,9 +725,15 @@ internal class PlayerTagImpl(
         }
     }
 
+    /**
+     * The view that shows [placement] (placements are logic objects; their views are found by id).
+     */
+    private fun viewOf(placement: PlayerPlacement): View =
+        placementsProvider.getPlacementView(placement.placementId) ?: error("no view for placement ${placement.who}")
+
     private fun findCommonParent(placement1: PlayerPlacement, placement2: PlayerPlacement): ViewGroup? {
-        val placement1Parents = getParentGroups(placement1 as View)
-        val placement2Parents = getParentGroups(placement2 as View)
+        val placement1Parents = getParentGroups(viewOf(placement1))
+        val placement2Parents = getParentGroups(viewOf(placement2))
         log(TAG, "placement1 (${placement1.who}) parents: ${placement1Parents.map { "${it::class.simpleName}(${it.hashCode()})" }}")
         log(TAG, "placement2 (${placement2.who}) parents: ${placement2Parents.map { "${it::class.simpleName}(${it.hashCode()})" }}")
 

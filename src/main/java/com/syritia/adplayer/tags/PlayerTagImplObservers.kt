@@ -10,6 +10,7 @@ import com.syritia.adplayermp.config.SdkConfig
 import com.syritia.adplayermp.platform.log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 /**
  * Where a tag's player is shown, as the tag itself tells it apart.
@@ -58,11 +59,11 @@ internal suspend fun playerStateObserver(wrapper: PlayerWrapper, tag: PlayerTagI
     }
 }
 
-/** Releases the player once it has been out of every placement for [delayMilli]. */
+/** Releases the player, on the main thread, once it has been out of every placement for [delayMilli]. */
 internal suspend fun viewReleaseCountdown(delayMilli: Long, tag: PlayerTagImpl) {
     delay(delayMilli)
     log(tag.TAG, "viewReleaseCountdown: releasing the player after $delayMilli ms")
-    tag.releasePlayer()
+    withContext(tag.coroutineContextProvider.main) { tag.releasePlayer() }
 }
 
 /** A fullscreen request from the player reaches the publisher's listeners too. */

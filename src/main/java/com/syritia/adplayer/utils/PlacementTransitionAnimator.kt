@@ -19,13 +19,14 @@ import kotlin.math.abs
 /**
  * Runs animation transforming position/size from [sourceRect] rectangle (in root view coords)
  * to specified placement view. During animation the destination placement is monitored for changes
- * in position/size.
+ * in position/size; [viewOf] finds the view that shows a placement.
  */
 internal class PlacementTransitionAnimator(
     sourceRect: Rect,
     internal var destPlacement: PlayerPlacement,
     private var rootView: ViewGroup,
     private val destUpdateDelta: Int,
+    private val viewOf: (PlayerPlacement) -> View,
     duration: Long
 ) {
     /**
@@ -55,7 +56,7 @@ internal class PlacementTransitionAnimator(
     private val lock = ReentrantLock()
 
     init {
-        (destPlacement as View).getDrawingRectRelative(destRect, rootView)
+        viewOf(destPlacement).getDrawingRectRelative(destRect, rootView)
 
         leftAnimator.setIntValues(sourceRect.left, destRect.left)
         topAnimator.setIntValues(sourceRect.top, destRect.top)
@@ -117,7 +118,7 @@ internal class PlacementTransitionAnimator(
 
     private fun checkIfDestMoved() {
         try {
-            (destPlacement as View).getDrawingRectRelative(intermediateDestRect, rootView)
+            viewOf(destPlacement).getDrawingRectRelative(intermediateDestRect, rootView)
             // Retarget only when some edge moved more than destUpdateDelta. With a delta of 5, a 3
             // px shift keeps the old target while an 8 px shift retargets.
             if ((abs(destRect.left - intermediateDestRect.left) > destUpdateDelta) ||
