@@ -21,7 +21,9 @@ import com.syritia.adplayer.tags.AdPlayerPlayingStateListener
 import com.syritia.adplayer.tags.AdPlayerTag
 import com.syritia.adplayer.tags.AdPlayerTagEventsListener
 import com.syritia.adplayer.tags.AdPlayerTagInitCallback
+import com.syritia.adplayer.placements.PlayerPlacement
 import com.syritia.adplayer.tags.PlayerTag
+import com.syritia.adplayer.tags.PlayerTagImpl
 import com.syritia.adplayermp.config.SdkConfig
 import com.syritia.adplayermp.config.SdkConfigProvider
 import com.syritia.adplayermp.di.di
@@ -29,6 +31,7 @@ import com.syritia.adplayermp.di.lock
 import com.syritia.standin.AdServerStandIn
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
@@ -62,6 +65,7 @@ class AdPlayerFloatingTest {
         private const val CONTROLS_TAG_ID = "galneria-controls"
         private const val CLOSABLE_TAG_ID = "galneria-closable"
         private const val RELEASED_TAG_ID = "galneria-released"
+        private const val MOVING_TAG_ID = "galneria-moving"
         private const val PAGE = "javascript:window.avSdkApi."
 
         @JvmStatic
@@ -313,5 +317,24 @@ class AdPlayerFloatingTest {
         } finally {
             config.value = config.value.copy(playerViewRetentionTimeMilli = retention)
         }
+    }
+
+    @Test
+    fun aTransitionCarriesThePlayerOverTheArticleIntoTheOtherPlacement() {
+        AdPlayer.initializePublisher("galneria-live") { addTag(MOVING_TAG_ID) }
+        val tag = readyTag(MOVING_TAG_ID) as PlayerTagImpl
+        val article = showArticle(tag)
+        val other = AdPlayerPlacementView(article.placement.context)
+        (article.placement.parent as ViewGroup).addView(other, 1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300))
+        AdPlayer.reportLayoutChange()
+        waitFor("the placement in view") { article.placement.logic.exposure.value.visiblePercent > 0 }
+
+        // the layout's placements don't ask for the animation; this one does
+        tag.attachToPlacement(object : PlayerPlacement by other.logic { override val animateTransition = true })
+        // the player moves over the article, in neither placement, until the animation ends there
+        assertEquals(null, webView(article.placement))
+        assertEquals(null, webView(other))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(webView(other) != null)
     }
 }
