@@ -21,11 +21,19 @@ import com.syritia.adplayer.tags.AdPlayerPlayingStateListener
 import com.syritia.adplayer.tags.AdPlayerTag
 import com.syritia.adplayer.tags.AdPlayerTagEventsListener
 import com.syritia.adplayer.tags.AdPlayerTagInitCallback
+import com.syritia.adplayer.placements.PlayerPlacement
 import com.syritia.adplayer.tags.PlayerTag
+import com.syritia.adplayer.tags.PlayerTagImpl
+import com.syritia.adplayermp.config.SdkConfig
+import com.syritia.adplayermp.config.SdkConfigProvider
+import com.syritia.adplayermp.di.di
+import com.syritia.adplayermp.di.lock
 import com.syritia.standin.AdServerStandIn
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
+import java.time.Duration
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -56,6 +64,8 @@ class AdPlayerFloatingTest {
         private const val SPLIT_TAG_ID = "galneria-split"
         private const val CONTROLS_TAG_ID = "galneria-controls"
         private const val CLOSABLE_TAG_ID = "galneria-closable"
+        private const val RELEASED_TAG_ID = "galneria-released"
+        private const val MOVING_TAG_ID = "galneria-moving"
         private const val PAGE = "javascript:window.avSdkApi."
 
         @JvmStatic
@@ -284,5 +294,47 @@ class AdPlayerFloatingTest {
         waitFor("the tag stopped") { !tag.shouldPlay.value }
         assertEquals(1, layer.childCount)
         assertEquals(AdPlayerDisplayMode.INREAD, tag.displayMode)
+    }
+
+    @Test
+    fun aTagOutOfEveryPlacementReleasesItsPlayerOnTheMainThread() {
+        AdPlayer.initializePublisher("galneria-live") { addTag(RELEASED_TAG_ID) }
+        val tag = readyTag(RELEASED_TAG_ID)
+        val article = showArticle(tag)
+        val page = webView(article.placement)!!
+        @Suppress("UNCHECKED_CAST")
+        val config = lock.lock { di.get(SdkConfigProvider::class) }.config as MutableStateFlow<SdkConfig>
+        val retention = config.value.playerViewRetentionTimeMilli
+        config.value = config.value.copy(playerViewRetentionTimeMilli = 100)
+        try {
+            activities.removeAt(0).pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idle()
+            // the countdown has run out, and the release waits for the main thread
+            Thread.sleep(1000)
+            assertFalse(shadowOf(page).wasDestroyCalled())
+            waitFor("the player released") { shadowOf(page).wasDestroyCalled() }
+            assertFalse(tag.hasPlayer)
+        } finally {
+            config.value = config.value.copy(playerViewRetentionTimeMilli = retention)
+        }
+    }
+
+    @Test
+    fun aTransitionCarriesThePlayerOverTheArticleIntoTheOtherPlacement() {
+        AdPlayer.initializePublisher("galneria-live") { addTag(MOVING_TAG_ID) }
+        val tag = readyTag(MOVING_TAG_ID) as PlayerTagImpl
+        val article = showArticle(tag)
+        val other = AdPlayerPlacementView(article.placement.context)
+        (article.placement.parent as ViewGroup).addView(other, 1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300))
+        AdPlayer.reportLayoutChange()
+        waitFor("the placement in view") { article.placement.logic.exposure.value.visiblePercent > 0 }
+
+        // the layout's placements don't ask for the animation; this one does
+        tag.attachToPlacement(object : PlayerPlacement by other.logic { override val animateTransition = true })
+        // the player moves over the article, in neither placement, until the animation ends there
+        assertEquals(null, webView(article.placement))
+        assertEquals(null, webView(other))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(webView(other) != null)
     }
 }
