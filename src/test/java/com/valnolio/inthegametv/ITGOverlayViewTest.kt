@@ -112,10 +112,10 @@ class ITGOverlayViewTest {
         throw AssertionError("timed out waiting for $what; requests: ${server.received}")
     }
 
-    private fun label(text: String) = JsonParser.parseString(
+    private fun label(text: String, type: String = "label", actions: String = "[]") = JsonParser.parseString(
         """{"name":"$text","screen":{"closable":true,"waitOnReady":0,"duration":"00:01:00"},
            "items":[{"rect":{"x":"0%","y":"0%","width":"50%","height":"20%"},
-             "rows":[{"height":"100%","columns":[{"width":"100%","element":{"type":"label","value":"$text"}}]}]}]}"""
+             "rows":[{"height":"100%","columns":[{"width":"100%","element":{"type":"$type","value":"$text","actions":$actions}}]}]}]}"""
     ).asJsonObject
 
     private fun loaded(overlay: ITGOverlayView, slug: String = "news") {
@@ -313,7 +313,9 @@ class ITGOverlayViewTest {
         val overlay = overlay()
         loaded(overlay)
 
-        press(overlay, ButtonAction.CustomMessage("open {channel.slug}"))
+        // the flexi's rendered button, clicked
+        shown(overlay, label("Send", "button", """[{"type":"customMessage","value":"open {channel.slug}"}]"""), "Send")
+        assertTrue(textView(overlay, "Send")!!.performClick())
         waitFor("the message") { events.contains("message open news") }
         press(overlay, ButtonAction.CustomUrl("https://example.com/page?c={channel.slug}"))
         waitFor("the link") { shadowOf(activity).peekNextStartedActivity() != null }
@@ -418,6 +420,12 @@ class ITGOverlayViewTest {
         is android.widget.TextView -> listOf(view.text.toString())
         is android.view.ViewGroup -> view.children.flatMap { texts(it) }.toList()
         else -> emptyList()
+    }
+
+    private fun textView(view: View, text: String): View? = when (view) {
+        is android.widget.TextView -> view.takeIf { it.text.toString() == text }
+        is android.view.ViewGroup -> view.children.firstNotNullOfOrNull { textView(it, text) }
+        else -> null
     }
 
     private fun clock(id: String, time: Long, pauseAd: Boolean = false) = JsonObject().apply {

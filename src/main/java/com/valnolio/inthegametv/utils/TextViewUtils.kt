@@ -71,7 +71,10 @@ object TextViewUtils {
                 val viewHeight = it.height
                 // Sets how many whole lines fit, for example height 100 and line height 30 gives
                 // 3. A zero line height would divide by zero, so the raw height is used instead.
-                it.maxLines = if (textViewLineHeight != 0) viewHeight / textViewLineHeight else viewHeight
+                // Set only on a change: setMaxLines always asks for a new layout, which would call
+                // this listener again on every frame.
+                val maxLines = if (textViewLineHeight != 0) viewHeight / textViewLineHeight else viewHeight
+                if (it.maxLines != maxLines) it.maxLines = maxLines
             }
         }
 }
