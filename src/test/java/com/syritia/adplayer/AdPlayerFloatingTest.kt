@@ -18,9 +18,7 @@ import com.syritia.adplayer.tags.AdPlayerDisplayMode
 import com.syritia.adplayer.tags.AdPlayerEvent
 import com.syritia.adplayer.tags.AdPlayerPlayingState
 import com.syritia.adplayer.tags.AdPlayerPlayingStateListener
-import com.syritia.adplayer.tags.AdPlayerTag
 import com.syritia.adplayer.tags.AdPlayerTagEventsListener
-import com.syritia.adplayer.tags.AdPlayerTagInitCallback
 import com.syritia.adplayer.placements.PlayerPlacement
 import com.syritia.adplayer.tags.PlayerTag
 import com.syritia.adplayer.tags.PlayerTagImpl
@@ -28,14 +26,9 @@ import com.syritia.adplayermp.config.SdkConfig
 import com.syritia.adplayermp.config.SdkConfigProvider
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
-import com.syritia.standin.AdServerStandIn
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.LinkedBlockingQueue
 import java.time.Duration
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.MutableStateFlow
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,7 +38,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
@@ -57,10 +49,8 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.syritia.adplayer.floating"])
-class AdPlayerFloatingTest {
+class AdPlayerFloatingTest : AdPlayerAppTest() {
     companion object {
-        private lateinit var server: AdServerStandIn
-        private const val TAG_ID = "galneria-article"
         private const val SPLIT_TAG_ID = "galneria-split"
         private const val CONTROLS_TAG_ID = "galneria-controls"
         private const val CLOSABLE_TAG_ID = "galneria-closable"
@@ -70,38 +60,12 @@ class AdPlayerFloatingTest {
 
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            server = AdServerStandIn()
+        fun configureServer() {
             // splits are on; a tag that floats at the bottom splits its mini-player with its controls
             server.sdkConfigOptions = "\"enableSplit\":true,"
             server.floating[SPLIT_TAG_ID] = "{\"position\":\"bottom\",\"size\":0.5}"
             server.floating[CLOSABLE_TAG_ID] = "{\"position\":\"top-right\",\"size\":0.4,\"closeButton\":true}"
-            System.setProperty("com.syritia.adplayer.configUrl", server.configUrl())
-            System.setProperty("com.syritia.adplayer.tagScriptUrl", server.tagScriptUrl())
         }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server.close()
-        }
-    }
-
-    private val activities = mutableListOf<ActivityController<out Activity>>()
-
-    @After
-    fun closeActivities() {
-        activities.forEach { it.pause().stop().destroy() }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(600) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     /** Waits for the page to be sent [url], looking after each main-thread task (the next call
@@ -116,17 +80,6 @@ class AdPlayerFloatingTest {
             Thread.sleep(50)
         }
         throw AssertionError("the page was not sent $url")
-    }
-
-    private fun readyTag(tagId: String = TAG_ID): PlayerTag {
-        val results = LinkedBlockingQueue<Any>()
-        AdPlayer.getTagWhenReady(tagId, object : AdPlayerTagInitCallback {
-            override fun onTagReady(tag: AdPlayerTag) { results.put(tag) }
-            override fun onError(error: AdPlayerError, tagId: String?) { results.put(error) }
-        })
-        val result = results.poll(10, TimeUnit.SECONDS)
-        assertTrue("tag not ready: $result", result is PlayerTag)
-        return result as PlayerTag
     }
 
     /** An article: the placement at its top, then a long text; the article is the floating scope,

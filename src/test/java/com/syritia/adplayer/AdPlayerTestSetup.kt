@@ -1,7 +1,13 @@
 package com.syritia.adplayer
 
+import android.app.Activity
 import android.content.Context
+import android.os.Looper
+import com.galneria.live.databinding.ItemBanner3Binding
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import com.syritia.adplayer.analytics.Analytics
 import com.syritia.adplayer.analytics.AnalyticsProvider
 import com.syritia.adplayer.analytics.initAnalyticsDataProvider
@@ -20,7 +26,16 @@ import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.network.NetworkManager
 import com.syritia.adplayermp.network.NetworkProvider
 import com.syritia.adplayermp.utils.CoroutineContextProvider
+import com.syritia.adplayer.tags.AdPlayerTag
+import com.syritia.adplayer.tags.AdPlayerTagInitCallback
+import com.syritia.adplayer.tags.PlayerTag
 import com.syritia.standin.AdServerStandIn
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 
 /**
  * Sets up the SDK's dependencies in the order AdPlayer.initDependencies does, against the
@@ -47,4 +62,70 @@ internal fun initSdkDependencies(server: AdServerStandIn, providers: List<Analyt
     initSessionManager()
     lock.lock { di.get(NetworkManager::class) }.start()
     return context
+}
+
+/**
+ * The tests that start the app (App starts the SDK with the publisher and tag of
+ * strings_adplayer.xml): the stand-in, started once for the class with the SDK pointed at it, the
+ * activities a test starts, closed after it, a wait that runs the main looper, and the tag once
+ * ready. Each subclass runs in its own sandbox, so its SDK is one no other test started.
+ */
+abstract class AdPlayerAppTest {
+    companion object {
+        internal const val TAG_ID = "galneria-article"
+        internal lateinit var server: AdServerStandIn
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = AdServerStandIn()
+            System.setProperty("com.syritia.adplayer.configUrl", server.configUrl())
+            System.setProperty("com.syritia.adplayer.tagScriptUrl", server.tagScriptUrl())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.close()
+        }
+    }
+
+    protected val activities = mutableListOf<ActivityController<out Activity>>()
+
+    @After
+    fun closeActivities() {
+        activities.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    protected fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(600) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    protected fun readyTag(tagId: String = TAG_ID): PlayerTag {
+        val results = LinkedBlockingQueue<Any>()
+        AdPlayer.getTagWhenReady(tagId, object : AdPlayerTagInitCallback {
+            override fun onTagReady(tag: AdPlayerTag) { results.put(tag) }
+            override fun onError(error: AdPlayerError, tagId: String?) { results.put(error) }
+        })
+        val result = results.poll(10, TimeUnit.SECONDS)
+        assertTrue("tag not ready: $result", result is PlayerTag)
+        return result as PlayerTag
+    }
+
+    /** The app's banner (item_banner_3) in a new activity, once its placement shows the tag's player. */
+    protected fun showBanner(tag: PlayerTag): ItemBanner3Binding {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().also { activities += it }.get()
+        val binding = ItemBanner3Binding.inflate(activity.layoutInflater)
+        activity.setContentView(binding.root)
+        waitFor("the player in the banner") {
+            tag.attachedToPlacement.value?.placementId == binding.articleAd.placementId
+        }
+        return binding
+    }
 }

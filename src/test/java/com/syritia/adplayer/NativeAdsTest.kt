@@ -1,33 +1,22 @@
 package com.syritia.adplayer
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import com.galneria.live.databinding.ItemBanner3Binding
 import com.syritia.adplayer.player.native_.SimplePlayerControls
 import com.syritia.adplayer.player.native_.TexturePlayer
 import com.syritia.adplayer.player.web.NativeJsBridge
 import com.syritia.adplayer.player.web.PlayerWebView
-import com.syritia.adplayer.tags.AdPlayerTag
-import com.syritia.adplayer.tags.AdPlayerTagInitCallback
 import com.syritia.adplayer.tags.PlayerTag
-import com.syritia.standin.AdServerStandIn
 import java.time.Duration
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
@@ -38,56 +27,11 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.syritia.adplayer.native"])
-class NativeAdsTest {
-    companion object {
-        private lateinit var server: AdServerStandIn
-        private const val TAG_ID = "galneria-article"
-
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            server = AdServerStandIn()
-            System.setProperty("com.syritia.adplayer.configUrl", server.configUrl())
-            System.setProperty("com.syritia.adplayer.tagScriptUrl", server.tagScriptUrl())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server.close()
-        }
-    }
-
-    private val activities = mutableListOf<ActivityController<out Activity>>()
-
-    @After
-    fun closeActivities() {
-        activities.forEach { it.pause().stop().destroy() }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(600) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class NativeAdsTest : AdPlayerAppTest() {
     /** The tag's player in the app's banner: the player view and its page. */
     private fun bannerPlayer(): Triple<PlayerTag, ViewGroup, PlayerWebView> {
-        val results = LinkedBlockingQueue<Any>()
-        AdPlayer.getTagWhenReady(TAG_ID, object : AdPlayerTagInitCallback {
-            override fun onTagReady(tag: AdPlayerTag) { results.put(tag) }
-            override fun onError(error: AdPlayerError, tagId: String?) { results.put(error) }
-        })
-        val tag = results.poll(10, TimeUnit.SECONDS) as PlayerTag
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().also { activities += it }.get()
-        val binding = ItemBanner3Binding.inflate(activity.layoutInflater)
-        activity.setContentView(binding.root)
-        waitFor("the player in the banner") { tag.attachedToPlacement.value?.placementId == binding.articleAd.placementId }
-        val player = binding.articleAd.getChildAt(0) as ViewGroup
+        val tag = readyTag()
+        val player = showBanner(tag).articleAd.getChildAt(0) as ViewGroup
         return Triple(tag, player, player.getChildAt(0) as PlayerWebView)
     }
 

@@ -6,17 +6,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
-import com.valnolio.inthegametv.data.db.model.UserDB
-import com.valnolio.inthegametv.di.LibraryModule
-import com.valnolio.inthegametv.di.RepositoryModule
-import com.valnolio.inthegametv.domain.model.ChannelDetails
 import com.valnolio.inthegametv.domain.model.CloseInitiator
 import com.valnolio.inthegametv.domain.model.InteractionOptions
-import com.valnolio.inthegametv.domain.model.VisibleActivities
 import com.valnolio.inthegametv.flexi.components.layout.FlexiObjectComponent
 import com.valnolio.inthegametv.flexi.data.model.FlexiModelResponse
 import com.valnolio.inthegametv.flexi.domain.model.Flexi
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
@@ -43,22 +36,7 @@ class FlexiControllerTest {
 
     @Before
     fun setUp() {
-        LibraryModule.initializeDI(RuntimeEnvironment.getApplication())
-        runBlocking {
-            RepositoryModule.userRepository.updateUser(
-                UserDB(
-                    "u1", null, "Ann", "ann@example.com", null, "", "user", null, 1, "en", true,
-                    VisibleActivities(poll = true, quiz = true), "f1", null, null, null, null, null, null,
-                    null, null
-                )
-            )
-        }
-        RepositoryModule.channelRepository.saveCurrentChannel(
-            ChannelDetails(
-                "c1", "Match", "a1", "{}", "match", null, null, null, null, null, null, null, null,
-                null, null, null, null, null, "", "", "", null, null, 0L
-            )
-        )
+        signInOnLoadedChannel()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val root = FrameLayout(activity)
         renderer = FlexiRenderer(activity)

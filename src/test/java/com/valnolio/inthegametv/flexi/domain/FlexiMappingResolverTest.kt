@@ -2,12 +2,8 @@ package com.valnolio.inthegametv.flexi.domain
 
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
-import com.valnolio.inthegametv.data.db.model.UserDB
-import com.valnolio.inthegametv.di.LibraryModule
-import com.valnolio.inthegametv.di.RepositoryModule
-import com.valnolio.inthegametv.domain.model.ChannelDetails
-import com.valnolio.inthegametv.domain.model.VisibleActivities
 import com.valnolio.inthegametv.flexi.data.model.FlexiModelResponse
+import com.valnolio.inthegametv.flexi.signInOnLoadedChannel
 import com.valnolio.inthegametv.flexi.domain.model.FlexiModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -18,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.net.InetSocketAddress
 
 /**
@@ -32,23 +27,8 @@ class FlexiMappingResolverTest {
 
     @Before
     fun setUp() {
-        LibraryModule.initializeDI(RuntimeEnvironment.getApplication())
         // A flexi is resolved for a signed-in user on a loaded channel.
-        runBlocking {
-            RepositoryModule.userRepository.updateUser(
-                UserDB(
-                    "u1", null, "Ann", "ann@example.com", null, "", "user", null, 1, "en", true,
-                    VisibleActivities(poll = true, quiz = true), "f1", null, null, null, null, null, null,
-                    null, null
-                )
-            )
-        }
-        RepositoryModule.channelRepository.saveCurrentChannel(
-            ChannelDetails(
-                "c1", "Match", "a1", "{}", "match", null, null, null, null, null, null, null, null,
-                null, null, null, null, null, "", "", "", null, null, 0L
-            )
-        )
+        signInOnLoadedChannel()
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         serve("/feed.xml") { "<feed><next>$base/item.xml</next></feed>" }
         serve("/item.xml") { "<item><title>Goal by Reds</title></item>" }
