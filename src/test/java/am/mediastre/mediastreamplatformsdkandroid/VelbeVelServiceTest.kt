@@ -1,6 +1,7 @@
 package am.mediastre.mediastreamplatformsdkandroid
 
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 
 import androidx.media3.common.Player
 
@@ -27,8 +28,12 @@ class VelbeVelServiceTest {
         }
         val miniPlayer = MediastreamMiniPlayerConfig().apply { songName = "A tone" }
         val events = PlayerRun.Recorder()
+        // The service holds its views weakly: they stand in the activity, as in an app.
+        val container = FrameLayout(activity)
+        val playerContainer = FrameLayout(activity)
+        activity.setContentView(LinearLayout(activity).apply { addView(container); addView(playerContainer) })
         VelbeVelService.initializeService(
-            activity, activity, config, FrameLayout(activity), FrameLayout(activity), miniPlayer,
+            activity, activity, config, container, playerContainer, miniPlayer,
             true, "account1", events.callback
         )
 

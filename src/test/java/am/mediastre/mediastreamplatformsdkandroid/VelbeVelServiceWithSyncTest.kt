@@ -2,6 +2,7 @@ package am.mediastre.mediastreamplatformsdkandroid
 
 import android.os.Bundle
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 
 import androidx.media3.common.Player
 import androidx.media3.session.MediaSession
@@ -40,8 +41,12 @@ class VelbeVelServiceWithSyncTest {
             notificationImageUrl = run.server.baseUrl() + "/img/default.jpg"
         }
         val events = PlayerRun.Recorder()
+        // The service holds its views weakly: they stand in the activity, as in an app.
+        val container = FrameLayout(activity)
+        val playerView = PlayerView(activity)
+        activity.setContentView(LinearLayout(activity).apply { addView(container); addView(playerView) })
         VelbeVelServiceWithSync.initializeService(
-            activity, activity, config, FrameLayout(activity), PlayerView(activity),
+            activity, activity, config, container, playerView,
             MediastreamMiniPlayerConfig(), true, "account1", events.callback
         )
 
