@@ -1,9 +1,11 @@
 package com.syritia.adplayer
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -35,6 +37,8 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mockito.Mockito.`when`
+import org.mockito.Mockito.mock
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -209,6 +213,12 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
         tag.previousContent()
         waitForPageCall(page, PAGE + "prevContent();")
 
+        // the page's network filter answers the requests it blocks empty
+        val adRequest = mock(WebResourceRequest::class.java)
+        `when`(adRequest.url).thenReturn(Uri.parse("https://ads.example/ad.js"))
+        bridge.onNetFilter("{\"block\":[\"ads\\\\.example\"]}")
+        waitFor("the request blocked") { page.webViewClient.shouldInterceptRequest(page, adRequest) != null }
+
         val player = page.parent as View
         tag.hidePlayer()
         assertEquals(View.INVISIBLE, player.visibility)
@@ -218,6 +228,8 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
         // closing tells the page, frees the placement and ends the tag
         tag.close()
         waitForPageCall(page, PAGE + "close();")
+        // then the page is emptied before it is destroyed
+        waitForPageCall(page, "about:blank")
         waitFor("the player out of the article") { article.placement.childCount == 0 }
         assertTrue(tag.playingState.value is AdPlayerPlayingState.Closed)
         assertTrue(events.any { it is AdPlayerEvent.Closed })

@@ -177,6 +177,7 @@ internal class PlayerWrapperView(
             is JsPlayerIncoming.Close -> _events.tryEmit(AdPlayerEvent.Closed(true))
             is JsPlayerIncoming.ContentNextClicked -> nextContent()
             is JsPlayerIncoming.ContentPrevClicked -> prevContent()
+            is JsPlayerIncoming.NetFilter -> event.netFilterJson?.let { webView.onNetFilter(it) }
             else -> Unit
         }
     }
@@ -188,7 +189,8 @@ internal class PlayerWrapperView(
         _state.value = PlayerState.Stopped()
         uiScope.cancel()
         playlistViewModels.clear()
-        webView.destroy()
+        // the page's own teardown, posted after the page's last commands (a detached view runs no post)
+        if (webView.isAttachedToWindow) webView.releasePlayer() else webView.destroy()
     }
 
     override fun setFullscreen(fullscreen: Boolean) {
