@@ -8,8 +8,8 @@ import com.syritia.adplayer.utils.TimeUtils
 import com.syritia.adplayermp.analytics.AnalyticsDataProvider
 import com.syritia.adplayermp.config.SdkConfig
 import com.syritia.adplayermp.config.SdkConfigProvider
-import com.syritia.adplayermp.di.DiProvidable
 import com.syritia.adplayermp.di.di
+import com.syritia.adplayermp.di.get
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.network.NetworkProvider
 import java.util.concurrent.TimeUnit
@@ -31,26 +31,24 @@ internal fun initRealtimeReporter(type: RealtimeReporterType) {
     }
 }
 
-private inline fun <reified T : DiProvidable> lookup(): T = lock.lock { di.get(T::class) }
-
 private fun secondsSince(timeUtc: Long?): Int =
     timeUtc?.let { TimeUnit.MILLISECONDS.toSeconds(TimeUtils.getCurrentTimeUtc() - it).toInt() } ?: 0
 
 private class CrashesDataWrapper : RealtimeReporterDataWrapper {
     override val type = RealtimeReporterType.CRASH
-    private val storage by lazy { CrashesStorageFactoryObject.create(lookup<ContextProvider>().context) }
+    private val storage by lazy { CrashesStorageFactoryObject.create(get<ContextProvider>().context) }
 
     override fun getConfigTime(config: SdkConfig) = config.crashReportSendRealtimeAfterSec
 
     override suspend fun getTimeSinceOldestEntrySec() = secondsSince(storage.getOldestUnsentTimeUtc())
 
     override suspend fun doReport(reason: String): AdPlayerResult<Unit, Unit> =
-        CrashReportingWorker.sendExceptions(lookup<NetworkProvider>(), storage, lookup<AnalyticsDataProvider>())
+        CrashReportingWorker.sendExceptions(get<NetworkProvider>(), storage, get<AnalyticsDataProvider>())
 }
 
 private class AnalyticsDataWrapper : RealtimeReporterDataWrapper {
     override val type = RealtimeReporterType.ANALYTICS
-    private val storage by lazy { lookup<LoggerAnalyticsStorage>() }
+    private val storage by lazy { get<LoggerAnalyticsStorage>() }
 
     override fun getConfigTime(config: SdkConfig) = config.analyticsSendRealtimeAfterSec
 
@@ -59,10 +57,10 @@ private class AnalyticsDataWrapper : RealtimeReporterDataWrapper {
     override suspend fun doReport(reason: String): AdPlayerResult<Unit, Unit> =
         LoggerAnalyticsReportingWorker.sendEvents(
             "realtime: $reason",
-            lookup<ContextProvider>().context,
-            lookup<SdkConfigProvider>(),
+            get<ContextProvider>().context,
+            get<SdkConfigProvider>(),
             storage,
-            lookup<NetworkProvider>(),
-            lookup<AnalyticsDataProvider>(),
+            get<NetworkProvider>(),
+            get<AnalyticsDataProvider>(),
         )
 }
