@@ -1,18 +1,22 @@
 package com.syritia.adplayer
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.syritia.adplayer.activities.AdPlayerFullscreenActivity
+import com.syritia.adplayer.placements.AdPlayerPlacementView
 import com.syritia.adplayer.placements.PlacementType
 import com.syritia.adplayer.player.playlist.PlaylistView
 import com.syritia.adplayer.player.web.PlayerJsBridge
 import com.syritia.adplayer.player.web.PlayerWebView
 import com.syritia.adplayer.tags.AdPlayerDisplayMode
+import com.syritia.adplayermp.config.SdkConfig
 import com.syritia.adplayermp.config.SdkConfigProvider
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +36,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.syritia.adplayer.join"])
 class AdPlayerJoinTest : AdPlayerAppTest() {
+    companion object {
+        private const val LATE_PLAYLIST_TAG_ID = "galneria-late-playlist"
+    }
+
     @Test
     fun appStartMakesTheTagReadyAndTheBannerShowsItsPlayer() {
         val tag = readyTag()
@@ -80,6 +88,30 @@ class AdPlayerJoinTest : AdPlayerAppTest() {
         // the page tells which content plays by its id
         (shadowOf(page).getJavascriptInterface("MobileCallback") as PlayerJsBridge).onContentPlaying("c1")
         waitFor("the page's content highlighted") { playlist.adapter.highlightedItemPosition == 0 }
+    }
+
+    @Test
+    fun aPlayerMadeBeforeTheConfigAllowsPlaylistsShowsItsPlaylistOnceItDoes() {
+        @Suppress("UNCHECKED_CAST")
+        val config = lock.lock { di.get(SdkConfigProvider::class) }.config as MutableStateFlow<SdkConfig>
+        waitFor("the SDK config with playlists") { config.value.enablePlaylist }
+        config.value = config.value.copy(enablePlaylist = false)
+        try {
+            AdPlayer.initializePublisher("galneria-live") { addTag(LATE_PLAYLIST_TAG_ID) }
+            val tag = readyTag(LATE_PLAYLIST_TAG_ID)
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().also { activities += it }.get()
+            val placement = AdPlayerPlacementView(activity).apply { attachPlayerTag(LATE_PLAYLIST_TAG_ID) }
+            activity.setContentView(placement)
+            waitFor("the player in the placement") { tag.attachedToPlacement.value?.placementId == placement.placementId }
+            fun playlist() = (placement.getChildAt(0) as ViewGroup).let { p -> (0 until p.childCount).map { p.getChildAt(it) } }
+                .filterIsInstance<PlaylistView>().singleOrNull()
+            assertTrue(playlist()?.visibility != View.VISIBLE)
+
+            config.value = config.value.copy(enablePlaylist = true)
+            waitFor("the playlist shown") { playlist()?.let { it.visibility == View.VISIBLE && it.height > 0 } == true }
+        } finally {
+            config.value = config.value.copy(enablePlaylist = true)
+        }
     }
 
     @Test

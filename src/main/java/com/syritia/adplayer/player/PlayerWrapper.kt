@@ -72,8 +72,9 @@ internal abstract class PlayerWrapper(context: Context) : FrameLayout(context) {
 /**
  * The web player of a tag: its page in a [PlayerWebView], commanded through [PlaybackControls];
  * the page's callbacks make the player's state and events. It plays while its tag is the one to
- * play, and follows the tag's mute and volume. A playlist tag's [PlaylistView] lies under the page
- * while the tag shows its playlist; a click on an item plays that content.
+ * play, and follows the tag's mute and volume. A tag whose player config has a playlist gets a
+ * [PlaylistView] under the page, shown while the tag shows its playlist (as the SDK config allows,
+ * when the player is placed or the config comes); a click on an item plays that content.
  */
 internal class PlayerWrapperView(
     context: Context,
@@ -97,7 +98,7 @@ internal class PlayerWrapperView(
         }
     private var adSkipped = false
     private val playlistViewModels = ViewModelStore()
-    private val playlistView = tag.playerConfig.objContent?.cmsId?.takeIf { tag.isPlaylistTag() }?.let { cmsId ->
+    private val playlistView = tag.playerConfig.objContent?.cmsId?.takeIf { tag.playerConfig.objPlaylist != null }?.let { cmsId ->
         val viewModel = ViewModelProvider(playlistViewModels, ViewModelProvider.NewInstanceFactory())[AdPlayerPlaylistViewModelImpl::class.java]
         viewModel.setTagId(tag.tagId)
         PlaylistView(context, cmsId, tag.playlistBackgroundColor, tag.playlistHighlightColor, viewModel::onItemClicked)
@@ -108,7 +109,9 @@ internal class PlayerWrapperView(
         addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         playlistView?.let { playlist ->
             addView(playlist, LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM))
-            uiScope.launch { tag.showPlaylist.collect { if (it) playlist.show() else playlist.hide(); layoutPlaylist(width) } }
+            uiScope.launch {
+                tag.showPlaylist.collect { if (it) playlist.show() else playlist.hide(); layoutPlaylist(width); tag.onPlayerSizeChanged() }
+            }
         }
         uiScope.launch { webView.playerJsBridge.events.collect { onPageEvent(it) } }
         uiScope.launch { tag.shouldPlay.collect { if (it) controls.resume() else controls.pause() } }

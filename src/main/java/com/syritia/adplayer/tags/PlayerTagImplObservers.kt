@@ -2,6 +2,7 @@ package com.syritia.adplayer.tags
 
 import android.view.View
 import android.view.ViewGroup
+import com.syritia.adplayer.placements.PlacementType
 import com.syritia.adplayer.placements.PlayerPlacement
 import com.syritia.adplayer.player.PlayerWrapper
 import com.syritia.adplayermp.PlacementId
@@ -35,8 +36,11 @@ internal fun eventsFlowCollector(tag: PlayerTagImpl): suspend (AdPlayerEvent) ->
 internal fun allPlacementsCollector(tag: PlayerTagImpl): suspend (Map<PlacementId, PlayerPlacement>) -> Unit =
     { tag.notifyTagAvailable() }
 
-/** A new SDK config may allow other controls (fullscreen). */
-internal fun configCollector(tag: PlayerTagImpl): suspend (SdkConfig) -> Unit = { tag.refreshPlayerGuiState() }
+/** A new SDK config may allow other controls (fullscreen), and the playlist of an in-read player. */
+internal fun configCollector(tag: PlayerTagImpl): suspend (SdkConfig) -> Unit = {
+    tag.refreshPlayerGuiState()
+    if (tag.attachedToPlacement.value?.type is PlacementType.Inread) tag.canShowPlaylist()
+}
 
 /** Hands each event of the player view to the tag. */
 internal suspend fun playerViewEventsObserver(wrapper: PlayerWrapper, tag: PlayerTagImpl) {
