@@ -13,7 +13,6 @@ import com.syritia.adplayer.placements.FloatingType
 import com.syritia.adplayer.placements.PlacementType
 import com.syritia.adplayer.placements.SplitView
 import com.syritia.adplayer.player.web.PlayerJsBridge
-import com.syritia.adplayer.player.web.PlayerWebView
 import com.syritia.adplayer.tags.AdPlayerDisplayMode
 import com.syritia.adplayer.tags.AdPlayerEvent
 import com.syritia.adplayer.tags.AdPlayerPlayingState
@@ -56,7 +55,6 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
         private const val CLOSABLE_TAG_ID = "galneria-closable"
         private const val RELEASED_TAG_ID = "galneria-released"
         private const val MOVING_TAG_ID = "galneria-moving"
-        private const val PAGE = "javascript:window.avSdkApi."
 
         @JvmStatic
         @BeforeClass
@@ -66,20 +64,6 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
             server.floating[SPLIT_TAG_ID] = "{\"position\":\"bottom\",\"size\":0.5}"
             server.floating[CLOSABLE_TAG_ID] = "{\"position\":\"top-right\",\"size\":0.4,\"closeButton\":true}"
         }
-    }
-
-    /** Waits for the page to be sent [url], looking after each main-thread task (the next call
-     *  replaces it). */
-    private fun waitForPageCall(page: PlayerWebView, url: String) {
-        val looper = shadowOf(Looper.getMainLooper())
-        repeat(600) {
-            while (!looper.isIdle) {
-                looper.runOneTask()
-                if (shadowOf(page).lastLoadedUrl == url) return
-            }
-            Thread.sleep(50)
-        }
-        throw AssertionError("the page was not sent $url")
     }
 
     /** An article: the placement at its top, then a long text; the article is the floating scope,
@@ -108,12 +92,6 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
         val article = Article(activity, tag.id, scopeInAttributes)
         waitFor("the player in the article") { tag.attachedToPlacement.value?.placementId == article.placement.placementId }
         return article
-    }
-
-    private fun webView(view: View): PlayerWebView? = when (view) {
-        is PlayerWebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
-        else -> null
     }
 
     /** The page tells the SDK that its ad plays. */

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.galneria.live.databinding.ItemBanner3Binding
 import com.syritia.adplayer.activities.AdPlayerFullscreenActivity
 import com.syritia.adplayer.placements.AdPlayerPlacementView
 import com.syritia.adplayer.placements.PlacementType
@@ -88,6 +89,31 @@ class AdPlayerJoinTest : AdPlayerAppTest() {
         // the page tells which content plays by its id
         (shadowOf(page).getJavascriptInterface("MobileCallback") as PlayerJsBridge).onContentPlaying("c1")
         waitFor("the page's content highlighted") { playlist.adapter.highlightedItemPosition == 0 }
+    }
+
+    @Test
+    fun thePageHearsThatItsPlayerIsInTheBannerAndHowMuchOfTheBannerShows() {
+        readyTag()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().also { activities += it }.get()
+        val banner = ItemBanner3Binding.inflate(activity.layoutInflater).also { activity.setContentView(it.root) }.articleAd
+        // each command the page is sent once the player is in the banner (a player shown before
+        // keeps its last one)
+        val sent = mutableListOf<String>()
+        var page: PlayerWebView? = null
+        var last: String? = null
+        val shown = banner.logic.exposure
+        waitForEachTask("the page told how much of the banner shows, once it shows") {
+            webView(banner)?.let { current ->
+                val url = shadowOf(current).lastLoadedUrl
+                if (current !== page) page = current else if (url != last) sent += url
+                last = url
+            }
+            shown.value.visiblePercent > 0 && sent.lastOrNull { it.contains("setViewability") } == PAGE + "setViewability(${shown.value.visiblePercent.value});"
+        }
+        assertEquals(PAGE + "onExternalAttach();", sent.first { it.contains("onExternalAttach") || it.contains("setViewability") })
+
+        banner.visibility = View.INVISIBLE
+        waitForPageCall(page!!, PAGE + "setViewability(0);")
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.syritia.adplayer
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import com.galneria.live.databinding.ItemBanner3Binding
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -11,6 +13,7 @@ import org.robolectric.android.controller.ActivityController
 import com.syritia.adplayer.analytics.Analytics
 import com.syritia.adplayer.analytics.AnalyticsProvider
 import com.syritia.adplayer.analytics.initAnalyticsDataProvider
+import com.syritia.adplayer.player.web.PlayerWebView
 import com.syritia.adplayer.config.initSdkConfigProvider
 import com.syritia.adplayer.debug.initDebugBridge
 import com.syritia.adplayer.network.initNetworkManager
@@ -73,6 +76,7 @@ internal fun initSdkDependencies(server: AdServerStandIn, providers: List<Analyt
 abstract class AdPlayerAppTest {
     companion object {
         internal const val TAG_ID = "galneria-article"
+        internal const val PAGE = "javascript:window.avSdkApi."
         internal lateinit var server: AdServerStandIn
 
         @JvmStatic
@@ -105,6 +109,29 @@ abstract class AdPlayerAppTest {
             Thread.sleep(50)
         }
         throw AssertionError("timed out waiting for $what")
+    }
+
+    /** A wait that looks at [condition] after each main-thread task. */
+    internal fun waitForEachTask(what: String, condition: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(600) {
+            while (!looper.isIdle) {
+                looper.runOneTask()
+                if (condition()) return
+            }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Waits for the page to be sent [url] (the next call replaces it). */
+    internal fun waitForPageCall(page: PlayerWebView, url: String) =
+        waitForEachTask("the page sent $url") { shadowOf(page).lastLoadedUrl == url }
+
+    internal fun webView(view: View): PlayerWebView? = when (view) {
+        is PlayerWebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
     }
 
     protected fun readyTag(tagId: String = TAG_ID): PlayerTag {

@@ -321,6 +321,7 @@ open class AdPlayerPlacementView(
         if (playerAsView != null) {
             val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
             addView(playerAsView, params)
+            player.onAttachedToPlacement()
             logic.onPlayerAttached()
             logic.reportExposure(exposure, "addPlayerView")
             // Fullscreen mode follows the placement type on every add.

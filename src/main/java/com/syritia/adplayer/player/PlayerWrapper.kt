@@ -32,6 +32,9 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 /**
@@ -60,6 +63,9 @@ internal abstract class PlayerWrapper(context: Context) : FrameLayout(context) {
     /** Takes the player out of its placement; false when it was in none. */
     abstract fun detachFromParent(): Boolean
 
+    /** Called once a placement holds the player; the twin of [detachFromParent]. */
+    abstract fun onAttachedToPlacement()
+
     fun setInvisible() {
         visibility = INVISIBLE
     }
@@ -72,9 +78,10 @@ internal abstract class PlayerWrapper(context: Context) : FrameLayout(context) {
 /**
  * The web player of a tag: its page in a [PlayerWebView], commanded through [PlaybackControls];
  * the page's callbacks make the player's state and events. It plays while its tag is the one to
- * play, and follows the tag's mute and volume. A tag whose player config has a playlist gets a
- * [PlaylistView] under the page, shown while the tag shows its playlist (as the SDK config allows,
- * when the player is placed or the config comes); a click on an item plays that content.
+ * play, follows the tag's mute and volume, and the page hears how much of the tag's placement
+ * shows. A tag whose player config has a playlist gets a [PlaylistView] under the page, shown while
+ * the tag shows its playlist (as the SDK config allows, when the player is placed or the config
+ * comes); a click on an item plays that content.
  */
 internal class PlayerWrapperView(
     context: Context,
@@ -111,6 +118,11 @@ internal class PlayerWrapperView(
             addView(playlist, LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM))
             uiScope.launch {
                 tag.showPlaylist.collect { if (it) playlist.show() else playlist.hide(); layoutPlaylist(width); tag.onPlayerSizeChanged() }
+            }
+        }
+        uiScope.launch {
+            tag.attachedToPlacement.collectLatest { placement ->
+                placement?.exposure?.map { it.visiblePercent.value }?.distinctUntilChanged()?.collect { controls.onNewExposure(it) }
             }
         }
         uiScope.launch { webView.playerJsBridge.events.collect { onPageEvent(it) } }
@@ -242,4 +254,6 @@ internal class PlayerWrapperView(
         controls.onExternalDetach()
         return true
     }
+
+    override fun onAttachedToPlacement() = controls.onExternalAttach()
 }
