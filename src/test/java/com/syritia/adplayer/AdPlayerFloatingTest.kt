@@ -1,6 +1,7 @@
 package com.syritia.adplayer
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import com.syritia.adplayer.activities.AdPlayerFullscreenActivity
 import com.syritia.adplayer.placements.AdPlayerPlacementView
 import com.syritia.adplayer.placements.FloatingType
 import com.syritia.adplayer.placements.PlacementType
@@ -55,6 +57,7 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
         private const val CLOSABLE_TAG_ID = "galneria-closable"
         private const val RELEASED_TAG_ID = "galneria-released"
         private const val MOVING_TAG_ID = "galneria-moving"
+        private const val FULLSCREEN_TAG_ID = "galneria-to-fullscreen"
 
         @JvmStatic
         @BeforeClass
@@ -63,13 +66,15 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
             server.sdkConfigOptions = "\"enableSplit\":true,"
             server.floating[SPLIT_TAG_ID] = "{\"position\":\"bottom\",\"size\":0.5}"
             server.floating[CLOSABLE_TAG_ID] = "{\"position\":\"top-right\",\"size\":0.4,\"closeButton\":true}"
+            server.floating[FULLSCREEN_TAG_ID] = server.floating[CLOSABLE_TAG_ID]!!
         }
     }
 
     /** An article: the placement at its top, then a long text; the article is the floating scope,
      *  given in code or as a layout gives it (the placement's attributes). */
     private class Article(activity: Activity, tagId: String, scopeInAttributes: Boolean) {
-        val scroll = ScrollView(activity).apply { id = android.R.id.list }
+        // a scope closed in one test stays closed (by its id) for the class's SDK: an id of its own
+        val scroll = ScrollView(activity).apply { id = if (scopeInAttributes) android.R.id.list else View.generateViewId() }
         val placement = if (scopeInAttributes) {
             AdPlayerPlacementView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.player_tag, tagId)
                 .addAttribute(R.attr.floating_scope, "@android:id/list").build())
@@ -225,6 +230,29 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
         waitFor("the tag stopped") { !tag.shouldPlay.value }
         assertEquals(1, layer.childCount)
         assertEquals(AdPlayerDisplayMode.INREAD, tag.displayMode)
+    }
+
+    @Test
+    fun aFloatingPlayerMovedToFullscreenTakesItsCloseButtonAlong() {
+        AdPlayer.initializePublisher("galneria-live") { addTag(FULLSCREEN_TAG_ID) }
+        val tag = readyTag(FULLSCREEN_TAG_ID)
+        val article = showArticle(tag)
+        adPlays(tag, article)
+        scrollTo(article, 3000)
+        waitFor("the player floating") { tag.displayMode == AdPlayerDisplayMode.FLOATING }
+        val layer = article.scroll.parent as ViewGroup
+        val closeButtons = ArrayList<View>()
+        layer.findViewsWithText(closeButtons, "close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        assertEquals(1, closeButtons.size)
+
+        tag.enterFullScreen()
+        val intent = Intent(article.scroll.context, AdPlayerFullscreenActivity::class.java)
+            .putExtra(AdPlayerFullscreenActivity.TAG_ID_KEY, FULLSCREEN_TAG_ID)
+        activities += Robolectric.buildActivity(AdPlayerFullscreenActivity::class.java, intent).setup()
+        waitFor("the player in fullscreen") { tag.displayMode == AdPlayerDisplayMode.FULLSCREEN }
+        closeButtons.clear()
+        layer.findViewsWithText(closeButtons, "close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        assertEquals(0, closeButtons.size)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import com.syritia.adplayer.placements.AdPlayerPlacementView
 import com.syritia.adplayer.player.native_.NativeAdsPresenterFactory
 import com.syritia.adplayer.player.playlist.PlaylistView
 import com.syritia.adplayer.player.web.PlayerWebView
@@ -248,6 +249,7 @@ internal class PlayerWrapperView(
     override fun detachFromParent(): Boolean {
         val parentGroup = parent as? ViewGroup ?: return false
         parentGroup.removeView(this)
+        (parentGroup as? AdPlayerPlacementView)?.onPlayerDetached(this)
         if (state.value !is PlayerState.Stopped) {
             _state.value = PlayerState.Detached(state.value)
         }
