@@ -1,6 +1,7 @@
 package com.syritia.adplayer
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -10,12 +11,12 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import com.syritia.adplayer.activities.AdPlayerFullscreenActivity
 import com.syritia.adplayer.placements.AdPlayerPlacementView
 import com.syritia.adplayer.placements.FloatingType
 import com.syritia.adplayer.placements.PlacementType
 import com.syritia.adplayer.placements.SplitView
 import com.syritia.adplayer.player.web.PlayerJsBridge
-import com.syritia.adplayer.player.web.PlayerWebView
 import com.syritia.adplayer.tags.AdPlayerDisplayMode
 import com.syritia.adplayer.tags.AdPlayerEvent
 import com.syritia.adplayer.tags.AdPlayerPlayingState
@@ -60,7 +61,7 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
         private const val CLOSABLE_TAG_ID = "galneria-closable"
         private const val RELEASED_TAG_ID = "galneria-released"
         private const val MOVING_TAG_ID = "galneria-moving"
-        private const val PAGE = "javascript:window.avSdkApi."
+        private const val FULLSCREEN_TAG_ID = "galneria-to-fullscreen"
 
         @JvmStatic
         @BeforeClass
@@ -69,27 +70,15 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
             server.sdkConfigOptions = "\"enableSplit\":true,"
             server.floating[SPLIT_TAG_ID] = "{\"position\":\"bottom\",\"size\":0.5}"
             server.floating[CLOSABLE_TAG_ID] = "{\"position\":\"top-right\",\"size\":0.4,\"closeButton\":true}"
+            server.floating[FULLSCREEN_TAG_ID] = server.floating[CLOSABLE_TAG_ID]!!
         }
-    }
-
-    /** Waits for the page to be sent [url], looking after each main-thread task (the next call
-     *  replaces it). */
-    private fun waitForPageCall(page: PlayerWebView, url: String) {
-        val looper = shadowOf(Looper.getMainLooper())
-        repeat(600) {
-            while (!looper.isIdle) {
-                looper.runOneTask()
-                if (shadowOf(page).lastLoadedUrl == url) return
-            }
-            Thread.sleep(50)
-        }
-        throw AssertionError("the page was not sent $url")
     }
 
     /** An article: the placement at its top, then a long text; the article is the floating scope,
      *  given in code or as a layout gives it (the placement's attributes). */
     private class Article(activity: Activity, tagId: String, scopeInAttributes: Boolean) {
-        val scroll = ScrollView(activity).apply { id = android.R.id.list }
+        // a scope closed in one test stays closed (by its id) for the class's SDK: an id of its own
+        val scroll = ScrollView(activity).apply { id = if (scopeInAttributes) android.R.id.list else View.generateViewId() }
         val placement = if (scopeInAttributes) {
             AdPlayerPlacementView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.player_tag, tagId)
                 .addAttribute(R.attr.floating_scope, "@android:id/list").build())
@@ -112,12 +101,6 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
         val article = Article(activity, tag.id, scopeInAttributes)
         waitFor("the player in the article") { tag.attachedToPlacement.value?.placementId == article.placement.placementId }
         return article
-    }
-
-    private fun webView(view: View): PlayerWebView? = when (view) {
-        is PlayerWebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
-        else -> null
     }
 
     /** The page tells the SDK that its ad plays. */
@@ -259,6 +242,29 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
         waitFor("the tag stopped") { !tag.shouldPlay.value }
         assertEquals(1, layer.childCount)
         assertEquals(AdPlayerDisplayMode.INREAD, tag.displayMode)
+    }
+
+    @Test
+    fun aFloatingPlayerMovedToFullscreenTakesItsCloseButtonAlong() {
+        AdPlayer.initializePublisher("galneria-live") { addTag(FULLSCREEN_TAG_ID) }
+        val tag = readyTag(FULLSCREEN_TAG_ID)
+        val article = showArticle(tag)
+        adPlays(tag, article)
+        scrollTo(article, 3000)
+        waitFor("the player floating") { tag.displayMode == AdPlayerDisplayMode.FLOATING }
+        val layer = article.scroll.parent as ViewGroup
+        val closeButtons = ArrayList<View>()
+        layer.findViewsWithText(closeButtons, "close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        assertEquals(1, closeButtons.size)
+
+        tag.enterFullScreen()
+        val intent = Intent(article.scroll.context, AdPlayerFullscreenActivity::class.java)
+            .putExtra(AdPlayerFullscreenActivity.TAG_ID_KEY, FULLSCREEN_TAG_ID)
+        activities += Robolectric.buildActivity(AdPlayerFullscreenActivity::class.java, intent).setup()
+        waitFor("the player in fullscreen") { tag.displayMode == AdPlayerDisplayMode.FULLSCREEN }
+        closeButtons.clear()
+        layer.findViewsWithText(closeButtons, "close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        assertEquals(0, closeButtons.size)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import com.syritia.adplayer.placements.AdPlayerPlacementView
 import com.syritia.adplayer.player.native_.NativeAdsPresenterFactory
 import com.syritia.adplayer.player.playlist.PlaylistView
 import com.syritia.adplayer.player.web.PlayerWebView
@@ -32,6 +33,9 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 /**
@@ -60,6 +64,9 @@ internal abstract class PlayerWrapper(context: Context) : FrameLayout(context) {
     /** Takes the player out of its placement; false when it was in none. */
     abstract fun detachFromParent(): Boolean
 
+    /** Called once a placement holds the player; the twin of [detachFromParent]. */
+    abstract fun onAttachedToPlacement()
+
     fun setInvisible() {
         visibility = INVISIBLE
     }
@@ -72,8 +79,10 @@ internal abstract class PlayerWrapper(context: Context) : FrameLayout(context) {
 /**
  * The web player of a tag: its page in a [PlayerWebView], commanded through [PlaybackControls];
  * the page's callbacks make the player's state and events. It plays while its tag is the one to
- * play, and follows the tag's mute and volume. A playlist tag's [PlaylistView] lies under the page
- * while the tag shows its playlist; a click on an item plays that content.
+ * play, follows the tag's mute and volume, and the page hears how much of the tag's placement
+ * shows. A tag whose player config has a playlist gets a [PlaylistView] under the page, shown while
+ * the tag shows its playlist (as the SDK config allows, when the player is placed or the config
+ * comes); a click on an item plays that content.
  */
 internal class PlayerWrapperView(
     context: Context,
@@ -97,7 +106,7 @@ internal class PlayerWrapperView(
         }
     private var adSkipped = false
     private val playlistViewModels = ViewModelStore()
-    private val playlistView = tag.playerConfig.objContent?.cmsId?.takeIf { tag.isPlaylistTag() }?.let { cmsId ->
+    private val playlistView = tag.playerConfig.objContent?.cmsId?.takeIf { tag.playerConfig.objPlaylist != null }?.let { cmsId ->
         val viewModel = ViewModelProvider(playlistViewModels, ViewModelProvider.NewInstanceFactory())[AdPlayerPlaylistViewModelImpl::class.java]
         viewModel.setTagId(tag.tagId)
         PlaylistView(context, cmsId, tag.playlistBackgroundColor, tag.playlistHighlightColor, viewModel::onItemClicked)
@@ -108,7 +117,14 @@ internal class PlayerWrapperView(
         addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         playlistView?.let { playlist ->
             addView(playlist, LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM))
-            uiScope.launch { tag.showPlaylist.collect { if (it) playlist.show() else playlist.hide(); layoutPlaylist(width) } }
+            uiScope.launch {
+                tag.showPlaylist.collect { if (it) playlist.show() else playlist.hide(); layoutPlaylist(width); tag.onPlayerSizeChanged() }
+            }
+        }
+        uiScope.launch {
+            tag.attachedToPlacement.collectLatest { placement ->
+                placement?.exposure?.map { it.visiblePercent.value }?.distinctUntilChanged()?.collect { controls.onNewExposure(it) }
+            }
         }
         uiScope.launch { webView.playerJsBridge.events.collect { onPageEvent(it) } }
         uiScope.launch { tag.shouldPlay.collect { if (it) controls.resume() else controls.pause() } }
@@ -235,10 +251,13 @@ internal class PlayerWrapperView(
     override fun detachFromParent(): Boolean {
         val parentGroup = parent as? ViewGroup ?: return false
         parentGroup.removeView(this)
+        (parentGroup as? AdPlayerPlacementView)?.onPlayerDetached(this)
         if (state.value !is PlayerState.Stopped) {
             _state.value = PlayerState.Detached(state.value)
         }
         controls.onExternalDetach()
         return true
     }
+
+    override fun onAttachedToPlacement() = controls.onExternalAttach()
 }
