@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleRegistry
 import androidx.media3.ui.PlayerView
 import am.mediastre.mediastreamplatformsdkandroid.VelbeVel
 import am.mediastre.mediastreamplatformsdkandroid.VelbeVelConfig
@@ -27,6 +28,7 @@ import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.di.ProcessVariablesFactory
 import com.valnolio.inthegametv.domain.model.UserSnapshot
 import com.valnolio.inthegametv.domain.useCase.variable.ProcessVariables
+import com.valnolio.inthegametv.integration.ITGMedia3PlayerAdapter
 import com.valnolio.inthegametv.integration.ITGPlaybackComponent
 import com.valnolio.inthegametv.interaction.ITGPersonalAreaView
 import com.valnolio.standin.OverlayServerStandIn
@@ -288,6 +290,10 @@ class ITGOverlayViewTest {
             assertNotNull(overlay)
             // the player view now plays inside the overlay
             assertTrue(overlay!!.findViewById<View>(R.id.aspectRatioLayout).let { it is android.view.ViewGroup && it.childCount == 1 })
+            // a reload inits the component again: the activity's lifecycle keeps one observer of it
+            val observers = (activity.lifecycle as LifecycleRegistry).observerCount
+            component.init(component.parent as View, activity, ITGMedia3PlayerAdapter(PlayerView(activity)), "acc", "news", server.environment)
+            assertEquals(observers, (activity.lifecycle as LifecycleRegistry).observerCount)
         } finally {
             platform.stop()
         }

@@ -186,7 +186,8 @@ open class ITGPlaybackComponent @JvmOverloads constructor(context: Context, attr
         enableLogs: Boolean = false
     ) {
         // The owner is stored before the observer is attached, because removeLifecycleObserver
-        // reads this field on ON_DESTROY.
+        // reads this field on ON_DESTROY. A repeated init first removes the previous observer.
+        removeLifecycleObserver()
         this.lifecycleOwner = lifecycleOwner
         attachLifecycle(lifecycleOwner)
         // Cut the previous adapter's delegate link before replacing it, so playback callbacks from
