@@ -422,6 +422,31 @@ class ITGOverlayViewTest {
         shown(overlay, label("Through"), "Through")
     }
 
+    @Test
+    fun onTelevisionATwoButtonFlexiShowsAndTheArrowsMoveTheFocusBetweenItsButtons() {
+        television()
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        loaded(overlay)
+        // a button without a valid action is dropped from the flexi
+        val button = { text: String -> """{"width":"50%","element":{"type":"button","value":"$text","actions":[{"type":"customMessage","value":"$text"}]}}""" }
+        shown(overlay, JsonParser.parseString(
+            """{"name":"two","screen":{"closable":true,"waitOnReady":0,"duration":"00:01:00"},
+               "items":[{"rect":{"x":"0%","y":"0%","width":"50%","height":"20%"},
+                 "rows":[{"height":"100%","columns":[${button("Yes")},${button("No")}]}]}]}"""
+        ).asJsonObject, "No")
+        val yes = textView(overlay, "Yes")!!
+        val no = textView(overlay, "No")!!
+        waitFor("the first button's focus") { yes.isFocused }
+
+        // the arrows are the flexi's; each moves the focus to what the focused view's search gives
+        assertTrue(overlay.isKeyEventConsumable(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)))
+        assertTrue(yes.focusSearch(View.FOCUS_RIGHT)!!.requestFocus())
+        assertTrue(no.isFocused)
+        assertTrue(no.focusSearch(View.FOCUS_LEFT)!!.requestFocus())
+        assertTrue(yes.isFocused)
+    }
+
     private fun texts(view: View): List<String> = when (view) {
         is android.widget.TextView -> listOf(view.text.toString())
         is android.view.ViewGroup -> view.children.flatMap { texts(it) }.toList()
