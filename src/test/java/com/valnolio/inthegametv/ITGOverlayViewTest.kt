@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleRegistry
 import androidx.media3.ui.PlayerView
 import am.mediastre.mediastreamplatformsdkandroid.VelbeVel
 import am.mediastre.mediastreamplatformsdkandroid.VelbeVelConfig
@@ -27,6 +28,7 @@ import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.di.ProcessVariablesFactory
 import com.valnolio.inthegametv.domain.model.UserSnapshot
 import com.valnolio.inthegametv.domain.useCase.variable.ProcessVariables
+import com.valnolio.inthegametv.integration.ITGMedia3PlayerAdapter
 import com.valnolio.inthegametv.integration.ITGPlaybackComponent
 import com.valnolio.inthegametv.interaction.ITGPersonalAreaView
 import com.valnolio.standin.OverlayServerStandIn
@@ -288,6 +290,10 @@ class ITGOverlayViewTest {
             assertNotNull(overlay)
             // the player view now plays inside the overlay
             assertTrue(overlay!!.findViewById<View>(R.id.aspectRatioLayout).let { it is android.view.ViewGroup && it.childCount == 1 })
+            // a reload inits the component again: the activity's lifecycle keeps one observer of it
+            val observers = (activity.lifecycle as LifecycleRegistry).observerCount
+            component.init(component.parent as View, activity, ITGMedia3PlayerAdapter(PlayerView(activity)), "acc", "news", server.environment)
+            assertEquals(observers, (activity.lifecycle as LifecycleRegistry).observerCount)
         } finally {
             platform.stop()
         }
@@ -414,6 +420,31 @@ class ITGOverlayViewTest {
         // a view the host names as disregarded lets flexis through while it has the focus
         overlay.setAutoBlockDisregard(listOf(player))
         shown(overlay, label("Through"), "Through")
+    }
+
+    @Test
+    fun onTelevisionATwoButtonFlexiShowsAndTheArrowsMoveTheFocusBetweenItsButtons() {
+        television()
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        loaded(overlay)
+        // a button without a valid action is dropped from the flexi
+        val button = { text: String -> """{"width":"50%","element":{"type":"button","value":"$text","actions":[{"type":"customMessage","value":"$text"}]}}""" }
+        shown(overlay, JsonParser.parseString(
+            """{"name":"two","screen":{"closable":true,"waitOnReady":0,"duration":"00:01:00"},
+               "items":[{"rect":{"x":"0%","y":"0%","width":"50%","height":"20%"},
+                 "rows":[{"height":"100%","columns":[${button("Yes")},${button("No")}]}]}]}"""
+        ).asJsonObject, "No")
+        val yes = textView(overlay, "Yes")!!
+        val no = textView(overlay, "No")!!
+        waitFor("the first button's focus") { yes.isFocused }
+
+        // the arrows are the flexi's; each moves the focus to what the focused view's search gives
+        assertTrue(overlay.isKeyEventConsumable(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)))
+        assertTrue(yes.focusSearch(View.FOCUS_RIGHT)!!.requestFocus())
+        assertTrue(no.isFocused)
+        assertTrue(no.focusSearch(View.FOCUS_LEFT)!!.requestFocus())
+        assertTrue(yes.isFocused)
     }
 
     private fun texts(view: View): List<String> = when (view) {
