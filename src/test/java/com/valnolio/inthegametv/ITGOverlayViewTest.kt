@@ -438,4 +438,23 @@ class ITGOverlayViewTest {
         addProperty("closePostInteraction", false)
         if (pauseAd) addProperty("typeSchedule", "pauseAd")
     }
+
+    @Test
+    fun aFlexiWithAVideoRectShrinksThePlayerToItAndItsCloseGivesItBack() {
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        overlay.attachVideoView(View(activity))
+        loaded(overlay)
+        val flexi = label("Rect").apply {
+            getAsJsonObject("screen").add("videoRect", JsonParser.parseString("""{"x":"0%","y":"0%","width":"50%","height":"50%"}"""))
+        }
+        shown(overlay, flexi, "Rect")
+        // the player's frame covers the overlay: the rect takes half of each side
+        val frame = overlay.findViewById<View>(R.id.aspectRatioLayout)
+        waitFor("the resize") { kotlin.math.abs(frame.scaleX - 0.5f) < 0.01f && kotlin.math.abs(frame.scaleY - 0.5f) < 0.01f }
+
+        overlay.closeFlexi()
+        waitFor("the player's own size") { frame.scaleX == 1f && frame.scaleY == 1f }
+    }
+
 }
