@@ -457,4 +457,22 @@ class ITGOverlayViewTest {
         waitFor("the player's own size") { frame.scaleX == 1f && frame.scaleY == 1f }
     }
 
+    @Test
+    fun aClosedFlexisButtonNoLongerFollowsTheWindowsLayouts() {
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        loaded(overlay)
+        shown(overlay, label("Go", "button", """[{"type":"customMessage","value":"go"}]"""), "Go")
+        val button = textView(overlay, "Go") as android.widget.TextView
+
+        overlay.closeFlexi()
+        waitFor("the close") { texts(overlay).none { it == "Go" } }
+        // the removed object stays attached until its fade-out is drawn to the end: end it here
+        overlay.binding.flexi.clearDisappearingChildren()
+        assertFalse(button.isAttachedToWindow)
+        // while shown, its layout listener fits maxLines to its height on each of the window's layouts
+        button.maxLines = 99
+        activity.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(99, button.maxLines)
+    }
 }

@@ -24,7 +24,6 @@ import com.valnolio.inthegametv.utils.FlexiUtils.requireOverlay
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.valnolio.inthegametv.utils.TextViewUtils.registerAutoMaxLinesListener
-import com.valnolio.inthegametv.utils.TextViewUtils.unregisterAutoMaxLinesListener
 
 @SuppressLint("ClickableViewAccessibility")
 class FlexiButtonComponent(context: Context) :
@@ -75,8 +74,9 @@ class FlexiButtonComponent(context: Context) :
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Removes the listener registered in proceed so it does not outlive the view.
-        textListener?.let { childComponent.unregisterAutoMaxLinesListener(it) }
+        // Removes the listener registered in proceed so it does not outlive the view. The child is
+        // already detached here, so its observer is no longer the window's: this view's still is.
+        textListener?.let { viewTreeObserver.removeOnGlobalLayoutListener(it) }
     }
 
     private fun setupOnClickAction(actions: List<FlexiAction>) {
