@@ -475,4 +475,26 @@ class ITGOverlayViewTest {
         activity.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
         assertEquals(99, button.maxLines)
     }
+
+    @Test
+    fun withTheLogsOnTheAnalyticsCallsStayOutOfTheNetworkLog() {
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        overlay.load("acc", "news", enableLogs = true)
+        try {
+            waitFor("the channel") { channelLoads.isNotEmpty() }
+            shown(overlay, label("Seen"), "Seen")
+            waitFor("the analytics") { server.received.contains("PUT /api/v2/analytics") }
+            // the network log is written on the profiler's own thread: a later call's entry shows it caught up
+            overlay.refreshData()
+            waitFor("the refresh in the network log") { networkLog().count { it.startsWith("${server.baseUrl}/api/v2/channel/news") } == 2 }
+            assertTrue(networkLog().none { it.contains("/api/v2/analytics") })
+        } finally {
+            LibraryModule.enableLogs = false
+        }
+    }
+
+    /** What the HTTP profiler logged (its entries' tags start with OKPRFL_). */
+    private fun networkLog() =
+        org.robolectric.shadows.ShadowLog.getLogs().filter { it.tag.startsWith("OKPRFL_") }.map { it.msg }
 }

@@ -29,9 +29,13 @@ internal object NetworkManager {
             3_000L
     )
 
+    /**
+     * Logging is always off for analytics calls, whatever LibraryModule.enableLogs holds.
+     */
     private fun provideAnalyticsService(): ITGAnalyticsService = ITGAnalyticsService.create(
             LibraryModule.environment.apiBaseURL,
-            ITGPreferencesModule.ITGPreferences
+            ITGPreferencesModule.ITGPreferences,
+            enableLogging = false
     )
 
     internal val analyticsService: ITGAnalyticsService

@@ -24,7 +24,8 @@ interface ITGAnalyticsService {
             baseURL: String,
             itgPreferences: ITGPreferences? = null,
             timeout: Long? = null,
-            serializeNulls: Boolean = false
+            serializeNulls: Boolean = false,
+            enableLogging: Boolean = LibraryModule.enableLogs
         ): ITGAnalyticsService {
 
             var client = OkHttpClient().newBuilder()
@@ -43,7 +44,7 @@ interface ITGAnalyticsService {
 
             // Interceptors run in the order they are added. The profiler is added after the
             // user-agent and auth interceptors, so it sees their headers.
-            if(LibraryModule.enableLogs) {
+            if(enableLogging) {
                 client = client.addInterceptor(OkHttpProfilerInterceptor())
             }
 
