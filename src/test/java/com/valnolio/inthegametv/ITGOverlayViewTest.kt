@@ -469,4 +469,63 @@ class ITGOverlayViewTest {
         addProperty("closePostInteraction", false)
         if (pauseAd) addProperty("typeSchedule", "pauseAd")
     }
+
+    @Test
+    fun aFlexiWithAVideoRectShrinksThePlayerToItAndItsCloseGivesItBack() {
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        overlay.attachVideoView(View(activity))
+        loaded(overlay)
+        val flexi = label("Rect").apply {
+            getAsJsonObject("screen").add("videoRect", JsonParser.parseString("""{"x":"0%","y":"0%","width":"50%","height":"50%"}"""))
+        }
+        shown(overlay, flexi, "Rect")
+        // the player's frame covers the overlay: the rect takes half of each side
+        val frame = overlay.findViewById<View>(R.id.aspectRatioLayout)
+        waitFor("the resize") { kotlin.math.abs(frame.scaleX - 0.5f) < 0.01f && kotlin.math.abs(frame.scaleY - 0.5f) < 0.01f }
+
+        overlay.closeFlexi()
+        waitFor("the player's own size") { frame.scaleX == 1f && frame.scaleY == 1f }
+    }
+
+    @Test
+    fun aClosedFlexisButtonNoLongerFollowsTheWindowsLayouts() {
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        loaded(overlay)
+        shown(overlay, label("Go", "button", """[{"type":"customMessage","value":"go"}]"""), "Go")
+        val button = textView(overlay, "Go") as android.widget.TextView
+
+        overlay.closeFlexi()
+        waitFor("the close") { texts(overlay).none { it == "Go" } }
+        // the removed object stays attached until its fade-out is drawn to the end: end it here
+        overlay.binding.flexi.clearDisappearingChildren()
+        assertFalse(button.isAttachedToWindow)
+        // while shown, its layout listener fits maxLines to its height on each of the window's layouts
+        button.maxLines = 99
+        activity.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(99, button.maxLines)
+    }
+
+    @Test
+    fun withTheLogsOnTheAnalyticsCallsStayOutOfTheNetworkLog() {
+        server.addChannel("acc", "news")
+        val overlay = overlay()
+        overlay.load("acc", "news", enableLogs = true)
+        try {
+            waitFor("the channel") { channelLoads.isNotEmpty() }
+            shown(overlay, label("Seen"), "Seen")
+            waitFor("the analytics") { server.received.contains("PUT /api/v2/analytics") }
+            // the network log is written on the profiler's own thread: a later call's entry shows it caught up
+            overlay.refreshData()
+            waitFor("the refresh in the network log") { networkLog().count { it.startsWith("${server.baseUrl}/api/v2/channel/news") } == 2 }
+            assertTrue(networkLog().none { it.contains("/api/v2/analytics") })
+        } finally {
+            LibraryModule.enableLogs = false
+        }
+    }
+
+    /** What the HTTP profiler logged (its entries' tags start with OKPRFL_). */
+    private fun networkLog() =
+        org.robolectric.shadows.ShadowLog.getLogs().filter { it.tag.startsWith("OKPRFL_") }.map { it.msg }
 }
