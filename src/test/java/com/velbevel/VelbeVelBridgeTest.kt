@@ -24,13 +24,13 @@ class VelbeVelBridgeTest {
     val run = PlayerRun { addAudio("video", "tone1", "A tone", 30) }
 
     /** As the host does: the package's module and view manager, a view made with a `config` map. */
-    private fun start(): Triple<HostReactContext, VelbeVelModule, VelbeVelView> {
+    private fun start(id: String = "tone1"): Triple<HostReactContext, VelbeVelModule, VelbeVelView> {
         val activity = run.activity()
         val context = HostReactContext(activity)
         val pkg = VelbeVelPackage()
         val module = pkg.createNativeModules(context).single() as VelbeVelModule
         val manager = pkg.createViewManagers(context).single() as VelbeVelViewManager
-        val props = JavaOnlyMap.of("config", JavaOnlyMap.of("id", "tone1", "audioVideoFormat", "mp4"))
+        val props = JavaOnlyMap.of("config", JavaOnlyMap.of("id", id, "audioVideoFormat", "mp4"))
         val view = manager.createView(7, ThemedReactContext(context, activity), ReactStylesDiffMap(props), null, null)
         activity.setContentView(view)
         return Triple(context, module, view)
@@ -60,6 +60,18 @@ class VelbeVelBridgeTest {
         assertTrue(run.server.received.contains("GET /video/tone1.json"))
         assertTrue(context.names().containsAll(listOf("ready", "durationUpdate")))
         assertTrue(context.events.all { it.viewId == view.id && view.id == 7 })
+        view.releasePlayer()
+    }
+
+    @Test
+    fun aPlaybackErrorReachesTheEmitterWithItsTypeAndMessage() {
+        run.server.addAudio("video", "broken", "Broken", 30)
+        run.server.mediaInfo("video", "broken").getJSONObject("src").put("mp4", run.server.baseUrl() + "/media/none.mp3")
+        val (context, _, view) = start("broken")
+        run.idleUntil("playbackErrors") { "playbackErrors" in context.names() }
+        val payload = context.events.first { it.name == "playbackErrors" }.payload!!
+        assertEquals("ERROR_CODE_IO_BAD_HTTP_STATUS", payload.getString("errorType"))
+        assertEquals("Source error", payload.getString("message"))
         view.releasePlayer()
     }
 

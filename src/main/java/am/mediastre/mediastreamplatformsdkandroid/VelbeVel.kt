@@ -447,6 +447,7 @@ class VelbeVel(
      */
     suspend fun getMediaInfo(config: VelbeVelConfig): MediaInfoConfig {
         val result = MediaInfoConfig()
+        mediaInfo = null
         config.src?.takeIf { it.isNotEmpty() }?.let { src ->
             result.url = src
             result.title = config.notificationSongName
@@ -728,8 +729,8 @@ class VelbeVel(
                 Log.e(TAG, "onPlayerError: ${error.errorCodeName}", error)
                 val json = JSONObject()
                     .put("code", error.errorCode)
-                    .put("name", error.errorCodeName)
-                    .put("message", error.message)
+                    .put("ERROR_TYPE", error.errorCodeName)
+                    .put("MESSAGE", error.message)
                 msCallbacks.forEach {
                     it?.onPlaybackErrors(json)
                     it?.onError(error.message)

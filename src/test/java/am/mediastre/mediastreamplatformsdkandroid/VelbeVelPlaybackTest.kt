@@ -145,6 +145,31 @@ class VelbeVelPlaybackTest {
     }
 
     @Test
+    fun aReloadWithADirectSourceKeepsNothingOfThePreviousMediaInfo() {
+        val base = run.server.baseUrl()
+        run.server.addAudio("video", "tone2", "Tone 2", 30)
+        run.server.mediaInfo("video", "tone1").put("next", "tone2").put("poster", "$base/img/tone1.jpg")
+        val player = run.player(VelbeVelConfig().apply {
+            id = "tone1"
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+        })
+        val events = PlayerRun.Recorder()
+        player.addPlayerCallback(events.callback)
+        run.idleUntil("playing") { player.isPlaying }
+
+        player.reloadPlayer(VelbeVelConfig().apply {
+            src = "$base/media/tone2.mp3"
+            notificationImageUrl = "$base/img/own.jpg"
+        })
+        run.idleUntil("the source") { player.msMediaItem?.localConfiguration?.uri.toString() == "$base/media/tone2.mp3" }
+        assertEquals("$base/img/own.jpg", player.msMediaItem!!.mediaMetadata.artworkUri.toString())
+        // The source has no next episode: the next button loads nothing.
+        player.handleNextButtonClick()
+        assertTrue(events.args("nextEpisodeLoadRequested").isEmpty())
+        player.releasePlayer()
+    }
+
+    @Test
     fun aPinchOnThePlayerZoomsTheVideoAndShowsTheLevel() {
         val player = run.player(VelbeVelConfig().apply {
             id = "tone1"
