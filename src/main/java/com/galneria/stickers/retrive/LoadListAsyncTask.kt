@@ -7,13 +7,17 @@ import com.galneria.stickers.model.otro.StickerResponse
 import com.pm.logs.log.Logger
 import org.json.JSONObject
 
-/** Reads the stored contents.json off the main thread and hands its packs to the listener. */
+/**
+ * Reads the stored contents.json off the main thread, registers its packs with the content
+ * provider and hands them to the listener.
+ */
 @Suppress("DEPRECATION")
 class LoadListAsyncTask(private val listener: LoadListener) : AsyncTask<Void, Void, ArrayList<StickerPack>?>() {
 
     override fun doInBackground(vararg params: Void?): ArrayList<StickerPack>? = try {
         val json = JsonPersistant(null).contentsJson().readText()
-        StickerResponse().create(JSONObject(json)).sticker_packs.mapTo(ArrayList()) { StickerPack(it) }
+        StickerResponse().create(JSONObject(json)).sticker_packs
+            .also { StickerContentProvider.addMatchers(it) }.mapTo(ArrayList()) { StickerPack(it) }
     } catch (e: Exception) {
         Logger.log(e)
         null

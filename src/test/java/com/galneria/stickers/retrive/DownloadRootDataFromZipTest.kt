@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.core.net.toFile
 import com.galneria.stickers.App
 import com.galneria.stickers.model.StickerPack
+import com.galneria.stickers.model.otro.StickerResponse
 import com.galneria.stickers.ui.PostStickersPacks
 import java.io.File
 import java.io.FileOutputStream
@@ -28,14 +29,26 @@ class DownloadRootDataFromZipTest {
         "sticker_packs": [{"identifier": "pack1", "name": "Uno", "publisher": "Galneria", "tray_image_file": "tray.png",
         "stickers": [{"image_file": "a.webp", "emojis": ["x"]}, {"image_file": "b.webp", "emojis": []}]}]}"""
 
+    private var loaded: ArrayList<StickerPack>? = null
+    private val listener = object : PostStickersPacks {
+        override fun postListadoDePaquetes(paquetes: ArrayList<StickerPack>) {
+            loaded = paquetes
+        }
+    }
+
+    /** The packs posted to the listener, once they are. */
+    private fun awaitLoaded(): ArrayList<StickerPack>? {
+        val end = System.currentTimeMillis() + 10_000
+        while (loaded == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        return loaded
+    }
+
     @Test
     fun downloadedZipIsUnzippedParsedAndItsPacksLoaded() {
-        var loaded: ArrayList<StickerPack>? = null
-        val download = DownloadRootDataFromZip("http://127.0.0.1/stickers.zip", object : PostStickersPacks {
-            override fun postListadoDePaquetes(paquetes: ArrayList<StickerPack>) {
-                loaded = paquetes
-            }
-        })
+        val download = DownloadRootDataFromZip("http://127.0.0.1/stickers.zip", listener)
         download.getRootContent()
 
         // The download: the zip lands where the request puts it, then DownloadManager reports it done.
@@ -50,12 +63,7 @@ class DownloadRootDataFromZipTest {
         App.APP.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
             .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download.downloadID))
 
-        val end = System.currentTimeMillis() + 10_000
-        while (loaded == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        assertEquals(listOf(StickerPack("pack1", "Uno", "Galneria", "tray.png", listOf("a.webp", "b.webp"))), loaded)
+        assertEquals(listOf(StickerPack("pack1", "Uno", "Galneria", "tray.png", listOf("a.webp", "b.webp"))), awaitLoaded())
         val base = File(StickerContentProvider.BASE_DIR_TO_STORE_ALL_THE_STICKERS)
         assertTrue(File(base, "pack1/tray.png").exists())
         assertFalse(zip.exists())
@@ -63,6 +71,19 @@ class DownloadRootDataFromZipTest {
         // The packs are registered with the content provider.
         App.APP.contentResolver.query(Uri.parse("content://${StickerContentProvider.AUTHORITY}/metadata/pack1"), null, null, null, null)!!.use {
             assertEquals(1, it.count)
+        }
+    }
+
+    @Test
+    fun packsStoredByAnEarlierRunAreServedByTheContentProvider() {
+        // An earlier run unzipped version 1 and stored its contents.json: no download is due.
+        StickerResponse().creteAndStore(contentsJson.replace("pack1", "stored1"), true)
+        ZipVersionControl(oldVersion = "1", newVersion = "1").saveZipWrapperVersion()
+        DownloadRootDataFromZip("http://127.0.0.1/stickers.zip", listener).getRootContent()
+
+        assertEquals(listOf("stored1"), awaitLoaded()!!.map { it.identifier })
+        App.APP.contentResolver.query(Uri.parse("content://${StickerContentProvider.AUTHORITY}/stickers/stored1"), null, null, null, null)!!.use {
+            assertEquals(2, it.count)
         }
     }
 }
