@@ -611,6 +611,8 @@ class VelbeVel(
         else player.setMediaItem(item)
         player.playWhenReady = config.autoplay
         collector?.stopCollector()
+        // The streamed time of the new item counts from its own start.
+        previousCurrentTime = 0L
         collector = if (config.trackEnable) VelbeVelCollector(this, config, config.id) else null
         comscoreAnalytics?.release()
         comscoreAnalytics = mediaInfo?.comscore?.let { comscore ->

@@ -115,6 +115,17 @@ class VelbeVelPlaybackTest {
         assertEquals("pb-tone1", data.getString("playback_id"))
         assertTrue(data.toString(), data.getLong("relative_streamed_time") > 1000)
         assertTrue(data.getString("screen_resolution").matches(Regex("\\d+x\\d+")))
+
+        // The next item's streamed time counts from its own start, not from the last sample of the first.
+        run.server.addAudio("video", "tone2", "Tone 2", 30)
+        player.reloadPlayer(VelbeVelConfig().apply { id = "tone2"; videoFormat = VelbeVelConfig.AudioVideoFormat.MP4 })
+        run.idleUntil("tone2 playing") { player.mediaInfo?.title == "Tone 2" && player.isPlaying && player.currentPosition > 500 }
+        player.pause()
+        run.idleUntil("tone2 metrics") { run.server.posted.any { "pb-tone2" in it } }
+        val tone2 = JSONObject(run.server.posted.last { "pb-tone2" in it }).getJSONArray("data")
+        val streamed = (0 until tone2.length()).map { tone2.getJSONObject(it) }.single { it.getString("name") == "playing" }
+            .getJSONObject("data").getLong("relative_streamed_time")
+        assertTrue("$streamed", streamed in 500..player.currentPosition)
         player.releasePlayer()
     }
 
