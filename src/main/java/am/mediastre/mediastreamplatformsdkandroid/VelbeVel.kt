@@ -487,7 +487,12 @@ class VelbeVel(
                 result.adUrl = config.adURL
                 result.showTitle = config.showTitle != VelbeVelConfig.FlagStatus.DISABLE &&
                     (info.show_title || config.showTitle == VelbeVelConfig.FlagStatus.ENABLE)
-                result.subtitlesTracks = info.subtitles?.map { it.file to it.language }
+                // Each subtitle goes by what its file holds (SSA, else WebVTT); one that is neither is left out.
+                result.subtitlesTracks = info.subtitles?.mapNotNull { sub ->
+                    val uri = Uri.parse(sub.file)
+                    val mime = if (isValidSSA(uri)) MimeTypes.TEXT_SSA else if (isValidWebVTT(uri)) MimeTypes.TEXT_VTT else null
+                    mime?.let { Triple(sub.file, sub.language, it) }
+                }
                 info.ad_insertion_google?.takeIf { it.enabled }?.let { dai ->
                     result.google_dai_assetKey = dai.asset_key
                     result.google_dai_assetKey_dash = dai.asset_key_dash
@@ -550,12 +555,9 @@ class VelbeVel(
             .setAlbumTitle(config.notificationAlbumName)
             .setArtworkUri(Uri.parse(mediaInfo?.poster ?: config.notificationImageUrl))
             .build()
-        val subtitles = info.subtitlesTracks.orEmpty().map { (file, language) ->
+        val subtitles = info.subtitlesTracks.orEmpty().map { (file, language, mimeType) ->
             MediaItem.SubtitleConfiguration.Builder(Uri.parse(file))
-                .setMimeType(
-                    if (file.substringAfterLast('.').lowercase() in listOf("ass", "ssa")) MimeTypes.TEXT_SSA
-                    else MimeTypes.TEXT_VTT
-                )
+                .setMimeType(mimeType)
                 .setLanguage(language)
                 .build()
         }
@@ -1049,7 +1051,8 @@ class VelbeVel(
         var errorMessage: String? = null
         var embedErrors: JSONObject? = null
         var showTitle: Boolean = false
-        var subtitlesTracks: List<Pair<String, String>>? = null
+        /** File, language and MIME type of each subtitle track. */
+        var subtitlesTracks: List<Triple<String, String, String>>? = null
         var error: Exception? = null
         var google_dai_assetKey: String? = null
         var google_dai_assetKey_dash: String? = null

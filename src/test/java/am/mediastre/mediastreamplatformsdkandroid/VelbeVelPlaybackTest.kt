@@ -3,8 +3,10 @@ package am.mediastre.mediastreamplatformsdkandroid
 import android.view.MotionEvent
 import android.view.View
 
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
 
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -177,6 +179,25 @@ class VelbeVelPlaybackTest {
         // The source has no next episode: the next button loads nothing.
         player.handleNextButtonClick()
         assertTrue(events.args("nextEpisodeLoadRequested").isEmpty())
+        player.releasePlayer()
+    }
+
+    @Test
+    fun eachSubtitleTakesTheTypeItsFileHoldsAndOneThatIsNeitherIsLeftOut() {
+        val base = run.server.baseUrl()
+        run.server.setVast("/subs/styled", "[Script Info]\nScriptType: v4.00+")
+        run.server.setVast("/subs/plain", "WEBVTT\n\n00:01.000 --> 00:02.000\nHola")
+        run.server.mediaInfo("video", "tone1").put("subtitles", JSONArray()
+            .put(JSONObject().put("file", "$base/subs/styled").put("language", "es"))
+            .put(JSONObject().put("file", "$base/subs/plain").put("language", "en"))
+            .put(JSONObject().put("file", "$base/subs/missing.vtt").put("language", "pt")))
+        val player = run.player(VelbeVelConfig().apply {
+            id = "tone1"
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+        })
+        run.idleUntil("READY") { player.msPlayer?.playbackState == Player.STATE_READY }
+        val subtitles = player.msMediaItem!!.localConfiguration!!.subtitleConfigurations
+        assertEquals(listOf("es" to MimeTypes.TEXT_SSA, "en" to MimeTypes.TEXT_VTT), subtitles.map { it.language to it.mimeType })
         player.releasePlayer()
     }
 
