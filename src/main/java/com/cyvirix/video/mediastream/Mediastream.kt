@@ -6,6 +6,7 @@ import am.mediastre.mediastreamplatformsdkandroid.VelbeVelCallback
 import am.mediastre.mediastreamplatformsdkandroid.VelbeVelConfig
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import com.cyvirix.video.extras.Flavors
@@ -105,9 +106,10 @@ class Mediastream(
             when (type) {
                 AdEvent.AdEventType.STARTED -> {
                     playerType = VideoPlayer.PlayerType.Ad
-                    // 0 pre-roll, 2 post-roll once the content ended, 1 mid-roll.
+                    // 0 pre-roll, 2 post-roll once the content ended, 1 mid-roll (the player's duration is the ad's now).
                     val position = player.getMsPlayer()?.contentPosition ?: 0L
-                    adMetadata = VideoPlayer.AdMetadata(null, if (position <= 0L) 0 else if (position >= player.getDuration()) 2 else 1)
+                    val contentDuration = player.getMsPlayer()?.contentDuration?.takeIf { it != C.TIME_UNSET } ?: Long.MAX_VALUE
+                    adMetadata = VideoPlayer.AdMetadata(null, if (position <= 0L) 0 else if (position >= contentDuration) 2 else 1)
                     send(PlayerEvent.PLAYED)
                 }
                 AdEvent.AdEventType.PAUSED -> send(PlayerEvent.PAUSED)
