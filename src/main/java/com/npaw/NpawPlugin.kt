@@ -72,10 +72,12 @@ class NpawPlugin @JvmOverloads constructor(
         )
     }
 
-    /** The CDN balancer: its [Balancer.client] routes a player's requests. */
-    val balancer: Balancer by lazy {
+    private val balancerLazy = lazy {
         Balancer(accountCode, balancerOptions, application, httpClient, userAgent, core, eventConsumer, HttpMethod.GET)
     }
+
+    /** The CDN balancer: its [Balancer.client] routes a player's requests. */
+    val balancer: Balancer by balancerLazy
 
     /** Makes the adapter of a video played by [playerAdapter]'s player. */
     @JvmOverloads
@@ -109,6 +111,7 @@ class NpawPlugin @JvmOverloads constructor(
     fun destroy() {
         videoAdapters.forEach { it.destroy() }
         session.destroy()
+        if (balancerLazy.isInitialized()) balancer.destroy()
         core.destroy()
     }
 }

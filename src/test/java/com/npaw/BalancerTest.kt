@@ -41,7 +41,11 @@ class BalancerTest {
         assertEquals(200, get(plugin, "https://origin.example/live/segment2.ts"))
         assertEquals(listOf("localhost", "127.0.0.1"), servers.on("/live/segment2.ts").map { it.host })
         assertEquals("CDN_B", plugin.core.getCommonVariable(Balancer.PRODUCT_KEY, Balancer.LAST_USED_CDN))
+
+        // A destroyed plugin's balancer asks for no more decisions: the manifest just goes through.
         plugin.destroy()
+        assertEquals(200, get(plugin, "https://origin.example/live/master.m3u8"))
+        assertEquals(1, servers.await("/decision", count = 2, timeoutMs = 1000).size)
     }
 
     @Test
