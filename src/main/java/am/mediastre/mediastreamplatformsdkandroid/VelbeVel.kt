@@ -447,6 +447,7 @@ class VelbeVel(
      */
     suspend fun getMediaInfo(config: VelbeVelConfig): MediaInfoConfig {
         val result = MediaInfoConfig()
+        mediaInfo = null
         config.src?.takeIf { it.isNotEmpty() }?.let { src ->
             result.url = src
             result.title = config.notificationSongName
@@ -486,7 +487,12 @@ class VelbeVel(
                 result.adUrl = config.adURL
                 result.showTitle = config.showTitle != VelbeVelConfig.FlagStatus.DISABLE &&
                     (info.show_title || config.showTitle == VelbeVelConfig.FlagStatus.ENABLE)
-                result.subtitlesTracks = info.subtitles?.map { it.file to it.language }
+                // Each subtitle goes by what its file holds (SSA, else WebVTT); one that is neither is left out.
+                result.subtitlesTracks = info.subtitles?.mapNotNull { sub ->
+                    val uri = Uri.parse(sub.file)
+                    val mime = if (isValidSSA(uri)) MimeTypes.TEXT_SSA else if (isValidWebVTT(uri)) MimeTypes.TEXT_VTT else null
+                    mime?.let { Triple(sub.file, sub.language, it) }
+                }
                 info.ad_insertion_google?.takeIf { it.enabled }?.let { dai ->
                     result.google_dai_assetKey = dai.asset_key
                     result.google_dai_assetKey_dash = dai.asset_key_dash
@@ -549,12 +555,9 @@ class VelbeVel(
             .setAlbumTitle(config.notificationAlbumName)
             .setArtworkUri(Uri.parse(mediaInfo?.poster ?: config.notificationImageUrl))
             .build()
-        val subtitles = info.subtitlesTracks.orEmpty().map { (file, language) ->
+        val subtitles = info.subtitlesTracks.orEmpty().map { (file, language, mimeType) ->
             MediaItem.SubtitleConfiguration.Builder(Uri.parse(file))
-                .setMimeType(
-                    if (file.substringAfterLast('.').lowercase() in listOf("ass", "ssa")) MimeTypes.TEXT_SSA
-                    else MimeTypes.TEXT_VTT
-                )
+                .setMimeType(mimeType)
                 .setLanguage(language)
                 .build()
         }
@@ -610,6 +613,8 @@ class VelbeVel(
         else player.setMediaItem(item)
         player.playWhenReady = config.autoplay
         collector?.stopCollector()
+        // The streamed time of the new item counts from its own start.
+        previousCurrentTime = 0L
         collector = if (config.trackEnable) VelbeVelCollector(this, config, config.id) else null
         comscoreAnalytics?.release()
         comscoreAnalytics = mediaInfo?.comscore?.let { comscore ->
@@ -728,8 +733,8 @@ class VelbeVel(
                 Log.e(TAG, "onPlayerError: ${error.errorCodeName}", error)
                 val json = JSONObject()
                     .put("code", error.errorCode)
-                    .put("name", error.errorCodeName)
-                    .put("message", error.message)
+                    .put("ERROR_TYPE", error.errorCodeName)
+                    .put("MESSAGE", error.message)
                 msCallbacks.forEach {
                     it?.onPlaybackErrors(json)
                     it?.onError(error.message)
@@ -1046,7 +1051,8 @@ class VelbeVel(
         var errorMessage: String? = null
         var embedErrors: JSONObject? = null
         var showTitle: Boolean = false
-        var subtitlesTracks: List<Pair<String, String>>? = null
+        /** File, language and MIME type of each subtitle track. */
+        var subtitlesTracks: List<Triple<String, String, String>>? = null
         var error: Exception? = null
         var google_dai_assetKey: String? = null
         var google_dai_assetKey_dash: String? = null

@@ -3,8 +3,10 @@ package am.mediastre.mediastreamplatformsdkandroid
 import android.view.MotionEvent
 import android.view.View
 
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
 
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,6 +117,17 @@ class VelbeVelPlaybackTest {
         assertEquals("pb-tone1", data.getString("playback_id"))
         assertTrue(data.toString(), data.getLong("relative_streamed_time") > 1000)
         assertTrue(data.getString("screen_resolution").matches(Regex("\\d+x\\d+")))
+
+        // The next item's streamed time counts from its own start, not from the last sample of the first.
+        run.server.addAudio("video", "tone2", "Tone 2", 30)
+        player.reloadPlayer(VelbeVelConfig().apply { id = "tone2"; videoFormat = VelbeVelConfig.AudioVideoFormat.MP4 })
+        run.idleUntil("tone2 playing") { player.mediaInfo?.title == "Tone 2" && player.isPlaying && player.currentPosition > 500 }
+        player.pause()
+        run.idleUntil("tone2 metrics") { run.server.posted.any { "pb-tone2" in it } }
+        val tone2 = JSONObject(run.server.posted.last { "pb-tone2" in it }).getJSONArray("data")
+        val streamed = (0 until tone2.length()).map { tone2.getJSONObject(it) }.single { it.getString("name") == "playing" }
+            .getJSONObject("data").getLong("relative_streamed_time")
+        assertTrue("$streamed", streamed in 500..player.currentPosition)
         player.releasePlayer()
     }
 
@@ -141,6 +154,50 @@ class VelbeVelPlaybackTest {
         // Tone 2 has no next episode.
         assertNull(player.nextEpisodeUI.overlay)
         assertNull(overlay.parent)
+        player.releasePlayer()
+    }
+
+    @Test
+    fun aReloadWithADirectSourceKeepsNothingOfThePreviousMediaInfo() {
+        val base = run.server.baseUrl()
+        run.server.addAudio("video", "tone2", "Tone 2", 30)
+        run.server.mediaInfo("video", "tone1").put("next", "tone2").put("poster", "$base/img/tone1.jpg")
+        val player = run.player(VelbeVelConfig().apply {
+            id = "tone1"
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+        })
+        val events = PlayerRun.Recorder()
+        player.addPlayerCallback(events.callback)
+        run.idleUntil("playing") { player.isPlaying }
+
+        player.reloadPlayer(VelbeVelConfig().apply {
+            src = "$base/media/tone2.mp3"
+            notificationImageUrl = "$base/img/own.jpg"
+        })
+        run.idleUntil("the source") { player.msMediaItem?.localConfiguration?.uri.toString() == "$base/media/tone2.mp3" }
+        assertEquals("$base/img/own.jpg", player.msMediaItem!!.mediaMetadata.artworkUri.toString())
+        // The source has no next episode: the next button loads nothing.
+        player.handleNextButtonClick()
+        assertTrue(events.args("nextEpisodeLoadRequested").isEmpty())
+        player.releasePlayer()
+    }
+
+    @Test
+    fun eachSubtitleTakesTheTypeItsFileHoldsAndOneThatIsNeitherIsLeftOut() {
+        val base = run.server.baseUrl()
+        run.server.setVast("/subs/styled", "[Script Info]\nScriptType: v4.00+")
+        run.server.setVast("/subs/plain", "WEBVTT\n\n00:01.000 --> 00:02.000\nHola")
+        run.server.mediaInfo("video", "tone1").put("subtitles", JSONArray()
+            .put(JSONObject().put("file", "$base/subs/styled").put("language", "es"))
+            .put(JSONObject().put("file", "$base/subs/plain").put("language", "en"))
+            .put(JSONObject().put("file", "$base/subs/missing.vtt").put("language", "pt")))
+        val player = run.player(VelbeVelConfig().apply {
+            id = "tone1"
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+        })
+        run.idleUntil("READY") { player.msPlayer?.playbackState == Player.STATE_READY }
+        val subtitles = player.msMediaItem!!.localConfiguration!!.subtitleConfigurations
+        assertEquals(listOf("es" to MimeTypes.TEXT_SSA, "en" to MimeTypes.TEXT_VTT), subtitles.map { it.language to it.mimeType })
         player.releasePlayer()
     }
 
