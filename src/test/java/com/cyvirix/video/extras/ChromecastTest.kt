@@ -90,6 +90,8 @@ class ChromecastTest {
             // The load succeeded: the local player waits.
             clip.idleUntil("the local player paused") { !player.player.isPlaying }
             assertEquals(PlayerEvent.PAUSED, events.last())
+            // The playback thread may send one last position after the pause: let it land first.
+            clip.idle(200)
             val position = player.position
             clip.idle(1000)
             assertFalse(player.player.isPlaying)
