@@ -117,6 +117,17 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
         AdPlayer.reportLayoutChange()
     }
 
+    /** A tag of its own, registered by the publisher, playing and floating over its article scrolled away. */
+    private fun floatingTag(tagId: String): Pair<PlayerTag, Article> {
+        AdPlayer.initializePublisher("galneria-live") { addTag(tagId) }
+        val tag = readyTag(tagId)
+        val article = showArticle(tag)
+        adPlays(tag, article)
+        scrollTo(article, 3000)
+        waitFor("the player floating") { tag.displayMode == AdPlayerDisplayMode.FLOATING }
+        return tag to article
+    }
+
     @Test
     fun aPlayingTagFloatsWhileItsPlacementIsScrolledAwayAndReturnsToIt() {
         val tag = readyTag()
@@ -139,13 +150,7 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
 
     @Test
     fun aTagFloatingAtTheBottomSplitsWithControlsThatActOnIt() {
-        AdPlayer.initializePublisher("galneria-live") { addTag(SPLIT_TAG_ID) }
-        val tag = readyTag(SPLIT_TAG_ID)
-        val article = showArticle(tag)
-        adPlays(tag, article)
-
-        scrollTo(article, 3000)
-        waitFor("the player floating") { tag.displayMode == AdPlayerDisplayMode.FLOATING }
+        val (tag, article) = floatingTag(SPLIT_TAG_ID)
         assertEquals(PlacementType.Floating(FloatingType.SPLIT), tag.attachedToPlacement.value?.type)
         val split: SplitView = (article.scroll.parent as View).findViewById(R.id.ad_player_split_view_id)
         val pauseText: TextView = split.findViewById(R.id.split_view_button_pause_text)
@@ -221,12 +226,7 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
 
     @Test
     fun closingTheFloatingPlayerEndsFloatingInItsScope() {
-        AdPlayer.initializePublisher("galneria-live") { addTag(CLOSABLE_TAG_ID) }
-        val tag = readyTag(CLOSABLE_TAG_ID)
-        val article = showArticle(tag)
-        adPlays(tag, article)
-        scrollTo(article, 3000)
-        waitFor("the player floating") { tag.displayMode == AdPlayerDisplayMode.FLOATING }
+        val (tag, article) = floatingTag(CLOSABLE_TAG_ID)
 
         val layer = article.scroll.parent as ViewGroup
         val closeButtons = ArrayList<View>()
@@ -246,12 +246,7 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
 
     @Test
     fun aFloatingPlayerMovedToFullscreenTakesItsCloseButtonAlong() {
-        AdPlayer.initializePublisher("galneria-live") { addTag(FULLSCREEN_TAG_ID) }
-        val tag = readyTag(FULLSCREEN_TAG_ID)
-        val article = showArticle(tag)
-        adPlays(tag, article)
-        scrollTo(article, 3000)
-        waitFor("the player floating") { tag.displayMode == AdPlayerDisplayMode.FLOATING }
+        val (tag, article) = floatingTag(FULLSCREEN_TAG_ID)
         val layer = article.scroll.parent as ViewGroup
         val closeButtons = ArrayList<View>()
         layer.findViewsWithText(closeButtons, "close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
