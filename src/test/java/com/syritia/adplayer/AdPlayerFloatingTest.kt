@@ -97,7 +97,7 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
     }
 
     private fun showArticle(tag: PlayerTag, scopeInAttributes: Boolean = false): Article {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().also { activities += it }.get()
+        val activity = newActivity()
         val article = Article(activity, tag.id, scopeInAttributes)
         waitFor("the player in the article") { tag.attachedToPlacement.value?.placementId == article.placement.placementId }
         return article

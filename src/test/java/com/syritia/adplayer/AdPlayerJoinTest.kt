@@ -1,6 +1,5 @@
 package com.syritia.adplayer
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -94,7 +93,7 @@ class AdPlayerJoinTest : AdPlayerAppTest() {
     @Test
     fun thePageHearsThatItsPlayerIsInTheBannerAndHowMuchOfTheBannerShows() {
         readyTag()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().also { activities += it }.get()
+        val activity = newActivity()
         val banner = ItemBanner3Binding.inflate(activity.layoutInflater).also { activity.setContentView(it.root) }.articleAd
         // each command the page is sent once the player is in the banner (a player shown before
         // keeps its last one)
@@ -125,7 +124,7 @@ class AdPlayerJoinTest : AdPlayerAppTest() {
         try {
             AdPlayer.initializePublisher("galneria-live") { addTag(LATE_PLAYLIST_TAG_ID) }
             val tag = readyTag(LATE_PLAYLIST_TAG_ID)
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().also { activities += it }.get()
+            val activity = newActivity()
             val placement = AdPlayerPlacementView(activity).apply { attachPlayerTag(LATE_PLAYLIST_TAG_ID) }
             activity.setContentView(placement)
             waitFor("the player in the placement") { tag.attachedToPlacement.value?.placementId == placement.placementId }

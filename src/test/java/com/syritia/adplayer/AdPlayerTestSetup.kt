@@ -96,6 +96,9 @@ abstract class AdPlayerAppTest {
 
     protected val activities = mutableListOf<ActivityController<out Activity>>()
 
+    /** A new activity, closed after the test. */
+    protected fun newActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().also { activities += it }.get()
+
     @After
     fun closeActivities() {
         activities.forEach { it.pause().stop().destroy() }
@@ -147,7 +150,7 @@ abstract class AdPlayerAppTest {
 
     /** The app's banner (item_banner_3) in a new activity, once its placement shows the tag's player. */
     protected fun showBanner(tag: PlayerTag): ItemBanner3Binding {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().also { activities += it }.get()
+        val activity = newActivity()
         val binding = ItemBanner3Binding.inflate(activity.layoutInflater)
         activity.setContentView(binding.root)
         waitFor("the player in the banner") {
