@@ -103,11 +103,12 @@ class AdPlayerFloatingTest : AdPlayerAppTest() {
         return article
     }
 
-    /** The page tells the SDK that its ad plays. */
+    /** The page tells the SDK that its ad plays; the SDK readies its floating copy over the article. */
     private fun adPlays(tag: PlayerTag, article: Article) {
         val page = webView(article.placement)!!
         (shadowOf(page).getJavascriptInterface("MobileCallback") as PlayerJsBridge).onAdPlaying()
         waitFor("the ad playing") { tag.isPlaying }
+        waitFor("the floating copy over the article") { (article.scroll.parent as ViewGroup).childCount > 1 }
     }
 
     /** Scrolls the article as a reader does, and tells the SDK (no frame is drawn under Robolectric,

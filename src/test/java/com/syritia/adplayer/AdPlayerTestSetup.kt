@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController
 import com.syritia.adplayer.analytics.Analytics
 import com.syritia.adplayer.analytics.AnalyticsProvider
 import com.syritia.adplayer.analytics.initAnalyticsDataProvider
+import com.syritia.adplayer.placements.PlacementsManager
 import com.syritia.adplayer.player.web.PlayerWebView
 import com.syritia.adplayer.config.initSdkConfigProvider
 import com.syritia.adplayer.debug.initDebugBridge
@@ -99,10 +100,25 @@ abstract class AdPlayerAppTest {
     /** A new activity, closed after the test. */
     protected fun newActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().also { activities += it }.get()
 
+    /**
+     * Closes the test's activities and lets the SDK's answer land: the SDK hands each placement's
+     * removal from its own threads back to the main thread, and the main looper's tasks still
+     * pending when a test ends are dropped, which would leave a tag waiting on the main thread for
+     * good. Its placements gone, the main thread is run until it stays quiet.
+     */
     @After
     fun closeActivities() {
         activities.forEach { it.pause().stop().destroy() }
-        shadowOf(Looper.getMainLooper()).idle()
+        val placements = lock.lock { di.get(PlacementsManager::class) }
+        waitFor("the placements gone") { placements.allPlacements.value.isEmpty() && placements.placementsByTag.value.isEmpty() }
+        val looper = shadowOf(Looper.getMainLooper())
+        var quiet = 0
+        repeat(100) {
+            if (quiet == 6) return
+            if (looper.isIdle) quiet++ else quiet = 0
+            looper.idle()
+            Thread.sleep(50)
+        }
     }
 
     protected fun waitFor(what: String, condition: () -> Boolean) {

@@ -1,6 +1,8 @@
 package com.syritia.adplayer.placements
 
 import android.content.res.Configuration
+import android.os.Handler
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.annotation.Dimension
@@ -160,8 +162,12 @@ internal class FloatingManagerImpl : FloatingManager {
                     // a pause while floating keeps the floating view.
                     if (targetPlacement != null && targetPlacement.type !is PlacementType.Floating && targetPlacement.placementVisible) {
                         tag.attachedToPlacement.value?.floatingScope?.value?.let { floatingScope ->
+                            // The tag is looked at again inside the post, as addFloatingView
+                            // does: a copy added since it started playing again stays.
                             floatingScope.post {
-                                tryRemoveFloatingView(tag.tagId, floatingScope, "notPlaying(${tag.who})")
+                                if (!tag.playingState.value.isPlaying) {
+                                    tryRemoveFloatingView(tag.tagId, floatingScope, "notPlaying(${tag.who})")
+                                }
                             }
                         }
                     }
@@ -189,9 +195,10 @@ internal class FloatingManagerImpl : FloatingManager {
                         if (currentPlacement.placementVisible) {
                             // When the tag moves to a visible placement, its floating copy in that
                             // placement's scope is removed, on the scope's thread as the other
-                            // removals.
+                            // removals, but ahead of them: only a copy already shown goes, and
+                            // one that the playing state asked for meanwhile is still added.
                             placement.logic.floatingScope.value?.let { floatingScope ->
-                                floatingScope.post {
+                                Handler(Looper.getMainLooper()).postAtFrontOfQueue {
                                     tryRemoveFloatingView(tag.tagId, floatingScope, "notFloating(${tag.who})")
                                 }
                             }

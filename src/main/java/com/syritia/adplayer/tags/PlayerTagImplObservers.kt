@@ -32,9 +32,13 @@ internal fun eventsFlowCollector(tag: PlayerTagImpl): suspend (AdPlayerEvent) ->
     tag.eventsListener?.onAdPlayerEvent(tag, event)
 }
 
-/** Every placement in a window: those waiting for this tag hear that it is available. */
+/**
+ * Every placement in a window: those waiting for this tag hear that it is available, on the main
+ * thread, where a placement lays itself out (heard from here, its full height could be overwritten
+ * by the initial height of a layout running meanwhile).
+ */
 internal fun allPlacementsCollector(tag: PlayerTagImpl): suspend (Map<PlacementId, PlayerPlacement>) -> Unit =
-    { tag.notifyTagAvailable() }
+    { withContext(tag.coroutineContextProvider.main) { tag.notifyTagAvailable() } }
 
 /** A new SDK config may allow other controls (fullscreen), and the playlist of an in-read player. */
 internal fun configCollector(tag: PlayerTagImpl): suspend (SdkConfig) -> Unit = {
