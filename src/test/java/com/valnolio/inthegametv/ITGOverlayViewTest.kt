@@ -304,9 +304,12 @@ class ITGOverlayViewTest {
         waitFor("the flexi") { texts(overlay).contains(word) }
     }
 
-    private fun television() {
+    /** A new overlay on a television, the server holding the channel "news" of account "acc". */
+    private fun televisionOverlay(): ITGOverlayView {
         val uiModeManager = activity.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
         shadowOf(uiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        server.addChannel("acc", "news")
+        return overlay()
     }
 
     /** What a flexi button with [action] does when pressed. */
@@ -384,9 +387,7 @@ class ITGOverlayViewTest {
 
     @Test
     fun onTelevisionALinkShowsItsQrPopUpThatBackCloses() {
-        television()
-        server.addChannel("acc", "news")
-        val overlay = overlay()
+        val overlay = televisionOverlay()
         loaded(overlay)
 
         press(overlay, ButtonAction.CustomUrl("https://example.com/page"))
@@ -404,9 +405,7 @@ class ITGOverlayViewTest {
 
     @Test
     fun onTelevisionAutoBlockHoldsFlexisWhileTheFocusIsInThePlayer() {
-        television()
-        server.addChannel("acc", "news")
-        val overlay = overlay()
+        val overlay = televisionOverlay()
         val player = View(activity).apply { isFocusable = true; isFocusableInTouchMode = true }
         overlay.attachVideoView(player)
         loaded(overlay)
@@ -424,9 +423,7 @@ class ITGOverlayViewTest {
 
     @Test
     fun onTelevisionATwoButtonFlexiShowsAndTheArrowsMoveTheFocusBetweenItsButtons() {
-        television()
-        server.addChannel("acc", "news")
-        val overlay = overlay()
+        val overlay = televisionOverlay()
         loaded(overlay)
         // a button without a valid action is dropped from the flexi
         val button = { text: String -> """{"width":"50%","element":{"type":"button","value":"$text","actions":[{"type":"customMessage","value":"$text"}]}}""" }
