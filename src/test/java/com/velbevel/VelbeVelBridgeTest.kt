@@ -3,6 +3,8 @@ package com.velbevel
 import am.mediastre.mediastreamplatformsdkandroid.PlayerRun
 import am.mediastre.mediastreamplatformsdkandroid.VelbeVelConfig
 
+import android.content.res.Configuration
+
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
@@ -92,6 +94,21 @@ class VelbeVelBridgeTest {
 
         module.play()
         run.idleUntil("playing again") { view.player.isPlaying }
+        view.releasePlayer()
+    }
+
+    @Test
+    fun pictureInPictureLeftByTheUserReachesTheEmitterAndCanBeEnteredAgain() {
+        val (context, module, view) = start()
+        run.idleUntil("playing") { view.player.isPlaying }
+        module.enablePipMode()
+        run.idle(100)
+        // The user closes the window.
+        context.currentActivity.onPictureInPictureModeChanged(false, Configuration())
+        module.enablePipMode()
+        run.idle(100)
+        val changes = context.events.filter { it.name == "pipModeChanged" }.map { it.payload!!.toHashMap() }
+        assertEquals(listOf(mapOf("value" to true), mapOf("value" to false, "reason" to "userClosed"), mapOf("value" to true)), changes)
         view.releasePlayer()
     }
 }

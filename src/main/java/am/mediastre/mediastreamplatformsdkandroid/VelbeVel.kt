@@ -198,6 +198,9 @@ class VelbeVel(
             msPlayer?.clearMediaItems()
             pendingError = null
             pendigEmbedError = null
+            // The previous item's now-playing poll and error message go with it.
+            metadataJob?.cancel()
+            msplayerView?.findViewById<View>(R.id.message_layout)?.let { msplayerView?.removeView(it) }
         }
         setProgressBarVisibility(true)
         if (msPlayer == null) initExoplayer()
@@ -223,6 +226,7 @@ class VelbeVel(
             }
             ProgressBarHider(this).run()
             PlayerPreparation(this, config).run(coroutineScope)
+            handOnPendingErrors()
         } catch (e: Exception) {
             Log.e(TAG, "checkAndPreparePlayer: ${e.message}", e)
             reportConfigError(e)
@@ -777,9 +781,21 @@ class VelbeVel(
 
     // ---- controls ----
 
+    /** Adds [callback] once; it hears the errors of a load that had no callback to tell. */
     fun addPlayerCallback(callback: VelbeVelCallback?) {
+        if (callback in msCallbacks) return
         msCallbacks.add(callback)
         msplayerView?.let { callback?.playerViewReady(it) }
+        handOnPendingErrors()
+    }
+
+    /** The load's errors that PlayerPreparation kept pending (needReload false) go to the callbacks. */
+    private fun handOnPendingErrors() {
+        if (msCallbacks.isEmpty()) return
+        pendigEmbedError?.let { error -> msCallbacks.forEach { it?.onEmbedErrors(error) } }
+        pendingError?.let { error -> msCallbacks.forEach { it?.onError(error) } }
+        pendigEmbedError = null
+        pendingError = null
     }
 
     fun getMsPlayer(): ExoPlayer? = msPlayer
@@ -855,10 +871,12 @@ class VelbeVel(
         listener?.let { msPlayer?.removeListener(it) }
         itgAdapter?.onPlayerReleased()
         itgAdapter = null
+        // Told while the player is there (the audio service points its session at it); a callback
+        // may add callbacks meanwhile.
+        msCallbacks.toList().forEach { it?.onPlayerClosed() }
         msplayerView?.player = null
         msPlayer?.release()
         msPlayer = null
-        msCallbacks.forEach { it?.onPlayerClosed() }
         coroutineScope.cancel()
     }
 
@@ -867,7 +885,7 @@ class VelbeVel(
         releaseServerSideAdsLoader()
         releaseAdsLoader()
         setup(config.mergePersistentFrom(msConfig), true)
-        msCallbacks.forEach { it?.onPlayerReload() }
+        msCallbacks.toList().forEach { it?.onPlayerReload() }
     }
 
     fun updateMsConfig(config: VelbeVelConfig) {

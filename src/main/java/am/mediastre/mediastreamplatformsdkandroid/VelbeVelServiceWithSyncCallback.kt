@@ -223,6 +223,8 @@ class VelbeVelServiceWithSyncCallback(private val service: VelbeVelServiceWithSy
             }
 
             msConfig = newConfig
+            // The player's config too: its now-playing poll reads the station's id there.
+            msPlayer?.get()?.updateMsConfig(newConfig)
             // The mini-player config is replaced with a fresh default, so the setStateNext and
             // setStatePrev checks above now read its default values.
             msMiniPlayerConfig = MediastreamMiniPlayerConfig()

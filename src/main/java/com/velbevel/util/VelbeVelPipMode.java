@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.OnPictureInPictureModeChangedProvider;
+import androidx.core.app.PictureInPictureModeChangedInfo;
+import androidx.core.util.Consumer;
 
 /**
  * Picture-in-picture of the React Native host's activity around the player view. The view
@@ -46,6 +49,15 @@ public class VelbeVelPipMode {
   private static VelbeVel player;
   private static View playerContainerView;
   private static boolean inPipMode = false;
+  /** The user left the window (closed or expanded it): heard with no reason. */
+  private static final Consumer<PictureInPictureModeChangedInfo> pipChanges = info -> {
+    if (!info.isInPictureInPictureMode() && inPipMode) {
+      inPipMode = false;
+      if (listener != null) {
+        listener.onExitPipMode(null);
+      }
+    }
+  };
 
   public static void setListener(Listener pipListener) {
     listener = pipListener;
@@ -80,6 +92,11 @@ public class VelbeVelPipMode {
     activity.runOnUiThread(() -> {
       new VelbeVelPip(activity, playerContainerView).enterPictureInPictureMode();
       inPipMode = true;
+      if (activity instanceof OnPictureInPictureModeChangedProvider) {
+        OnPictureInPictureModeChangedProvider provider = (OnPictureInPictureModeChangedProvider) activity;
+        provider.removeOnPictureInPictureModeChangedListener(pipChanges);
+        provider.addOnPictureInPictureModeChangedListener(pipChanges);
+      }
       if (listener != null) {
         listener.onEnterPipMode();
       }

@@ -63,7 +63,8 @@ open class PlayerRun(private val serve: PlatformServerStandIn.() -> Unit) : Exte
     /** A VelbeVelCallback that records the name and arguments of each call. */
     class Recorder {
         val calls: MutableList<Pair<String, List<Any?>>> = Collections.synchronizedList(ArrayList())
-        val callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VelbeVelCallback::class.java)) { _, method, args ->
+        val callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VelbeVelCallback::class.java)) { proxy, method, args ->
+            if (method.name == "equals") return@newProxyInstance proxy === args[0]
             calls.add(method.name to args.orEmpty().toList())
             null
         } as VelbeVelCallback

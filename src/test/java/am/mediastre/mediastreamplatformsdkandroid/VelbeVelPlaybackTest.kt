@@ -80,19 +80,21 @@ class VelbeVelPlaybackTest {
     }
 
     @Test
-    fun aMediaTheServerRefusesShowsItsMessageAndReportsTheErrorWithoutPreparing() {
-        val player = run.player(VelbeVelConfig().apply {
-            id = "missing"
-            needReload = true
-        })
+    fun aMediaTheServerRefusesShowsItsMessageAndReportsTheErrorWithoutPreparingAndTheNextItemPlaysWithoutIt() {
+        val player = run.player(VelbeVelConfig().apply { id = "missing" })
         val events = PlayerRun.Recorder()
         player.addPlayerCallback(events.callback)
 
         run.idleUntil("onError") { events.names().contains("onError") }
         assertEquals(listOf(listOf<Any?>("Not found")), events.args("onError"))
+        assertEquals(1, events.args("onEmbedErrors").size)
         val message = player.msplayerView!!.findViewById<android.widget.TextView>(R.id.message_text_view)
         assertEquals("Not found", message.text.toString())
         assertEquals(Player.STATE_IDLE, player.msPlayer!!.playbackState)
+
+        player.reloadPlayer(VelbeVelConfig().apply { id = "tone1"; videoFormat = VelbeVelConfig.AudioVideoFormat.MP4 })
+        run.idleUntil("playing") { player.isPlaying }
+        assertNull(player.msplayerView!!.findViewById<View>(R.id.message_layout))
         player.releasePlayer()
     }
 

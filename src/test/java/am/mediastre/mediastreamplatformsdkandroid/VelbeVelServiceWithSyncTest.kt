@@ -1,14 +1,26 @@
 package am.mediastre.mediastreamplatformsdkandroid
 
+import am.mediastre.mediastreamplatformsdkandroid.auto.AudioItem
+
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 
+import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
+import androidx.media3.session.MediaController
+import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.MediaSession
+import androidx.media3.session.SessionToken
 import androidx.media3.ui.PlayerView
 
+import com.google.gson.Gson
+
 import java.util.concurrent.TimeUnit
+
+import org.greenrobot.eventbus.EventBus
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,6 +33,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class VelbeVelServiceWithSyncTest {
@@ -31,7 +45,7 @@ class VelbeVelServiceWithSyncTest {
     }
 
     @Test
-    fun audioServiceStartsItsPlayerInAMediaSessionAndReportsTheNowPlayingSong() {
+    fun audioServiceStartsReloadsAndStopsItsPlayerInAMediaSessionAndReportsTheNowPlayingSong() {
         val activity = run.activity()
         val config = VelbeVelConfig().apply {
             id = "radio1"
@@ -50,7 +64,8 @@ class VelbeVelServiceWithSyncTest {
             MediastreamMiniPlayerConfig(), true, "account1", events.callback
         )
 
-        val service = Robolectric.buildService(VelbeVelServiceWithSync::class.java).create().get()
+        val serviceController = Robolectric.buildService(VelbeVelServiceWithSync::class.java).create()
+        val service = serviceController.get()
         val session = service.mediaLibrarySession
         assertNotNull(session)
         val player = VelbeVelServiceWithSync.getMsPlayer()!!
@@ -67,9 +82,46 @@ class VelbeVelServiceWithSyncTest {
         assertEquals(1, songs.size)
         assertEquals("Song A", songs[0].getString("song"))
         assertEquals("Artist A", songs[0].getString("artist"))
-        session.release()
+
+        // The view's media controller connects and is announced, as VelbeVelView does.
+        val app = RuntimeEnvironment.getApplication()
+        val name = ComponentName(app, VelbeVelServiceWithSync::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(Intent(MediaLibraryService.SERVICE_INTERFACE)))
+        val controller = MediaController.Builder(app, SessionToken(app, name)).buildAsync()
+        run.idleUntil("controller") { controller.isDone }
+        EventBus.getDefault().post(MessageEvent(controller.get(), player.currentMediaConfig!!))
+
+        // A station picked in the car: its own now-playing song is asked for.
+        run.server.addAudio("live-stream", "radio2", "Radio 2", 60)
+        val extras = Bundle().apply { putString(service.mediaItem, Gson().toJson(AudioItem("radio2", "Radio 2", "", "", "", "live-stream", true))) }
+        val item = MediaItem.Builder().setMediaId("radio2").setRequestMetadata(MediaItem.RequestMetadata.Builder().setExtras(extras).build()).build()
+        service.callback.onSetMediaItems(session, controllerInfo(), mutableListOf(item), 0, 0)
+        run.idleUntil("radio2's song") { run.server.received.contains("GET /events/currentSong/radio2.json") }
+
+        // A reload from the view: the view's callback hears it once, the new mini-player config
+        // stays, and the live's now-playing poll ends.
+        run.server.addAudio("video", "tone1", "A tone", 30)
+        val miniPlayer = MediastreamMiniPlayerConfig().apply { songName = "A tone" }
+        service.updatePlayerData(VelbeVelConfig().apply { id = "tone1"; videoFormat = VelbeVelConfig.AudioVideoFormat.MP4 }, miniPlayer)
+        assertSame(miniPlayer, VelbeVelServiceWithSync.msMiniPlayerConfig)
+        assertEquals(1, events.args("onPlayerReload").size)
+        run.idleUntil("the tone") { player.mediaInfo?.title == "A tone" && player.isPlaying }
+        val songRequests = { run.server.received.count { it.startsWith("GET /events/currentSong/") } }
+        val asked = songRequests()
+        run.idle(11_000)
+        assertEquals(asked, songRequests())
+
+        // Dismissed as the view does it in audio mode: the controller and the player are released,
+        // then the service stops.
+        controller.get().release()
         player.releasePlayer()
+        serviceController.destroy()
+        assertTrue(events.names().contains("onPlayerClosed"))
     }
+
+    private fun controllerInfo() = MediaSession.ControllerInfo.createTestOnlyControllerInfo(
+        "com.google.android.projection.gearhead", 0, 0, 0, 0, false, Bundle.EMPTY
+    )
 
     @Test
     fun audioServiceServesTheAndroidAutoBrowseTreeFromTheAppsConfig() {
@@ -82,11 +134,10 @@ class VelbeVelServiceWithSyncTest {
             JSONObject().put("_id", "radio1").put("name", "A radio").put("slug", "a-radio")
                 .put("thumbnail", run.server.baseUrl() + "/img/radio1.jpg")
         )
-        val service = Robolectric.buildService(VelbeVelServiceWithSync::class.java).create().get()
+        val serviceController = Robolectric.buildService(VelbeVelServiceWithSync::class.java).create()
+        val service = serviceController.get()
         val session = service.mediaLibrarySession!!
-        val car = MediaSession.ControllerInfo.createTestOnlyControllerInfo(
-            "com.google.android.projection.gearhead", 0, 0, 0, 0, false, Bundle.EMPTY
-        )
+        val car = controllerInfo()
         val children = { parentId: String ->
             service.callback.onGetChildren(session, car, parentId, 0, 20, null).get(30, TimeUnit.SECONDS).value!!
         }
@@ -102,7 +153,6 @@ class VelbeVelServiceWithSyncTest {
         assertEquals(true, lives[0].mediaMetadata.isPlayable)
         // The tab's GraphQL query went with the release's client id.
         assertTrue(run.server.posted.any { it.contains("getRadiosAndroidCar") })
-        session.release()
-        VelbeVelServiceWithSync.getMsPlayer()?.releasePlayer()
+        serviceController.destroy()
     }
 }
