@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (the real service can't be had): a small HTTP server on this
-// machine (loopback only) that builds, at each request, the JSON that the app's models read:
+// machine (loopback only) that serves, as the JSON that the app's models read, the sections and
+// programs that the run hands it (setSections):
 //   GET /home           -> ContentDynamic: {"secciones": [Seccion, ...]}
-//   GET /seccion/{i}    -> the programs of section i: [Program, ...]
+//   GET /seccion/{i}    -> the programs of section i: [Program, ...]; 404 for an unknown section
 // start() points the app at it through the "galneria.base_url" setting (a system property).
 package com.galneria.live.standin;
 
@@ -15,18 +16,19 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class BackendStandIn {
     public static final String BASE_URL_SETTING = "galneria.base_url";
 
-    /** Section names and how many programs each one lists. */
-    private static final String[] SECTIONS = {"Inicio", "Noticias", "Deportes", "Novelas", "En vivo"};
-    private static final int[] PROGRAMS = {4, 3, 5, 2, 3};
-
     private final HttpServer server;
     private final Map<String, Integer> requests = new ConcurrentHashMap<>();
+    /** The sections' titles with their programs' titles, in the order of the home. */
+    private volatile List<Map.Entry<String, List<String>>> sections = new ArrayList<>();
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -45,6 +47,11 @@ public final class BackendStandIn {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** Serves these sections (title to program titles, in order) from now on, in place of the last ones. */
+    public void setSections(Map<String, List<String>> sections) {
+        this.sections = new ArrayList<>(new LinkedHashMap<>(sections).entrySet());
+    }
+
     /** How many times a path (e.g. "/seccion/0") has been asked for. */
     public int requests(String path) {
         return requests.getOrDefault(path, 0);
@@ -56,14 +63,15 @@ public final class BackendStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        int count = requests.merge(path, 1, Integer::sum);
+        requests.merge(path, 1, Integer::sum);
+        List<Map.Entry<String, List<String>>> sections = this.sections;
         String body = null;
         if (path.equals("/home")) {
-            body = home().toString();
+            body = home(sections).toString();
         } else if (path.startsWith("/seccion/")) {
             try {
                 int index = Integer.parseInt(path.substring("/seccion/".length()));
-                if (index >= 0 && index < SECTIONS.length) body = section(index, count).toString();
+                if (index >= 0 && index < sections.size()) body = section(index, sections.get(index)).toString();
             } catch (NumberFormatException ignored) {
                 // answered with 404 below
             }
@@ -76,14 +84,15 @@ public final class BackendStandIn {
         }
     }
 
-    private JsonObject home() {
+    private static JsonObject home(List<Map.Entry<String, List<String>>> sections) {
         JsonArray secciones = new JsonArray();
-        for (int i = 0; i < SECTIONS.length; i++) {
+        for (int i = 0; i < sections.size(); i++) {
+            String title = sections.get(i).getKey();
             JsonObject seccion = new JsonObject();
-            seccion.addProperty("titulo", SECTIONS[i]);
+            seccion.addProperty("titulo", title);
             seccion.addProperty("url", "seccion/" + i);
-            seccion.addProperty("firebase_screen", SECTIONS[i].toLowerCase());
-            seccion.addProperty("firebase_seccion", SECTIONS[i]);
+            seccion.addProperty("firebase_screen", title.toLowerCase());
+            seccion.addProperty("firebase_seccion", title);
             secciones.add(seccion);
         }
         JsonObject home = new JsonObject();
@@ -91,16 +100,15 @@ public final class BackendStandIn {
         return home;
     }
 
-    /** The programs of a section; the teaser tells which load of the section it came from. */
-    private JsonArray section(int index, int load) {
+    /** The programs of section index, each with its title. */
+    private static JsonArray section(int index, Map.Entry<String, List<String>> section) {
         JsonArray programs = new JsonArray();
-        for (int n = 1; n <= PROGRAMS[index]; n++) {
+        for (int n = 0; n < section.getValue().size(); n++) {
             JsonObject program = new JsonObject();
             program.addProperty("id", index + "-" + n);
-            program.addProperty("title", SECTIONS[index] + " " + n);
-            program.addProperty("teaser", "carga " + load);
+            program.addProperty("title", section.getValue().get(n));
             program.addProperty("tipoContenido", "video");
-            program.addProperty("channelName", SECTIONS[index]);
+            program.addProperty("channelName", section.getKey());
             programs.add(program);
         }
         return programs;

@@ -16,8 +16,13 @@ object HomeScreen {
     /** One stand-in for the whole run: the app's HTTP client keeps the first base URL it reads. */
     val backend: BackendStandIn by lazy { BackendStandIn.start() }
 
-    fun launch(): MainActivity {
-        backend
+    /** The home that the tests hand the backend: each section's title with its programs' titles. */
+    val home = listOf("Inicio" to 4, "Noticias" to 3, "Deportes" to 5, "Novelas" to 2, "En vivo" to 3)
+        .associate { (title, programs) -> title to (1..programs).map { "$title $it" } }
+
+    /** Starts the launcher, the backend serving sections. */
+    fun launch(sections: Map<String, List<String>> = home): MainActivity {
+        backend.setSections(sections)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

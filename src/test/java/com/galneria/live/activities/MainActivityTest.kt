@@ -44,13 +44,14 @@ class MainActivityTest {
         val activity = launch()
         waitFor(activity, "its first section") { "Inicio 1" in texts(activity.findViewById(R.id.pager)) }
         val loads = backend.requests("/seccion/0")
+        backend.setSections(HomeScreen.home + ("Inicio" to listOf("Inicio 1", "Inicio nuevo")))
         val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)
         // The listener that a pull calls.
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
             .apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener
         swipe.isRefreshing = true
         listener.onRefresh()
-        waitFor(activity, "the reloaded section") { "carga ${loads + 1}" in texts(activity.findViewById(R.id.pager)) }
+        waitFor(activity, "the reloaded section") { "Inicio nuevo" in texts(activity.findViewById(R.id.pager)) }
         assertEquals(loads + 1, backend.requests("/seccion/0"))
         assertTrue(!activity.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).isRefreshing)
     }

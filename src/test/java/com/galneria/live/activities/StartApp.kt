@@ -16,8 +16,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start (README "## Start"; not part of the normal test run): starts the app from its launcher
- * against the stand-in backend and leaves what the window shows in target/start/: home.png and
- * views.txt (the view tree).
+ * against the stand-in backend, handed the sections and programs it serves, and leaves what the
+ * window shows in target/start/: home.png and views.txt (the view tree).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,8 +25,12 @@ class StartApp {
 
     @Test
     fun start() {
-        val activity = launch()
-        waitFor(activity, "its sections") { "Inicio 1" in texts(activity.findViewById(R.id.pager)) }
+        val activity = launch(linkedMapOf(
+            "Inicio" to listOf("Noticiero matutino", "Amor en la ciudad", "Cocina en casa"),
+            "Noticias" to listOf("Noticiero estelar", "Entrevista del día"),
+            "Deportes" to listOf("Resumen de la jornada", "Fútbol en vivo"),
+            "En vivo" to listOf("Señal en vivo")))
+        waitFor(activity, "its sections") { "Noticiero matutino" in texts(activity.findViewById(R.id.pager)) }
         val root = activity.window.decorView
         val out = File("target/start").apply { mkdirs() }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
