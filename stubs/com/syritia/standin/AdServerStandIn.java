@@ -1,6 +1,7 @@
 // Stand-in for the ad player's servers (SDK config, tags, ad-server tracking, analytics and crash
 // upload, playlist data), which can't be had: a small HTTP server on 127.0.0.1. It answers the
-// config request with a config whose URLs point back at it, a tag request with a plain player,
+// config request with a config whose URLs point back at it, a tag request with a plain player, a
+// playlist request with the items a run registered under its id (playlists; 404 for another id),
 // keeps every request it gets, and answers the rest with 200. A run may set a tag's floating
 // section (floating) and add SDK config entries (sdkConfigOptions). Point the SDK at it with the
 // system properties com.syritia.adplayer.configUrl = configUrl() and
@@ -64,6 +65,9 @@ public final class AdServerStandIn implements AutoCloseable {
 
     /** The floating section of a tag's player config by tag id, for the tags a run sets. */
     public final Map<String, String> floating = new ConcurrentHashMap<>();
+
+    /** A playlist's items (a JSON array) by its id, for the playlists a run registers. */
+    public final Map<String, String> playlists = new ConcurrentHashMap<>();
 
     /** Entries a run adds to the SDK config before the SDK starts, e.g. "\"enableSplit\":true,". */
     public volatile String sdkConfigOptions = "";
@@ -147,12 +151,14 @@ public final class AdServerStandIn implements AutoCloseable {
             read += n;
         }
         Request request = new Request(parts[0], parts.length > 1 ? parts[1] : "/", new String(body, 0, read, StandardCharsets.UTF_8));
+        String items = playlists.get(request.path.replaceAll(".*[?&]id=([^&]*).*", "$1"));
+        boolean missing = request.path.startsWith("/playlist") && items == null;
         String answer = request.path.startsWith("/config") ? "{" + sdkConfigOptions + sdkConfig().substring(1)
-                : request.path.startsWith("/playlist") ? playlist()
+                : request.path.startsWith("/playlist") && !missing ? "{\"playlist\":" + items + "}"
                 : request.path.startsWith("/player") ? tag(request.path) : "{}";
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         OutputStream out = socket.getOutputStream();
-        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
+        out.write(((missing ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         out.write(bytes);
         out.flush();
@@ -160,12 +166,6 @@ public final class AdServerStandIn implements AutoCloseable {
             requests.add(request);
             notifyAll();
         }
-    }
-
-    /** A playlist of two items. */
-    public static String playlist() {
-        return "{\"playlist\":[{\"id\":\"c1\",\"name\":\"First\",\"description\":\"one\",\"thumbnail\":\"\"},"
-                + "{\"id\":\"c2\",\"name\":\"Second\",\"description\":\"two\",\"thumbnail\":\"\"}]}";
     }
 
     @Override

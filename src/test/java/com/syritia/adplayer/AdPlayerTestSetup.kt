@@ -41,6 +41,10 @@ import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 
+/** The two items of the playlist that the stand-in's tags name (cms id "cms1"). */
+internal const val PLAYLIST = "[{\"id\":\"c1\",\"name\":\"First\",\"description\":\"one\",\"thumbnail\":\"\"}," +
+    "{\"id\":\"c2\",\"name\":\"Second\",\"description\":\"two\",\"thumbnail\":\"\"}]"
+
 /**
  * Sets up the SDK's dependencies in the order AdPlayer.initDependencies does, against the
  * stand-in server.
@@ -83,7 +87,7 @@ abstract class AdPlayerAppTest {
         @JvmStatic
         @BeforeClass
         fun startServer() {
-            server = AdServerStandIn()
+            server = AdServerStandIn().apply { playlists["cms1"] = PLAYLIST }
             System.setProperty("com.syritia.adplayer.configUrl", server.configUrl())
             System.setProperty("com.syritia.adplayer.tagScriptUrl", server.tagScriptUrl())
         }

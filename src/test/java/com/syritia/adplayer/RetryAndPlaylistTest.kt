@@ -36,6 +36,7 @@ class RetryAndPlaylistTest {
     fun playlistLoadsFromTheServerAndStepsAroundIt() {
         AdServerStandIn().use { server ->
             initSdkDependencies(server)
+            server.playlists["cms1"] = PLAYLIST
             System.setProperty("com.syritia.adplayer.configUrl", server.configUrl())
             com.syritia.adplayermp.di.lock.lock {
                 com.syritia.adplayermp.di.di.get(com.syritia.adplayermp.storage.PersistentStorage::class)
