@@ -1,5 +1,6 @@
 package com.npaw
 
+import com.npaw.standin.AnalyticsServers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -7,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.analytics.AnalyticsServers
 
 @RunWith(RobolectricTestRunner::class)
 class AppSessionTest {

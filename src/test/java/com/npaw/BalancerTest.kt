@@ -1,6 +1,7 @@
 package com.npaw
 
 import com.npaw.balancer.Balancer
+import com.npaw.standin.AnalyticsServers
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -8,11 +9,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.analytics.AnalyticsServers
 
 @RunWith(RobolectricTestRunner::class)
 class BalancerTest {
-    private val servers = AnalyticsServers()
+    private val servers = AnalyticsServers().apply {
+        files["/live/master.m3u8"] = "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\nsegment1.ts\n#EXTINF:4.0,\nsegment2.ts\n#EXT-X-ENDLIST\n"
+        files["/live/segment1.ts"] = "segment 1"
+        files["/live/segment2.ts"] = "segment 2"
+    }
 
     @After
     fun tearDown() = servers.close()

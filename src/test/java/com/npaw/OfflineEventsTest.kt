@@ -1,6 +1,7 @@
 package com.npaw
 
 import com.npaw.core.options.AnalyticsOptions
+import com.npaw.standin.AnalyticsServers
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.junit.After
@@ -10,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.analytics.AnalyticsServers
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineEventsTest {

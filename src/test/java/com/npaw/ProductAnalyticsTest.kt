@@ -1,6 +1,7 @@
 package com.npaw
 
 import com.npaw.analytics.product.ProductAnalyticsSettings
+import com.npaw.standin.AnalyticsServers
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -8,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.analytics.AnalyticsServers
 
 @RunWith(RobolectricTestRunner::class)
 class ProductAnalyticsTest {

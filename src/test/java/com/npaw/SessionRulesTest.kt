@@ -9,6 +9,7 @@ import com.npaw.shared.core.params.Param
 import com.npaw.shared.core.params.repository.ParamsProviders
 import com.npaw.shared.core.params.repository.ParamsRepositoryImpl
 import com.npaw.shared.core.sessions.Session
+import com.npaw.standin.AnalyticsServers
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
-import standin.analytics.AnalyticsServers
 
 @RunWith(RobolectricTestRunner::class)
 class SessionRulesTest {

@@ -5,6 +5,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.exoplayer.ExoPlayer
 import com.npaw.media3.exoplayer.Media3ExoPlayerAdapter
+import com.npaw.standin.AnalyticsServers
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.analytics.AnalyticsServers
 
 @RunWith(RobolectricTestRunner::class)
 class VideoBeaconsTest {

@@ -8,6 +8,7 @@ import com.npaw.NpawPlugin
 import com.npaw.analytics.product.ProductAnalyticsSettings
 import com.npaw.idleMainLooper
 import com.npaw.media3.exoplayer.Media3ExoPlayerAdapter
+import com.npaw.standin.AnalyticsServers
 import com.npaw.writeWav
 import java.io.File
 import okhttp3.Request
@@ -16,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.analytics.AnalyticsServers
 
 /**
  * A host's part, run under Robolectric against the stand-in servers on 127.0.0.1: it makes the
@@ -30,6 +30,8 @@ class AnalyticsExample {
     @Test
     fun run() = AnalyticsServers().use { servers ->
         servers.cdns = listOf(AnalyticsServers.Cdn("CDN_A", "localhost"), AnalyticsServers.Cdn("CDN_B", "127.0.0.1"))
+        servers.files["/live/master.m3u8"] = "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\nsegment1.ts\n#EXT-X-ENDLIST\n"
+        servers.files["/live/segment1.ts"] = "segment 1"
         NpawPlugin.httpClient = servers.client()
         val app = RuntimeEnvironment.getApplication()
         val plugin = NpawPlugin(app, "example-account")

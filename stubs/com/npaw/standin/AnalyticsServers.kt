@@ -1,9 +1,10 @@
 // Stand-in for the analytics library's servers, which can't be had: FastData (config), NQS
 // (beacons), the CDN balancer's decision API and the CDNs it routes to. A small HTTP server on
 // 127.0.0.1 that answers the config with a fresh session token, decides among the CDNs it is given
-// (all on loopback), serves small manifests and segments, and records every request it receives.
-// The library keeps its own hosts; the client from [client] routes its requests here.
-package standin.analytics
+// (all on loopback), serves the manifests and segments it is given by path ([files]), and records
+// every request it receives. The library keeps its own hosts; the client from [client] routes its
+// requests here.
+package com.npaw.standin
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -11,6 +12,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
@@ -40,6 +42,9 @@ class AnalyticsServers(
     /** The CDNs the decision API offers, in priority order. */
     @Volatile
     var cdns: List<Cdn> = emptyList()
+
+    /** What the CDNs serve (manifests, segments) by path, e.g. "/live/master.m3u8". */
+    val files: MutableMap<String, String> = ConcurrentHashMap()
 
     /** Whether the decision API answers; when not, it fails with 503. */
     @Volatile
@@ -90,10 +95,9 @@ class AnalyticsServers(
                     """"beatTime":$beatTime,"sessionTime":$sessionTime,"cdnBalancer":$cdnBalancer}"""
             uri.path == "/decision" -> if (decisionAvailable) decision() else "".also { status = 503 }
             uri.path == "/variants" -> "[]"
-            uri.path.endsWith(".m3u8") -> "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\nsegment1.ts\n#EXT-X-ENDLIST\n"
-            uri.path.endsWith(".ts") -> {
+            uri.path in files -> {
                 if (cdns.any { it.host == host && it.failing }) status = 503
-                "segment of ${uri.path}"
+                files.getValue(uri.path)
             }
             else -> ""
         }
