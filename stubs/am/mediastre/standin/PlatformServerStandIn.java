@@ -1,3 +1,15 @@
+/**
+ * STAND-IN for the media platform's servers that the player reads (media info, now-playing song,
+ * metrics, DAI stream requests), which can't be had here. It listens on 127.0.0.1 only, on a free
+ * port; a run points the player at it with the system property "mediastream.server" (see
+ * {@link #start()}), so the hosts in the code stay as they are.
+ *
+ * It answers from what the run puts in it: {@link #addAudio} writes a short silent MP3 (made
+ * here) and serves it with its media info at /{type}/{id}.json; unknown ids get 404
+ * with a JSON message. {@link #setVast} serves an ad tag's VAST, {@link #addDaiStream} answers DAI stream requests, {@link #setAutoApp}
+ * and {@link #setLives} the Android Auto menu and its GraphQL API. Posted bodies (metrics...) are
+ * kept in {@link #posted}.
+ */
 package am.mediastre.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,18 +29,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * STAND-IN for the media platform's servers that the player reads (media info, now-playing song,
- * metrics, DAI stream requests), which can't be had here. It listens on 127.0.0.1 only, on a free
- * port; a run points the player at it with the system property "mediastream.server" (see
- * {@link #start()}), so the hosts in the code stay as they are.
- *
- * It answers from what the run puts in it: {@link #addAudio} writes a short silent MP3 (made
- * here) and serves it with its media info at /{type}/{id}.json; unknown ids get 404
- * with a JSON message. {@link #setVast} serves an ad tag's VAST, {@link #addDaiStream} answers DAI stream requests, {@link #setAutoApp}
- * and {@link #setLives} the Android Auto menu and its GraphQL API. Posted bodies (metrics...) are
- * kept in {@link #posted}.
- */
 public final class PlatformServerStandIn {
 
     private final HttpServer server;

@@ -1,3 +1,17 @@
+/**
+ * STAND-IN for the overlay's servers, which can't be had here: the channel settings (which
+ * channels an account has), sign-in and the user, geo, the channel config with its clocks and
+ * flexis, activities, analytics, remote logs and the live-injection storage ("storket"). It
+ * listens on 127.0.0.1 only, on a free port. A run points the overlay at it with [environment]
+ * (an ITGEnvironment of its own) and, for the hosts that the code names outright, the system
+ * property "itg.fixedHosts" (set by [start], cleared by [stop]).
+ *
+ * It answers from what the run puts in it: [addChannel] gives an account a channel with its
+ * clocks and flexis; PUT /user registers a user and hands out a token, and the user requests that
+ * carry the token are answered for that user; [inject] queues a live injection that the storket
+ * poll then serves once (each item has an id and an expiry). Every request is kept in [received]
+ * ("METHOD path"), analytics events in [analytics].
+ */
 package com.valnolio.standin
 
 import com.google.gson.Gson
@@ -20,20 +34,6 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 
-/**
- * STAND-IN for the overlay's servers, which can't be had here: the channel settings (which
- * channels an account has), sign-in and the user, geo, the channel config with its clocks and
- * flexis, activities, analytics, remote logs and the live-injection storage ("storket"). It
- * listens on 127.0.0.1 only, on a free port. A run points the overlay at it with [environment]
- * (an ITGEnvironment of its own) and, for the hosts that the code names outright, the system
- * property "itg.fixedHosts" (set by [start], cleared by [stop]).
- *
- * It answers from what the run puts in it: [addChannel] gives an account a channel with its
- * clocks and flexis; PUT /user registers a user and hands out a token, and the user requests that
- * carry the token are answered for that user; [inject] queues a live injection that the storket
- * poll then serves once (each item has an id and an expiry). Every request is kept in [received]
- * ("METHOD path"), analytics events in [analytics].
- */
 class OverlayServerStandIn private constructor(private val server: HttpServer) {
 
     val received: MutableList<String> = Collections.synchronizedList(mutableListOf())

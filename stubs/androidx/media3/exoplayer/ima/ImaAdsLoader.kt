@@ -1,3 +1,10 @@
+/**
+ * STAND-IN for media3-exoplayer-ima's ImaAdsLoader, which the registry does not serve. It requests
+ * the ad tag but plays no ad: the content gets an ad playback state without ad groups, and on the
+ * main thread the builder's AdErrorListener hears FAILED_TO_REQUEST_ADS when the request fails,
+ * VAST_EMPTY_RESPONSE when the answer holds no ad, and otherwise the AdEventListener hears LOADED
+ * followed by a VIDEO_PLAY_ERROR. Only the members the player calls are here.
+ */
 package androidx.media3.exoplayer.ima
 
 import android.content.Context
@@ -19,13 +26,6 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
-/**
- * STAND-IN for media3-exoplayer-ima's ImaAdsLoader, which the registry does not serve. It requests
- * the ad tag but plays no ad: the content gets an ad playback state without ad groups, and on the
- * main thread the builder's AdErrorListener hears FAILED_TO_REQUEST_ADS when the request fails,
- * VAST_EMPTY_RESPONSE when the answer holds no ad, and otherwise the AdEventListener hears LOADED
- * followed by a VIDEO_PLAY_ERROR. Only the members the player calls are here.
- */
 class ImaAdsLoader private constructor(
     private val adErrorListener: AdErrorEvent.AdErrorListener?,
     private val adEventListener: AdEvent.AdEventListener?
