@@ -19,15 +19,12 @@ class RoundedProgressBar @JvmOverloads constructor(
     private val progressPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.DKGRAY }
     private val rect = RectF()
     private var cornerRadius = 0f
-    private var showText = true
 
     var progressPercentage = 0.0
         private set
 
-    fun showProgressText(show: Boolean) {
-        showText = show
-        invalidate()
-    }
+    /** The stand-in draws no text. */
+    fun showProgressText(show: Boolean) {}
 
     /** Sets the fill, 0 to 100. The stand-in does not animate. */
     fun setProgressPercentage(percentage: Double, shouldAnimate: Boolean = true) {

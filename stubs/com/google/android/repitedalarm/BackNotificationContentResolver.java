@@ -1,25 +1,16 @@
 // Stand-in for an outside library's notification-back content (no registry serves it): a program
-// carries it through a Parcel; it holds the URI of the content to go back to when a notification
-// is opened.
+// carries it through a Parcel; it holds nothing that the app reads.
 package com.google.android.repitedalarm;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public class BackNotificationContentResolver implements Parcelable {
-    private final String contentUri;
-
-    public BackNotificationContentResolver(String contentUri) {
-        this.contentUri = contentUri;
-    }
-
     protected BackNotificationContentResolver(Parcel in) {
-        contentUri = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(contentUri);
     }
 
     @Override

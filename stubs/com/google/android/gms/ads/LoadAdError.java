@@ -1,25 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK (play-services-ads is not served): why an ad did not load.
+// Stand-in for the Google Mobile Ads SDK (play-services-ads is not served): why an ad did not load
+// (the app reads nothing of it).
 package com.google.android.gms.ads;
 
 public class LoadAdError {
-    private final int code;
-    private final String message;
-
-    public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "LoadAdError{code=" + code + ", message='" + message + "'}";
-    }
 }

@@ -1,32 +1,13 @@
-// Stand-in for the Google Mobile Ads SDK (play-services-ads is not served): an ad request with its
-// custom targeting.
+// Stand-in for the Google Mobile Ads SDK (play-services-ads is not served): an ad request.
 package com.google.android.gms.ads.admanager;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
 public class AdManagerAdRequest {
-    private final Map<String, String> customTargeting;
-
-    private AdManagerAdRequest(Map<String, String> customTargeting) {
-        this.customTargeting = Collections.unmodifiableMap(customTargeting);
-    }
-
-    public Map<String, String> getCustomTargeting() {
-        return customTargeting;
+    private AdManagerAdRequest() {
     }
 
     public static class Builder {
-        private final Map<String, String> customTargeting = new HashMap<>();
-
-        public Builder addCustomTargeting(String key, String value) {
-            customTargeting.put(key, value);
-            return this;
-        }
-
         public AdManagerAdRequest build() {
-            return new AdManagerAdRequest(new HashMap<>(customTargeting));
+            return new AdManagerAdRequest();
         }
     }
 }

@@ -16,17 +16,13 @@ import android.widget.TextView;
 import com.google.android.gms.ads.LoadAdError;
 
 public abstract class AdManagerInterstitialAd {
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
-
-    public abstract String getAdUnitId();
-
     public abstract void show(Activity activity);
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request,
                             AdManagerInterstitialAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.trim().isEmpty()) {
-                callback.onAdFailedToLoad(new LoadAdError(ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
+                callback.onAdFailedToLoad(new LoadAdError());
             } else {
                 callback.onAdLoaded(new HouseAd(adUnitId));
             }
@@ -38,11 +34,6 @@ public abstract class AdManagerInterstitialAd {
 
         HouseAd(String adUnitId) {
             this.adUnitId = adUnitId;
-        }
-
-        @Override
-        public String getAdUnitId() {
-            return adUnitId;
         }
 
         @Override

@@ -28,9 +28,6 @@ class Experiment(
     private val disposed = AtomicBoolean(false)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    /** The variant assigned in [experimentCode], if any. */
-    fun getVariant(experimentCode: String): ExperimentVariant? = variants.firstOrNull { it.experimentCode == experimentCode }
-
     /** Fetches the variants; they replace the current ones when they arrive. */
     fun fetch() {
         if (disposed.get()) return

@@ -13,14 +13,10 @@ import java.util.Map;
 public abstract class PlayerAdapter<T> extends BaseAdapter<T> {
 
     private volatile boolean sendStopAfterAdBreakStop = false;
-    private final PlayerInfo playerInfo;
 
     public PlayerAdapter(T player, PlayerInfo playerInfo) {
         super(player);
-        this.playerInfo = playerInfo;
     }
-
-    public PlayerInfo getPlayerInfo() { return playerInfo; }
 
     public boolean getSendStopAfterAdBreakStop() { return sendStopAfterAdBreakStop; }
     public void setSendStopAfterAdBreakStop(boolean value) { sendStopAfterAdBreakStop = value; }
