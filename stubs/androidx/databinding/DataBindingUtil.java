@@ -4,12 +4,10 @@
 package androidx.databinding;
 
 public class DataBindingUtil {
-    private static DataBindingComponent sDefaultComponent = null;
-
     private DataBindingUtil() {
     }
 
     public static DataBindingComponent getDefaultComponent() {
-        return sDefaultComponent;
+        return null;
     }
 }

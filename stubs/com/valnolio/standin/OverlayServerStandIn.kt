@@ -10,7 +10,7 @@
  * clocks and flexis; PUT /user registers a user and hands out a token, and the user requests that
  * carry the token are answered for that user; [inject] queues a live injection that the storket
  * poll then serves once (each item has an id and an expiry). Every request is kept in [received]
- * ("METHOD path"), analytics events in [analytics].
+ * ("METHOD path").
  */
 package com.valnolio.standin
 
@@ -37,7 +37,6 @@ import java.util.concurrent.atomic.AtomicInteger
 class OverlayServerStandIn private constructor(private val server: HttpServer) {
 
     val received: MutableList<String> = Collections.synchronizedList(mutableListOf())
-    val analytics: MutableList<JsonObject> = CopyOnWriteArrayList()
 
     private val gson = Gson()
     private val channels = ConcurrentHashMap<String, JsonObject>()
@@ -113,9 +112,6 @@ class OverlayServerStandIn private constructor(private val server: HttpServer) {
         }
     }
 
-    /** The user registered with [token], or null. */
-    fun user(token: String): JsonObject? = users[token]
-
     private fun handle(exchange: HttpExchange) {
         try {
             val path = exchange.requestURI.rawPath
@@ -171,7 +167,6 @@ class OverlayServerStandIn private constructor(private val server: HttpServer) {
                     reply(exchange, 200, JsonParser.parseString(it.get("code").asString))
                 } ?: reply(exchange, 404, message("no such flexi"))
                 path == "/api/v2/analytics" -> {
-                    JsonParser.parseString(body).asJsonArray.forEach { analytics += it.asJsonObject }
                     reply(exchange, 200, JsonObject().apply { addProperty("status", "ok") })
                 }
                 path == "/storket/init" -> reply(exchange, 200, JsonObject().apply {

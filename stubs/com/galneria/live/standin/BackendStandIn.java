@@ -57,10 +57,6 @@ public final class BackendStandIn {
         return requests.getOrDefault(path, 0);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.merge(path, 1, Integer::sum);

@@ -20,12 +20,10 @@ class StatsCollector {
 
     val successfulApiResponses = AtomicInteger()
     val failedApiResponses = AtomicInteger()
-    @Volatile var lastDecisionCallDelayMilliseconds: Long? = null
     private val cdnBytes = AtomicLong()
 
     fun onSucessfullApiResponse(decisionCallDelay: Long) {
         successfulApiResponses.incrementAndGet()
-        lastDecisionCallDelayMilliseconds = decisionCallDelay
     }
 
     fun onFailedApiResponse() {

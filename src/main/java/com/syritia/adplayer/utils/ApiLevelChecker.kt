@@ -1,15 +1,8 @@
 package com.syritia.adplayer.utils
 
-import android.os.Build
-
 /**
- * The platform's API level, read once at initialize.
+ * Called at initialize; nothing in this build reads the platform's API level through it.
  */
 internal object ApiLevelChecker {
-    var apiLevel: Int = 0
-        private set
-
-    fun init() {
-        apiLevel = Build.VERSION.SDK_INT
-    }
+    fun init() {}
 }
