@@ -1,6 +1,8 @@
 package com.galneria.live.activities
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -36,6 +38,20 @@ object HomeScreen {
             Thread.sleep(20)
         }
         throw AssertionError("the home screen did not show $what: ${texts(activity.window.decorView)}")
+    }
+
+    /**
+     * Taps the middle of a shown, laid-out view as a finger would: through the root of its window,
+     * so a view lying over it takes the tap instead.
+     */
+    fun tap(view: View) {
+        if (!view.isShown || view.width == 0 || view.height == 0) throw AssertionError("not shown or not laid out: $view")
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun tabs(activity: MainActivity): RecyclerView? = activity.findViewById(R.id.tab_layout)

@@ -1,12 +1,13 @@
 package com.pm.auth.ui
 
-import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.galneria.live.R
 import com.galneria.live.activities.HomeScreen.launch
+import com.galneria.live.activities.HomeScreen.tap
 import com.galneria.live.activities.HomeScreen.waitFor
 import com.galneria.live.fragments.FragmentInicio
 import org.junit.Assert.assertEquals
@@ -15,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BottomFragmentTest {
@@ -23,13 +23,16 @@ class BottomFragmentTest {
     @Test
     fun helpDialogLoginOpensTheSheetAndItsFacebookButtonReachesItsProvider() {
         val activity = launch()
-        waitFor(activity, "the profile button") { activity.findViewById<View>(R.id.profile_pic)?.isShown == true }
-        activity.findViewById<View>(R.id.profile_pic).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        // The header's profile picture, the help entry, is tapped; then the help dialog's login button.
+        val profile: ImageView = activity.findViewById(R.id.profile_pic)
+        waitFor(activity, "the profile button") { profile.isShown && profile.drawable != null && profile.width > 0 }
+        tap(profile)
         val home = activity.supportFragmentManager.findFragmentByTag(FragmentInicio.fargmentTag)!!
         val help = home.childFragmentManager.findFragmentByTag("MiDialogFragment") as DialogFragment
-        help.requireView().findViewById<View>(R.id.btnLogin).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val login: TextView = help.requireView().findViewById(R.id.btnLogin)
+        assertEquals(activity.getString(R.string.button_login), login.text.toString())
+        waitFor(activity, "the help dialog's login button") { login.width > 0 }
+        tap(login)
 
         val sheet = home.childFragmentManager.findFragmentByTag("BottomFragment") as DialogFragment
         assertTrue(sheet.requireDialog().isShowing)
