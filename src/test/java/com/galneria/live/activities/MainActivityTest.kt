@@ -1,6 +1,7 @@
 package com.galneria.live.activities
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -9,15 +10,19 @@ import com.galneria.live.R
 import com.galneria.live.activities.HomeScreen.backend
 import com.galneria.live.activities.HomeScreen.launch
 import com.galneria.live.activities.HomeScreen.tabs
+import com.galneria.live.activities.HomeScreen.tap
 import com.galneria.live.activities.HomeScreen.texts
 import com.galneria.live.activities.HomeScreen.waitFor
+import com.galneria.live.fragments.FragmentInicio
 import com.galneria.live.fragments.SetListFragment
+import com.galneria.live.modelo.Seccion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -70,11 +75,29 @@ class MainActivityTest {
                 ?.let { "Inicio 4" in texts(it) } == true
         }
         assertEquals(loads + 1, backend.requests("/seccion/0"))
+        // The set list lies over the home, opaque, and takes its taps: a tap where a home row lies opens nothing.
+        tap(activity.findViewById<View>(R.id.pager).findViewWithText("Inicio 4")!!)
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
 
         @Suppress("DEPRECATION")
         activity.onBackPressed()
         waitFor(activity, "the home screen again") { activity.supportFragmentManager.findFragmentByTag("SetListFragment") == null }
         assertNull(activity.supportFragmentManager.findFragmentByTag("SetListFragment"))
+    }
+
+    @Test
+    fun theJuezSectionShowsItsPageAndItsBackIconClosesIt() {
+        val activity = launch()
+        waitFor(activity, "its first section") { "Inicio 1" in texts(activity.findViewById(R.id.pager)) }
+        val home = activity.supportFragmentManager.findFragmentByTag(FragmentInicio.fargmentTag) as FragmentInicio
+        home.clickListener(Seccion(titulo = "Quinto juez", url = "seccion/1"), 7)
+        waitFor(activity, "the juez page") { activity.supportFragmentManager.findFragmentByTag("QuintoJuezFragment")?.view != null }
+
+        val page = activity.supportFragmentManager.findFragmentByTag("QuintoJuezFragment")!!.requireView()
+        assertEquals(listOf("Quinto juez"), texts(page))
+        assertEquals(backend.baseUrl() + "seccion/1", shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+        tap(page.findViewById(R.id.app_back_icon))
+        waitFor(activity, "the home screen again") { activity.supportFragmentManager.findFragmentByTag("QuintoJuezFragment") == null }
     }
 
     private fun View.findViewWithText(text: String): View? = when {
