@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.work.BackoffPolicy
 import androidx.work.NetworkType
 import com.syritia.adplayer.analytics.Analytics
-import com.syritia.adplayer.analytics.AnalyticsEvent
 import com.syritia.adplayer.analytics.AnalyticsEventType
 import com.syritia.adplayer.analytics.logger.BatchData
 import com.syritia.adplayer.analytics.logger.EventData
@@ -23,10 +22,8 @@ import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.network.NetworkProvider
 import com.syritia.adplayermp.utils.SessionId
-import com.syritia.adplayermp.utils.SessionManager
 import com.syritia.standin.AdServerStandIn
 import kotlinx.coroutines.runBlocking
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +33,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+
+/** What the upload work does: sends the closed batches (under Robolectric WorkManager runs no work: it takes the process for a secondary one). */
+internal fun sendEvents(context: Context) = runBlocking {
+    LoggerAnalyticsReportingWorker.sendEvents("test", context, lock.lock { di.get(SdkConfigProvider::class) },
+        lock.lock { di.get(LoggerAnalyticsStorage::class) }, lock.lock { di.get(NetworkProvider::class) },
+        lock.lock { di.get(AnalyticsDataProvider::class) })
+}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -50,39 +54,6 @@ class AnalyticsUploadTest {
         initRealtimeReporter(RealtimeReporterType.ANALYTICS)
         lock.lock { di.get(Analytics::class) }.init(context)
         return context
-    }
-
-    private fun sendEvents(context: Context) = runBlocking {
-        LoggerAnalyticsReportingWorker.sendEvents("test", context, lock.lock { di.get(SdkConfigProvider::class) },
-            lock.lock { di.get(LoggerAnalyticsStorage::class) }, lock.lock { di.get(NetworkProvider::class) },
-            lock.lock { di.get(AnalyticsDataProvider::class) })
-    }
-
-    @Test
-    fun uploadsTheSessionBatchInChunksWithItsSummary() {
-        AdServerStandIn().use { server ->
-            val context = setUp(server) {
-                put("analyticsMaxBatchSize", 2)
-                put("analyticsReportEvents", JSONArray(listOf(AnalyticsEventType.SESSION_START.ordinal,
-                    AnalyticsEventType.SESSION_END.ordinal, AnalyticsEventType.ERROR.ordinal)))
-            }
-            val analytics = lock.lock { di.get(Analytics::class) }
-            lock.lock { di.get(SessionManager::class) }.startSession()
-            repeat(3) { analytics.onAnalyticsEventSync(AnalyticsEvent.Error("e$it")) }
-            analytics.onAnalyticsEventSync(AnalyticsEvent.SdkNetworkLoss())
-            analytics.onAnalyticsEventSync(AnalyticsEvent.SdkAppPaused())
-
-            // the scheduled work may have sent the batch already; a second pass then sends nothing
-            assertTrue(sendEvents(context) is PlayerResult.Success)
-            assertEquals(0, runBlocking { lock.lock { di.get(LoggerAnalyticsStorage::class) }.countBatchToSend() })
-            val posts = server.requests().filter { it.method == "POST" && it.path == "/analytics" }
-            // session start, three errors and the summary, two a chunk, one event a line
-            assertEquals(listOf(2, 2, 1), posts.map { it.body.lines().size })
-            val events = posts.flatMap { post -> post.body.lines().map { JSONObject(it) } }
-            assertEquals(listOf("sessionStart", "error", "error", "error", "sessionEnd"), events.map { it.getString("event") })
-            assertEquals(3, events.last().getInt("errorsCount"))
-            assertTrue(events.all { it.getString("sessionId") == events.first().getString("sessionId") })
-        }
     }
 
     @Test
