@@ -330,6 +330,13 @@ class VelbeVel(
         val config = msConfig
         val isLive = config?.type == VelbeVelConfig.VideoTypes.LIVE
         val isLiveDvr = isLive && config?.let { it.dvr || it.windowDvr > 0 } == true
+        val uiMode = playerContext.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
+        val tv = uiMode?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
+        // The media's title, when showTitle holds.
+        binding.txtTitle.text = if (mediaInfoConfig.showTitle) mediaInfoConfig.title else null
+        // The subtitle button as showSubtitles says; on a television it opens the subtitle and audio sheet.
+        view.setShowSubtitleButton(config?.showSubtitles == VelbeVelConfig.FlagStatus.ENABLE)
+        if (tv) binding.exoSubtitle.setOnClickListener { showSubtitleAudioMenu() }
         binding.btnSettings.setOnClickListener { showSettingsMenu() }
         binding.btnFullscreenOn.setOnClickListener {
             enterFullscreen()
@@ -369,8 +376,7 @@ class VelbeVel(
         })
         val timeBar = binding.exoProgress
         timeBar.setTvSeekListener(TvDebounceSeekListener(this, !isLive, binding.exoPosition, isLiveDvr, timeBar))
-        val uiMode = playerContext.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
-        timeBar.setTvSeekEnabled(uiMode?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION)
+        timeBar.setTvSeekEnabled(tv)
         if (isLive) {
             fakeTimeline = FakeTimelineView(view.context).apply {
                 id = R.id.fake_timeline_view
@@ -380,6 +386,12 @@ class VelbeVel(
             (timeBar.parent as? android.view.ViewGroup)?.addView(fakeTimeline, timeBar.layoutParams)
         }
         updateTimelineViews()
+    }
+
+    private fun showSubtitleAudioMenu() {
+        val player = msPlayer ?: return
+        val manager = fragmentManager ?: return
+        TVSubtitleAudioDialog.newInstance(player, trackSelector, {}, msContext).show(manager, "TVSubtitleAudioDialog")
     }
 
     private fun seekBarChange(onUserChange: (SeekBar, Int) -> Unit) = object : SeekBar.OnSeekBarChangeListener {

@@ -4,13 +4,18 @@ import am.mediastre.mediastreamplatformsdkandroid.utils.DvrTimeBar
 
 import android.app.UiModeManager
 import android.content.res.Configuration
+import android.graphics.Rect
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.media3.common.Player
 
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -47,6 +52,18 @@ class VelbeVelControlsTest {
         ready(player)
         val view = player.msplayerView!!
         player.pause()
+        run.idle(200)
+        // Each button and bar shows in a place of its own, a button with its picture; the title is the media's.
+        val buttons = listOf(R.id.prev_btn, R.id.btn_back_ten, androidx.media3.ui.R.id.exo_play_pause, R.id.btn_fwd_ten, R.id.next_btn,
+            R.id.btn_settings, R.id.btn_fullscreen_on, R.id.bright_lay, R.id.volume_control_container, R.id.exo_progress)
+            .map { view.findViewById<View>(it) }
+        val places = buttons.map { button ->
+            assertTrue(button.isShown && button.width > 0 && button.height > 0)
+            assertTrue(button !is ImageView || button.drawable != null)
+            IntArray(2).also { button.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + button.width, it[1] + button.height) }
+        }
+        places.forEachIndexed { i, place -> places.drop(i + 1).forEach { assertFalse(Rect.intersects(place, it)) } }
+        assertEquals("Episode 1", view.findViewById<TextView>(R.id.txt_title).text.toString())
 
         view.findViewById<View>(R.id.btn_fwd_ten).performClick()
         run.idleUntil("forward") { player.currentPosition >= 10_000L }
@@ -160,6 +177,38 @@ class VelbeVelControlsTest {
         assertEquals(volume.max, volume.progress)
         volume.step(KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals(0.75f, player.msPlayer!!.volume, 0.01f)
+        player.releasePlayer()
+    }
+
+    @Test
+    fun onATelevisionTheSubtitleButtonShowsAsShowSubtitlesSaysAndOpensTheSubtitleAndAudioSheet() {
+        run.server.setVast("/subs/en.vtt", "WEBVTT\n\n00:01.000 --> 00:02.000\nHello")
+        run.server.setVast("/subs/es.vtt", "WEBVTT\n\n00:01.000 --> 00:02.000\nHola")
+        run.server.mediaInfo("video", "ep1").put("subtitles", JSONArray()
+            .put(JSONObject().put("file", "${run.server.baseUrl()}/subs/en.vtt").put("language", "en"))
+            .put(JSONObject().put("file", "${run.server.baseUrl()}/subs/es.vtt").put("language", "es")))
+        val activity = run.activity()
+        shadowOf(activity.getSystemService(UiModeManager::class.java))
+            .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val config = VelbeVelConfig().apply {
+            id = "ep1"
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP4
+            showSubtitles = VelbeVelConfig.FlagStatus.ENABLE
+        }
+        val player = run.player(config, activity)
+        ready(player)
+        val button = player.msplayerView!!.findViewById<View>(androidx.media3.ui.R.id.exo_subtitle)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        run.idle(200)
+        val sheet = activity.supportFragmentManager.findFragmentByTag("TVSubtitleAudioDialog") as TVSubtitleAudioDialog
+        // Off and the two subtitles.
+        assertEquals(3, sheet.requireView().findViewById<LinearLayout>(R.id.subtitle_options_container).childCount)
+        sheet.dismiss()
+
+        player.reloadPlayer(config.copy().apply { showSubtitles = VelbeVelConfig.FlagStatus.DISABLE })
+        run.idleUntil("reload") { player.msConfig?.showSubtitles == VelbeVelConfig.FlagStatus.DISABLE && player.msPlayer?.playbackState == Player.STATE_READY }
+        assertEquals(View.GONE, button.visibility)
         player.releasePlayer()
     }
 }
