@@ -25,7 +25,7 @@ import org.json.JSONObject;
  *
  * It answers from what the run puts in it: {@link #addAudio} writes a short silent MP3 (made
  * here) and serves it with its media info at /{type}/{id}.json; unknown ids get 404
- * with a JSON message. {@link #setVast} serves an ad tag's VAST, {@link #addDaiStream} answers DAI stream requests, {@link #setAutoApp}
+ * with a JSON message. {@link #setVast} serves an ad tag's VAST, {@link #addDaiStream} answers DAI stream requests ({@link #addDaiAd} one during an ad), {@link #setAutoApp}
  * and {@link #setLives} the Android Auto menu and its GraphQL API. Posted bodies (metrics...) are
  * kept in {@link #posted}.
  */
@@ -139,16 +139,37 @@ public final class PlatformServerStandIn {
     public void addDaiStream(String assetKey, int seconds) {
         String file = "/dai/" + assetKey + "/stream.mp3";
         media.put(file, mp3Silence(seconds));
+        daiStream(assetKey, file, 10, new JSONObject(), new JSONObject());
+    }
+
+    /**
+     * A DAI stream as {@link #addDaiStream}, its metadata polled each second, during an ad: its
+     * manifest is an MPEG-TS of silent MP3 whose ID3 track carries, every quarter second, a TXXX
+     * frame naming {@code mediaId}; the metadata tags that media id with ad "ad1", whose
+     * click-through URL is {@code clickthroughUrl}.
+     */
+    public void addDaiAd(String assetKey, int seconds, String mediaId, String clickthroughUrl) {
+        String file = "/dai/" + assetKey + "/stream.ts";
+        media.put(file, tsWithId3(seconds, mediaId));
+        try {
+            daiStream(assetKey, file, 1, new JSONObject().put(mediaId, new JSONObject().put("ad", "ad1")),
+                    new JSONObject().put("ad1", new JSONObject().put("clickthrough_url", clickthroughUrl)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void daiStream(String assetKey, String file, int pollingFrequency, JSONObject tags, JSONObject ads) {
         String streamId = "stream-" + assetKey;
         try {
             JSONObject stream = new JSONObject()
                     .put("stream_id", streamId)
                     .put("stream_manifest", baseUrl() + file)
-                    .put("polling_frequency", 10);
+                    .put("polling_frequency", pollingFrequency);
             otherJson.put("/linear/v1/hls/event/" + assetKey + "/stream", stream);
             otherJson.put("/linear/v1/dash/event/" + assetKey + "/stream", stream);
             otherJson.put("/linear/v1/pa/event/" + assetKey + "/stream/" + streamId + "/metadata",
-                    new JSONObject().put("tags", new JSONObject()).put("ads", new JSONObject()));
+                    new JSONObject().put("tags", tags).put("ads", ads));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -226,7 +247,7 @@ public final class PlatformServerStandIn {
         String range = exchange.getRequestHeaders().getFirst("Range");
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (range == null || !range.startsWith("bytes=")) {
-            send(exchange, 200, "audio/mpeg", bytes);
+            send(exchange, 200, exchange.getRequestURI().getPath().endsWith(".ts") ? "video/mp2t" : "audio/mpeg", bytes);
             return;
         }
         String[] parts = range.substring(6).split("-", -1);
@@ -269,5 +290,88 @@ public final class PlatformServerStandIn {
             out[at + 3] = (byte) 0xC4;
         }
         return out;
+    }
+
+    /**
+     * An MPEG-TS of {@code seconds} of {@link #mp3Silence} (PID 0x101) and an ID3 track (PID
+     * 0x102) with a TXXX frame of {@code text} every 250 ms; PAT and PMT (PID 0x103) ahead of each.
+     */
+    static byte[] tsWithId3(int seconds, String text) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int[] counters = new int[4];
+        byte[] mp3 = mp3Silence(seconds);
+        byte[] value = text.getBytes(StandardCharsets.UTF_8);
+        byte[] frame = new byte[10 + 2 + value.length];
+        System.arraycopy("TXXX".getBytes(StandardCharsets.US_ASCII), 0, frame, 0, 4);
+        frame[7] = (byte) (frame.length - 10);
+        frame[10] = 3; // UTF-8, an empty description, then the value
+        System.arraycopy(value, 0, frame, 12, value.length);
+        byte[] id3 = new byte[10 + frame.length];
+        System.arraycopy(new byte[] {'I', 'D', '3', 4}, 0, id3, 0, 4);
+        id3[9] = (byte) frame.length;
+        System.arraycopy(frame, 0, id3, 10, frame.length);
+        int frameSize = 144 * 128000 / 44100;
+        int frames = mp3.length / frameSize;
+        for (int quarter = 0; quarter < seconds * 4; quarter++) {
+            packets(out, 0, section(new int[] {0x00, 0xB0, 13, 0, 1, 0xC1, 0, 0, 0, 1, 0xE1, 0x03}), counters);
+            packets(out, 0x103, section(new int[] {0x02, 0xB0, 23, 0, 1, 0xC1, 0, 0, 0xE1, 0x01, 0xF0, 0,
+                0x03, 0xE1, 0x01, 0xF0, 0, 0x15, 0xE1, 0x02, 0xF0, 0}), counters);
+            packets(out, 0x102, pes(0xBD, quarter * 22500L, id3, 0, id3.length), counters);
+            int first = quarter * frames / (seconds * 4);
+            int last = (quarter + 1) * frames / (seconds * 4);
+            packets(out, 0x101, pes(0xC0, first * 1152L * 90000 / 44100, mp3, first * frameSize, (last - first) * frameSize), counters);
+        }
+        return out.toByteArray();
+    }
+
+    /** A PSI section of {@code fields} and its CRC-32, after a zero pointer field. */
+    private static byte[] section(int[] fields) {
+        byte[] out = new byte[fields.length + 5];
+        int crc = 0xFFFFFFFF;
+        for (int i = 0; i < fields.length; i++) {
+            out[i + 1] = (byte) fields[i];
+            crc ^= fields[i] << 24;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = crc < 0 ? (crc << 1) ^ 0x04C11DB7 : crc << 1;
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            out[fields.length + 1 + i] = (byte) (crc >>> (24 - 8 * i));
+        }
+        return out;
+    }
+
+    /** A PES packet of stream {@code streamId}, data-aligned, with a PTS (90 kHz) and the given payload. */
+    private static byte[] pes(int streamId, long pts, byte[] data, int from, int length) {
+        byte[] out = new byte[14 + length];
+        int size = 8 + length;
+        byte[] header = {0, 0, 1, (byte) streamId, (byte) (size >> 8), (byte) size, (byte) 0x84, (byte) 0x80, 5,
+            (byte) (0x21 | ((pts >> 29) & 0x0E)), (byte) (pts >> 22), (byte) (((pts >> 14) & 0xFE) | 1),
+            (byte) (pts >> 7), (byte) (((pts << 1) & 0xFE) | 1)};
+        System.arraycopy(header, 0, out, 0, 14);
+        System.arraycopy(data, from, out, 14, length);
+        return out;
+    }
+
+    /** Splits {@code data} into 188-byte transport packets of {@code pid}, the last one stuffed. */
+    private static void packets(java.io.ByteArrayOutputStream out, int pid, byte[] data, int[] counters) {
+        for (int at = 0; at < data.length; at += 184) {
+            int length = Math.min(184, data.length - at);
+            int stuffing = 184 - length;
+            out.write(0x47);
+            out.write((at == 0 ? 0x40 : 0) | (pid >> 8));
+            out.write(pid);
+            out.write((stuffing > 0 ? 0x30 : 0x10) | (counters[pid & 3]++ & 0x0F));
+            if (stuffing > 0) {
+                out.write(stuffing - 1);
+                if (stuffing > 1) {
+                    out.write(0);
+                }
+                for (int i = 2; i < stuffing; i++) {
+                    out.write(0xFF);
+                }
+            }
+            out.write(data, at, length);
+        }
     }
 }

@@ -17,6 +17,7 @@ import am.mediastre.mediastreamplatformsdkandroid.utils.Util
 
 import android.app.UiModeManager
 import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Handler
@@ -36,6 +37,7 @@ import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
+import androidx.media3.common.Metadata
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.PlaybackParameters
@@ -48,6 +50,7 @@ import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.ima.ImaAdsLoader
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.extractor.metadata.id3.TextInformationFrame
 import androidx.media3.session.MediaController
 import androidx.media3.ui.PlayerView
 
@@ -741,6 +744,15 @@ class VelbeVel(
                 }
             }
 
+            // A DAI stream's ID3 text events go to the DAI controller's queue, with the position they came at.
+            override fun onMetadata(metadata: Metadata) {
+                val dai = daiController ?: return
+                for (i in 0 until metadata.length()) {
+                    val frame = metadata[i] as? TextInformationFrame ?: continue
+                    frame.values.forEach { dai.addMediaEventToQueue(JSONObject().put("mediaId", it).put("timestamp", currentPosition)) }
+                }
+            }
+
             override fun onPlayerError(error: PlaybackException) {
                 Log.e(TAG, "onPlayerError: ${error.errorCodeName}", error)
                 val json = JSONObject()
@@ -998,6 +1010,12 @@ class VelbeVel(
                 daiClickerView = DaiClickerBinding.inflate(
                     android.view.LayoutInflater.from(view.context), view, true
                 ).root
+                // A click on the ad opens its click-through URL.
+                daiClickerView?.setOnClickListener {
+                    daiController?.getClickthroughUrl()?.takeIf { it.isNotEmpty() }?.let { url ->
+                        view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    }
+                }
             }
             daiClickerView?.visibility = if (show) View.VISIBLE else View.GONE
         }

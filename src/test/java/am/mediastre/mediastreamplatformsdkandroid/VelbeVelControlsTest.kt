@@ -3,6 +3,7 @@ package am.mediastre.mediastreamplatformsdkandroid
 import am.mediastre.mediastreamplatformsdkandroid.utils.DvrTimeBar
 
 import android.app.UiModeManager
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.view.KeyEvent
@@ -209,6 +210,25 @@ class VelbeVelControlsTest {
         player.reloadPlayer(config.copy().apply { showSubtitles = VelbeVelConfig.FlagStatus.DISABLE })
         run.idleUntil("reload") { player.msConfig?.showSubtitles == VelbeVelConfig.FlagStatus.DISABLE && player.msPlayer?.playbackState == Player.STATE_READY }
         assertEquals(View.GONE, button.visibility)
+        player.releasePlayer()
+    }
+
+    @Test
+    fun theStreamsDaiEventsShowTheClickerWhichOpensTheAdsClickThroughUrl() {
+        run.server.addDaiAd("key1", 120, "google_ad_1", "https://ads.example/landing")
+        run.server.mediaInfo("live-stream", "live1").put("ad_insertion_google", JSONObject().put("enabled", true).put("asset_key", "key1"))
+        val activity = run.activity()
+        val player = run.player(VelbeVelConfig().apply {
+            id = "live1"
+            type = VelbeVelConfig.VideoTypes.LIVE
+        }, activity)
+        run.idleUntil("the ad's click-through") { player.daiController?.getClickthroughUrl() == "https://ads.example/landing" }
+        val clicker = player.msplayerView!!.findViewById<View>(R.id.dai_clicker_layout)
+        assertEquals(View.VISIBLE, clicker.visibility)
+        clicker.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://ads.example/landing", opened.dataString)
         player.releasePlayer()
     }
 }
