@@ -17,6 +17,7 @@ import am.mediastre.mediastreamplatformsdkandroid.utils.Util
 
 import android.app.UiModeManager
 import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Handler
@@ -36,6 +37,7 @@ import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
+import androidx.media3.common.Metadata
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.PlaybackParameters
@@ -48,6 +50,7 @@ import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.ima.ImaAdsLoader
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.extractor.metadata.id3.TextInformationFrame
 import androidx.media3.session.MediaController
 import androidx.media3.ui.PlayerView
 
@@ -334,6 +337,13 @@ class VelbeVel(
         val config = msConfig
         val isLive = config?.type == VelbeVelConfig.VideoTypes.LIVE
         val isLiveDvr = isLive && config?.let { it.dvr || it.windowDvr > 0 } == true
+        val uiMode = playerContext.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
+        val tv = uiMode?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
+        // The media's title, when showTitle holds.
+        binding.txtTitle.text = if (mediaInfoConfig.showTitle) mediaInfoConfig.title else null
+        // The subtitle button as showSubtitles says; on a television it opens the subtitle and audio sheet.
+        view.setShowSubtitleButton(config?.showSubtitles == VelbeVelConfig.FlagStatus.ENABLE)
+        if (tv) binding.exoSubtitle.setOnClickListener { showSubtitleAudioMenu() }
         binding.btnSettings.setOnClickListener { showSettingsMenu() }
         binding.btnFullscreenOn.setOnClickListener {
             enterFullscreen()
@@ -373,8 +383,7 @@ class VelbeVel(
         })
         val timeBar = binding.exoProgress
         timeBar.setTvSeekListener(TvDebounceSeekListener(this, !isLive, binding.exoPosition, isLiveDvr, timeBar))
-        val uiMode = playerContext.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
-        timeBar.setTvSeekEnabled(uiMode?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION)
+        timeBar.setTvSeekEnabled(tv)
         if (isLive) {
             fakeTimeline = FakeTimelineView(view.context).apply {
                 id = R.id.fake_timeline_view
@@ -384,6 +393,12 @@ class VelbeVel(
             (timeBar.parent as? android.view.ViewGroup)?.addView(fakeTimeline, timeBar.layoutParams)
         }
         updateTimelineViews()
+    }
+
+    private fun showSubtitleAudioMenu() {
+        val player = msPlayer ?: return
+        val manager = fragmentManager ?: return
+        TVSubtitleAudioDialog.newInstance(player, trackSelector, {}, msContext).show(manager, "TVSubtitleAudioDialog")
     }
 
     private fun seekBarChange(onUserChange: (SeekBar, Int) -> Unit) = object : SeekBar.OnSeekBarChangeListener {
@@ -733,6 +748,15 @@ class VelbeVel(
                 }
             }
 
+            // A DAI stream's ID3 text events go to the DAI controller's queue, with the position they came at.
+            override fun onMetadata(metadata: Metadata) {
+                val dai = daiController ?: return
+                for (i in 0 until metadata.length()) {
+                    val frame = metadata[i] as? TextInformationFrame ?: continue
+                    frame.values.forEach { dai.addMediaEventToQueue(JSONObject().put("mediaId", it).put("timestamp", currentPosition)) }
+                }
+            }
+
             override fun onPlayerError(error: PlaybackException) {
                 Log.e(TAG, "onPlayerError: ${error.errorCodeName}", error)
                 val json = JSONObject()
@@ -1004,6 +1028,12 @@ class VelbeVel(
                 daiClickerView = DaiClickerBinding.inflate(
                     android.view.LayoutInflater.from(view.context), view, true
                 ).root
+                // A click on the ad opens its click-through URL.
+                daiClickerView?.setOnClickListener {
+                    daiController?.getClickthroughUrl()?.takeIf { it.isNotEmpty() }?.let { url ->
+                        view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    }
+                }
             }
             daiClickerView?.visibility = if (show) View.VISIBLE else View.GONE
         }
