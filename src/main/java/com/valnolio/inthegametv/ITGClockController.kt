@@ -39,7 +39,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
-import com.valnolio.inthegametv.domain.model.ActivityType.Companion.asActivityType
 
 class ITGClockController(private val context: () -> Context,
     private val currentDevice: () -> Device,
@@ -210,7 +209,7 @@ class ITGClockController(private val context: () -> Context,
         // Only clocks whose display does not depend on capping, once-per-user, conditions,
         // sequences or a non-matching device are preloaded. Past clocks are skipped.
         val nextClocks = clocks
-                .filter { it.module.asActivityType() != ActivityType.SEQUENCE &&
+                .filter { ActivityType.asActivityType(it.module) != ActivityType.SEQUENCE &&
                         it.effectiveTime > currentTime &&
                         !it.oncePerUser &&
                         it.campaignCapping == null &&
@@ -232,7 +231,7 @@ class ITGClockController(private val context: () -> Context,
                 // timeout is 12000.
                 val timeout = min(actualClock.effectiveTime - currentTime, preloadDuration)
                 withTimeoutOrNull(timeout) {
-                    FindActivityFactory()(FindActivity.Param(actualClock.id, actualClock.module.asActivityType()))?.let {
+                    FindActivityFactory()(FindActivity.Param(actualClock.id, ActivityType.asActivityType(actualClock.module)))?.let {
                         waitOnReadyClock(actualClock, it)
                     }
                 }

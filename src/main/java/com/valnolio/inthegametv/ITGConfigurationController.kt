@@ -38,8 +38,6 @@ import com.valnolio.inthegametv.utils.isPortrait
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import com.valnolio.inthegametv.utils.ActivityUtils.getActivity
-import com.valnolio.inthegametv.utils.DeviceUtils.device
 
 internal class ITGConfigurationController(
     private val lifecycleScope: CoroutineScope,
@@ -146,7 +144,7 @@ internal class ITGConfigurationController(
                     config == lastConfiguration &&
                         display?.rotation == lastRotation
                     ) || (
-                    context.getActivity()?.allowsPortrait()?.not() == true &&
+                    ActivityUtils.getActivity(context)?.allowsPortrait()?.not() == true &&
                         config.orientation != lastConfiguration?.orientation
                     )
             }
@@ -168,13 +166,13 @@ internal class ITGConfigurationController(
             // and is unlocked only at the end of this block.
             sequenceManager.lockDisplaying()
 
-            sequenceManager.invalidateSequence(context.device())
+            sequenceManager.invalidateSequence(DeviceUtils.device(context))
 
             initializeSDKEnabled()
 
             refreshUILayoutIfNeeded(config)
 
-            val portrait = context.isPortrait
+            val portrait = context.isPortrait()
             // In portrait the content is made fully transparent while containers are shown and
             // animations cleared, then made opaque again in either branch.
             if (portrait) {
@@ -357,7 +355,7 @@ internal class ITGConfigurationController(
         if (isSDKEnabled()) {
             sequenceManager.restoreState(
                 savedState.invalidateState(
-                    context.device(),
+                    DeviceUtils.device(context),
                 ).sequenceSavedState,
             )
         }

@@ -17,13 +17,12 @@ import com.valnolio.inthegametv.flexi.domain.model.Flexi
 import com.valnolio.inthegametv.integration.AutoBlockManager
 import com.valnolio.inthegametv.itg.savingState.ITGInteractionSavedState
 import com.valnolio.inthegametv.utils.DesignUtils
-import com.valnolio.inthegametv.utils.DeviceUtils.isLandscape
 import com.valnolio.inthegametv.utils.isPortrait
 import com.valnolio.inthegametv.utils.Logger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import com.valnolio.inthegametv.utils.DesignUtils.asOverrides
+import com.valnolio.inthegametv.utils.DeviceUtils
 
 /**
  * Routes an interaction to a flexi or a sequence once PrepareActivity allows it. The SDK flag,
@@ -114,7 +113,7 @@ class ITGInteractionController(
 
         // Landscape is checked first. A context that is neither landscape nor portrait maps to
         // SMART_TV.
-        val device = if (context.isLandscape) Device.MOBILE else if (context.isPortrait) Device.MOBILE_PORTRAIT else Device.SMART_TV
+        val device = if (DeviceUtils.isLandscape(context)) Device.MOBILE else if (context.isPortrait()) Device.MOBILE_PORTRAIT else Device.SMART_TV
         val prepareActivityResult = prepareActivity.invoke(
             PrepareActivity.Param(
                 id = id,
@@ -239,7 +238,7 @@ class ITGInteractionController(
                     interactionMetadata = interactionOptions.interactionMetadata,
                     animationOptions = interactionOptions.animationOptions,
                     devices = interactionOptions.devices,
-                    templateObject = interactionOptions.overrides.asOverrides(),
+                    templateObject = DesignUtils.asOverrides(interactionOptions.overrides),
                     disregardBlockUnblock = disregardBlockUnblock,
                     initiatedByClock = isInitiatedByClock
                 )

@@ -103,22 +103,9 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import com.valnolio.inthegametv.data.OverlayKind
-import com.valnolio.inthegametv.di.GetRuntimeVarsFactory
-import com.valnolio.inthegametv.di.ObserveSessionFactory
-import com.valnolio.inthegametv.di.ValidateIsActivityTypeBlockedFactory
-import com.valnolio.inthegametv.domain.model.ActivityType
-import com.valnolio.inthegametv.domain.useCase.injectionValidation.ValidateIsActivityTypeBlocked
-import com.valnolio.inthegametv.flexi.FlexiController
 import com.valnolio.inthegametv.utils.isPortrait
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.SharingStarted
-import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.stateIn
-import com.valnolio.inthegametv.utils.ActivityUtils.getActivity
 import com.valnolio.inthegametv.utils.FlexiUtils.genId
 import com.valnolio.inthegametv.utils.FlexiUtils.parseFlexi
-import com.valnolio.inthegametv.domain.model.AnimationOptions.Companion.toAnimationOptions
 
 class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     interface ITGOverlayListener {
@@ -189,194 +176,43 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     internal lateinit var binding: ViewItgOverlayBinding
 
     private val sessionStateFlow: StateFlow<Session> by lazy {
-        // Observes the session, notifying the flexi controller on every update. Eagerly starts
-        // collecting at once in the lifecycle scope; until the first session arrives, readers see a
-        // default Session().
-        val resources: Flow<Resource<Session>> = ObserveSessionFactory()(Unit)
-        SessionMapFlow(SessionStateFlow(resources, this).filterNotNull(), this)
-            .filterNotNull()
-            .stateIn(
-                scope = lifecycleScope,
-                started = SharingStarted.Eagerly,
-                initialValue = Session(),
-            )
+        createSessionStateFlow(this)
     }
 
     internal var isChannelInitialized = false
     private var isStarting = true
 
-    internal val configurationController: ITGConfigurationController by lazy {
-        createConfigurationController()
+    internal val configurationController by lazy {
+        createConfigurationController(this)
     }
-    private val keyController: ITGKeyController by lazy {
-        ITGKeyController(
-            flexiController,
-            popUpController,
-            sequenceManager,
-            interactionController
-        )
+    private val keyController by lazy {
+        createKeyController(this)
     }
-    internal val interactionController: ITGInteractionController by lazy {
-        ITGInteractionController(
-            lifecycleScope,
-            ::autoBlockManager,
-            clockController,
-            flexiController,
-            popUpController,
-            sequenceManager,
-            {
-                // Passed as a lambda so the enabled flag is read on each call, not fixed at
-                // construction.
-                configurationController.isSDKEnabled()
-            },
-            ::getContext,
-            overlayDidPresentContentDelegate = {
-                listener?.overlayDidPresentContent(it)
-            },
-            overlayDidEndPresentingContentDelegate = {
-                listener?.overlayDidEndPresentingContent(it)
-            }
-        )
+    internal val interactionController by lazy {
+        createInteractionController(this)
     }
-    internal val clockController: ITGClockController by lazy {
-        createClockController()
+    internal val clockController by lazy {
+        createClockController(this)
     }
-    internal val liveController: ITGLiveInjectionController by lazy {
-        // The function references read the view's state when the controller calls them, not
-        // when it is built.
-        ITGLiveInjectionController(
-            lifecycleScope,
-            ::isChannelInitialized,
-            ::updateInfo,
-            ::refreshData,
-            { jsonType, id, options ->
-                interactionController.displayInteraction(jsonType, id, options)
-            }
-        )
+    internal val liveController by lazy {
+        createLiveController(this)
     }
-    private val pauseAdController: PauseAdController by lazy {
-        // The flexi state and last activity id are read before closeSequenceById runs, so a flexi
-        // that was active when the pause ad ended is still found and closed.
-        PauseAdController(
-            displayClock = { PauseAdClockBlock(this)(it) },
-            closeFlexi = { PauseAdCancelBlock(this)(it) },
-            closeSequence = { mediaId ->
-                val isFlexiInProgress = (sequenceManager.lastActivityOverlayKind == OverlayKind.FLEXI)
-                val lastActivityId = sequenceManager.lastActivityId
-                sequenceManager.closeSequenceById(mediaId)
-                if (isFlexiInProgress) {
-                    PauseAdCancelBlock(this)(lastActivityId)
-                }
-            },
-            lifecycleScope = { lifecycleScope },
-            contextDelegate = { context },
-        )
+    private val pauseAdController by lazy {
+        createPauseAdController(this)
     }
 
-    internal val quickLogController: QuickLogController by lazy {
-        // The quickLog lambda keeps the binding read here, so a later change to binding is not
-        // seen.
-        with(binding) {
-            QuickLogController(
-                quickLogView = { quickLogView },
-                lifecycleScope = { this@ITGOverlayView.lifecycleScope }
-            )
-        }
+    internal val quickLogController by lazy {
+        createQuickLogController(this)
     }
 
-    internal val flexiController: FlexiController by lazy {
-        // The callbacks are lambdas and method references, so view state is read when each is
-        // called, not at construction.
-        FlexiController(
-            { this },
-            lifecycleScope,
-            { binding.flexi },
-            { binding.videoContainer },
-            ::changeSound,
-            ::undoChangeSound,
-            { rect, mode, overlapVideoRect, animationDuration ->
-                resizeVideoRect(rect, mode, overlapVideoRect == true, animationDuration ?: 300L)
-            },
-            { animationDuration -> undoResizeVideoRect(animationDuration ?: 300L) },
-            { binding.flexi.translationZ = 0f },
-            { GetRuntimeVarsFactory().invoke(Unit) },
-            { info, type -> sendAnalyticsEvent(info, type.orEmpty()) },
-            {
-                // Focus blocking from the auto-block manager takes precedence over the use case check
-                var focusBlockState =
-                    autoBlockManager?.focusBlockState ?: AutoBlockManager.FocusBlockState.UNBLOCKED
-                // A missing auto-block manager counts as UNBLOCKED; NEEDS_CHECK is resolved once
-                // through checkBlockUnblock.
-                if (focusBlockState == AutoBlockManager.FocusBlockState.NEEDS_CHECK) {
-                    focusBlockState = autoBlockManager?.checkBlockUnblock()
-                        ?: AutoBlockManager.FocusBlockState.UNBLOCKED
-                }
-                // Any state other than UNBLOCKED returns false without consulting the use case.
-                if (focusBlockState != AutoBlockManager.FocusBlockState.UNBLOCKED) {
-                    false
-                } else {
-                    ValidateIsActivityTypeBlockedFactory().invoke(
-                        ValidateIsActivityTypeBlocked.Param(ActivityType.FLEXI, false)
-                    )
-                }
-            },
-            { id, initiator ->
-                sequenceManager.onActivityClosed(id, false, initiator, OverlayKind.FLEXI)
-            },
-            { _, requestFocus ->
-                interactionController.onActivityAppeared(ITGContent.FLEXI)
-                if (requestFocus) {
-                    // No focus request is sent when initialFocus is null.
-                    flexiController.initialFocus?.let {
-                        listener?.overlayRequestedFocus(it)
-                    }
-                }
-            },
-            { hadFocus ->
-                interactionController.onActivityDisappeared(ITGContent.FLEXI)
-                // Focus is released only if the flexi held it, so the listener gets no unmatched
-                // release.
-                if (hadFocus) {
-                    listener?.overlayReleasedFocus()
-                }
-            },
-        )
+    internal val flexiController by lazy {
+        createFlexiController(this)
     }
     internal val sequenceManager: SequenceManager by lazy {
-        // lifecycleScope is read once at creation, not through a lambda. Activities are always
-        // shown as initiated by the sequence, and orientation is checked on every call.
-        SequenceManager(
-            lifecycleCoroutineScope = lifecycleScope,
-            displayInteraction = { id, moduleId, options, disregardBlockUnblock ->
-                interactionController.displayInteraction(
-                    id = id,
-                    type = moduleId,
-                    options = options,
-                    isInitiatedBySequence = true,
-                    disregardBlockUnblock = disregardBlockUnblock
-                )
-            },
-            isPortrait = { context.isPortrait }
-        )
+        createSequenceManager()
     }
     internal val popUpController: ITGPopUpController by lazy {
-        // Closing a pop-up never advances the sequence, because canMoveToNext is false. The POPUP
-        // content is then reported as gone.
-        ITGPopUpController(
-            getBinding = { binding },
-            overlayRequestedPlay = {
-                listener?.overlayRequestedPlay()
-            },
-            onActivityClosed = { id, closeInitiator ->
-                sequenceManager.onActivityClosed(
-                    activityId = id,
-                    isInitiatedBySequenceItem = false,
-                    closeInitiator = closeInitiator,
-                    overlayKind = OverlayKind.POP_UP
-                )
-                interactionController.onActivityDisappeared(ITGContent.POPUP)
-            },
-        )
+        createPopUpController()
     }
 
     private var videoView: View? = null
@@ -437,7 +273,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     }
 
     private val focusHelper: ITGFocusHelper by lazy {
-        ITGFocusHelper()
+        createFocusHelper()
     }
 
     //region CTORS
@@ -874,8 +710,8 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
                 isRefresh = isRefresh,
                 extraDataSlugs = extraDataSlugs,
                 verifiedExtraDataSlugs = verifiedExtraDataSlugs,
-                screenWidth = context.getActivity()?.let { DeviceUtils.getScreenWidth(it) } ?: width,
-                screenHeight = context.getActivity()?.let { DeviceUtils.getScreenHeight(it) } ?: height,
+                screenWidth = ActivityUtils.getActivity(context)?.let { DeviceUtils.getScreenWidth(it) } ?: width,
+                screenHeight = ActivityUtils.getActivity(context)?.let { DeviceUtils.getScreenHeight(it) } ?: height,
                 foreignId = userBroadcasterForeignID,
                 vars = vars,
                 verifiedChannelSlug = verifiedChannelSlug
@@ -1385,7 +1221,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
                 animationOptions = flexi.flexiModel.launch?.animations?.let {
                     // Animations come from the flexi's launch settings, or from the defaults when
                     // none are given.
-                    it.toAnimationOptions()
+                    AnimationOptions.toAnimationOptions(it)
                 } ?: AnimationOptions.getDefault()
             )
         )
@@ -1630,3 +1466,16 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         const val ITG_STATE_KEY = "ITG_STATE_KEY"
     }
 }
+
+internal fun createSessionStateFlow(view: ITGOverlayView) = SessionStateFlowProvider(view)()
+internal fun createConfigurationController(view: ITGOverlayView) = view.createConfigurationController()
+internal fun createKeyController(view: ITGOverlayView) = KeyControllerProvider(view)()
+internal fun createInteractionController(view: ITGOverlayView) = InteractionControllerProvider(view)()
+internal fun createClockController(view: ITGOverlayView) = view.createClockController()
+internal fun createLiveController(view: ITGOverlayView) = LiveInjectionControllerProvider(view)()
+internal fun createPauseAdController(view: ITGOverlayView) = PauseAdControllerProvider(view)()
+internal fun createQuickLogController(view: ITGOverlayView) = QuickLogControllerProvider(view)()
+internal fun createFlexiController(view: ITGOverlayView) = FlexiControllerInitializer(view)()
+internal fun ITGOverlayView.createSequenceManager() = SequenceManagerProvider(this)()
+internal fun ITGOverlayView.createPopUpController() = PopUpControllerProvider(this)()
+internal fun createFocusHelper() = FocusHelperInitializer()

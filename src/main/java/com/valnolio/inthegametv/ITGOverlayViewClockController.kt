@@ -2,14 +2,13 @@ package com.valnolio.inthegametv
 
 import androidx.lifecycle.lifecycleScope
 import com.valnolio.inthegametv.utils.DeviceUtils
-import com.valnolio.inthegametv.utils.DeviceUtils.device
 
 internal fun ITGOverlayView.createClockController(): ITGClockController {
     // Each dependency is a lambda, so context, channel state and listener are read only when the
     // controller calls them. With no listener, the requested video duration is 0.
     return ITGClockController(
         context = { context },
-        currentDevice = { context.device() },
+        currentDevice = { DeviceUtils.device(context) },
         lifecycleScope = lifecycleScope,
         postDelegate = { runnable -> post(runnable) },
         isChannelInitializedDelegate = { isChannelInitialized },

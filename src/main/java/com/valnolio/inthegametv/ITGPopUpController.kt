@@ -12,7 +12,6 @@ import com.valnolio.inthegametv.domain.model.CloseInitiator
 import com.valnolio.inthegametv.interaction.ITGPersonalAreaView
 import com.valnolio.inthegametv.utils.ActivityUtils
 import com.valnolio.inthegametv.utils.Logger
-import com.valnolio.inthegametv.utils.ActivityUtils.getActivity
 
 class ITGPopUpController(
     private val getBinding: () -> ViewItgOverlayBinding,
@@ -96,7 +95,7 @@ class ITGPopUpController(
             view.configure(
                 id = id,
                 url = url,
-                activity = (getBinding().popupContainer.context).getActivity(),
+                activity = ActivityUtils.getActivity(getBinding().popupContainer.context),
             )
 
             getBinding().popupContainer.addView(view)

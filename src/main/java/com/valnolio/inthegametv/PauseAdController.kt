@@ -12,14 +12,12 @@ import com.valnolio.inthegametv.domain.model.Device
 import com.valnolio.inthegametv.domain.useCase.base.Resource
 import com.valnolio.inthegametv.domain.useCase.channel.FetchPauseAdClock
 import com.valnolio.inthegametv.utils.DeviceUtils
-import com.valnolio.inthegametv.utils.DeviceUtils.isLandscape
 import com.valnolio.inthegametv.utils.Logger
 import com.valnolio.inthegametv.utils.isPortrait
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import com.valnolio.inthegametv.domain.model.ActivityType.Companion.asActivityType
 
 /**
  * Shows a pause ad only after a pause lasts two seconds, and closes the shown ad when the user
@@ -40,14 +38,14 @@ class PauseAdController(
         Logger.d(
             javaClass.simpleName,
             "videoPlaying lastId ${lastPauseAdClock?.id} lastModule ${
-                lastPauseAdClock?.module?.let { it.asActivityType() }
+                lastPauseAdClock?.module?.let { ActivityType.asActivityType(it) }
             } initiatedBySdk=$initiatedBySdk"
         )
         // Cancelling here keeps a pause that is still waiting or fetching from showing its ad
         // after playback has resumed.
         pauseJob?.cancel()
         val lastClockId = lastPauseAdClock?.id
-        val lastClockModule = lastPauseAdClock?.module?.let { it.asActivityType() }
+        val lastClockModule = lastPauseAdClock?.module?.let { ActivityType.asActivityType(it) }
         // Cleared before closing so that the next pause shows the same clock again, because the
         // check further down compares against this value.
         lastPauseAdClock = null
@@ -75,9 +73,9 @@ class PauseAdController(
             val displayClock =
                 FetchPauseAdClockFactory()(
                     FetchPauseAdClock.Param(
-                        device = if (context.isPortrait) {
+                        device = if (context.isPortrait()) {
                             Device.MOBILE_PORTRAIT
-                        } else if (context.isLandscape) {
+                        } else if (DeviceUtils.isLandscape(context)) {
                             Device.MOBILE
                         } else {
                             Device.SMART_TV

@@ -33,8 +33,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import com.valnolio.inthegametv.utils.DesignUtils.asOverrides
-import com.valnolio.inthegametv.domain.model.ActivityType.Companion.asActivityType
 
 class SequenceManager(
     private val lifecycleCoroutineScope: LifecycleCoroutineScope,
@@ -96,7 +94,7 @@ class SequenceManager(
         initiatorId: String,
         initiatorActivityType: ActivityType
     ) = currentSequenceItem?.id == initiatorId
-            && currentSequenceItem?.module?.let { it.asActivityType() } == initiatorActivityType
+            && currentSequenceItem?.module?.let { ActivityType.asActivityType(it) } == initiatorActivityType
 
     fun getHasSequences(): Boolean = currentSequence != null
 
@@ -255,7 +253,7 @@ class SequenceManager(
             lastActivityType,
             templateObject?.toString(),
             disregardBlockUnblock,
-            currentAnimationOptions ?: AnimationOptions.getDefault(),
+            currentAnimationOptions ?: AnimationOptions.default,
             displayedItemsCount,
             currentInteractionMetadata,
             currentDevices,
@@ -281,7 +279,7 @@ class SequenceManager(
             lastActivityId = savedState.lastActivityId
             lastActivityOverlayKind = savedState.lastActivityOverlayKind
             lastActivityType = savedState.lastActivityType
-            templateObject = savedState.template.asOverrides()
+            templateObject = DesignUtils.asOverrides(savedState.template)
             disregardBlockUnblock = savedState.disregardBlockUnblock
             displayedItemsCount = savedState.displayedItemsCount
             currentInteractionMetadata = savedState.interactionMetadata
@@ -310,7 +308,7 @@ class SequenceManager(
                 nextAcceptableItem.feedbackTime.toInt(),
                 null,
                 overrides = templateObject.toString(),
-                animationOptions = currentAnimationOptions ?: AnimationOptions.getDefault(),
+                animationOptions = currentAnimationOptions ?: AnimationOptions.default,
                 devices = currentDevices,
                 interactionMetadata = currentInteractionMetadata?.inherit(AnalyticsModule.SEQUENCE)
             )
@@ -447,7 +445,7 @@ class SequenceManager(
                 firstAcceptableItem.feedbackTime.toInt(),
                 null,
                 overrides = templateObject.toString(),
-                animationOptions = currentAnimationOptions ?: AnimationOptions.getDefault(),
+                animationOptions = currentAnimationOptions ?: AnimationOptions.default,
                 devices = currentDevices,
                 interactionMetadata = currentInteractionMetadata?.inherit(AnalyticsModule.SEQUENCE)
             )
@@ -486,7 +484,7 @@ class SequenceManager(
             // A flexi followed by another item also gets the short exit, so the next one can come
             // in quickly.
             val hasNextNonBreakingItem =
-                itemToDisplay.module.asActivityType() == ActivityType.FLEXI
+                ActivityType.asActivityType(itemToDisplay.module) == ActivityType.FLEXI
                         && prepareNextSequenceItem(activeSequenceIndex + 1) != null
             val options = if (isTransition) interactionOptions.copy(
                 animationOptions = interactionOptions.animationOptions.copy(

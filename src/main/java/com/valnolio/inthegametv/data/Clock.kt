@@ -5,8 +5,6 @@ import com.valnolio.inthegametv.domain.model.Device
 import com.valnolio.inthegametv.interaction.common.AnimationIn
 import com.valnolio.inthegametv.interaction.common.AnimationOut
 import com.valnolio.inthegametv.domain.model.Device.Companion.toDevices
-import com.valnolio.inthegametv.interaction.common.AnimationIn.Companion.asAnimationIn
-import com.valnolio.inthegametv.interaction.common.AnimationOut.Companion.asAnimationOut
 
 data class Clock(
     val id: String?,
@@ -49,9 +47,9 @@ data class Clock(
             feedbackTime = feedbackTime,
             conditional = conditional,
             templateId = templateId,
-            animationIn = animationIn?.asAnimationIn() ?: AnimationIn.defaultAnimation,
+            animationIn = AnimationIn.asAnimationIn(animationIn) ?: AnimationIn.defaultAnimation,
             animationInTime = animationInTime ?: 150L,
-            animationOut = animationOut?.asAnimationOut() ?: AnimationOut.defaultAnimation,
+            animationOut = AnimationOut.asAnimationOut(animationOut) ?: AnimationOut.defaultAnimation,
             animationOutTime = animationOutTime ?: 150L,
             devices = devices.toDevices(),
             campaignId = campaignId,

@@ -5,8 +5,6 @@ import android.os.Parcelable
 import com.valnolio.inthegametv.domain.model.AnimationOptions
 import com.valnolio.inthegametv.interaction.common.AnimationIn
 import com.valnolio.inthegametv.interaction.common.AnimationOut
-import com.valnolio.inthegametv.interaction.common.AnimationIn.Companion.asAnimationIn
-import com.valnolio.inthegametv.interaction.common.AnimationOut.Companion.asAnimationOut
 
 internal data class Injection(
     val id: String,
@@ -35,9 +33,9 @@ internal data class Injection(
     // Unknown or missing animations fall back to the defaults, missing durations to 150
     fun buildAnimationOptions(): AnimationOptions =
         AnimationOptions(
-            animationIn?.asAnimationIn() ?: AnimationIn.defaultAnimation,
+            AnimationIn.asAnimationIn(animationIn) ?: AnimationIn.defaultAnimation,
             animationInTime ?: 150L,
-            animationOut?.asAnimationOut() ?: AnimationOut.defaultAnimation,
+            AnimationOut.asAnimationOut(animationOut) ?: AnimationOut.defaultAnimation,
             animationOutTime ?: 150L
         )
 

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject
 import com.valnolio.inthegametv.utils.DesignUtils
 import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
-import com.valnolio.inthegametv.utils.DesignUtils.asOverrides
 
 @Parcelize
 data class Template(
@@ -34,7 +33,7 @@ data class Template(
             return Template(
                 id = parcel.readString() ?: "",
                 name = parcel.readString(),
-                overrides = parcel.readString().asOverrides(),
+                overrides = DesignUtils.asOverrides(parcel.readString()),
             )
         }
     }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable
 
 import kotlinx.coroutines.flow.MutableStateFlow
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 class BitmapUnlockCallback(
     private val elementMutex : MutableStateFlow<IFlexiWaitable.FlexiWaitableState>
@@ -14,7 +13,7 @@ class BitmapUnlockCallback(
      * Unlocks whether or not a bitmap arrived, so a failed load still releases the wait.
      */
     override fun invoke(bimtpap : Bitmap?) {
-        elementMutex.tryUnlock()
+        IFlexiWaitable.tryUnlock(elementMutex)
     }
 
 }

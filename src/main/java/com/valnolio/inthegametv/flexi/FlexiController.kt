@@ -42,19 +42,6 @@ import com.valnolio.inthegametv.utils.DeviceUtils
 import com.valnolio.inthegametv.utils.Logger
 import com.valnolio.inthegametv.utils.isPortrait
 import com.valnolio.inthegametv.flexi.data.NetworkCallExecutorImpl
-import com.valnolio.inthegametv.flexi.domain.model.FlexiBackground
-import com.valnolio.inthegametv.flexi.domain.model.FlexiColumnKind
-import com.valnolio.inthegametv.flexi.domain.model.FlexiDesignBasic
-import com.valnolio.inthegametv.flexi.domain.model.FlexiDesignFocusable
-import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
-import com.valnolio.inthegametv.flexi.domain.model.FlexiVideoMetadata
-import com.valnolio.inthegametv.flexi.utils.FlexiMemoryEvaluator
-import com.valnolio.inthegametv.flexi.utils.FlexiMemoryRequirements
-import com.valnolio.inthegametv.utils.DeviceUtils.isMobile
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -64,14 +51,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.valnolio.inthegametv.utils.ActivityUtils.getActivity
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.waitTillReady
 
 /**
  * Prepares, displays and closes flexi interactions.
  */
 class FlexiController(
-    private val root: () -> View,
+    internal val root: () -> View,
     private val lifecycleScope: LifecycleCoroutineScope,
     private val flexiRenderer: () -> FlexiRenderer,
     private val videoComponent: () -> View,
@@ -112,7 +97,7 @@ class FlexiController(
     private var flexiPrepState: FlexiPrepState = FlexiPrepState.STANDBY
     private var displayFlexiJob: Job? = null
     private var tempFlexiPresentation: FlexiMainComponent.FlexiPresentation? = null
-    private var delayedJob: Job? = null
+    internal var delayedJob: Job? = null
     private var interactionMetadata: InteractionMetadata? = null
     private var observeStateJob: Job? = null
     private var isFirstElementAsButtonFocused = false
@@ -137,120 +122,7 @@ class FlexiController(
         val memoryInfo = ActivityManager.MemoryInfo()
         activityManager.getMemoryInfo(memoryInfo)
         if (memoryInfo.lowMemory) return@coroutineScope false
-
-        // Sizes of MC elements and backgrounds are fetched concurrently in this scope, so a
-        // failure in any one of them fails the whole check.
-        // .mov videos and images that are measured through MC
-        val mcElements = flexi.elements
-            .filter { it.type == FlexiColumnKind.VIDEO && it.value?.contains(".mov") == true } +
-            flexi.elements.filter { it.type == FlexiColumnKind.IMAGE && it.useMC() }
-
-        // Backgrounds measured through MC; buttons pass their frames along
-        val mcBackgrounds = flexi.elements
-            .mapNotNull { element ->
-                val metadata =
-                    if (element.type == FlexiColumnKind.BUTTON) element.frames else null
-                // Only basic and focusable designs contribute backgrounds; for a button, its
-                // frames go to useMC.
-                when (element.designs) {
-                    is FlexiDesignBasic -> listOfNotNull((element.designsNotNull as FlexiDesignBasic).background?.takeIf {
-                        it.useMC(
-                            metadata
-                        )
-                    })
-
-                    is FlexiDesignFocusable -> listOfNotNull(
-                        (element.designsNotNull as FlexiDesignFocusable).focused?.background?.takeIf {
-                            it.useMC(
-                                metadata
-                            )
-                        },
-                        (element.designsNotNull as FlexiDesignFocusable).unfocused?.background?.takeIf {
-                            it.useMC(
-                                metadata
-                            )
-                        },
-                    )
-
-                    else -> null
-                }
-            }
-            .flatten()
-
-        // Summed MC size of those elements and backgrounds
-        val videosSize: Long = (mcElements.map { element -> async { mcSizeElement(element) } } +
-            mcBackgrounds.map { background -> async { mcSizeBackground(background) } })
-            .awaitAll()
-            .sum()
-
-        // Non-MC images count once per element, even when two elements share the same value.
-        val frodoSize = flexi.elements.count { it.type == FlexiColumnKind.IMAGE && !it.useMC() }
-        // Non-MC background images are deduplicated, so two buttons sharing one background image
-        // add 1, not 2.
-        val iosSize = flexi.elements.mapNotNull { element ->
-            when (element.designs) {
-                is FlexiDesignBasic -> (if ((element.designsNotNull as FlexiDesignBasic).background?.useMC() == true) null else listOf(
-                    (element.designsNotNull as FlexiDesignBasic).background?.image
-                ))
-
-                is FlexiDesignFocusable -> listOf(
-                    if ((element.designsNotNull as FlexiDesignFocusable).focused?.background?.useMC() == true) null
-                    else listOf((element.designsNotNull as FlexiDesignFocusable).focused?.background?.image),
-                    if ((element.designsNotNull as FlexiDesignFocusable).unfocused?.background?.useMC() == true) null
-                    else listOf((element.designsNotNull as FlexiDesignFocusable).unfocused?.background?.image),
-                ).filterNotNull().flatten()
-
-                else -> null
-            }
-        }.flatten().distinct().size
-        val layersCount = frodoSize + iosSize
-
-        // Fonts count by distinct file path; no fonts gives 0.
-        val fontsSize = (flexi.fonts?.mapNotNull { it.files?.mapNotNull { font -> font.path } })?.flatten()?.distinct()?.size ?: 0
-
-        return@coroutineScope FlexiMemoryEvaluator.canRender(
-            root().context,
-            FlexiMemoryRequirements(layersCount, fontsSize, videosSize.toDouble(), 1.0)
-        )
-    }
-
-    // Pre-caches the element's frames and returns the manifest size, or 10 when it is unknown.
-    private suspend fun mcSizeElement(element: FlexiElement): Long =
-        with(element) {
-            val metadata = frames ?: FlexiVideoMetadata.getDEFAULT()
-            // Stores the default back so later reads of frames match what was pre-cached.
-            frames = metadata
-            val context = root().context
-            // A null value is pre-cached as an empty string.
-            manifest = FlexiFrameResolver(context).preCache(value ?: "", metadata, lastModified, false, false)
-            manifest?.size ?: 10L
-        }
-
-    // Pre-caches the background's frames and returns the manifest size, or 10 when it is unknown.
-    private suspend fun mcSizeBackground(background: FlexiBackground): Long =
-        with(background) {
-            val metadata = frames ?: FlexiVideoMetadata.getDEFAULT()
-            // Writes the default back so later reads of frames match the pre-cached metadata.
-            frames = metadata
-            val context = root().context
-            // A null image is pre-cached as an empty string.
-            manifest = FlexiFrameResolver(context).preCache(image ?: "", metadata, lastModified, false, false)
-            manifest?.size ?: 10L
-        }
-
-    // Every 500 ms while the scope is active, logs the waitables that still have states other
-    // than READY.
-    private suspend fun CoroutineScope.logNotReadyWaitables(
-        presentableFlexi: FlexiRenderer.PresentableFlexiUnit?
-    ) {
-        // Runs until the scope is cancelled; delay also throws on cancellation.
-        while (this.isActive) {
-            // Pairs each waitable with its non-READY state values, keeping only waitables with
-            // any; null when there is no flexi or waitable list.
-            val data = presentableFlexi?.waitableList?.map { waitable -> waitable to waitable.waitableStates.filter { state -> state.value != IFlexiWaitable.FlexiWaitableState.READY }.map { state -> state.value } }?.filter { it.second.isNotEmpty() }
-            Logger.d(javaClass.simpleName, "not ready list $data")
-            delay(500)
-        }
+        return@coroutineScope enoughMemoryConsumption(flexi, this@FlexiController)
     }
 
     fun display(flexi: Flexi, interactionOptions: InteractionOptions, disregardBlockUnblock: Boolean) {
@@ -259,7 +131,7 @@ class FlexiController(
         displayFlexiJob?.cancel()
         displayFlexiJob = lifecycleScope.launch {
             // Nothing is ever displayed while the context is in portrait.
-            if (root().context.isPortrait) return@launch
+            if (root().context.isPortrait()) return@launch
             // Re-requesting the flexi already on screen is ignored.
             if (flexiPresentation?.flexi?.id == flexi.id) return@launch
             flexiPresentation?.let {
@@ -302,16 +174,16 @@ class FlexiController(
                 FlexiMainComponent.FlexiPresentation(
                     flexi = flexi.copy(flexiModel = flexiResolvedWithValidVideo.model),
                     interactionOptions = interactionOptions.toFlexiInteractionOptions(),
-                    containerWidth = if (rootView.context.isMobile) videoComponent().width else rootView.width,
-                    containerHeight = if (rootView.context.isMobile) videoComponent().height else rootView.height,
-                    screenWidth = rootView.context.getActivity()?.let { DeviceUtils.getScreenWidth(it) }
+                    containerWidth = if (DeviceUtils.isMobile(rootView.context)) videoComponent().width else rootView.width,
+                    containerHeight = if (DeviceUtils.isMobile(rootView.context)) videoComponent().height else rootView.height,
+                    screenWidth = ActivityUtils.getActivity(rootView.context)?.let { DeviceUtils.getScreenWidth(it) }
                         ?: rootView.width,
-                    screenHeight = rootView.context.getActivity()?.let { DeviceUtils.getScreenHeight(it) }
+                    screenHeight = ActivityUtils.getActivity(rootView.context)?.let { DeviceUtils.getScreenHeight(it) }
                         ?: rootView.height,
-                    portraitContainerWidth = if (rootView.context.isPortrait) {
+                    portraitContainerWidth = if (rootView.context.isPortrait()) {
                         rootView.width.toDouble()
                     } else null,
-                    portraitContainerHeight = if (rootView.context.isPortrait) {
+                    portraitContainerHeight = if (rootView.context.isPortrait()) {
                         rootView.height.toDouble()
                     } else null,
                     isRawData = interactionOptions.isRawData
@@ -343,13 +215,7 @@ class FlexiController(
             )
             if (result) {
                 postDelayed(
-                    {
-                        // Does nothing once clearCloseTimer has turned off this presentation's
-                        // timer-based close.
-                        if (presentationSafe.closeByTimer) {
-                            closeFlexi(presentationSafe)
-                        }
-                    },
+                    CloseByTimerAction(presentationSafe, this@FlexiController),
                     1000L * (flexiResolvedWithValidVideo.duration ?: presentationSafe.interactionOptions.time)
                 )
             }
@@ -457,20 +323,20 @@ class FlexiController(
         if (LibraryModule.enableLogs) {
             observeStateJob?.cancel()
             observeStateJob = lifecycleScope.launch {
-                logNotReadyWaitables(presentableUnit)
+                logNotReadyWaitables(this@FlexiController, presentableUnit)
             }
         }
         val result = if (waitOnReady) {
             // The lock wait takes milliseconds and awaitFlexi takes seconds, e.g. waitOnReady 5
             // gives a 5000 ms lock timeout. Both must succeed.
-            flexiRenderer.presentingLock.presentableState.waitTillReady(flexiPresentation.flexi.flexiModel.launch!!.getWaitOnReadyNotNull() * 1000L) &&
+            IFlexiWaitable.waitTillReady(flexiRenderer.presentingLock.presentableState, flexiPresentation.flexi.flexiModel.launch!!.getWaitOnReadyNotNull() * 1000L) &&
                     presentableUnit.awaitFlexi(flexiPresentation.flexi.flexiModel.launch!!.getWaitOnReadyNotNull())
         } else {
             true
         }
 
         // order is critical
-        if (!failOnVideo && result && ((disregardBlockCheck || canDisplayInteraction()) && !root().context.isPortrait)) {
+        if (!failOnVideo && result && ((disregardBlockCheck || canDisplayInteraction()) && !root().context.isPortrait())) {
             Logger.d(javaClass.simpleName, "displayInternal play animation")
             // Presentation, metadata and READY are set before notifyFlexiShown and proceed, so
             // hasFlexi and isFlexiFocusable already return true inside those callbacks.
@@ -504,7 +370,7 @@ class FlexiController(
     private fun setupMobileIfNeeded(mobile: FlexiMobile) {
         mobile.portrait?.let { portrait ->
             val flexiView = flexiRenderer()
-            if (flexiView.context.isPortrait) {
+            if (flexiView.context.isPortrait()) {
                 if (portrait.type == FlexiPortraitType.CLASSIC) {
                     setupClassicPortraitMode(flexiView)
                 } else if (portrait.type == FlexiPortraitType.VERTICAL) {
@@ -575,7 +441,7 @@ class FlexiController(
         }
     }
 
-    private fun doResize(flexiPresentation: FlexiMainComponent.FlexiPresentation) {
+    internal fun doResize(flexiPresentation: FlexiMainComponent.FlexiPresentation) {
         Logger.d(javaClass.simpleName, "doResize flexiPresentation=$flexiPresentation")
         onResize(
             flexiPresentation.flexi.flexiModel.launch!!.videoRect!!,
@@ -585,7 +451,7 @@ class FlexiController(
         )
     }
 
-    private fun closeFlexi(
+    internal fun closeFlexi(
         flexiPresentation: FlexiMainComponent.FlexiPresentation,
         cancelJob: Boolean = true,
         requestedByUser: Boolean = false,
@@ -639,23 +505,7 @@ class FlexiController(
         // touches views. Scheduling again replaces the previous timer, so at most one close timer
         // is pending.
         delayedJob = lifecycleScope.launch(Dispatchers.IO) {
-            var timer = time
-            // Counts down in 10 ms steps, so 25 reports 25, 15 and 5.
-            while (timer > 0) {
-                updateTimer(timer, time)
-                delay(10L)
-                timer = timer.minus(10)
-            }
-
-            // A cancelled countdown never runs the block.
-            if (isActive) {
-                withContext(Dispatchers.Main) {
-                    block()
-                }
-            }
-
-            // Clears the job reference once the countdown ends.
-            delayedJob = null
+            postDelayedTimer(time, this@FlexiController, block)
         }
     }
 

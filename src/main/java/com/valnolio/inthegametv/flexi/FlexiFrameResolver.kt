@@ -5,13 +5,12 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Parcelable
 import com.google.gson.Gson
-import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.async
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.CoroutineScope
-import com.valnolio.inthegametv.network.AuthTokenInterceptor
-import com.valnolio.inthegametv.di.ITGPreferencesModule
-import com.localebro.okhttpprofiler.OkHttpProfilerInterceptor
+import com.valnolio.inthegametv.flexi.gson as createGson
+import com.valnolio.inthegametv.flexi.client as createClient
+import com.valnolio.inthegametv.flexi.authClient as createAuthClient
+import com.valnolio.inthegametv.flexi.executePostResponse as postRequest
+import com.valnolio.inthegametv.flexi.getBitmap as fetchBitmap
 import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.network.onFixedHost
 import com.valnolio.inthegametv.flexi.domain.model.FlexiVideoMetadata
@@ -403,163 +402,10 @@ class FlexiFrameResolver(private val context: Context) {
         }
     }
 
-    private fun createGson(): Gson = Gson()
 
-    private fun createClient(): OkHttpClient =
-        when(LibraryModule.enableLogs) {
-            // The profiler is attached only when library logging is on; otherwise OkHttp defaults
-            // apply.
-            true -> {
-                OkHttpClient()
-                    .newBuilder()
-                    .addInterceptor(OkHttpProfilerInterceptor())
-                    .build()
-            }
-            false -> {
-                OkHttpClient()
-                    .newBuilder()
-                    .build()
-            }
-        }
+    private suspend fun CoroutineScope.preCacheFrames(metadata: FlexiVideoMetadata, hash: String) =
+        preCacheFrames(this@FlexiFrameResolver, metadata, hash)
 
-    private fun createAuthClient(): OkHttpClient =
-        when (LibraryModule.enableLogs) {
-            // The profiler is added first, so it logs each request as the caller built it, before the
-            // token interceptor changes it.
-            true -> {
-                OkHttpClient()
-                    .newBuilder()
-                    .addInterceptor(OkHttpProfilerInterceptor())
-                    .addInterceptor(AuthTokenInterceptor(itgPreferences = ITGPreferencesModule.ITGPreferences))
-                    .build()
-            }
-            // Without logs this client has no interceptors, the same as the plain client.
-            false -> {
-                OkHttpClient()
-                    .newBuilder()
-                    .build()
-            }
-        }
-
-    private suspend fun postRequest(
-        useITGToken: Boolean,
-        request: Request
-    ) {
-        // execute() blocks, so it runs on the IO dispatcher.
-        withContext(Dispatchers.IO) {
-            val okHttpClient = if (useITGToken) authClient else client
-            val response = okHttpClient.newCall(request).execute()
-
-            // Any non-2xx status becomes an exception; the body is never read.
-            if (!response.isSuccessful) {
-                throw IllegalStateException("Not successful response")
-            }
-        }
-    }
-
-    private suspend fun fetchBitmap(url: String): ByteArray? = withContext(Dispatchers.IO) {
-        // Bad URLs, network errors and body-read failures all return null instead of propagating.
-        try {
-            val request = Request.Builder()
-                .url(url)
-                .build()
-            val response = client.newCall(request).execute()
-
-            // A non-2xx status gives null; a successful empty body gives an empty array.
-            if (!response.isSuccessful) {
-                return@withContext null
-            }
-
-            Logger.d(this@FlexiFrameResolver.javaClass.simpleName, "getAndSaveBitmap saved")
-            response.body?.bytes()
-        } catch (e: Exception) {
-            e.printStackTrace()
-            null
-        }
-    }
-
-    private suspend fun CoroutineScope.buildPayload(
-        chunk: List<Int>,
-        metadata: FlexiVideoMetadata,
-        hash: String,
-        anyValidFrame: Ref.BooleanRef,
-        duration: Long,
-        manifest: FlexiFrameResolver.Manifest
-    ): List<FlexiFrameResolver.BitmapItem> {
-        // One lazy job per index; an empty chunk gives an empty list.
-        val deferred = chunk.map { index ->
-            async(start = CoroutineStart.LAZY) {
-                loadFrame(
-                    metadata = metadata,
-                    hash = hash,
-                    index = index,
-                    duration = duration,
-                    anyValidFrame = anyValidFrame,
-                    manifest = manifest
-                )
-            }
-        }
-        // awaitAll starts all jobs together, so a chunk's frames download at the same time and share
-        // anyValidFrame; results keep chunk order.
-        return deferred.awaitAll()
-    }
-
-    private suspend fun CoroutineScope.preCacheFrames(
-        metadata: FlexiVideoMetadata,
-        hash: String
-    ): List<String?> {
-        // Frames 0–29 (files 1–30) are always requested.
-        val deferred = List(30) { index ->
-            async(start = CoroutineStart.LAZY) {
-                preCacheFrame(
-                    metadata = metadata,
-                    hash = hash,
-                    index = index
-                )
-            }
-        }
-
-        // awaitAll starts every lazy job, so all downloads run together; results keep index order, and
-        // any failure fails the call.
-        return deferred.awaitAll()
-    }
-
-    private suspend fun loadFrame(
-        metadata: FlexiVideoMetadata,
-        hash: String,
-        index: Int,
-        anyValidFrame: Ref.BooleanRef,
-        duration: Long,
-        manifest: Manifest
-    ): BitmapItem {
-        // Index 0 maps to file 1.webp.
-        val modulo = index + 1
-        val url = metadata.baseUrl.removeSuffix("/") + "/$hash/$modulo.webp"
-        val bitmap = getBitmap(url)
-        Logger.d(javaClass.simpleName, "loaded and saved frame index $index")
-
-        // Only a non-empty body sets the shared flag, and it is only ever set to true, so concurrent
-        // loads never clear it.
-        bitmap?.takeIf { it.isNotEmpty() }?.let { anyValidFrame.element = true }
-
-        // A failed download still yields an item with null bitmaps.
-        return BitmapItem(
-            duration = duration,
-            index = index,
-            count = manifest.count,
-            bitmapData = bitmap
-        )
-    }
-
-    private suspend fun preCacheFrame(
-        metadata: FlexiVideoMetadata,
-        hash: String,
-        index: Int
-    ): String? {
-        // Frame files are numbered from 1: index 0 maps to 1.webp.
-        val modulo = index + 1
-        // A trailing slash is dropped so the path has one separator.
-        val url = "${metadata.baseUrl.removeSuffix("/")}/$hash/$modulo.webp"
-        return saveBitmap(url)
-    }
+    private suspend fun CoroutineScope.buildPayload(chunk: List<Int>, metadata: FlexiVideoMetadata, hash: String, anyValidFrame: Ref.BooleanRef, duration: Long, manifest: Manifest) =
+        loadFrameChunk(this@FlexiFrameResolver, chunk, metadata, hash, anyValidFrame, duration, manifest)
 }

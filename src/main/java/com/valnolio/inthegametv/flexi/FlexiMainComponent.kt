@@ -5,8 +5,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.core.view.children
 import com.valnolio.inthegametv.databinding.FlexiMainComponentBinding
-import com.valnolio.inthegametv.flexi.data.NetworkCallExecutorImpl
-import com.valnolio.inthegametv.flexi.domain.FlexiAnalyticsImpl
 import com.valnolio.inthegametv.flexi.components.base.FlexiBaseComponent
 import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable
 import com.valnolio.inthegametv.flexi.components.interact.FlexiButtonComponent
@@ -19,8 +17,6 @@ import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.firstOrNull
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryLock
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.waitTillReady
 
 class FlexiMainComponent: LifecycleAwareFrameLayout {
     @PublishedApi
@@ -65,7 +61,7 @@ class FlexiMainComponent: LifecycleAwareFrameLayout {
         get() = viewModel.flexiModel.value as FlexiPresentation?
         set(value){
             // flexi shall (re)acquire lock when presenting a new flexi
-            binding.renderer.presentingLock.presentableState.tryLock()
+            IFlexiWaitable.tryLock(binding.renderer.presentingLock.presentableState)
             // The lock is taken before the model is attached, so awaiting presentableState waits
             // for the newly set flexi.
             viewModel.onAttachModel(value)
@@ -88,7 +84,7 @@ class FlexiMainComponent: LifecycleAwareFrameLayout {
     val initialFocus get() = binding.renderer.initialFocus
 
     suspend fun awaitPresentableLock(timeout: Long) =
-        binding.renderer.presentingLock.presentableState.waitTillReady(timeout)
+        IFlexiWaitable.waitTillReady(binding.renderer.presentingLock.presentableState, timeout)
 
     data class FlexiPresentation(
         val flexi: Flexi,
@@ -107,24 +103,7 @@ class FlexiMainComponent: LifecycleAwareFrameLayout {
 
         val waitOnReady: Boolean get() = waitOnReadyTimeout>0
 
-        /**
-         * Does nothing when launch or its analytics event is missing, so a partly built
-         * presentation sends no event.
-         */
-        suspend fun fireAnalytics() {
-            flexi
-                .flexiModel
-                .launch
-                ?.analytics
-                ?.toAnalyticsEvent()
-                ?.let {
-                    // A new analytics instance and executor are built on every call; nothing is
-                    // kept between sends.
-                    FlexiAnalyticsImpl(
-                        NetworkCallExecutorImpl()
-                    ).emit(it)
-                }
-        }
+        suspend fun fireAnalytics() = sendFlexiAnalytics()
 
         // Runs on every construction, so copy() on a presentation also calls flexi.prepare again
         // with the copied sizes.

@@ -42,13 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
-import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionEnd
-import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionStart
 import com.valnolio.inthegametv.utils.RemoteFontManager.prepareAddFonts
-import com.valnolio.inthegametv.domain.model.AnimationOptions.Companion.toAnimationOptions
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryLock
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.waitTillReady
 
 /**
  * Shows one Flexi presentation at a time. Each new presentation tears down the previous one, then
@@ -119,7 +113,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
             val readyFlow = waitableList.map { it.waitableStates }.flatten()
             if (readyFlow.isEmpty()) return true
             readyFlow.forEach { state ->
-                if (!state.waitTillReady(Long.MAX_VALUE)) {
+                if (!IFlexiWaitable.waitTillReady(state, Long.MAX_VALUE)) {
                     return false
                 }
             }
@@ -252,14 +246,14 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         if (model == null) {
             // Locked immediately, before the async clean. With a null model, clean() releases it
             // again.
-            presentingLock.presentableState.tryLock()
+            IFlexiWaitable.tryLock(presentingLock.presentableState)
             executeAsync {
                 mutex.withLock {
                     clean()
                 }
             }
         } else {
-            presentingLock.presentableState.tryLock()
+            IFlexiWaitable.tryLock(presentingLock.presentableState)
             executeAsync {
                 mutex.withLock {
                     clean()
@@ -281,7 +275,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                     alpha = 1.0f
                     // Unlocked before the pending actions, which may delay for the launch
                     // animation.
-                    presentingLock.presentableState.tryUnlock()
+                    IFlexiWaitable.tryUnlock(presentingLock.presentableState)
                     processDisplayingFlow()
                     processPendingActions()
                     lifecycleScope.launch {
@@ -308,7 +302,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                     v.visibility = View.GONE
                     addView(v)
 
-                    val animationIn = flexiObject.animations ?: FlexiObjectAnimations.getDEFAULT()
+                    val animationIn = flexiObject.animations ?: FlexiObjectAnimations.DEFAULT
                     // idx keeps changing after this point, so the posted block needs its own copy.
                     val copyIdx = idx
                     post {
@@ -318,7 +312,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                         v.visibility = View.VISIBLE
                         with(AnimationUtils) {
                             v.processAnimationInOptions(
-                                animationOptions = animationIn.toAnimationOptions(),
+                                animationOptions = AnimationOptions.toAnimationOptions(animationIn),
                                 animateFade = animationIn.animationInFade == true,
                                 animationDelay = animationIn.animationInDelay ?: 0L,
                                 childView = v,
@@ -544,7 +538,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
             backgroundImageView,
             backgroundReadyFlow,
             background.image ?: "",
-            background.frames ?: FlexiVideoMetadata.getDEFAULT(),
+            background.frames ?: FlexiVideoMetadata.DEFAULT,
             null,
             lifecycleScope,
             presentableFlexiUnit.flexiPresentation.waitOnReady,
@@ -582,7 +576,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         // views are removed.
         // The video resize is undone alongside the objects' out-animations.
         coroutineScope {
-            listOf(async { undoResize() }) + children
+            listOf(async { CleanUndoResize(this@FlexiRenderer).run() }) + children
                 .filterIsInstance<FlexiObjectComponent>()
                 .map { async { it.clean() } }
                 .toList()
@@ -596,18 +590,8 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
             it.gifPlayer?.release()
         }
         _flexiRendererStatus.value = FlexiRendererStatus.AVAILABLE
-        presentingLock.presentableState.tryUnlock()
+        IFlexiWaitable.tryUnlock(presentingLock.presentableState)
         model = null
-    }
-
-    private suspend fun undoResize() {
-        val renderModel = model ?: return
-        val launch =
-            renderModel.flexiPresentation.flexi.flexiModel.launch
-        // Falls back to 300 ms when launch or its animation settings are absent.
-        val animationOutTime: Long = launch?.animations?.animationOutTime ?: 300L
-        renderModel.flexiController.onUndoResize.invoke(animationOutTime)
-        delay(animationOutTime)
     }
 
     override fun focusSearch(focused: View?, direction: Int): View? {
@@ -645,7 +629,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         // size 2. Moving forward drops A, skips B and returns C's initial focus. With nothing
         // focused the index is -1, so forward goes to the first focusable object.
         return when {
-            this.isDirectionEnd(direction) || direction == FOCUS_DOWN -> {
+            DirectionHelper.isDirectionEnd(this, direction) || direction == FOCUS_DOWN -> {
                 if(focusedFocusableIndex+1 < focusableObjectsSize) {
                     objects
                         .drop(focusedIndex+1)
@@ -656,7 +640,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                     focused
                 }
             }
-            this.isDirectionStart(direction) || direction == FOCUS_UP -> {
+            DirectionHelper.isDirectionStart(this, direction) || direction == FOCUS_UP -> {
                 if(focusedFocusableIndex>0) {
                     objects
                         .take(focusedIndex)

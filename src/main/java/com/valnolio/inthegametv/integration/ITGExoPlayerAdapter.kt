@@ -4,8 +4,8 @@ import android.view.View
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
-import com.valnolio.inthegametv.utils.DeviceUtils.isMobile
 import java.lang.ref.WeakReference
+import com.valnolio.inthegametv.utils.DeviceUtils
 
 class ITGExoPlayerAdapter(
     playerView: StyledPlayerView?,
@@ -29,7 +29,7 @@ class ITGExoPlayerAdapter(
     init {
         this.apply {
             playerView?.let {
-                if (it.context.isMobile) {
+                if (DeviceUtils.isMobile(it.context)) {
                     this.visibilityListener =
                         StyledPlayerView.ControllerVisibilityListener { visibility ->
                             this.delegate.get()?.onControlsVisibilityChanged(visibility == View.VISIBLE)
@@ -50,7 +50,7 @@ class ITGExoPlayerAdapter(
     override fun release() {
         super.release()
         playerView.get()?.let {
-            if (it.context.isMobile) {
+            if (DeviceUtils.isMobile(it.context)) {
                 it.setControllerVisibilityListener(
                     StyledPlayerView.ControllerVisibilityListener { })
             }

@@ -4,8 +4,8 @@ import android.view.View
 import androidx.media3.common.Player
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import com.valnolio.inthegametv.utils.DeviceUtils.isMobile
 import java.lang.ref.WeakReference
+import com.valnolio.inthegametv.utils.DeviceUtils
 
 class ITGMedia3PlayerAdapter(
     playerView: PlayerView?,
@@ -29,7 +29,7 @@ class ITGMedia3PlayerAdapter(
     init {
         this.apply {
             playerView?.let {
-                if (it.context.isMobile) {
+                if (DeviceUtils.isMobile(it.context)) {
                     this.visibilityListener =
                         PlayerView.ControllerVisibilityListener { visibility ->
                             this.delegate.get()?.onControlsVisibilityChanged(visibility == View.VISIBLE)
@@ -50,7 +50,7 @@ class ITGMedia3PlayerAdapter(
     override fun release() {
         super.release()
         playerView.get()?.let {
-            if (it.context.isMobile) {
+            if (DeviceUtils.isMobile(it.context)) {
                 it.setControllerVisibilityListener(PlayerView.ControllerVisibilityListener { })
             }
         }

@@ -2,7 +2,6 @@ package com.valnolio.inthegametv.network
 
 import com.valnolio.inthegametv.utils.Logger
 import com.valnolio.inthegametv.utils.UrlUtils
-import com.valnolio.inthegametv.utils.UrlUtils.isAbsoluteURL
 
 data class ITGEnvironment(
     val apiBaseURL: String,
@@ -141,7 +140,7 @@ data class ITGEnvironment(
 
         return when {
             resourceUrl.isEmpty() -> ""
-            !resourceUrl.isAbsoluteURL() -> resourceBaseURL.removeSuffix("/") + resourceUrl
+            !UrlUtils.isAbsoluteURL(resourceUrl) -> resourceBaseURL.removeSuffix("/") + resourceUrl
             else -> resourceUrl
         }
     }
@@ -154,7 +153,7 @@ data class ITGEnvironment(
 
         return when {
             resourceUrl.isEmpty() -> BiUrl.EMPTY
-            resourceUrl.isAbsoluteURL() -> {
+            UrlUtils.isAbsoluteURL(resourceUrl) -> {
                 prepareBiUrl(resourceUrl, resourceUrl.contains("media.vendor.example"))
             }
             else -> {

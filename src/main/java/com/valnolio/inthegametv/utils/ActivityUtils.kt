@@ -5,15 +5,15 @@ import android.content.Context
 import android.content.ContextWrapper
 
 object ActivityUtils {
-    fun Context?.getActivity(): Activity? {
-        if (this == null) return null
+    fun getActivity(context: Context?): Activity? {
+        if (context == null) return null
         // Unwraps base contexts recursively until an Activity appears; any context that is not a
         // wrapper yields null.
-        if (this is ContextWrapper) {
-            return if (this is Activity) {
-                this
+        if (context is ContextWrapper) {
+            return if (context is Activity) {
+                context
             } else {
-                baseContext.getActivity()
+                getActivity(context.baseContext)
             }
         }
         return null

@@ -12,11 +12,11 @@ object DesignUtils {
      * Returns null for null input and for text Gson cannot parse into a JSON object, instead of
      * throwing.
      */
-    fun String?.asOverrides(): JsonObject? {
-        if (this == null) return null
+    fun asOverrides(str: String?): JsonObject? {
+        if (str == null) return null
 
         return try {
-            Gson().fromJson(this, JsonObject::class.java)
+            Gson().fromJson(str, JsonObject::class.java)
         } catch (_: Exception) {
             null
         }

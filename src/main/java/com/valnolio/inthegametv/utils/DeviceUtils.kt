@@ -21,19 +21,17 @@ object DeviceUtils {
     /**
      * The TV check must come first because isLandscape is false on TV.
      */
-    fun Context.device(): Device =
+    fun device(context: Context): Device =
         when {
-            isTV(this) -> Device.SMART_TV
-            isLandscape -> Device.MOBILE
+            isTV(context) -> Device.SMART_TV
+            isLandscape(context) -> Device.MOBILE
             else -> Device.MOBILE_PORTRAIT
         }
 
-    val Context.isMobile: Boolean
-        get() = !isTV(this)
+    fun isMobile(context: Context): Boolean = !isTV(context)
 
-    val Context.isLandscape: Boolean
-        get() {
-            return resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !isTV(this)
+    fun isLandscape(context: Context): Boolean {
+            return context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !isTV(context)
         }
 
     /**

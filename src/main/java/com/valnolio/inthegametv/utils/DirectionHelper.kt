@@ -11,16 +11,16 @@ object DirectionHelper {
      * This uses the view's own layoutDirection, while nextFocusStartId and nextFocusEndId use
      * Translation.isRTL(). The two can disagree.
      */
-    fun View.isDirectionStart(direction: Int): Boolean {
-        return if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
+    fun isDirectionStart(view: View, direction: Int): Boolean {
+        return if (view.layoutDirection == View.LAYOUT_DIRECTION_LTR) {
             direction == View.FOCUS_LEFT
         } else {
             direction == View.FOCUS_RIGHT
         }
     }
 
-    fun View.isDirectionEnd(direction: Int): Boolean {
-        return if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
+    fun isDirectionEnd(view: View, direction: Int): Boolean {
+        return if (view.layoutDirection == View.LAYOUT_DIRECTION_LTR) {
             direction == View.FOCUS_RIGHT
         } else {
             direction == View.FOCUS_LEFT

@@ -30,8 +30,7 @@ internal fun Double.dpToPixel(context: Context?) =
     context?.let { (this.toFloat() * it.applicationContext.resources.displayMetrics.density).roundToInt() }
         ?: this.roundToInt()
 
-internal val Context.isPortrait: Boolean
-    get() {
+internal fun Context.isPortrait(): Boolean {
         return resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT && !DeviceUtils.isTV(this)
     }
 

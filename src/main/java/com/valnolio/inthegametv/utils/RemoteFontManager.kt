@@ -27,7 +27,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okio.buffer
 import okio.sink
-import com.valnolio.inthegametv.utils.UrlUtils.isAbsoluteURL
 
 object RemoteFontManager {
     private val fonts = MutableStateFlow<Map<String, FontFamily>>(emptyMap())
@@ -362,7 +361,7 @@ object RemoteFontManager {
     }
 
     private fun prepareFontUrl(fontPath: String, baseUrl: String? = null): String {
-        return if (fontPath.isAbsoluteURL()) fontPath
+        return if (UrlUtils.isAbsoluteURL(fontPath)) fontPath
         else baseUrl?.removeSuffix("\\").orEmpty() + fontPath
     }
 

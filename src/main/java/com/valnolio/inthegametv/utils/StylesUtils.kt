@@ -32,7 +32,7 @@ object StylesUtils {
         )
         maxLines = resources.getInteger(R.integer.max_button_lines)
         // The length cap applies only in portrait, and it replaces any input filters already set.
-        if (context.isPortrait) {
+        if (context.isPortrait()) {
             filters = arrayOf(
                 InputFilter.LengthFilter(
                     resources.getInteger(R.integer.mobile_max_button_length)

@@ -17,11 +17,11 @@ object UrlUtils {
     fun String.isValidTemplateUrl(): Boolean =
         replace("\\{[^}]+\\}".toRegex(), "placeholder").isValidUrl()
 
-    fun String.isAbsoluteURL(): Boolean {
+    fun isAbsoluteURL(url: String): Boolean {
         return try {
             // URI throws on malformed input, which is reported as false. Absolute here means
             // having a scheme.
-            URI(this).isAbsolute
+            URI(url).isAbsolute
         } catch (e: Exception) {
             e.printStackTrace()
             false

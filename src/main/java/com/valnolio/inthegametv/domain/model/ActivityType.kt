@@ -11,9 +11,9 @@ enum class ActivityType(private val alternativeName: String = "",
          * Matching ignores case; the isNotEmpty guard keeps empty input from matching an empty
          * alternativeName, so it yields UNKNOWN.
          */
-        fun String.asActivityType(): ActivityType = values().firstOrNull {
-            this.lowercase() == it.name.lowercase() ||
-                    (this.isNotEmpty() && this.lowercase() == it.alternativeName.lowercase())
+        fun asActivityType(str: String): ActivityType = values().firstOrNull {
+            str.lowercase() == it.name.lowercase() ||
+                    (str.isNotEmpty() && str.lowercase() == it.alternativeName.lowercase())
         } ?: UNKNOWN
     }
 }

@@ -7,8 +7,6 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiObjectAnimations
 import com.valnolio.inthegametv.flexi.domain.model.IFlexiAnimation
 import com.valnolio.inthegametv.interaction.common.AnimationIn
 import com.valnolio.inthegametv.interaction.common.AnimationOut
-import com.valnolio.inthegametv.interaction.common.AnimationIn.Companion.asAnimationIn
-import com.valnolio.inthegametv.interaction.common.AnimationOut.Companion.asAnimationOut
 
 data class AnimationOptions(val animationIn : AnimationIn,
                             val animationInTime : Long,
@@ -22,48 +20,48 @@ data class AnimationOptions(val animationIn : AnimationIn,
          * Every fallback duration in this file is 150L; keep them in step with this shared
          * instance.
          */
-        private val default = AnimationOptions(AnimationIn.defaultAnimation, 150L, AnimationOut.defaultAnimation, 150L)
+        @JvmField val default = AnimationOptions(AnimationIn.getDefaultAnimation(), 150L, AnimationOut.getDefaultAnimation(), 150L)
 
         fun getDefault(): AnimationOptions = default
         /**
          * The caller sets the in side; the out side takes the default animation and 150L.
          */
-        fun defaultOut(animationIn: AnimationIn, animationInTime : Long) =  AnimationOptions(animationIn, animationInTime, AnimationOut.defaultAnimation, 150L)
+        fun defaultOut(animationIn: AnimationIn, animationInTime : Long) =  AnimationOptions(animationIn, animationInTime, AnimationOut.getDefaultAnimation(), 150L)
         /**
          * Mirror of defaultOut: the caller sets the out side, and the in side takes the default
          * animation and 150L.
          */
-        fun defaultInt(animationOut : AnimationOut, animationOutTime : Long) =  AnimationOptions(AnimationIn.defaultAnimation, 150L,  animationOut, animationOutTime)
+        fun defaultInt(animationOut : AnimationOut, animationOutTime : Long) =  AnimationOptions(AnimationIn.getDefaultAnimation(), 150L,  animationOut, animationOutTime)
 
         /**
          * Each field falls back on its own when null or when the lookup returns null, so the
          * result is always fully set.
          */
-        internal fun IFlexiAnimation.toAnimationOptions() : AnimationOptions {
-            val animIn = this.animationIn?.asAnimationIn() ?: AnimationIn.defaultAnimation
+        internal fun toAnimationOptions(animation: IFlexiAnimation) : AnimationOptions = with(animation) {
+            val animIn = AnimationIn.asAnimationIn(this.animationIn) ?: AnimationIn.getDefaultAnimation()
             val animInDuration = this.animationInTime ?: 150L
-            val animOut = this.animationOut?.asAnimationOut() ?: AnimationOut.defaultAnimation
+            val animOut = AnimationOut.asAnimationOut(this.animationOut) ?: AnimationOut.getDefaultAnimation()
             val animOutDuration = this.animationOutTime ?: 150L
 
-            return AnimationOptions(animIn, animInDuration, animOut, animOutDuration)
+            AnimationOptions(animIn, animInDuration, animOut, animOutDuration)
         }
 
-        internal fun FlexiObjectAnimations.toAnimationOptions() : AnimationOptions {
-            val animIn = this.animationIn?.asAnimationIn() ?: AnimationIn.defaultAnimation
+        internal fun toAnimationOptions(animation: FlexiObjectAnimations) : AnimationOptions = with(animation) {
+            val animIn = AnimationIn.asAnimationIn(this.animationIn) ?: AnimationIn.getDefaultAnimation()
             val animInDuration = this.animationInTime ?: 150L
-            val animOut = this.animationOut?.asAnimationOut() ?: AnimationOut.defaultAnimation
+            val animOut = AnimationOut.asAnimationOut(this.animationOut) ?: AnimationOut.getDefaultAnimation()
             val animOutDuration = this.animationOutTime ?: 150L
 
-            return AnimationOptions(animIn, animInDuration, animOut, animOutDuration)
+            AnimationOptions(animIn, animInDuration, animOut, animOutDuration)
         }
 
-        internal fun FlexiAnimations.toAnimationOptions() : AnimationOptions {
-            val animIn = this.animationIn?.asAnimationIn() ?: AnimationIn.defaultAnimation
+        internal fun toAnimationOptions(animation: FlexiAnimations) : AnimationOptions = with(animation) {
+            val animIn = AnimationIn.asAnimationIn(this.animationIn) ?: AnimationIn.getDefaultAnimation()
             val animInDuration = this.animationInTime ?: 150L
-            val animOut = this.animationOut?.asAnimationOut() ?: AnimationOut.defaultAnimation
+            val animOut = AnimationOut.asAnimationOut(this.animationOut) ?: AnimationOut.getDefaultAnimation()
             val animOutDuration = this.animationOutTime ?: 150L
 
-            return AnimationOptions(animIn, animInDuration, animOut, animOutDuration)
+            AnimationOptions(animIn, animInDuration, animOut, animOutDuration)
         }
     }
 

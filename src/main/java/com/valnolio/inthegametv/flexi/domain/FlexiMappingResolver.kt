@@ -202,7 +202,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         if (vastFlexi == null) return null
         // A missing launch falls back to DEFAULT so the trackers still have somewhere to go.
         // Existing impressions come first and the VAST trackers follow.
-        val launch = vastFlexi.launch ?: FlexiLaunch.getDEFAULT()
+        val launch = vastFlexi.launch ?: FlexiLaunch.DEFAULT
         val newVastFlexi = vastFlexi.copy(
             name = model.name ?: vastFlexi.name,
             launch = launch.copy(

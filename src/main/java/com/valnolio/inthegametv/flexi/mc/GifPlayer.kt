@@ -29,7 +29,6 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import com.valnolio.inthegametv.flexi.FlexiFrameResolver.Companion.buildBitmap
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 class GifPlayer(private val context: Context) {
     private val resolver = FlexiFrameResolver(context)
@@ -86,7 +85,7 @@ class GifPlayer(private val context: Context) {
         }
 
         fun notifyFramesReady() {
-            waitableState.tryUnlock()
+            IFlexiWaitable.tryUnlock(waitableState)
         }
 
         fun notifyPreparingIsOver() {

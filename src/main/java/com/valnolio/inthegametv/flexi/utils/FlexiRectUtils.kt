@@ -7,7 +7,7 @@ import kotlin.math.roundToInt
 
 object FlexiRectUtils {
 
-    fun View.setupFlexiRect(flexiVideoRect: FlexiVideoRect) {
+    fun setupFlexiRect(view: View, flexiVideoRect: FlexiVideoRect) {
 
         val videoWidth = flexiVideoRect.widthPixels.roundToInt()
 
@@ -23,6 +23,6 @@ object FlexiRectUtils {
             leftMargin = xMargin
             topMargin = yMargin
         }
-        this.layoutParams = videoLayoutParams
+        view.layoutParams = videoLayoutParams
     }
 }

@@ -13,6 +13,9 @@ object VarsUtils {
     fun String?.processVars(vars: Map<String, Any?>): String? =
         this?.processVarsAsNonNull(vars)?.processCacheBuster()?.processTimestamp()
 
+    @JvmName("processVarsOf") fun processVars(str: String?, vars: Map<String, Any?>) = str.processVars(vars)
+    @JvmName("processVarsAsNonNullOf") fun processVarsAsNonNull(str: String, vars: Map<String, Any?>, encode: Boolean = false) = str.processVarsAsNonNull(vars, encode)
+
     fun String.processVarsAsNonNull(vars: Map<String, Any?>, encode: Boolean = false): String {
         val replaceVars = vars.mapKeys { (key, _) -> "{vars.$key}" }
 

@@ -15,18 +15,19 @@ enum class AnimationIn(
     companion object {
         const val defaultAnimationDuration = 150L
 
-        val defaultAnimation: AnimationIn = FADE
+        @JvmField val defaultAnimation: AnimationIn = FADE
+        fun getDefaultAnimation() = defaultAnimation
         /**
          * Checks each entry's primary key, then its alternate key, in declaration order; the first
          * match wins, and null means no entry matched.
          */
-        fun String.asAnimationIn(): AnimationIn? {
+        fun asAnimationIn(str: String?): AnimationIn? {
             var animationIn: AnimationIn?
             for (i in values().indices) {
                 animationIn = values()[i]
-                if (animationIn.animationKey == this) {
+                if (animationIn.animationKey == str) {
                     return animationIn
-                } else if (animationIn.altAnimationKey == this) {
+                } else if (animationIn.altAnimationKey == str) {
                     return animationIn
                 }
             }

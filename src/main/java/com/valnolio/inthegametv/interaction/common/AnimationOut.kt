@@ -15,18 +15,19 @@ enum class AnimationOut(
     companion object {
         const val defaultAnimationDuration = 150L
 
-        val defaultAnimation: AnimationOut = FADE
+        @JvmField val defaultAnimation: AnimationOut = FADE
+        fun getDefaultAnimation() = defaultAnimation
         /**
          * Checks each entry's primary key, then its alternate key, in declaration order; the first
          * match wins, and null means no entry matched.
          */
-        fun String.asAnimationOut(): AnimationOut? {
+        fun asAnimationOut(str: String?): AnimationOut? {
             var animationOut: AnimationOut?
             for (i in values().indices) {
                 animationOut = values()[i]
-                if (animationOut.animationKey == this) {
+                if (animationOut.animationKey == str) {
                     return animationOut
-                } else if (animationOut.altAnimationKey == this) {
+                } else if (animationOut.altAnimationKey == str) {
                     return animationOut
                 }
             }

@@ -50,7 +50,7 @@ data class ITGSequenceSavedState(
             lastActivityType = null,
             template = null,
             disregardBlockUnblock = false,
-            animationOptions = AnimationOptions.getDefault(),
+            animationOptions = AnimationOptions.default,
             displayedItemsCount = 0,
             interactionMetadata = null,
             devices = null,

@@ -23,8 +23,6 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import com.valnolio.inthegametv.data.model.SequenceExtendedResponse.Companion.toDomain
 import com.valnolio.inthegametv.domain.model.Device.Companion.toDevices
-import com.valnolio.inthegametv.interaction.common.AnimationIn.Companion.asAnimationIn
-import com.valnolio.inthegametv.interaction.common.AnimationOut.Companion.asAnimationOut
 
 abstract class LiveManager {
 
@@ -253,11 +251,11 @@ abstract class LiveManager {
     private fun optAnimationOptions(jsonObject: JSONObject): AnimationOptions {
         return try {
             val animationInValue =
-                (jsonObject.optString(ANIMATION_IN_KEY)).asAnimationIn()
-                    ?: AnimationIn.defaultAnimation
+                AnimationIn.asAnimationIn(jsonObject.optString(ANIMATION_IN_KEY))
+                    ?: AnimationIn.getDefaultAnimation()
             val animationOutValue =
-                (jsonObject.optString(ANIMATION_OUT_KEY)).asAnimationOut()
-                    ?: AnimationOut.defaultAnimation
+                AnimationOut.asAnimationOut(jsonObject.optString(ANIMATION_OUT_KEY))
+                    ?: AnimationOut.getDefaultAnimation()
             AnimationOptions(
                 animationIn = animationInValue,
                 animationInTime = jsonObject.optLong(ANIMATION_IN_TIME_KEY, 150),

@@ -7,7 +7,6 @@ import com.valnolio.inthegametv.domain.useCase.activity.FetchSequence
 import com.valnolio.inthegametv.domain.useCase.activity.FindSequence
 import com.valnolio.inthegametv.domain.useCase.base.UseCase
 import kotlinx.coroutines.Dispatchers
-import com.valnolio.inthegametv.domain.model.ActivityType.Companion.asActivityType
 
 class PreparePauseAdUnit(
     private val channelRepository: ChannelRepository,
@@ -26,7 +25,7 @@ class PreparePauseAdUnit(
             .pauseAdClocks
             .forEach {
                 // Modules that are neither flexi nor sequence are skipped.
-                when (it.module.asActivityType()) {
+                when (ActivityType.asActivityType(it.module)) {
                     ActivityType.FLEXI -> {
                         val flexi = fetchFlexi.invoke(FetchFlexi.Param(it.id))
 

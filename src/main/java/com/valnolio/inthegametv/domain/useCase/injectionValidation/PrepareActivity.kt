@@ -13,7 +13,6 @@ import com.valnolio.inthegametv.integration.AutoBlockManager
 import com.valnolio.inthegametv.utils.LazySuspend
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.Dispatchers
-import com.valnolio.inthegametv.domain.model.ActivityType.Companion.asActivityType
 
 /**
  * Decides whether an activity may be shown and, if so, returns it with its type. Runs on
@@ -36,7 +35,7 @@ class PrepareActivity constructor(
         val currentInteractions = parameters.currentInteractions
         val disregardBlockUnblock = parameters.disregardBlockUnblock
         val isSDKEnabled = parameters.isSDKEnabled
-        val activityType = type.asActivityType()
+        val activityType = ActivityType.asActivityType(type)
 
         if (LibraryModule.enableLogs) Logger.d(
             javaClass.simpleName,

@@ -9,7 +9,6 @@ import com.valnolio.inthegametv.domain.useCase.base.UseCase
 import com.valnolio.inthegametv.utils.Logger
 
 import kotlinx.coroutines.Dispatchers
-import com.valnolio.inthegametv.domain.model.ActivityType.Companion.asActivityType
 
 class ValidateSequenceItems(
   private val findActivity: FindActivity,
@@ -23,7 +22,7 @@ class ValidateSequenceItems(
     // An item is dropped when no activity matches it, or, in single-item mode, when it was already
     // viewed.
     val validItems = sequence.items.mapIndexedNotNull { i, item ->
-      val activity = findActivity(FindActivity.Param(item.id, item.module.asActivityType()))
+      val activity = findActivity(FindActivity.Param(item.id, ActivityType.asActivityType(item.module)))
 
       /** only fetches here to check viewed in singleItemMode */
       val isNotViewedIfViewOnly = if (mode.isSingleItemMode) {

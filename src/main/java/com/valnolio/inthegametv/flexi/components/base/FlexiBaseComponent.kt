@@ -41,7 +41,6 @@ import com.valnolio.inthegametv.utils.setupPressedListener
 import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import com.valnolio.inthegametv.flexi.utils.FlexiRectUtils.setupFlexiRect
 
 /**
  * The base class for all Flexi Components.
@@ -102,7 +101,7 @@ abstract class FlexiBaseComponent<T : View>(
     // background's own frames when choosing playback metadata.
     internal val buttonFrames get() =
         if (model?.type == FlexiColumnKind.BUTTON) {
-            model?.frames ?: FlexiVideoMetadata.getDEFAULT()
+            model?.frames ?: FlexiVideoMetadata.Companion.DEFAULT
         } else {
             null
         }
@@ -149,7 +148,7 @@ abstract class FlexiBaseComponent<T : View>(
         if (setupRect) {
             // Requires model.rect to be non-null whenever setupRect is set or this is not a column
             // container.
-            this.setupFlexiRect(model.rect!!)
+            FlexiRectUtils.setupFlexiRect(this, model.rect!!)
         }
         // Column containers skip all design styling: no border, background or font is applied
         // here.
@@ -265,7 +264,7 @@ abstract class FlexiBaseComponent<T : View>(
                 backgroundImageView,
                 backgroundImageState,
                 flexiBackground.image,
-                buttonFrames ?: flexiVideoMetadata ?: FlexiVideoMetadata.getDEFAULT(),
+                buttonFrames ?: flexiVideoMetadata ?: FlexiVideoMetadata.Companion.DEFAULT,
                 lastModified,
                 lifecycleScope,
                 waitOnReady,
@@ -350,7 +349,7 @@ abstract class FlexiBaseComponent<T : View>(
                         gifPlayer?.prepare(
                             background.image,
                             background.lastModified,
-                            buttonFrames ?: background.frames ?: FlexiVideoMetadata.getDEFAULT(),
+                            buttonFrames ?: background.frames ?: FlexiVideoMetadata.Companion.DEFAULT,
                         )
                         state.value = FlexiWaitableState.READY
                     } catch (e: Exception) {

@@ -26,24 +26,24 @@ interface IFlexiWaitable {
 
     companion object {
         // Waits for the first non-NOT_READY state; a timeout counts as ready.
-        suspend fun StateFlow<FlexiWaitableState>.waitTillReady(timeout: Long): Boolean {
+        suspend fun waitTillReady(state: StateFlow<FlexiWaitableState>, timeout: Long): Boolean {
             return withTimeoutOrNull(timeout) {
                 // MINOR_ERROR passes the filter and yields true like READY, so only
                 // TERMINATING_ERROR makes this return false. The current value is checked first,
                 // so an already-settled flow returns at once.
-                this@waitTillReady.filter { it !is FlexiWaitableState.NOT_READY }
+                state.filter { it !is FlexiWaitableState.NOT_READY }
                     .first() != FlexiWaitableState.TERMINATING_ERROR
             } ?: true
         }
 
-        fun MutableStateFlow<FlexiWaitableState>.tryUnlock() {
-            this.value = FlexiWaitableState.READY
+        fun tryUnlock(state: MutableStateFlow<FlexiWaitableState>) {
+            state.value = FlexiWaitableState.READY
         }
 
-        fun MutableStateFlow<FlexiWaitableState>.tryLock() {
+        fun tryLock(state: MutableStateFlow<FlexiWaitableState>) {
             // StateFlow drops values equal to the current one, so locking an already
             // "DEFAULT"-locked flow emits nothing.
-            this.value = FlexiWaitableState.NOT_READY("DEFAULT")
+            state.value = FlexiWaitableState.NOT_READY("DEFAULT")
         }
     }
 }

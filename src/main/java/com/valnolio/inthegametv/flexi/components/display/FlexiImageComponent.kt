@@ -49,7 +49,7 @@ class FlexiImageComponent(
                     childComponent,
                     childContentState,
                     it,
-                    model.frames ?: FlexiVideoMetadata.getDEFAULT(),
+                    model.frames ?: FlexiVideoMetadata.DEFAULT,
                     model.lastModified,
                     lifecycleScope,
                     !ignoreWaitOnReady && waitOnReady,

@@ -15,7 +15,6 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.launch
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 /**
  * Text label whose content comes from resolving variables in the model's preprocessed value.
@@ -49,7 +48,7 @@ class FlexiLabelComponent(context: Context) : FlexiBaseComponent<AppCompatTextVi
             childComponent.text =
                 ProcessVariablesFactory()(ProcessVariables.Param(model.valuePreprocessed))
 
-            childContentState.tryUnlock()
+            IFlexiWaitable.tryUnlock(childContentState)
         }
     }
 

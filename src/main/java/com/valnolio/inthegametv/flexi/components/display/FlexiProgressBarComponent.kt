@@ -16,7 +16,6 @@ import com.valnolio.inthegametv.flexi.domain.model.IFlexi.Companion.asPercentage
 import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.utils.dpToPixel
 import yinkio.android.customView.progressBar.ArcCircleProgressBar
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 /**
  * Builds a circular arc or a rounded bar from the design type and keeps a reference so updates can
@@ -82,7 +81,7 @@ class FlexiProgressBarComponent(context: Context) : FlexiBaseComponent<FrameLayo
         childComponent.addView(view)
 
         // Everything is built synchronously, so the component can be unlocked at once.
-        childContentState.tryUnlock()
+        IFlexiWaitable.tryUnlock(childContentState)
     }
 
     /**

@@ -16,7 +16,6 @@ import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.utils.QRUtils
 import kotlinx.coroutines.launch
 import com.valnolio.inthegametv.utils.QRUtils.genBlackWhiteQR
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 class FlexiQrCodeComponent(
     context: Context
@@ -55,7 +54,7 @@ class FlexiQrCodeComponent(
 
                 // Unlock only after the drawable is set, so anything waiting on childContentState
                 // sees the finished QR image.
-                childContentState.tryUnlock()
+                IFlexiWaitable.tryUnlock(childContentState)
             }
         }
     }

@@ -23,8 +23,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import com.valnolio.inthegametv.utils.UrlUtils.isValidUrl
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.waitTillReady
 
 @SuppressLint("ViewConstructor")
 class FlexiTimerComponent(context: Context) :
@@ -107,19 +105,19 @@ class FlexiTimerComponent(context: Context) :
 
             // An empty template has nothing to wait for, so content is unlocked at once.
             if (flat.isEmpty()) {
-                childContentState.tryUnlock()
+                IFlexiWaitable.tryUnlock(childContentState)
                 return@launch
             }
 
             for (i in flat) {
                 // On a failed wait the loop returns without unlocking; a failed image load has
                 // already set childContentState to TERMINATING_ERROR.
-                if (!i.waitTillReady(Long.MAX_VALUE)) {
+                if (!IFlexiWaitable.waitTillReady(i, Long.MAX_VALUE)) {
                     return@launch
                 }
             }
 
-            childContentState.tryUnlock()
+            IFlexiWaitable.tryUnlock(childContentState)
         }
     }
 

@@ -18,8 +18,6 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.flexi.utils.TextViewUtils
 import com.valnolio.inthegametv.utils.DeviceUtils
-import com.valnolio.inthegametv.utils.DeviceUtils.isMobile
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 import com.valnolio.inthegametv.utils.FlexiUtils.requireOverlay
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -68,7 +66,7 @@ class FlexiButtonComponent(context: Context) :
             )
             // The component waits on childContentState, so it stays pending until the
             // variable-processed text is set.
-            childContentState.tryUnlock()
+            IFlexiWaitable.tryUnlock(childContentState)
         }
     }
 
@@ -85,7 +83,7 @@ class FlexiButtonComponent(context: Context) :
                 for (action in actions) {
                     // On mobile every action runs on click; elsewhere only actions marked onClick
                     // do.
-                    if (context.isMobile || action.onClick) {
+                    if (DeviceUtils.isMobile(context) || action.onClick) {
                         executeAction(action)
                     }
                 }
@@ -129,7 +127,7 @@ class FlexiButtonComponent(context: Context) :
         }
         // On mobile, customView click actions fire as soon as the initially focused button
         // attaches, and the flag stops them from firing again.
-        if (!isClickActionPreFired && context.isMobile && flexiController?.initialFocus == this && customViewOnClickActions.isNotEmpty()) {
+        if (!isClickActionPreFired && DeviceUtils.isMobile(context) && flexiController?.initialFocus == this && customViewOnClickActions.isNotEmpty()) {
             this.requireOverlay().lifecycleScope.launch {
                 customViewOnClickActions.forEach {
                     executeAction(it)

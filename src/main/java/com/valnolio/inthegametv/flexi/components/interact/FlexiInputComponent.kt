@@ -15,7 +15,6 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.flexi.utils.KeyboardUtils
 import kotlinx.coroutines.launch
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 class FlexiInputComponent(
     context: Context
@@ -76,7 +75,7 @@ class FlexiInputComponent(
             )
 
             // Unlock only after both hint and text are filled, so waiters see the populated field.
-            childContentState.tryUnlock()
+            IFlexiWaitable.tryUnlock(childContentState)
         }
     }
 

@@ -14,13 +14,9 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiObject
 import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.flexi.utils.FlexiRectUtils
 import com.valnolio.inthegametv.utils.DirectionHelper
-import com.valnolio.inthegametv.flexi.utils.FlexiRectUtils.setupFlexiRect
-import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionEnd
-import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionStart
+import com.valnolio.inthegametv.flexi.CleanAnimateOut
 import com.valnolio.inthegametv.flexi.FlexiRenderer
-import com.valnolio.inthegametv.flexi.domain.model.FlexiObjectAnimations
-import com.valnolio.inthegametv.utils.AnimationUtils
-import com.valnolio.inthegametv.domain.model.AnimationOptions.Companion.toAnimationOptions
+import com.valnolio.inthegametv.flexi.HasNotReadyVideoElementRowChildren
 
 open class FlexiObjectComponent(context: Context) : FlexiBaseContainer(context), IFlexiComponent<FlexiObject> {
 
@@ -44,7 +40,7 @@ open class FlexiObjectComponent(context: Context) : FlexiBaseContainer(context),
             orientation = LinearLayout.VERTICAL
         }
         // Rect, background and border must be non-null here, or this throws.
-        this.setupFlexiRect(
+        FlexiRectUtils.setupFlexiRect(this, 
             model.rect!!
         )
         setBackground(
@@ -76,30 +72,9 @@ open class FlexiObjectComponent(context: Context) : FlexiBaseContainer(context),
         }.toList().firstOrNull()
     }
 
-    // Rows, in order, whose columns the renderer checks for video elements not yet ready.
-    fun hasNotReadyColumns(): List<FlexiRowComponent> =
-        getViewChildren().filterIsInstance<FlexiRowComponent>()
+    fun hasNotReadyColumns() = HasNotReadyVideoElementRowChildren(this)
 
-    /**
-     * Plays the object's out-animation (the default set when it has none) over the renderer's
-     * screen size, and returns when it ends.
-     */
-    suspend fun clean() {
-        val animations = objectModel?.animations ?: FlexiObjectAnimations.getDEFAULT()
-        // A missing presentation size gives 0 by 0 dimensions.
-        val presentation = (parent as? FlexiRenderer)?.model?.flexiPresentation
-        with(AnimationUtils) {
-            processAnimationOutOptionsSuspend(
-                animationOptions = animations.toAnimationOptions(),
-                animateFade = animations.animationOutFade == true,
-                // A missing animationOutDelay is passed as 0.
-                animationDelay = animations.animationOutDelay ?: 0L,
-                childView = this@FlexiObjectComponent,
-                screenWidth = (presentation?.screenWidth ?: 0).toLong(),
-                screenHeight = (presentation?.screenHeight ?: 0).toLong()
-            )
-        }
-    }
+    suspend fun clean() = CleanAnimateOut(this, parent as FlexiRenderer).run()
 
     val focusableRows: List<FlexiRowComponent>
         get() = rows.filter { it.hasFocusableChildren }
@@ -121,7 +96,7 @@ open class FlexiObjectComponent(context: Context) : FlexiBaseContainer(context),
             viewGroupFocusableChildren.value.indexOfFirst { it.findFocus() != null }
         }
         return when {
-            (direction == View.FOCUS_DOWN || this.isDirectionEnd(
+            (direction == View.FOCUS_DOWN || DirectionHelper.isDirectionEnd(this, 
                 direction
             )) -> {
                 // Past the last focusable row, or with no focusable rows (-1 + 1 >= 0), the search
@@ -133,7 +108,7 @@ open class FlexiObjectComponent(context: Context) : FlexiBaseContainer(context),
                 }
             }
 
-            direction == View.FOCUS_UP || this.isDirectionStart(
+            direction == View.FOCUS_UP || DirectionHelper.isDirectionStart(this, 
                 direction
             ) -> {
                 if (focusedColumnIndex.value <= 0) {

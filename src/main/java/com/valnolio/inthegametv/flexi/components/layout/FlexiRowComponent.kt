@@ -14,8 +14,6 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiRow
 import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.utils.DirectionHelper
 import kotlin.math.roundToInt
-import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionEnd
-import com.valnolio.inthegametv.utils.DirectionHelper.isDirectionStart
 
 class FlexiRowComponent : FlexiBaseContainer, IFlexiComponent<FlexiRow> {
     constructor(context: Context) : super(context)
@@ -115,7 +113,7 @@ class FlexiRowComponent : FlexiBaseContainer, IFlexiComponent<FlexiRow> {
         }
 
         return when {
-            this.isDirectionEnd(direction) -> {
+            DirectionHelper.isDirectionEnd(this, direction) -> {
                 // With no focused column (-1), an end move lands on the first focusable column
                 // (0). With the last column focused, focus leaves the row through the default
                 // search.
@@ -126,7 +124,7 @@ class FlexiRowComponent : FlexiBaseContainer, IFlexiComponent<FlexiRow> {
                 }
             }
 
-            this.isDirectionStart(direction) -> {
+            DirectionHelper.isDirectionStart(this, direction) -> {
                 // Both -1 and the first column fall back to the default search, so a start move
                 // never wraps to the last column.
                 if (focusedColumnIndex <= 0) {

@@ -37,7 +37,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import com.valnolio.inthegametv.flexi.FlexiFrameResolver.Companion.buildBitmap
-import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 /**
  * Shows a video element either through ExoPlayer on a TextureView or, in FRAMES mode or after a
@@ -140,7 +139,7 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
         // unlock the waitable state once the frames are ready
         viewModel.isFramesReady.onEach { isReady ->
             if (isReady) {
-                childContentState.tryUnlock()
+                IFlexiWaitable.tryUnlock(childContentState)
             }
         }.launchIn(CoroutineScope(Dispatchers.Main))
 
@@ -260,7 +259,7 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
         // The waitable unlocks the first time the player reaches STATE_READY while still locked;
         // later ready states skip it.
         if (exoPlayer.playbackState == Player.STATE_READY && childContentState.isLocked()) {
-            childContentState.tryUnlock()
+            IFlexiWaitable.tryUnlock(childContentState)
         }
         Logger.d(javaClass.simpleName, "updateVideoState $videoState")
         viewModel.onVideoStateChanged(videoState, exoPlayer.currentPosition, exoPlayer.duration)

@@ -102,7 +102,7 @@ class FlexiVideoViewModel(
                 // model.value must be non-null in frames mode, or this throws.
                 resolver.resolve(
                     model.value!!,
-                    model.frames ?: FlexiVideoMetadata.getDEFAULT(),
+                    model.frames ?: FlexiVideoMetadata.DEFAULT,
                     model.lastModified,
                     batchSize = 90,
                     model.manifest,

@@ -114,10 +114,10 @@ data class Flexi(
                 portraitContainerHeight = portraitContainerHeight?.takeIf { flexiModel.launch?.mobile?.portrait?.type == FlexiPortraitType.VERTICAL })
         // the vertical portrait rect is sized against the portrait container, or cleared otherwise
         flexiModel.launch?.mobile?.portrait?.takeIf { it.vertical != null }?.let {
-            // An existing rect is invalidated again; when none is set, FlexiVideoRect.getDEFAULT() is
+            // An existing rect is invalidated again; when none is set, FlexiVideoRect.DEFAULT is
             // the starting point.
             it.vertical?.rect = if (portraitContainerWidth != null && portraitContainerHeight != null && flexiModel.launch?.mobile?.portrait?.type == FlexiPortraitType.VERTICAL) {
-                (flexiModel.launch?.mobile?.portrait?.vertical?.rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT())
+                (flexiModel.launch?.mobile?.portrait?.vertical?.rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT)
                     .apply {
                         // Portrait sizes are null here, so the rect is sized against the portrait
                         // container alone.

@@ -4,6 +4,7 @@ import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
+import com.valnolio.inthegametv.flexi.utils.VarsUtils
 
 /**
  * Resolved flexi animations model.
@@ -37,9 +38,9 @@ data class FlexiAnimations(
      */
     override fun initializeModel(vars: Map<String, Any?>): FlexiAnimations =
         copy(
-            classId = classId.processVars(vars = vars),
-            animationIn = animationIn.processVars(vars = vars),
-            animationOut = animationOut.processVars(vars = vars),
+            classId = VarsUtils.processVars(str = classId, vars = vars),
+            animationIn = VarsUtils.processVars(str = animationIn, vars = vars),
+            animationOut = VarsUtils.processVars(str = animationOut, vars = vars),
         )
 
     /**

@@ -7,6 +7,7 @@ import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 import com.valnolio.inthegametv.utils.adjustAlpha
 import com.valnolio.inthegametv.utils.parseHexColorSafely
 import kotlinx.parcelize.Parcelize
+import com.valnolio.inthegametv.flexi.utils.VarsUtils
 
 /**
  * Resolved flexi background model.
@@ -49,11 +50,11 @@ data class FlexiBackground(
      */
     override fun initializeModel(vars: Map<String, Any?>): FlexiBackground =
         copy(
-            classId = classId.processVars(vars = vars),
-            image = image.processVars(vars = vars),
-            color = color.processVars(vars = vars),
-            opacity = opacity.processVars(vars = vars),
-            frames = frames ?: FlexiVideoMetadata.getDEFAULT(),
+            classId = VarsUtils.processVars(str = classId, vars = vars),
+            image = VarsUtils.processVars(str = image, vars = vars),
+            color = VarsUtils.processVars(str = color, vars = vars),
+            opacity = VarsUtils.processVars(str = opacity, vars = vars),
+            frames = frames ?: FlexiVideoMetadata.DEFAULT,
         )
 
     /**
@@ -77,7 +78,7 @@ data class FlexiBackground(
                 else -> OPACITY_DEFAULT
             }
 
-        val framesInvalidated = this.frames ?: FlexiVideoMetadata.getDEFAULT()
+        val framesInvalidated = this.frames ?: FlexiVideoMetadata.DEFAULT
 
         // lastModified and manifest are reset to their defaults
         return FlexiBackground(
@@ -137,7 +138,7 @@ data class FlexiBackground(
                     image = "",
                     color = COLOR_DEFAULT,
                     opacity = OPACITY_DEFAULT,
-                    frames = FlexiVideoMetadata.getDEFAULT(),
+                    frames = FlexiVideoMetadata.DEFAULT,
                 )
 
         val DEFAULT_PROGRESS_BAR
@@ -147,7 +148,7 @@ data class FlexiBackground(
                     image = "",
                     color = COLOR_DEFAULT_PROGRESS_BAR,
                     opacity = OPACITY_DEFAULT,
-                    frames = FlexiVideoMetadata.getDEFAULT(),
+                    frames = FlexiVideoMetadata.DEFAULT,
                 )
 
         val DEFAULT_TRANSPARENT
@@ -157,7 +158,7 @@ data class FlexiBackground(
                     image = "",
                     color = COLOR_DEFAULT,
                     opacity = OPACITY_TRANSPARENT,
-                    frames = FlexiVideoMetadata.getDEFAULT(),
+                    frames = FlexiVideoMetadata.DEFAULT,
                 )
 
         val DEFAULT_FOCUSED
@@ -167,7 +168,7 @@ data class FlexiBackground(
                     image = "",
                     color = COLOR_DEFAULT_FOCUSED,
                     opacity = OPACITY_DEFAULT,
-                    frames = FlexiVideoMetadata.getDEFAULT(),
+                    frames = FlexiVideoMetadata.DEFAULT,
                 )
 
         val DEFAULT_SELECTED
@@ -177,7 +178,7 @@ data class FlexiBackground(
                     image = "",
                     color = COLOR_DEFAULT_SELECTED,
                     opacity = OPACITY_DEFAULT,
-                    frames = FlexiVideoMetadata.getDEFAULT(),
+                    frames = FlexiVideoMetadata.DEFAULT,
                 )
 
         val DEFAULT_UNFOCUSED
@@ -187,7 +188,7 @@ data class FlexiBackground(
                     image = "",
                     color = COLOR_DEFAULT_UNFOCUSED,
                     opacity = OPACITY_DEFAULT,
-                    frames = FlexiVideoMetadata.getDEFAULT(),
+                    frames = FlexiVideoMetadata.DEFAULT,
                 )
 
         private const val COLOR_DEFAULT_PROGRESS_BAR = "#E61D2A"

@@ -78,10 +78,10 @@ data class FlexiBorder(
 
     //region Designer
     override fun initializeModel(vars: Map<String, Any?>): FlexiBorder = copy(
-        classId = classId.processVars(vars),
-        color = color.processVars(vars),
-        opacity = opacity.processVars(vars),
-        radius = radius.processVars(vars)
+        classId = VarsUtils.processVars(classId, vars),
+        color = VarsUtils.processVars(color, vars),
+        opacity = VarsUtils.processVars(opacity, vars),
+        radius = VarsUtils.processVars(radius, vars)
     )
 
     /**

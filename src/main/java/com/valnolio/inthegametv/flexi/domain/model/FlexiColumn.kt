@@ -38,8 +38,8 @@ data class FlexiColumn(
 
     //region Designer
     override fun initializeModel(vars: Map<String, Any?>): FlexiColumn {
-        val classId = classId.processVars(vars)
-        val width = width.processVars(vars)
+        val classId = VarsUtils.processVars(classId, vars)
+        val width = VarsUtils.processVars(width, vars)
         return this.copy(
             classId = classId,
             width = width,

@@ -76,8 +76,8 @@ data class FlexiData(
     override fun initializeModel(vars: Map<String, Any?>): FlexiData {
         // Only variable replacement. mapping is not to be touched
         return copy(
-            sourceUrl = sourceUrl.processVarsAsNonNull(vars, true),
-            sourceType = sourceType.processVarsAsNonNull(vars, true)
+            sourceUrl = VarsUtils.processVarsAsNonNull(sourceUrl, vars, true),
+            sourceType = VarsUtils.processVarsAsNonNull(sourceType, vars, true)
         )
     }
 

@@ -58,7 +58,7 @@ data class FlexiDesignBasic(
      */
     override fun initializeModel(vars: Map<String, Any?>): BaseFlexiDesign {
         return copy(
-            classId = classId.processVars(vars),
+            classId = VarsUtils.processVars(classId, vars),
             font = font?.initializeModel(vars),
             background = background?.initializeModel(vars),
             border = border?.initializeModel(vars),

@@ -43,7 +43,7 @@ data class FlexiDesignFocusable(
      * unchanged.
      */
     override fun initializeModel(vars: Map<String, Any?>): BaseFlexiDesign = this.copy(
-        classId = classId.processVars(vars)
+        classId = VarsUtils.processVars(classId, vars)
     )
 
     override fun initializeModel(

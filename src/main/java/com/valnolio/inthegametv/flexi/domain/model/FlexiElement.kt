@@ -313,12 +313,12 @@ data class FlexiElement(
      */
     override fun initializeModel(vars: Map<String, Any?>): FlexiElement {
         return copy(
-            classId = classId.processVars(vars),
-            value = value.processVars(vars),
-            placeholder = placeholder.processVars(vars),
-            sound = sound.processVars(vars),
+            classId = VarsUtils.processVars(classId, vars),
+            value = VarsUtils.processVars(value, vars),
+            placeholder = VarsUtils.processVars(placeholder, vars),
+            sound = VarsUtils.processVars(sound, vars),
             loop = loop ?: false,
-            rect = rect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT(),
+            rect = rect?.initializeModel(vars) ?: FlexiVideoRect.DEFAULT,
             videoAnalytics = videoAnalytics?.initializeModel(vars) ?: FlexiVideoAnalytics.DEFAULT,
             analytics = analytics?.initializeModel(vars),
             designs = designs?.initializeModel(type, BaseFlexiDesign.DesignMode.BASIC, vars) ?: if (type.isFocusable) {
@@ -337,7 +337,7 @@ data class FlexiElement(
             timerTemplate = timerTemplate
                 ?.mapNotNull { item -> item.initializeModel(vars) },
             frames = if (type == FlexiColumnKind.VIDEO || type == FlexiColumnKind.IMAGE || type == FlexiColumnKind.BUTTON) {
-                frames ?: FlexiVideoMetadata.getDEFAULT()
+                frames ?: FlexiVideoMetadata.DEFAULT
             } else {
                 null
             }
@@ -385,7 +385,7 @@ data class FlexiElement(
             } else {
                 SECONDARY_SOUND_DEFAULT
             },
-            rect = rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT(),
+            rect = rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT,
             videoAnalytics = videoAnalytics?.invalidateModel() ?: FlexiVideoAnalytics.DEFAULT,
             designs = designs?.invalidateModel(type, BaseFlexiDesign.DesignMode.BASIC) ?: if (type.isFocusable) {
                 FlexiDesignFocusable.DEFAULT
@@ -401,7 +401,7 @@ data class FlexiElement(
             timerTemplate = timerTemplate
                 ?.mapNotNull { item -> item.invalidateModel(null) },
             frames = if (type == FlexiColumnKind.VIDEO || type == FlexiColumnKind.IMAGE || type == FlexiColumnKind.BUTTON) {
-                frames ?: FlexiVideoMetadata.getDEFAULT()
+                frames ?: FlexiVideoMetadata.DEFAULT
             } else {
                 null
             }

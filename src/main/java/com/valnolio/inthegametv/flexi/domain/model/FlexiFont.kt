@@ -49,13 +49,13 @@ data class FlexiFont(
   override fun initializeModel(vars: Map<String, Any?>): FlexiFont {
     // sizePixels is carried over so a size already computed survives variable substitution.
     return copy(
-      classId = classId.processVars(vars),
-      weight = this.weight.processVars(vars),
-      size = this.size.processVars(vars),
-      color = this.color.processVars(vars),
-      family = this.family.processVars(vars),
-      alignHorizontal = this.alignHorizontal.processVars(vars),
-      alignVertical = this.alignVertical.processVars(vars),
+      classId = VarsUtils.processVars(classId, vars),
+      weight = VarsUtils.processVars(this.weight, vars),
+      size = VarsUtils.processVars(this.size, vars),
+      color = VarsUtils.processVars(this.color, vars),
+      family = VarsUtils.processVars(this.family, vars),
+      alignHorizontal = VarsUtils.processVars(this.alignHorizontal, vars),
+      alignVertical = VarsUtils.processVars(this.alignVertical, vars),
       sizePixels = this.sizePixels
     )
   }

@@ -143,14 +143,14 @@ data class FlexiLaunch(
         // Nested parts that are null are replaced by their DEFAULT instances after substitution,
         // so the returned model has non-null videoRect, animations, background and mobile.
         // Analytics is left as it was.
-        val videoRect = this.videoRect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT()
+        val videoRect = this.videoRect?.initializeModel(vars) ?: FlexiVideoRect.DEFAULT
         val animations = this.animations?.initializeModel(vars) ?: FlexiAnimations.DEFAULT
         val background = this.background?.initializeModel(vars) ?: FlexiLaunchBackground.DEFAULT
         // This local holds the duration string after variable substitution and is copied into
         // duration; the sound string is processed separately as mainSound.
-        val sound = this.duration.processVars(vars)
-        val classId = this.classId.processVars(vars)
-        val mainSound = this.sound.processVars(vars)
+        val sound = VarsUtils.processVars(this.duration, vars)
+        val classId = VarsUtils.processVars(this.classId, vars)
+        val mainSound = VarsUtils.processVars(this.sound, vars)
         val mobile: FlexiMobile = this.mobile?.initializeModel(vars) ?: FlexiMobile.DEFAULT
         return copy(
             classId = classId,
@@ -173,7 +173,7 @@ data class FlexiLaunch(
         // Missing videoRect, animations, background and mobile are replaced by their DEFAULT
         // instances. Analytics, type, interactionId, feedbackTimeSeconds and duration pass through
         // unchanged.
-        val videoRect = this.videoRect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT()
+        val videoRect = this.videoRect?.invalidateModel() ?: FlexiVideoRect.DEFAULT
         // The sound is kept only when it parses to a float from 0 to 1 inclusive; otherwise it
         // becomes "1". For example, "0.5" stays, while "1.5", "abc" and null all become "1". A
         // value that passes the check is never null, so the empty-string fallback is not reached.
@@ -368,13 +368,14 @@ data class FlexiLaunch(
          *
          * @return Default FlexiLaunch instance with standard configuration
          */
+        @get:JvmName("DEFAULT") val DEFAULT: FlexiLaunch get() = getDEFAULT()
         fun getDEFAULT(): FlexiLaunch {
             // Each call builds a new instance. The sound, objectFit and waitOnReady values match
             // the fallbacks used in invalidateModel.
             return FlexiLaunch(
                 classId = null,
                 overlapVideoRect = true,
-                videoRect = FlexiVideoRect.getDEFAULT(),
+                videoRect = FlexiVideoRect.DEFAULT,
                 background = FlexiLaunchBackground.DEFAULT,
                 sound = "1",
                 analytics = null,

@@ -20,11 +20,11 @@ data class FlexiLaunchBackground(
      * `lastModified` as it is.
      */
     override fun initializeModel(vars: Map<String, Any?>): FlexiLaunchBackground = copy(
-        classId = classId.processVars(vars),
-        image = image.processVars(vars),
-        color = color.processVars(vars),
-        opacity = opacity.processVars(vars),
-        frames = frames ?: FlexiVideoMetadata.getDEFAULT(),
+        classId = VarsUtils.processVars(classId, vars),
+        image = VarsUtils.processVars(image, vars),
+        color = VarsUtils.processVars(color, vars),
+        opacity = VarsUtils.processVars(opacity, vars),
+        frames = frames ?: FlexiVideoMetadata.DEFAULT,
     )
 
     /**
@@ -36,7 +36,7 @@ data class FlexiLaunchBackground(
         image = image,
         color = if (validateColorValue(color)) color else "#000000",
         opacity = if (validateOpacityValue(opacity)) opacity else "0",
-        frames = frames ?: FlexiVideoMetadata.getDEFAULT(),
+        frames = frames ?: FlexiVideoMetadata.DEFAULT,
     )
 
     private fun validateColorValue(value: String?): Boolean = value?.parseHexColorSafely() != null
@@ -62,7 +62,7 @@ data class FlexiLaunchBackground(
         image = image,
         color = color,
         opacity = opacity,
-        frames = FlexiVideoMetadata.getDEFAULT()
+        frames = FlexiVideoMetadata.DEFAULT
     )
 
     override fun describeContents() = 0
@@ -109,7 +109,7 @@ data class FlexiLaunchBackground(
             image = "",
             color = "#000000",
             opacity = "0",
-            frames = FlexiVideoMetadata.getDEFAULT(),
+            frames = FlexiVideoMetadata.DEFAULT,
         )
     }
 

@@ -40,11 +40,11 @@ data class FlexiObject(
         // Missing children fall back to their DEFAULT instances; rows whose initialization yields
         // null are removed.
         return copy(
-            classId = classId.processVars(vars),
-            background = background?.initializeModel(vars) ?: FlexiObjectBackground.getDEFAULT(),
+            classId = VarsUtils.processVars(classId, vars),
+            background = background?.initializeModel(vars) ?: FlexiObjectBackground.DEFAULT,
             border = border?.initializeModel(vars) ?: FlexiBorder.DEFAULT,
-            rect = rect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT(),
-            animations = animations?.initializeModel(vars) ?: FlexiObjectAnimations.getDEFAULT(),
+            rect = rect?.initializeModel(vars) ?: FlexiVideoRect.DEFAULT,
+            animations = animations?.initializeModel(vars) ?: FlexiObjectAnimations.DEFAULT,
             rows = rows.mapNotNull {
                 it.initializeModel(vars)
             }
@@ -72,10 +72,10 @@ data class FlexiObject(
         } else {
             copy(
                 classId = classId,
-                background = background?.invalidateModel() ?: FlexiObjectBackground.getDEFAULT(),
+                background = background?.invalidateModel() ?: FlexiObjectBackground.DEFAULT,
                 border = border?.invalidateModel() ?: FlexiBorder.DEFAULT,
-                rect = rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT(),
-                animations = animations?.invalidateModel() ?: FlexiObjectAnimations.getDEFAULT(),
+                rect = rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT,
+                animations = animations?.invalidateModel() ?: FlexiObjectAnimations.DEFAULT,
                 rows = fixedRows
             )
         }

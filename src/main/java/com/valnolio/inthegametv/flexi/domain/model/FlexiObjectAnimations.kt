@@ -23,9 +23,9 @@ data class FlexiObjectAnimations(
      */
     override fun initializeModel(vars: Map<String, Any?>): FlexiObjectAnimations {
         return copy(
-            classId = classId.processVars(vars),
-            animationIn = animationIn.processVars(vars),
-            animationOut = animationOut.processVars(vars)
+            classId = VarsUtils.processVars(classId, vars),
+            animationIn = VarsUtils.processVars(animationIn, vars),
+            animationOut = VarsUtils.processVars(animationOut, vars)
         )
     }
 
@@ -82,6 +82,7 @@ data class FlexiObjectAnimations(
          * Uses the same values invalidateModel falls back to, so invalidating this instance
          * changes nothing; classId stays null.
          */
+        @get:JvmName("DEFAULT") val DEFAULT: FlexiObjectAnimations get() = getDEFAULT()
         fun getDEFAULT() = FlexiObjectAnimations(
             null,
             ANIMATION_IN_DEFAULT,

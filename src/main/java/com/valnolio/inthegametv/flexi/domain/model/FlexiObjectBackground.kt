@@ -21,10 +21,10 @@ data class FlexiObjectBackground(
      */
     override fun initializeModel(vars: Map<String, Any?>): FlexiObjectBackground {
         return copy(
-            classId = classId.processVars(vars),
-            image = image.processVars(vars),
-            color = color.processVars(vars),
-            opacity = opacity.processVars(vars),
+            classId = VarsUtils.processVars(classId, vars),
+            image = VarsUtils.processVars(image, vars),
+            color = VarsUtils.processVars(color, vars),
+            opacity = VarsUtils.processVars(opacity, vars),
             frames = frames ?: FlexiVideoMetadata.getDEFAULT()
         )
     }
@@ -121,6 +121,7 @@ data class FlexiObjectBackground(
         /**
          * The default color and opacity both pass invalidateModel's checks unchanged.
          */
+        @get:JvmName("DEFAULT") val DEFAULT: FlexiObjectBackground get() = getDEFAULT()
         fun getDEFAULT() = FlexiObjectBackground(null, "", COLOR_DEFAULT, OPACITY_DEFAULT, FlexiVideoMetadata.getDEFAULT())
     }
 }

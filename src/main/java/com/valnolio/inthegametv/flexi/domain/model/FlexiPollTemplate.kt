@@ -118,14 +118,14 @@ data class FlexiPollTemplate(
             }
         }
         override fun invalidateModel(defaultModel: IntermediateTemplate?): IntermediateTemplate {
-            // A null rect becomes FlexiVideoRect.getDEFAULT(), so the result always has a rect.
+            // A null rect becomes FlexiVideoRect.DEFAULT, so the result always has a rect.
             // Elements are left untouched.
-            return copy(rect = rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT())
+            return copy(rect = rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT)
         }
 
         override fun initializeModel(vars: Map<String, Any?>): IntermediateTemplate {
             return copy(
-                rect = rect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT(),
+                rect = rect?.initializeModel(vars) ?: FlexiVideoRect.DEFAULT,
                 elements = elements.map { it.initializeModel(vars) }.filterNotNull()
             )
         }

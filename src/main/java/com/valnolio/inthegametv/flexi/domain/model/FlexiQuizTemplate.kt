@@ -25,15 +25,15 @@ public data class FlexiQuizTemplate(
         var screenHeight: Double = 0.0
     ) : Parcelable, IFlexi<IntermediateTemplate> {
         override fun invalidateModel(defaultModel: IntermediateTemplate?): IntermediateTemplate {
-            // defaultModel is ignored. A null rect becomes FlexiVideoRect.getDEFAULT(), and elements
+            // defaultModel is ignored. A null rect becomes FlexiVideoRect.DEFAULT, and elements
             // are left unchanged.
-            return copy(rect = rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT())
+            return copy(rect = rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT)
         }
 
         override fun initializeModel(vars: Map<String, Any?>): IntermediateTemplate {
             // Any element whose initializeModel returns null is dropped, so the list can shrink.
             return copy(
-                rect = rect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT(),
+                rect = rect?.initializeModel(vars) ?: FlexiVideoRect.DEFAULT,
                 elements = elements.mapNotNull { it.initializeModel(vars) }
             )
         }

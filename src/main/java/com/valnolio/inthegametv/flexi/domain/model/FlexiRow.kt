@@ -47,8 +47,8 @@ data class FlexiRow(
 			}
 		}
 
-		val classId = this.classId.processVars(vars)
-		val height = this.height.processVars(vars)
+		val classId = VarsUtils.processVars(this.classId, vars)
+		val height = VarsUtils.processVars(this.height, vars)
 		val background = this.background?.initializeModel(vars) ?: FlexiRowBackground.DEFAULT
 
 		return copy(

@@ -23,17 +23,17 @@ data class FlexiRowBackground(
 		get() = opacity?.toDoubleOrNull() ?: 0
 
 	override fun initializeModel(vars: Map<String, Any?>): FlexiRowBackground {
-		val classId = this.classId.processVars(vars)
-		val image = this.image.processVars(vars)
-		val color = this.color.processVars(vars)
-		val opacity = this.opacity.processVars(vars)
+		val classId = VarsUtils.processVars(this.classId, vars)
+		val image = VarsUtils.processVars(this.image, vars)
+		val color = VarsUtils.processVars(this.color, vars)
+		val opacity = VarsUtils.processVars(this.opacity, vars)
 
 		return copy(
 			classId = classId,
 			image = image,
 			color = color,
 			opacity = opacity,
-			frames = this.frames ?: FlexiVideoMetadata.getDEFAULT(),
+			frames = this.frames ?: FlexiVideoMetadata.DEFAULT,
 		)
 	}
 
@@ -46,7 +46,7 @@ data class FlexiRowBackground(
 			image = image,
 			color = if (validateColorValue(color)) color else COLOR_DEFAULT,
 			opacity = if (validateOpacityValue(opacity)) opacity else OPACITY_DEFAULT,
-			frames = frames ?: FlexiVideoMetadata.getDEFAULT(),
+			frames = frames ?: FlexiVideoMetadata.DEFAULT,
 			lastModified = null,
 		)
 
@@ -68,7 +68,7 @@ data class FlexiRowBackground(
 			image = image,
 			color = color,
 			opacity = opacity,
-			frames = FlexiVideoMetadata.getDEFAULT(),
+			frames = FlexiVideoMetadata.DEFAULT,
 		)
 
 	override fun invalidateActualSizes(screenWidth: Double) {}
@@ -97,7 +97,7 @@ data class FlexiRowBackground(
 					image = "",
 					color = COLOR_DEFAULT,
 					opacity = OPACITY_DEFAULT,
-					frames = FlexiVideoMetadata.getDEFAULT(),
+					frames = FlexiVideoMetadata.DEFAULT,
 				)
 	}
 }

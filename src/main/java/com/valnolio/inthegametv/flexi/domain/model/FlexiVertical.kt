@@ -19,7 +19,7 @@ data class FlexiVertical(
         val DEFAULT: FlexiVertical
             get() = FlexiVertical(
                 classId = null,
-                rect = FlexiVideoRect.getDEFAULT()
+                rect = FlexiVideoRect.DEFAULT
             )
     }
 
@@ -53,17 +53,17 @@ data class FlexiVertical(
     }
 
     /**
-     * A null rect becomes FlexiVideoRect.getDEFAULT(), so the result always has a rect.
+     * A null rect becomes FlexiVideoRect.DEFAULT, so the result always has a rect.
      */
     override fun invalidateModel(defaultModel: FlexiVertical?): FlexiVertical {
         return copy(
-            rect = rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT()
+            rect = rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT
         )
     }
 
     override fun initializeModel(vars: Map<String, Any?>): FlexiVertical {
         return copy(
-            rect = rect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT()
+            rect = rect?.initializeModel(vars) ?: FlexiVideoRect.DEFAULT
         )
     }
 

@@ -83,12 +83,12 @@ data class FlexiVideoAnalytics(
      */
     override fun initializeModel(vars: Map<String, Any?>): FlexiVideoAnalytics {
         return copy(
-            impression = impression?.map { it.processVars(vars) ?: "" },
-            start = start?.map { it.processVars(vars) ?: "" },
-            firstQuartile = firstQuartile?.map { it.processVars(vars) ?: "" },
-            midpoint = midpoint?.map { it.processVars(vars) ?: "" },
-            thirdQuartile = thirdQuartile?.map { it.processVars(vars) ?: "" },
-            complete = complete?.map { it.processVars(vars) ?: "" }
+            impression = impression?.map { VarsUtils.processVars(it, vars) ?: "" },
+            start = start?.map { VarsUtils.processVars(it, vars) ?: "" },
+            firstQuartile = firstQuartile?.map { VarsUtils.processVars(it, vars) ?: "" },
+            midpoint = midpoint?.map { VarsUtils.processVars(it, vars) ?: "" },
+            thirdQuartile = thirdQuartile?.map { VarsUtils.processVars(it, vars) ?: "" },
+            complete = complete?.map { VarsUtils.processVars(it, vars) ?: "" }
         )
     }
 

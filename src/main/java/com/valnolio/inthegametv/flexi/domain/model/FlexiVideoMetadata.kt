@@ -35,6 +35,7 @@ data class FlexiVideoMetadata(
          * baseUrl uses DEFAULT_BASE_URL only when the environment's mcURL is null. The result is
          * disabled, at 22 fps and 852x480.
          */
+        @get:JvmName("DEFAULT") val DEFAULT: FlexiVideoMetadata get() = getDEFAULT()
         fun getDEFAULT(): FlexiVideoMetadata {
             return FlexiVideoMetadata(
                 classId = null,

@@ -36,6 +36,8 @@ data class FlexiVideoRect(
             }
         }
 
+        @get:JvmName("DEFAULT") val DEFAULT: FlexiVideoRect get() = getDEFAULT()
+
         fun getDEFAULT(): FlexiVideoRect {
             return FlexiVideoRect(
                 classId = null,
@@ -73,11 +75,11 @@ data class FlexiVideoRect(
 
     override fun initializeModel(vars: Map<String, Any?>): FlexiVideoRect {
         return this.copy(
-            classId = classId.processVars(vars),
-            x = x.processVars(vars),
-            y = y.processVars(vars),
-            width = width.processVars(vars),
-            height = height.processVars(vars)
+            classId = VarsUtils.processVars(classId, vars),
+            x = VarsUtils.processVars(x, vars),
+            y = VarsUtils.processVars(y, vars),
+            width = VarsUtils.processVars(width, vars),
+            height = VarsUtils.processVars(height, vars)
         )
     }
 

@@ -1,0 +1,19 @@
+package com.valnolio.inthegametv.utils
+
+import android.content.Context
+import com.valnolio.inthegametv.data.Font
+import com.valnolio.inthegametv.utils.RemoteFontManager.FontStyle
+import kotlinx.coroutines.CoroutineScope
+
+private class PrepareAddBoldFont(
+   private val context: Context,
+   private val font: Font,
+   private val baseUrl: String
+) : suspend CoroutineScope.() -> Unit {
+     /**
+      * Loads the BOLD style without first checking whether it is already present.
+      */
+     override suspend fun invoke(scope: CoroutineScope) {
+          RemoteFontManager.loadFont(context, font, FontStyle.BOLD, baseUrl)
+     }
+}
