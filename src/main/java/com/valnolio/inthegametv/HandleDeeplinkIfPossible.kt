@@ -2,7 +2,6 @@ package com.valnolio.inthegametv
 
 import com.valnolio.inthegametv.utils.DeviceUtils
 import com.valnolio.inthegametv.utils.UrlUtils
-import com.valnolio.inthegametv.utils.UrlUtils.isValidUrl
 
 internal fun handleDeeplinkIfPossible(
     customURL: String,
@@ -11,7 +10,7 @@ internal fun handleDeeplinkIfPossible(
 ) {
     // Invalid URLs are silently ignored. TV shows the URL in the personal area view; other devices
     // redirect.
-    if (customURL.isValidUrl()) {
+    if (UrlUtils.isValidUrl(customURL)) {
         if (DeviceUtils.isTV(view.context)) {
             view.popUpController.displayPersonalAreaView(initiatorId, customURL)
         } else {

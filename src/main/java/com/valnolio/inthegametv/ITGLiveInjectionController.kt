@@ -23,7 +23,6 @@ import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import com.valnolio.inthegametv.domain.model.IActivity.Companion.validateHideAnswered
 
 /**
  * Controlador para manejar la inyección en vivo de interacciones.
@@ -99,7 +98,7 @@ internal class ITGLiveInjectionController(
                 // With live mode off, injections are dropped entirely, not queued.
                 if (!liveMode) return
                 // Flexis rejected here are neither stored nor logged.
-                if (!(flexi as IActivity).validateHideAnswered(options.hideAnswered)) return
+                if (!IActivity.validateHideAnswered(flexi as IActivity, options.hideAnswered)) return
                 UpdateFlexiFactory().invoke(UpdateFlexi.Param(flexi))
                 // The flexi is stored before this check, so a repeated injection still refreshes
                 // its data. When the call returns true, nothing is displayed.

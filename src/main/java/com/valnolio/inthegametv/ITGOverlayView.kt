@@ -103,9 +103,6 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import com.valnolio.inthegametv.utils.isPortrait
-import com.valnolio.inthegametv.utils.FlexiUtils.genId
-import com.valnolio.inthegametv.utils.FlexiUtils.parseFlexi
 
 class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     interface ITGOverlayListener {
@@ -575,7 +572,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             verifyResult.channelSlug ?: ""
 
         ) {
-            LoadChannelBlock(savedState, loadChannelResultLazySuspend, this@ITGOverlayView)()
+            loadChannelAuthenticated(savedState, loadChannelResultLazySuspend)
         }
     }
 
@@ -863,7 +860,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     }
 
     private fun handleDeeplinkIfPossible(initiatorId: String, customUrl: String) = lifecycleScope.launch {
-        handleDeeplinkIfPossible(customUrl, this@ITGOverlayView, initiatorId)
+        handleDeeplink(customUrl, initiatorId)
     }
 
     private fun handleCustomMessage(customUrl: String) {
@@ -904,12 +901,11 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
         type: String,
         channelSlug: String = ""
     ) = lifecycleScope.launch {
-        SendAnalyticsEventAction(
+        sendAnalytics(
             info,
             type,
-            this@ITGOverlayView,
             channelSlug
-        )()
+        )
     }
 
     internal suspend fun updateInfo(sortingType: SortingType, leaderboardMode: LeaderboardMode) {
@@ -1185,7 +1181,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
 
     fun injectFlexi(flexiUrl: URL) {
         executeAsync {
-            injectFlexi(flexiUrl, this@ITGOverlayView)
+            injectFlexiFromUrl(flexiUrl)
         }
     }
 
@@ -1197,9 +1193,9 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
     
     internal suspend fun injectFlexiInternal(flexiJson: String) {
         // JSON that fails to parse is dropped silently.
-        val flexiModel = flexiJson.parseFlexi() ?: return
+        val flexiModel = FlexiUtils.parseFlexi(flexiJson) ?: return
         // The generated id is used both as the flexi id and as its second id field.
-        val flexiId = flexiJson.genId()
+        val flexiId = FlexiUtils.genId(flexiJson)
 
 
         // Store it as an external flexi
@@ -1266,7 +1262,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
             authenticate(
                 channelSlug = verifyResult.channelSlug ?: ""
             ) {
-                RefreshDataAction(this@ITGOverlayView, verifyResult)()
+                updateFromVerifiedChannels(verifyResult)
             }
         }
     }
@@ -1479,3 +1475,8 @@ internal fun createFlexiController(view: ITGOverlayView) = FlexiControllerInitia
 internal fun ITGOverlayView.createSequenceManager() = SequenceManagerProvider(this)()
 internal fun ITGOverlayView.createPopUpController() = PopUpControllerProvider(this)()
 internal fun createFocusHelper() = FocusHelperInitializer()
+internal suspend fun ITGOverlayView.loadChannelAuthenticated(savedState: ITGSavedState?, result: LazySuspend<VerifyChannels.Result>) = LoadChannelBlock(savedState, result, this)()
+internal fun ITGOverlayView.handleDeeplink(customUrl: String, initiatorId: String) = handleDeeplinkIfPossible(customUrl, this, initiatorId)
+internal suspend fun ITGOverlayView.sendAnalytics(info: AnalyticsInfo, type: String, channelSlug: String) = SendAnalyticsEventAction(info, type, this, channelSlug)()
+internal suspend fun ITGOverlayView.injectFlexiFromUrl(flexiUrl: URL) = injectFlexi(flexiUrl, this)
+internal suspend fun ITGOverlayView.updateFromVerifiedChannels(result: VerifyChannels.Result) = RefreshDataAction(this, result)()

@@ -4,7 +4,6 @@ import com.valnolio.inthegametv.domain.model.CampaignCapping
 import com.valnolio.inthegametv.domain.model.Device
 import com.valnolio.inthegametv.interaction.common.AnimationIn
 import com.valnolio.inthegametv.interaction.common.AnimationOut
-import com.valnolio.inthegametv.domain.model.Device.Companion.toDevices
 
 data class Clock(
     val id: String?,
@@ -51,7 +50,7 @@ data class Clock(
             animationInTime = animationInTime ?: 150L,
             animationOut = AnimationOut.asAnimationOut(animationOut) ?: AnimationOut.defaultAnimation,
             animationOutTime = animationOutTime ?: 150L,
-            devices = devices.toDevices(),
+            devices = Device.toDevices(devices),
             campaignId = campaignId,
             typeSchedule = typeSchedule,
             campaignCapping = campaignCapping

@@ -333,7 +333,7 @@ class FlexiFrameResolver(private val context: Context) {
     }
 
     companion object {
-        fun ByteArray.buildBitmap(plan: DecodePlan): Bitmap? {
+        fun buildBitmap(bytes: ByteArray, plan: DecodePlan): Bitmap? {
             var bmp: Bitmap? = null
 
             // A plan that is not permitted yields null without decoding any bytes.
@@ -349,7 +349,7 @@ class FlexiFrameResolver(private val context: Context) {
                 }
 
                 // Returns null for data BitmapFactory cannot decode.
-                bmp = BitmapFactory.decodeByteArray(this, 0, size, options)
+                bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -10,8 +10,8 @@ import java.security.NoSuchAlgorithmException
 
 object FlexiUtils {
 
-    internal fun String.genId() =
-        md5(this)
+    internal fun genId(str: String) =
+        md5(str)
 
     private fun md5(s: String): String {
         try {
@@ -34,11 +34,11 @@ object FlexiUtils {
     /**
      * Malformed JSON or a failed conversion gives null.
      */
-    internal fun String.parseFlexi(): FlexiModel? {
+    internal fun parseFlexi(json: String): FlexiModel? {
         return try {
             FlexiModelResponse.toDomain(
                 Gson()
-                    .fromJson(this, FlexiModelResponse::class.java)
+                    .fromJson(json, FlexiModelResponse::class.java)
             )
         } catch (e: Exception) {
             e.printStackTrace()

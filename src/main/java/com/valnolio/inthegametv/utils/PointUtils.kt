@@ -18,8 +18,8 @@ object PointUtils {
         }
     }
 
-    fun Double.formatPoints(): String {
-        return this.formatNumberValue()
+    fun formatPoints(points: Double): String {
+        return points.formatNumberValue()
     }
 
     fun Double.formatWagerPoints(): String {

@@ -5,17 +5,17 @@ import android.util.Patterns
 import java.net.URI
 
 object UrlUtils {
-    fun String.isValidUrl(): Boolean {
-        return if (TextUtils.isEmpty(this)) {
+    fun isValidUrl(url: String): Boolean {
+        return if (TextUtils.isEmpty(url)) {
             false
-        } else Patterns.WEB_URL.matcher(this).matches()
+        } else Patterns.WEB_URL.matcher(url).matches()
     }
 
     /**
      * Each {…} segment becomes a plain word, so templated URLs can match WEB_URL.
      */
     fun String.isValidTemplateUrl(): Boolean =
-        replace("\\{[^}]+\\}".toRegex(), "placeholder").isValidUrl()
+        isValidUrl(replace("\\{[^}]+\\}".toRegex(), "placeholder"))
 
     fun isAbsoluteURL(url: String): Boolean {
         return try {

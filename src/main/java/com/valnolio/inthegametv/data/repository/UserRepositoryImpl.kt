@@ -33,7 +33,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import com.valnolio.inthegametv.data.UserDetailsRemote.Companion.toUser
-import com.valnolio.inthegametv.domain.model.User.Companion.calcLastTSSnapshots
 import com.valnolio.inthegametv.domain.model.VisibleActivities.Companion.toRemoteModel
 
 class UserRepositoryImpl(
@@ -176,7 +175,7 @@ class UserRepositoryImpl(
                 }.copy(
                     phone = phone
                 )
-                .updateTS(registeredUserDomain.activities.calcLastTSSnapshots())
+                .updateTS(User.calcLastTSSnapshots(registeredUserDomain.activities))
             updateUser(user)
             Logger.d(this::class.simpleName, "Registered user: $registeredUser")
             return AuthResult.Registered
@@ -289,7 +288,7 @@ class UserRepositoryImpl(
                 }
             } + userActivities,
             stats = newUser.stats.toDomain() ?: emptyList()
-        ).updateTS(userActivities.calcLastTSSnapshots())
+        ).updateTS(User.calcLastTSSnapshots(userActivities))
     }
 
     private suspend fun fetchCurrentUserRemote(lastTS: Long): UserDetailsRemote {

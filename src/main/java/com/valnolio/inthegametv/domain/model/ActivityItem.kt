@@ -26,7 +26,7 @@ data class ActivityItem(
                 this.correctAnswer
         )
 
-        internal fun ActivityItem.toActivityAnswer() = ActivityAnswer(this.answer, this.correctAnswer)
+        internal fun toActivityAnswer(item: ActivityItem) = ActivityAnswer(item.answer, item.correctAnswer)
     }
 
     /**

@@ -8,10 +8,10 @@ enum class Device(val deviceKey: String) {
     companion object {
         val defaultDevices = listOf(SMART_TV, MOBILE, MOBILE_PORTRAIT)
 
-        fun List<String>?.toDevices(): List<Device>? {
+        fun toDevices(keys: List<String>?): List<Device>? {
             // Keys that match no Device are dropped silently, and a null list stays null rather
             // than becoming empty.
-            return this?.mapNotNull { key ->
+            return keys?.mapNotNull { key ->
                 Device.values().firstOrNull { it.deviceKey ==  key}
             }
         }

@@ -22,11 +22,11 @@ interface IActivity {
     companion object {
         // Locale.ROOT keeps the lowercased type name the same under every device locale, such as
         // Turkish.
-        suspend fun IActivity.validateHideAnswered(hideAnswered: Boolean) =
+        suspend fun validateHideAnswered(activity: IActivity, hideAnswered: Boolean) =
             ValidateOncePerUserFactory().invoke(
                 ValidateOncePerUser.Param(
-                    this.id,
-                    this.getActivityType().name.lowercase(),
+                    activity.id,
+                    activity.getActivityType().name.lowercase(),
                     hideAnswered
                 )
             )

@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.data.SortingType
 import com.valnolio.inthegametv.utils.PointUtils
-import com.valnolio.inthegametv.utils.PointUtils.formatPoints
 
 data class LeaderboardItem(
     val id: String,
@@ -23,7 +22,7 @@ data class LeaderboardItem(
         val source = if (sortingType == SortingType.EXPOINTS) totalExpoints else totalCoins
         if (source.isNullOrEmpty()) return "0"
         val numericValue = source.toDoubleOrNull() ?: return "0"
-        return numericValue.formatPoints() ?: "0"
+        return PointUtils.formatPoints(numericValue) ?: "0"
     }
 
     /**

@@ -3,7 +3,6 @@ package com.valnolio.inthegametv.domain.model
 import com.valnolio.inthegametv.data.LeaderboardMode
 import com.valnolio.inthegametv.data.SortingType
 import com.valnolio.inthegametv.utils.PointUtils
-import com.valnolio.inthegametv.utils.PointUtils.formatPoints
 
 /**
  * A session is a pojo class to hold information regarding the current user, channel, account
@@ -44,7 +43,7 @@ data class Session constructor(
     fun formatTotalCoins(): String {
         // Coins and XP both go through PointUtils.formatPoints, so the two totals display in the
         // same format.
-        return this.totalCoins.formatPoints()
+        return PointUtils.formatPoints(this.totalCoins)
     }
 
     /**
@@ -52,6 +51,6 @@ data class Session constructor(
      */
     fun formatTotalXP(): String {
         // Same formatter as formatTotalCoins, which keeps XP and coins consistent.
-        return this.totalXP.formatPoints()
+        return PointUtils.formatPoints(this.totalXP)
     }
 }

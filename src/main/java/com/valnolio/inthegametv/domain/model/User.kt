@@ -255,10 +255,10 @@ data class User(
          * Calculate last ts for every channel; activities without a channel are grouped under an
          * empty string, channels without a parsable ts get 0
          */
-        fun List<ActivityItem>.calcLastTSSnapshots(): Map<String, Long> {
+        fun calcLastTSSnapshots(activities: List<ActivityItem>): Map<String, Long> {
             // Activities with no channel share the "" key. A channel where no ts parses maps to 0,
             // not to a missing key.
-            return groupBy { it.channelSlug ?: "" }
+            return activities.groupBy { it.channelSlug ?: "" }
                 .map { entry ->
                     entry.key to (entry.value.mapNotNull {
                         it.ts.parseDateToUnixTimestamp()

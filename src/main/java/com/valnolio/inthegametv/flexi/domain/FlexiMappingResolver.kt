@@ -25,8 +25,6 @@ import com.valnolio.inthegametv.utils.FlexiUtils
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import com.valnolio.inthegametv.flexi.utils.DurationUtils.parseDuration
-import com.valnolio.inthegametv.utils.FlexiUtils.parseFlexi
 import com.valnolio.inthegametv.flexi.domain.model.AutomaticVastMappingItem.Companion.asAutomaticVastMappingItem
 
 /**
@@ -182,14 +180,14 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         // A candidate is tried as inline flexi first, then fetched with GET and parsed; the first
         // one that parses wins.
         for (path in paths) {
-            vastFlexi = path.parseFlexi()
+            vastFlexi = FlexiUtils.parseFlexi(path)
 
             if (vastFlexi != null) {
                 isParsed = true
             } else {
                 val networkCallExecutorImpl = NetworkCallExecutorImpl()
                 val result = networkCallExecutorImpl.executeGet(path)
-                vastFlexi = result?.let { it.parseFlexi() }
+                vastFlexi = result?.let { FlexiUtils.parseFlexi(it) }
                 isParsed = vastFlexi != null
             }
             if (!isParsed) {
@@ -331,7 +329,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
                 val value = values.first()
                 // A duration that does not parse is skipped silently, and the node keeps its
                 // previous value.
-                if (isDuration.not() || value.parseDuration() != null) {
+                if (isDuration.not() || DurationUtils.parseDuration(value) != null) {
                     model.applyMapping(
                         destination = mappingItem.destination.addSegment(autoVastItem.sourceSuffix),
                         value = value,
@@ -397,7 +395,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
         if (mappingItem.source.size > 1)
             mappingItem.source.dropLast(1).forEach { flexiXMLDataRetriever.retrive(it) }
         val value = flexiXMLDataRetriever.retrive(mappingItem.source.last())
-        if (isDuration.not() || value.parseDuration() != null) {
+        if (isDuration.not() || DurationUtils.parseDuration(value) != null) {
             model.applyMapping(
                 destination = mappingItem.destination,
                 value = value,

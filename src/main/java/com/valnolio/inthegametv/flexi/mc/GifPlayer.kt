@@ -28,7 +28,6 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
-import com.valnolio.inthegametv.flexi.FlexiFrameResolver.Companion.buildBitmap
 
 class GifPlayer(private val context: Context) {
     private val resolver = FlexiFrameResolver(context)
@@ -193,7 +192,7 @@ class GifPlayer(private val context: Context) {
                         withContext(Dispatchers.IO) {
                             // decodePlan is non-null here because it is assigned above before any
                             // non-null frame reaches this point.
-                            it.buildBitmap(decodePlan!!)
+                            FlexiFrameResolver.buildBitmap(it, decodePlan!!)
                         }
                     }
                     if (bitmap != null) {

@@ -22,7 +22,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import com.valnolio.inthegametv.data.model.SequenceExtendedResponse.Companion.toDomain
-import com.valnolio.inthegametv.domain.model.Device.Companion.toDevices
 
 abstract class LiveManager {
 
@@ -234,11 +233,12 @@ abstract class LiveManager {
             val listType =
                 object : TypeToken<List<String>?>() {
                 }.type
-            (Gson().fromJson<List<String>>(
+            Device.toDevices(
+                Gson().fromJson<List<String>>(
                     jsonObject.opt(
                         DEVICES_KEY
                     )?.toString(), listType
-                )).toDevices()
+                ))
         } catch (_: Exception) {
             null
         } else null

@@ -5,7 +5,6 @@ import com.valnolio.inthegametv.domain.model.ActivityItem
 import com.valnolio.inthegametv.domain.repository.UserRepository
 import com.valnolio.inthegametv.domain.useCase.base.UseCase
 import kotlinx.coroutines.Dispatchers
-import com.valnolio.inthegametv.domain.model.ActivityItem.Companion.toActivityAnswer
 
 class FetchPollAnswer(
     private val userRepository: UserRepository
@@ -15,7 +14,7 @@ class FetchPollAnswer(
         // first throws NoSuchElementException when no activity of the current user has this id; if
         // ids repeat, the earliest match is used.
         val activity = userRepository.fetchCurrentUser().activities.first { it.id == parameters.id }
-        return activity.toActivityAnswer()
+        return ActivityItem.toActivityAnswer(activity)
     }
 
     data class Param(

@@ -5,7 +5,6 @@ import com.valnolio.inthegametv.domain.model.ActivityItem
 import com.valnolio.inthegametv.domain.repository.UserRepository
 import com.valnolio.inthegametv.domain.useCase.base.UseCase
 import kotlinx.coroutines.Dispatchers
-import com.valnolio.inthegametv.domain.model.ActivityItem.Companion.toActivityAnswer
 
 class FetchQuizAnswer(
     private val userRepository: UserRepository
@@ -15,7 +14,7 @@ class FetchQuizAnswer(
         // Throws NoSuchElementException if the user has no activity with this id; with duplicate
         // ids the first match wins.
         val activity = userRepository.fetchCurrentUser().activities.first { it.id == parameters.id }
-        return activity.toActivityAnswer()
+        return ActivityItem.toActivityAnswer(activity)
     }
 
     data class Param(val id: String)

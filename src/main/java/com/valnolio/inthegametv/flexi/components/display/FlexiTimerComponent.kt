@@ -22,7 +22,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
-import com.valnolio.inthegametv.utils.UrlUtils.isValidUrl
 
 @SuppressLint("ViewConstructor")
 class FlexiTimerComponent(context: Context) :
@@ -81,7 +80,7 @@ class FlexiTimerComponent(context: Context) :
 
                 listOfNotNull(
                     if (element.type == FlexiColumnKind.IMAGE &&
-                        (element.value ?: "").isValidUrl()
+                        UrlUtils.isValidUrl(element.value ?: "")
                     ) {
                         // Each template element gives up to two waitables: its image value when it
                         // is a valid URL, and its background image.

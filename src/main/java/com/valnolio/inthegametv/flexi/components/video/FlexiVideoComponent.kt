@@ -36,7 +36,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import com.valnolio.inthegametv.flexi.FlexiFrameResolver.Companion.buildBitmap
 
 /**
  * Shows a video element either through ExoPlayer on a TextureView or, in FRAMES mode or after a
@@ -177,7 +176,7 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
                     // Decoding runs on IO; the bitmap is applied back on the collecting context. A
                     // null bitmap leaves the last image shown.
                     val bitmap = withContext(Dispatchers.IO) {
-                        it.buildBitmap(decodePlan!!)
+                        FlexiFrameResolver.buildBitmap(it, decodePlan!!)
                     }
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap)

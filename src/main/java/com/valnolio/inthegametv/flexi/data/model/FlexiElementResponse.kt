@@ -7,7 +7,6 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.flexi.data.model.FlexiActionResponse.Companion.toDomain
 import com.valnolio.inthegametv.flexi.data.model.FlexiAnalyticsResponse.Companion.toDomain
 import com.valnolio.inthegametv.flexi.data.model.FlexiDesignResponse.Companion.toDomain
-import com.valnolio.inthegametv.flexi.domain.model.FlexiColumnKind.Companion.asColumnType
 
 /**
  * Element response model
@@ -47,7 +46,7 @@ data class FlexiElementResponse(
                 designs = designs?.let { 
                     // A missing type is passed as an empty string, so the column kind lookup never
                     // receives null.
-                    it.toDomain((type ?: "").asColumnType())
+                    it.toDomain(FlexiColumnKind.asColumnType(type ?: ""))
                 },
                 videoAnalytics = if (type == "video") {
                     // Unlike the plain analytics check below, this "video" match is

@@ -14,7 +14,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.parcelize.Parcelize
-import com.valnolio.inthegametv.utils.UrlUtils.isValidUrl
 
 @SuppressLint("ParcelCreator")
 @Parcelize
@@ -82,7 +81,7 @@ data class Flexi(
 
     private fun prefetchElementResources(flexiElement: FlexiElement) = listOfNotNull(
         flexiElement.value.orEmpty().takeIf {
-            flexiElement.type == FlexiColumnKind.IMAGE && it.isValidUrl()
+            flexiElement.type == FlexiColumnKind.IMAGE && UrlUtils.isValidUrl(it)
         },
         (flexiElement.designs as? FlexiDesignBasic)?.background?.image.orEmpty(),
         flexiElement.takeIf { it.type == FlexiColumnKind.BUTTON }?.let { (it.designs as? FlexiDesignFocusable)?.focused?.background?.image.orEmpty() },

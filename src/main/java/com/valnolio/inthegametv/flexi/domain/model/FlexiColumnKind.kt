@@ -23,10 +23,10 @@ enum class FlexiColumnKind(
          * Matches the name or altName, ignoring case, so "progressBar" and "PROGRESS_BAR" both
          * work. Unknown text falls back to NONE.
          */
-        fun String.asColumnType(): FlexiColumnKind {
+        fun asColumnType(str: String): FlexiColumnKind {
             return values().firstOrNull { type ->
-                type.name.equals(this, ignoreCase = true)
-                        || (type.altName?.equals(this, ignoreCase = true) == true)
+                type.name.equals(str, ignoreCase = true)
+                        || (type.altName?.equals(str, ignoreCase = true) == true)
             } ?: NONE
         }
     }

@@ -15,8 +15,6 @@ import kotlin.math.roundToInt
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processCacheBuster
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processTimestamp
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
-import com.valnolio.inthegametv.utils.UrlUtils.isValidUrl
-import com.valnolio.inthegametv.flexi.domain.model.FlexiColumnKind.Companion.asColumnType
 import kotlinx.parcelize.parcelableCreator
 
 data class FlexiElement(
@@ -167,7 +165,7 @@ data class FlexiElement(
      */
     val type: FlexiColumnKind
         get() = typeAsString?.let {
-            it.asColumnType()
+            FlexiColumnKind.asColumnType(it)
         } ?: FlexiColumnKind.NONE
 
     /**
@@ -371,7 +369,7 @@ data class FlexiElement(
         }
 
         if (type == FlexiColumnKind.IMAGE || type == FlexiColumnKind.VIDEO || type == FlexiColumnKind.QRCODE) {
-            if (mappedValue == null || !mappedValue.isValidUrl()) {
+            if (mappedValue == null || !UrlUtils.isValidUrl(mappedValue)) {
                 return null
             }
         }

@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.utils.DurationUtils
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
-import com.valnolio.inthegametv.flexi.utils.DurationUtils.parseDuration
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
 import kotlinx.parcelize.parcelableCreator
 
@@ -130,7 +129,7 @@ data class FlexiLaunch(
      *
      * @return Duration in seconds as an Int, or null
      */
-    val durationAsSeconds: Int? get() = duration.parseDuration()
+    val durationAsSeconds: Int? get() = DurationUtils.parseDuration(duration)
 
     /**
      * Initializes the model by processing variable references in nested components
