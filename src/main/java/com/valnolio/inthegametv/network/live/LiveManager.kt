@@ -22,9 +22,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import com.valnolio.inthegametv.data.model.SequenceExtendedResponse.Companion.toDomain
-import com.valnolio.inthegametv.domain.model.Device.Companion.toDevices
-import com.valnolio.inthegametv.interaction.common.AnimationIn.Companion.asAnimationIn
-import com.valnolio.inthegametv.interaction.common.AnimationOut.Companion.asAnimationOut
 
 abstract class LiveManager {
 
@@ -236,11 +233,12 @@ abstract class LiveManager {
             val listType =
                 object : TypeToken<List<String>?>() {
                 }.type
-            (Gson().fromJson<List<String>>(
+            Device.toDevices(
+                Gson().fromJson<List<String>>(
                     jsonObject.opt(
                         DEVICES_KEY
                     )?.toString(), listType
-                )).toDevices()
+                ))
         } catch (_: Exception) {
             null
         } else null
@@ -253,11 +251,11 @@ abstract class LiveManager {
     private fun optAnimationOptions(jsonObject: JSONObject): AnimationOptions {
         return try {
             val animationInValue =
-                (jsonObject.optString(ANIMATION_IN_KEY)).asAnimationIn()
-                    ?: AnimationIn.defaultAnimation
+                AnimationIn.asAnimationIn(jsonObject.optString(ANIMATION_IN_KEY))
+                    ?: AnimationIn.getDefaultAnimation()
             val animationOutValue =
-                (jsonObject.optString(ANIMATION_OUT_KEY)).asAnimationOut()
-                    ?: AnimationOut.defaultAnimation
+                AnimationOut.asAnimationOut(jsonObject.optString(ANIMATION_OUT_KEY))
+                    ?: AnimationOut.getDefaultAnimation()
             AnimationOptions(
                 animationIn = animationInValue,
                 animationInTime = jsonObject.optLong(ANIMATION_IN_TIME_KEY, 150),

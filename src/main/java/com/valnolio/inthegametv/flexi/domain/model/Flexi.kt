@@ -14,7 +14,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.parcelize.Parcelize
-import com.valnolio.inthegametv.utils.UrlUtils.isValidUrl
 
 @SuppressLint("ParcelCreator")
 @Parcelize
@@ -82,7 +81,7 @@ data class Flexi(
 
     private fun prefetchElementResources(flexiElement: FlexiElement) = listOfNotNull(
         flexiElement.value.orEmpty().takeIf {
-            flexiElement.type == FlexiColumnKind.IMAGE && it.isValidUrl()
+            flexiElement.type == FlexiColumnKind.IMAGE && UrlUtils.isValidUrl(it)
         },
         (flexiElement.designs as? FlexiDesignBasic)?.background?.image.orEmpty(),
         flexiElement.takeIf { it.type == FlexiColumnKind.BUTTON }?.let { (it.designs as? FlexiDesignFocusable)?.focused?.background?.image.orEmpty() },
@@ -114,10 +113,10 @@ data class Flexi(
                 portraitContainerHeight = portraitContainerHeight?.takeIf { flexiModel.launch?.mobile?.portrait?.type == FlexiPortraitType.VERTICAL })
         // the vertical portrait rect is sized against the portrait container, or cleared otherwise
         flexiModel.launch?.mobile?.portrait?.takeIf { it.vertical != null }?.let {
-            // An existing rect is invalidated again; when none is set, FlexiVideoRect.getDEFAULT() is
+            // An existing rect is invalidated again; when none is set, FlexiVideoRect.DEFAULT is
             // the starting point.
             it.vertical?.rect = if (portraitContainerWidth != null && portraitContainerHeight != null && flexiModel.launch?.mobile?.portrait?.type == FlexiPortraitType.VERTICAL) {
-                (flexiModel.launch?.mobile?.portrait?.vertical?.rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT())
+                (flexiModel.launch?.mobile?.portrait?.vertical?.rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT)
                     .apply {
                         // Portrait sizes are null here, so the rect is sized against the portrait
                         // container alone.

@@ -15,8 +15,6 @@ import kotlin.math.roundToInt
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processCacheBuster
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processTimestamp
 import com.valnolio.inthegametv.flexi.utils.VarsUtils.processVars
-import com.valnolio.inthegametv.utils.UrlUtils.isValidUrl
-import com.valnolio.inthegametv.flexi.domain.model.FlexiColumnKind.Companion.asColumnType
 import kotlinx.parcelize.parcelableCreator
 
 data class FlexiElement(
@@ -167,7 +165,7 @@ data class FlexiElement(
      */
     val type: FlexiColumnKind
         get() = typeAsString?.let {
-            it.asColumnType()
+            FlexiColumnKind.asColumnType(it)
         } ?: FlexiColumnKind.NONE
 
     /**
@@ -313,12 +311,12 @@ data class FlexiElement(
      */
     override fun initializeModel(vars: Map<String, Any?>): FlexiElement {
         return copy(
-            classId = classId.processVars(vars),
-            value = value.processVars(vars),
-            placeholder = placeholder.processVars(vars),
-            sound = sound.processVars(vars),
+            classId = VarsUtils.processVars(classId, vars),
+            value = VarsUtils.processVars(value, vars),
+            placeholder = VarsUtils.processVars(placeholder, vars),
+            sound = VarsUtils.processVars(sound, vars),
             loop = loop ?: false,
-            rect = rect?.initializeModel(vars) ?: FlexiVideoRect.getDEFAULT(),
+            rect = rect?.initializeModel(vars) ?: FlexiVideoRect.DEFAULT,
             videoAnalytics = videoAnalytics?.initializeModel(vars) ?: FlexiVideoAnalytics.DEFAULT,
             analytics = analytics?.initializeModel(vars),
             designs = designs?.initializeModel(type, BaseFlexiDesign.DesignMode.BASIC, vars) ?: if (type.isFocusable) {
@@ -337,7 +335,7 @@ data class FlexiElement(
             timerTemplate = timerTemplate
                 ?.mapNotNull { item -> item.initializeModel(vars) },
             frames = if (type == FlexiColumnKind.VIDEO || type == FlexiColumnKind.IMAGE || type == FlexiColumnKind.BUTTON) {
-                frames ?: FlexiVideoMetadata.getDEFAULT()
+                frames ?: FlexiVideoMetadata.DEFAULT
             } else {
                 null
             }
@@ -371,7 +369,7 @@ data class FlexiElement(
         }
 
         if (type == FlexiColumnKind.IMAGE || type == FlexiColumnKind.VIDEO || type == FlexiColumnKind.QRCODE) {
-            if (mappedValue == null || !mappedValue.isValidUrl()) {
+            if (mappedValue == null || !UrlUtils.isValidUrl(mappedValue)) {
                 return null
             }
         }
@@ -385,7 +383,7 @@ data class FlexiElement(
             } else {
                 SECONDARY_SOUND_DEFAULT
             },
-            rect = rect?.invalidateModel() ?: FlexiVideoRect.getDEFAULT(),
+            rect = rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT,
             videoAnalytics = videoAnalytics?.invalidateModel() ?: FlexiVideoAnalytics.DEFAULT,
             designs = designs?.invalidateModel(type, BaseFlexiDesign.DesignMode.BASIC) ?: if (type.isFocusable) {
                 FlexiDesignFocusable.DEFAULT
@@ -401,7 +399,7 @@ data class FlexiElement(
             timerTemplate = timerTemplate
                 ?.mapNotNull { item -> item.invalidateModel(null) },
             frames = if (type == FlexiColumnKind.VIDEO || type == FlexiColumnKind.IMAGE || type == FlexiColumnKind.BUTTON) {
-                frames ?: FlexiVideoMetadata.getDEFAULT()
+                frames ?: FlexiVideoMetadata.DEFAULT
             } else {
                 null
             }
