@@ -24,8 +24,10 @@ class BottomFragmentTest {
     fun helpDialogLoginOpensTheSheetAndItsFacebookButtonReachesItsProvider() {
         val activity = launch()
         // The header's profile picture, the help entry, is tapped; then the help dialog's login button.
+        waitFor(activity, "the profile button") {
+            activity.findViewById<ImageView>(R.id.profile_pic)?.let { it.isShown && it.drawable != null && it.width > 0 } == true
+        }
         val profile: ImageView = activity.findViewById(R.id.profile_pic)
-        waitFor(activity, "the profile button") { profile.isShown && profile.drawable != null && profile.width > 0 }
         tap(profile)
         val home = activity.supportFragmentManager.findFragmentByTag(FragmentInicio.fargmentTag)!!
         val help = home.childFragmentManager.findFragmentByTag("MiDialogFragment") as DialogFragment
