@@ -21,6 +21,11 @@ internal fun View.getDrawingRectRelative(rect: Rect, parent: ViewGroup) {
 internal fun Height.getPx(): Int = (value * Resources.getSystem().displayMetrics.density).roundToInt()
 
 /**
+ * Converts [dp] to pixels, as [px] does.
+ */
+internal fun getPx(dp: Int): Int = dp.px
+
+/**
  * The number of pixels in [rect].
  */
 internal fun getArea(rect: Rect): Int = rect.width() * rect.height()

@@ -12,7 +12,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syritia.adplayer.R
-import com.syritia.adplayer.utils.px
+import com.syritia.adplayer.utils.getPx
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock as diLock
 import com.syritia.adplayermp.platform.getDrawable
@@ -52,7 +52,7 @@ class PlaylistView(context: Context, playlistId: String, private val backgroundC
     }
 
     internal var playlistBackgroundColor: Int = Color.BLACK
-    private val itemsMargin = 3.px
+    private val itemsMargin = getPx(3)
     internal var listView = RecyclerView(context)
     /**
      * isDisabled is read at click time, so disable() blocks item clicks. The arrows keep
@@ -122,7 +122,7 @@ class PlaylistView(context: Context, playlistId: String, private val backgroundC
         setPlaylistBackgroundColor(backgroundColor)
 
         // Loading starts now, but results are only collected once the view is attached.
-        playlistDataManager?.loadPlaylistData(loadThumbnails = true)
+        playlistDataManager?.loadPlaylistData(fillDrawables = true)
     }
 
     override fun onAttachedToWindow() {

@@ -50,7 +50,7 @@ interface PlaylistDataManager : com.syritia.adplayermp.di.DiProvidable {
     val playingContentId: MutableStateFlow<JsPlayerContentId?>
     val playlistData: StateFlow<MutablePlaylistData?>
 
-    fun loadPlaylistData(loadThumbnails: Boolean)
+    fun loadPlaylistData(fillDrawables: Boolean)
     fun onPlayingContentChanged(index: Int)
     fun onPlayingContentChanged(id: JsPlayerContentId)
     fun onNextContent()
