@@ -64,7 +64,7 @@ open class Session(
                 arrayOnSessionExpiredListener.toList().forEach { it.onSessionExpired() }
 
                 // If expired due to MAX_DURATION and auto-restart enabled, restart automatically
-                if (activeSession?.getExpirationReason() == ExpirationManager.ExpirationReason.MAX_DURATION &&
+                if (activeSession?.expirationReason == ExpirationManager.ExpirationReason.MAX_DURATION &&
                         analyticsOptions.autoRestartOnMaxTimeExpiration == true &&
                         !isDestroying &&
                         !isDestroyed) {
@@ -480,3 +480,6 @@ open class Session(
         }
     }
 }
+
+/** Why the session expired, as [NqsSession.getExpirationReason] tells. */
+private val NqsSession.expirationReason get() = getExpirationReason()

@@ -156,7 +156,7 @@ class VideoAdapter(
         }
 
         val isDestroyed: Boolean
-            get() = videoPlayerNqsRequestHandler.isDestroyed()
+            get() = videoPlayerNqsRequestHandler.isDestroyed
 
         @JvmOverloads
         fun execute(
@@ -2015,3 +2015,6 @@ class VideoAdapter(
         }
     }
 }
+
+/** Whether the handler is destroyed, as [VideoPlayerNqsRequestHandler.isDestroyed] tells. */
+private val VideoPlayerNqsRequestHandler.isDestroyed get() = isDestroyed()

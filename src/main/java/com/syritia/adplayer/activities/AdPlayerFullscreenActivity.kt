@@ -82,7 +82,7 @@ internal class AdPlayerFullscreenActivity : AppCompatActivity() {
                 // The tag is looked up by the id taken from the intent extra; a tag id with no
                 // matching local tag counts as an error.
                 tagsProvider.localTags.value[tagId.tagId]?.also { tag ->
-                    fullscreenPlacementView.label = "full_screen_${tag.who}"
+                    fullscreenPlacementView.setLabel("full_screen_${tag.who}")
                     // Clearing the flag marks the launch request as handled by this activity.
                     tag.didLaunchFullscreenActivity = false
                 } ?: run {
@@ -156,4 +156,9 @@ internal class AdPlayerFullscreenActivity : AppCompatActivity() {
 
         private const val TAG = "AdPlayerFullscreenActiv"
     }
+}
+
+/** Sets the placement's [FullscreenPlacementView.label]. */
+private fun FullscreenPlacementView.setLabel(label: String) {
+    this.label = label
 }

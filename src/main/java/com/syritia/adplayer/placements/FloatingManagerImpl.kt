@@ -292,7 +292,7 @@ internal class FloatingManagerImpl : FloatingManager {
             val displayData = deviceInformationResolver.displayData
             // Uses width in portrait and height in landscape. For example, 1080 px with size 0.5
             // gives a width of 540 px.
-            @Dimension val baseDimen = if (deviceInformationResolver.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            @Dimension val baseDimen = if (deviceInformationResolver.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                 displayData.widthPx
             } else {
                 displayData.heightPx
@@ -449,3 +449,6 @@ internal class FloatingManagerImpl : FloatingManager {
         analytics.onAnalyticsEvent(AnalyticsEvent.UserInteraction("close-floating", tagsProvider.localTags.value[tagId]))
     }
 }
+
+/** The display's orientation, as [DeviceInformationResolver.orientation] tells. */
+private fun DeviceInformationResolver.getOrientation() = orientation

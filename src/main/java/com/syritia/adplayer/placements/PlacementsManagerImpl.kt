@@ -152,7 +152,7 @@ internal class PlacementsManagerImpl : PlacementsManager {
             if (
                 placementsToPick.containsKey(tagPlacementPair.key) &&
                 placementsToPick[tagPlacementPair.key] != tagPlacement &&
-                tagPlacement.rank.value.isSideScrolling &&
+                tagPlacement.rank.value.isSideScrolling() &&
                 placementsToPick[tagPlacementPair.key]?.type is PlacementType.Floating &&
                 placementsToPick[tagPlacementPair.key]!!.parentPlacementId == tagPlacement.placementId
             ) {
@@ -281,3 +281,6 @@ internal class PlacementsManagerImpl : PlacementsManager {
         } ?: false
     }
 }
+
+/** Whether the placement is scrolled sideways, as [PlacementRank.isSideScrolling] tells. */
+private fun PlacementRank.isSideScrolling() = isSideScrolling

@@ -131,7 +131,7 @@ internal class CrashesHandlerImpl(
                             "sdkVersionCode" to 17,
                             "appVersionCode" to (DeviceInformationResolverObject.getAppVersionCode(context) ?: -1L),
                             "appVersionName" to DeviceInformationResolverObject.getAppVersionName(context).getOrUnknown(),
-                            "applicationState" to (AdPlayer.lastLifecycleEvent?.getDescription()).getOrUnknown(),
+                            "applicationState" to (AdPlayer.getLastLifecycleEvent()?.getDescription()).getOrUnknown(),
                         ),
                     ),
                 )
@@ -285,3 +285,6 @@ internal class CrashesHandlerImpl(
         )
     }
 }
+
+/** The app's last lifecycle event that the SDK saw. */
+private fun AdPlayer.getLastLifecycleEvent() = lastLifecycleEvent
