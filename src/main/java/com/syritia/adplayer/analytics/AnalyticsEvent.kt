@@ -75,9 +75,9 @@ internal sealed class AnalyticsEvent(
         AnalyticsEvent("placementAttached", AnalyticsEventType.PLACEMENT,
             placementFields(placementId, tagId, placementType), placementReport(tagId, placementType))
 
-    class PlacementDetached(placementId: PlacementId, tagId: TagId?, placementType: PlacementType, val displayDurationMilli: Long) :
+    class PlacementDetached(placementId: PlacementId, tagId: TagId?, placementType: PlacementType, val displayDurationMillis: Long) :
         AnalyticsEvent("placementDetached", AnalyticsEventType.PLACEMENT,
-            placementFields(placementId, tagId, placementType) + ("durationMilli" to displayDurationMilli),
+            placementFields(placementId, tagId, placementType) + ("durationMilli" to displayDurationMillis),
             placementReport(tagId, placementType))
 
     class PlacementDisplayed(placementId: PlacementId, tagId: TagId?, placementType: PlacementType, displayCount: Int, tagAttached: Boolean?) :
@@ -85,10 +85,12 @@ internal sealed class AnalyticsEvent(
             placementFields(placementId, tagId, placementType) + mapOf("count" to displayCount, "tagAvailable" to tagAttached),
             placementReport(tagId, placementType), "placementDisplayed")
 
-    class PlacementHidden(placementId: PlacementId, tagId: TagId?, placementType: PlacementType, val displayedDurationMilli: Long) :
+    class PlacementHidden(placementId: PlacementId, tagId: TagId?, placementType: PlacementType, displayedDurationMillis: Long) :
         AnalyticsEvent("placementHidden", AnalyticsEventType.PLACEMENT,
-            placementFields(placementId, tagId, placementType) + ("durationMilli" to displayedDurationMilli),
-            placementReport(tagId, placementType), "placementHidden")
+            placementFields(placementId, tagId, placementType) + ("durationMilli" to displayedDurationMillis),
+            placementReport(tagId, placementType), "placementHidden") {
+        val displayedDurationMilli = displayedDurationMillis
+    }
 
     class PlacementDisplayedWithoutTag : AnalyticsEvent("placementDisplayedWithoutTag", AnalyticsEventType.PLACEMENT)
 
@@ -102,10 +104,12 @@ internal sealed class AnalyticsEvent(
             placementFields(placementId, tagId, placementType) + ("durationMilli" to placementDisplayedDurationMilli),
             placementReport(tagId, placementType), "playerAttached")
 
-    class PlayerDetachedFromPlacement(placementId: PlacementId, tagId: TagId, placementType: PlacementType, val attachedDurationMilli: Long) :
+    class PlayerDetachedFromPlacement(placementId: PlacementId, tagId: TagId, placementType: PlacementType, timeAttachedMilli: Long) :
         AnalyticsEvent("playerDetached", AnalyticsEventType.PLAYER,
-            placementFields(placementId, tagId, placementType) + ("durationMilli" to attachedDurationMilli),
-            placementReport(tagId, placementType), "playerDetached")
+            placementFields(placementId, tagId, placementType) + ("durationMilli" to timeAttachedMilli),
+            placementReport(tagId, placementType), "playerDetached") {
+        val attachedDurationMilli = timeAttachedMilli
+    }
 
     class PlayerCreated(tag: PlayerTag, val tagExistsDurationMilli: Long) :
         AnalyticsEvent("playerCreated", AnalyticsEventType.PLAYER,

@@ -578,7 +578,7 @@ internal open class AdPlayerPlacementViewLogic(
                 placementId = placementId,
                 tagId = tagId,
                 placementType = type,
-                displayDurationMilli = totalDisplayedTimeMilli
+                displayDurationMillis = totalDisplayedTimeMilli
             )
         )
     }
@@ -702,7 +702,7 @@ internal open class AdPlayerPlacementViewLogic(
             deferTagAvailableCall = true
             return
         }
-        performanceRecorder.tracePlacement(placementId).event(PlacementEvent.TagAvailable(tag.tagId))
+        performanceRecorder.tracePlacement(placementId).event(PlacementEvent.TagAvailable(tag.id))
         deferTagAvailableCall = false
         // With appearOnPlay the placement stays at INITIAL_HEIGHT until observePlayerState sees
         // Playing.
@@ -879,7 +879,7 @@ internal open class AdPlayerPlacementViewLogic(
                 placementId = this.placementId,
                 tagId = tagId,
                 placementType = type,
-                displayedDurationMilli = SystemClock.elapsedRealtime() - displayedRealTimeMilli
+                displayedDurationMillis = SystemClock.elapsedRealtime() - displayedRealTimeMilli
             )
         )
         // Closes the current display interval. Shown at 1000 ms and hidden at 4000 ms adds 3000 to

@@ -82,12 +82,12 @@ class SplitView constructor(
             // During an ad this flips the ad mute flag; during content it toggles volume, so any
             // nonzero level such as 0.4 becomes 0 and 0 becomes 1, not the earlier level.
             if (playerTag.playingState.value.isAd) {
-                playerTag.setAdMuted(!playerTag.adMutedState.value)
+                playerTag.adMuted = !playerTag.adMutedState.value
             } else {
                 if (playerTag.contentVolumeState.value > 0f) {
-                    playerTag.setContentVolume(0f)
+                    playerTag.contentVolume = 0f
                 } else {
-                    playerTag.setContentVolume(1f)
+                    playerTag.contentVolume = 1f
                 }
             }
         }
@@ -258,3 +258,13 @@ class SplitView constructor(
 
 
 }
+
+/** The tag's ad mute flag, set through [PlayerTag.setAdMuted]. */
+private var PlayerTag.adMuted: Boolean
+    get() = adMutedState.value
+    set(value) = setAdMuted(value)
+
+/** The tag's content volume, set through [PlayerTag.setContentVolume]. */
+private var PlayerTag.contentVolume: Float
+    get() = contentVolumeState.value
+    set(value) = setContentVolume(value)

@@ -468,7 +468,7 @@ internal class PlayerTagImpl(
                             placementId = placement.placementId,
                             tagId = tagId,
                             placementType = placement.type,
-                            attachedDurationMilli = SystemClock.elapsedRealtime() - attachedRealTimeMilli
+                            timeAttachedMilli = SystemClock.elapsedRealtime() - attachedRealTimeMilli
                     ))
                 } else {
                     analytics.onAnalyticsEvent(AnalyticsEvent.Error("playerHasParentButNotAttachedToPlacement"))

@@ -1,7 +1,5 @@
 package com.syritia.debugbridge.performance
 
-import com.syritia.adplayermp.TagId
-
 /**
  * A step in the life of a placement, as a performance trace records it.
  */
@@ -14,7 +12,7 @@ sealed class PlacementEvent {
         override fun toString(): String = "TagAttached($tagId)"
     }
 
-    class TagAvailable(val tagId: TagId) : PlacementEvent() {
+    class TagAvailable(val tagId: String) : PlacementEvent() {
         override fun toString(): String = "TagAvailable($tagId)"
     }
 
