@@ -149,6 +149,7 @@ class MediastreamCustomPlayerControlView @JvmOverloads constructor(
 
         positionView?.text = Util.getStringForTime(StringBuilder(), Formatter(), currentPosition)
         if (isDvrMode){
+            durationView?.visibility = View.VISIBLE
             durationView?.text = Util.getStringForTime(StringBuilder(), Formatter(), duration)
         }else{
             // In live mode the duration text is hidden rather than showing the live window length.
@@ -159,6 +160,14 @@ class MediastreamCustomPlayerControlView @JvmOverloads constructor(
     }
 
 
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        updateRunnable?.let {
+            updateHandler.removeCallbacks(it)
+            updateHandler.post(it)
+        }
+    }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
