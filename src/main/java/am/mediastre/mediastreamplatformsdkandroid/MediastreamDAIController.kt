@@ -190,10 +190,11 @@ class MediastreamDAIController {
                 // null.
                 this@MediastreamDAIController.runOnUiThread {
                     this@MediastreamDAIController.verifyMediaRetries = 0
-                    val mediaId = this.mediaIdsQueue.removeFirstOrNull()?.getString("mediaId")
-                    // Read after the removal, so this is the timestamp of the event now at the
-                    // head; with no event left, no ad key is set.
-                    val timestamp: Long? = this.mediaIdsQueue.firstOrNull()?.getLong("timestamp")
+                    val mediaEvent = this.mediaIdsQueue.removeFirstOrNull()
+                    val mediaId = mediaEvent?.getString("mediaId")
+                    // Read from the removed event, so the timestamp belongs to the same event as
+                    // the media id; with no event taken, no ad key is set.
+                    val timestamp: Long? = mediaEvent?.getLong("timestamp")
                     var adKey: String? = null
                     if (this@MediastreamDAIController.metadataJSON != null && mdstrm != null && mdstrm?.msPlayer != null) {
                         mdstrm?.showDaiClickerView(true)
