@@ -69,8 +69,8 @@ class PeriodicPositionTask(
                         val now = System.currentTimeMillis()
                         // Only log once per 10 seconds
                         if (now - task.lastNegativePositionTime > 10000) {
-                            // This timestamp is updated only when a log line is written, so it
-                            // also feeds the 5-second recovery check below.
+                            // This timestamp is updated when a detection is logged and when a
+                            // recovery seek is made, so it also feeds the 5-second recovery check below.
                             task.lastNegativePositionTime = now
                             Log.w(player.TAGDEBUG, "🚨 LIVE RECOVERY: Detected negative position! " +
                                     "pos=${currentPositionMs}ms, buffered=${bufferedPositionMs}ms - " +
@@ -83,6 +83,7 @@ class PeriodicPositionTask(
                             // The flag is set before seeking so the next tick does not seek again
                             // at once.
                             task.negativePositionRecoveryAttempted = true
+                            task.lastNegativePositionTime = now
 
                             Log.w(player.TAGDEBUG, "🔄 LIVE RECOVERY: Attempting seekToDefaultPosition() to recover live stream")
 
