@@ -162,16 +162,16 @@ class SyncPlayerCallback(private val sync: VelbeVelServiceWithSync, private val 
         if ((VelbeVelServiceWithSync.msConfig)?.fillAutomaticallyAudioNotification == true &&
             (VelbeVelServiceWithSync.msConfig)?.type == VelbeVelConfig.VideoTypes.LIVE &&
             (VelbeVelServiceWithSync.msConfig)?.playerType == VelbeVelConfig.PlayerType.AUDIO &&
-            currentSong?.length()!! > 0
+            currentSong != null && currentSong.length() > 0
         ) {
             VelbeVelServiceWithSync.msMiniPlayerConfig?.songName =
-                currentSong.optString("song")
+                currentSong.optString("song", null)
                     ?: VelbeVelServiceWithSync.msConfig?.notificationSongName ?: ""
             VelbeVelServiceWithSync.msMiniPlayerConfig?.description =
-                currentSong.optString("artist", "")
+                currentSong.optString("artist", null)
                     ?: VelbeVelServiceWithSync.msConfig?.notificationDescription ?: ""
             VelbeVelServiceWithSync.msMiniPlayerConfig?.imageUrl =
-                currentSong.optString("poster", "")
+                currentSong.optString("poster", null)
                     ?: VelbeVelServiceWithSync.msConfig?.notificationImageUrl ?: ""
         } else {
             // Outside that case, the notification text comes from msConfig, with an empty string
