@@ -367,11 +367,11 @@ class TVSettingsDialog : DialogFragment() {
         for (i in 0 until qualityContainer.childCount) {
             val child = qualityContainer.getChildAt(i)
             val option = child.tag as? QualityOption
-            // Matching is by height, so when two groups offer the same height, the earlier row is
-            // checked.
+            // Matching is by height within the chosen track group, so each group's row is distinct.
             if (option != null && (
                         (selectedOption.height == -1 && option.height == -1) ||
-                                (option.height == selectedOption.height)
+                                (option.height == selectedOption.height &&
+                                        option.trackGroup == selectedOption.trackGroup)
                         )
             ) {
                 val checkIcon = child.findViewById<ImageView>(R.id.check_icon)
