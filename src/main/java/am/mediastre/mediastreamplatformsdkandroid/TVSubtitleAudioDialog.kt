@@ -225,7 +225,7 @@ class TVSubtitleAudioDialog : DialogFragment() {
         
         if (label.isEmpty()) {
             if (!language.isNullOrEmpty()) {
-                val locale = Locale(language)
+                val locale = Locale(language.substringBefore('-'))
                 label = locale.getDisplayLanguage()
             } else {
                 label = getContextToUse().getString(R.string.unknown)
