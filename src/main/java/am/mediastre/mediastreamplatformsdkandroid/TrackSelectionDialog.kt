@@ -266,7 +266,7 @@ class TrackSelectionDialog : DialogFragment() {
 
   /**
    * Sets up this dialog for given [Tracks], [TrackSelectionParameters] and callback.
-   * The tabs are only initialized when an [DialogInterface.OnDismissListener] is given.
+   * The tabs are initialized whether or not an [DialogInterface.OnDismissListener] is given.
    *
    * @param titleId The resource id of the dialog title.
    * @param tracks The [Tracks].
@@ -291,9 +291,8 @@ class TrackSelectionDialog : DialogFragment() {
     // tab types.
     this.TrackSelectionDialog()
 
-    // Tabs are only built when a dismiss listener is given. Without one, the dialog has no tabs
-    // and no OK action.
-    if (onDismissListener != null) {
+    // Tabs and the OK action are built whether or not a dismiss listener is given.
+    run {
       init(
         tracks,
         trackSelectionParameters,
@@ -318,7 +317,7 @@ class TrackSelectionDialog : DialogFragment() {
           }
           trackSelectionListener.onTracksSelected(builder.build())
         },
-        onDismissListener
+        onDismissListener ?: DialogInterface.OnDismissListener { }
       )
     }
     return this
@@ -400,11 +399,11 @@ class TrackSelectionDialog : DialogFragment() {
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val isAppCompatActivity = activity is AppCompatActivity
 
-    ContextThemeWrapper(requireContext(), R.style.TrackSelectionDialogThemeOverlay)
+    val themedContext = ContextThemeWrapper(requireContext(), R.style.TrackSelectionDialogThemeOverlay)
     val dialog = if (isAppCompatActivity) {
-      AppCompatDialog(requireActivity())
+      AppCompatDialog(themedContext)
     } else {
-      Dialog(requireActivity())
+      Dialog(themedContext)
     }
 
     // init must have set titleId before the dialog is created. Otherwise the lookup uses resource
