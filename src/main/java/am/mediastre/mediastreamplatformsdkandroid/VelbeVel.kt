@@ -61,13 +61,16 @@ import java.util.Locale
 import java.util.Timer
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -167,6 +170,7 @@ class VelbeVel(
 
     var hideControllerJob: Job? = null
     private var metadataJob: Job? = null
+    internal var loadJob: Job? = null
     val mainHandler = Handler(Looper.getMainLooper())
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     var isFromSyncService: Boolean = isAudioService
@@ -207,7 +211,8 @@ class VelbeVel(
         }
         setProgressBarVisibility(true)
         if (msPlayer == null) initExoplayer()
-        coroutineScope.launch { checkAndPreparePlayer(config) }
+        loadJob?.cancel()
+        loadJob = coroutineScope.launch { checkAndPreparePlayer(config) }
     }
 
     /** Fetches the media info of [config], then prepares the player; failures reach onError. */
@@ -216,7 +221,9 @@ class VelbeVel(
         try {
             config.fetchDeviceIdsAsync(playerContext)
             withContext(Dispatchers.IO) { DeviceIdsCacheWait(config).run() }
-            mediaInfoConfig = getMediaInfo(config)
+            val fetched = getMediaInfo(config)
+            currentCoroutineContext().ensureActive()
+            mediaInfoConfig = fetched
             val info = mediaInfo
             if (info != null && info.player?.type == "reels" && msContainer != null) {
                 // A reels player: a new feed (after a reload too) takes the container in place of
@@ -231,6 +238,7 @@ class VelbeVel(
             PlayerPreparation(this, config).run(coroutineScope)
             handOnPendingErrors()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "checkAndPreparePlayer: ${e.message}", e)
             reportConfigError(e)
         }
