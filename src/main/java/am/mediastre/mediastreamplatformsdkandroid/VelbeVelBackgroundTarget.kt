@@ -29,10 +29,10 @@ internal class VelbeVelBackgroundTarget(
     }
 
     /**
-     * Leaving the background untouched keeps the last image visible after Glide clears the
-     * request.
+     * When Glide clears the request, the background switches to the placeholder, because the
+     * loaded bitmap goes back to Glide's pool.
      */
     override fun onLoadCleared(placeholder: Drawable?) {
-        // Do nothing — keep last set background
+        exoShutter.background = placeholder
     }
 }
