@@ -8,6 +8,7 @@ import android.util.Log
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 import java.util.Timer
 import java.util.TimerTask
@@ -337,7 +338,7 @@ class VelbeVelCollector {
      */
     fun getFormatedCurrentDate(): String {
         val c = Calendar.getInstance().time
-        val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+        val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
         df.timeZone = TimeZone.getTimeZone("UTC")
         return df.format(c)
     }
@@ -449,7 +450,10 @@ class VelbeVelCollector {
             ) {
                 // Events without a date get the send time.
                 updateDateField()
-                event.put("data", eventsJsonArray)
+                // The batch leaves the queue here, so events recorded meanwhile start a new queue.
+                val batch = eventsJsonArray
+                eventsJsonArray = JSONArray()
+                event.put("data", batch)
                 // The send runs asynchronously, so track() returns before the response arrives.
                 GlobalScope.launch {
                     sendData(event)
@@ -472,6 +476,14 @@ class VelbeVelCollector {
         }
     }
 
+    private fun requeueEvents(batch: JSONArray?) {
+        if (batch == null) return
+        val merged = JSONArray()
+        for (i in 0 until batch.length()) merged.put(batch.opt(i))
+        for (i in 0 until eventsJsonArray.length()) merged.put(eventsJsonArray.opt(i))
+        eventsJsonArray = merged
+    }
+
     private suspend fun sendData(data: JSONObject) {
         withContext(Dispatchers.IO) {
             try {
@@ -487,14 +499,15 @@ class VelbeVelCollector {
 
                 if (response.isSuccessful) {
                     Log.w(TAG, response.toString())
-                    // The queue is replaced only after a successful response. On error or
-                    // exception the events stay queued and are resent with the next batch.
-                    eventsJsonArray = JSONArray()
+                    // The sent events left the queue when the batch was taken. On error or
+                    // exception they are put back ahead of newer events and resent with the next batch.
                 } else {
                     Log.e(TAG, "API Error: ${response.errorBody()}")
+                    runOnUiThread { requeueEvents(data.optJSONArray("data")) }
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "API Error: $e")
+                runOnUiThread { requeueEvents(data.optJSONArray("data")) }
             }
         }
     }
