@@ -246,7 +246,7 @@ class VelbeVelConfig {
         val customAttributes: MutableList<AdCustomAtributte> = adCustomAtributtes?.toMutableList() ?: mutableListOf()
         // Also matches "%3D" so that a ppid nested inside an encoded parameter counts as already
         // present.
-        val hasPpid = baseUrl.contains("ppid=") || baseUrl.contains("ppid%3D")
+        val hasPpid = Regex("(^|[?&=]|%26|%3F)ppid(=|%3D)").containsMatchIn(baseUrl)
         if (!hasPpid && customAttributes.find { it.key.equals("ppid", ignoreCase = true) } == null) {
             // Precedence: googleImaPpid, then a custom "ppid" attribute, then customerID. Null or
             // empty adds nothing.
