@@ -26,7 +26,7 @@ internal fun VelbeVel.handleMetadataUpdate(result: Triple<Boolean, String?, Stri
             val mSongTitle = jsonRootObject.optString("song_code", mediaTitle)
 
             // Retrieve image Src
-            val mImageSrc = jsonRootObject.getString("image_src")
+            val mImageSrc = jsonRootObject.optString("image_src", "")
 
             // Retrieve Artist
             val mArtist = jsonRootObject.optString("artist_code", "")
