@@ -12,8 +12,7 @@ internal fun VelbeVel.isValidSSAByContent(uri: Uri): Boolean = try {
     // This is a blocking read, so call it off the main thread, as isValidSSA does. Any exception,
     // including a bad URL, yields false.
     val reader = BufferedReader(InputStreamReader(URL(uri.toString()).openStream()))
-    val firstLine = reader.readLine()
-    reader.close()
+    val firstLine = reader.use { it.readLine() }
     !firstLine.isNullOrEmpty() && firstLine.startsWith("[Script Info]")
 } catch (e: Exception) {
     Log.w(TAGDEBUG, "isValidSSA check failed for $uri: ${e.message}")
