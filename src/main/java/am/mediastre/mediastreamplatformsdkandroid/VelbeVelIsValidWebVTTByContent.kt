@@ -12,8 +12,7 @@ internal fun VelbeVel.isValidWebVTTByContent(uri: Uri): Boolean = try {
     // This blocks while reading only the first line, so run it on a background thread. Any
     // exception, such as no network, returns false.
     val reader = BufferedReader(InputStreamReader(URL(uri.toString()).openStream()))
-    val firstLine = reader.readLine()
-    reader.close()
+    val firstLine = reader.use { it.readLine() }
     !firstLine.isNullOrEmpty() && firstLine.startsWith("WEBVTT")
 } catch (e: Exception) {
     Log.w(TAGDEBUG, "isValidWebVTT check failed for $uri: ${e.message}")
