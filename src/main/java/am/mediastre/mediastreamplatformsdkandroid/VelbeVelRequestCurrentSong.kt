@@ -21,8 +21,8 @@ internal suspend fun VelbeVel.requestCurrentSong(url: String): Triple<Boolean, S
             Triple(true, response.body()?.string(), "success")
         } else {
             val errorBody = response.errorBody()
-            Log.e(TAG, "TimerCall: retrieveCurrentSongAPI: Error response: ${errorBody?.string()}")
-            val errorMessage = response.errorBody()?.string()
+            val errorMessage = errorBody?.string()
+            Log.e(TAG, "TimerCall: retrieveCurrentSongAPI: Error response: $errorMessage")
             if (!errorMessage.isNullOrEmpty()) {
                 Triple(false, null, errorMessage)
             } else {
