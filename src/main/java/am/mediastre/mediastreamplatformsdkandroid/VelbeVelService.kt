@@ -564,18 +564,18 @@ class VelbeVelService : Service() {
                             // Song metadata is used only for live audio with auto-fill on. An
                             // empty JSON object falls back to the notification fields.
                             if (msConfig?.fillAutomaticallyAudioNotification == true && msConfig?.type == VelbeVelConfig.VideoTypes.LIVE && msConfig?.playerType==VelbeVelConfig.PlayerType.AUDIO) {
-                                // A null songData throws NullPointerException here.
-                                if (songData!!.length() == 0) {
+                                // A null songData is treated like an empty one.
+                                if (songData == null || songData.length() == 0) {
                                     msMiniPlayerConfig?.songName = msConfig?.notificationSongName ?: ""
                                     msMiniPlayerConfig?.description = msConfig?.notificationDescription ?: ""
                                     msMiniPlayerConfig?.imageUrl = msConfig?.notificationImageUrl ?: ""
                                 } else {
-                                    // optString yields "" for missing keys, never null, so the
-                                    // fallbacks after ?: do not apply. For example, {"artist":"A"}
-                                    // gives songName "" and description "A".
-                                    msMiniPlayerConfig?.songName =  songData.optString("song") ?: msConfig?.notificationSongName ?: ""
-                                    msMiniPlayerConfig?.description = songData.optString("artist", "") ?: msConfig?.notificationDescription ?: ""
-                                    msMiniPlayerConfig?.imageUrl = songData.optString("poster", "") ?: msConfig?.notificationImageUrl ?: ""
+                                    // A missing key falls back to the matching notification field.
+                                    // For example, {"artist":"A"} gives songName from
+                                    // notificationSongName and description "A".
+                                    msMiniPlayerConfig?.songName =  if (songData.has("song")) songData.optString("song") else msConfig?.notificationSongName ?: ""
+                                    msMiniPlayerConfig?.description = if (songData.has("artist")) songData.optString("artist", "") else msConfig?.notificationDescription ?: ""
+                                    msMiniPlayerConfig?.imageUrl = if (songData.has("poster")) songData.optString("poster", "") else msConfig?.notificationImageUrl ?: ""
                                 }
                             } else {
                                 msMiniPlayerConfig?.songName = msConfig?.notificationSongName ?: ""
@@ -642,6 +642,9 @@ class VelbeVelService : Service() {
         unregisterReceiver()
         isReceiverRegistered = false
 
+        if (this::playerNotificationManager.isInitialized) {
+            playerNotificationManager.setPlayer(null)
+        }
         msPlayer?.get()?.releasePlayer()
         if (this::mediaSession.isInitialized) {
             mediaSession.isActive = false
