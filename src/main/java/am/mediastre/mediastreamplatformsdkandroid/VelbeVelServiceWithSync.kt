@@ -38,6 +38,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackException
@@ -194,6 +195,8 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
         CarConnection(this@VelbeVelServiceWithSync.applicationContext)
     }
 
+    private val carConnectionObserver = Observer<Int> { onConnectionStateUpdated(it) }
+
     private var xClientId = ""
     private var graphQLRequestUrl = ""
     private val mediaItemMap = mutableMapOf<String, MediaItem>()
@@ -289,7 +292,7 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
             }
             // This observer stays registered for the service's lifetime. It is removed in
             // onDestroy and onTaskRemoved.
-            carConnection.type.observeForever(::onConnectionStateUpdated)
+            carConnection.type.observeForever(carConnectionObserver)
             val context = this
             val finalContext = msContext?.get() ?: context
             val finalConfig = msConfig ?: carEmptyConfig
@@ -610,9 +613,9 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
                         // texts.
                         if (data != null && data.length() > 0) {
 
-                        msMiniPlayerConfig?.songName = data?.optString("song") ?: msConfig?.notificationSongName ?: ""
-                        msMiniPlayerConfig?.description = data?.optString("artist", "") ?: msConfig?.notificationDescription ?: ""
-                        msMiniPlayerConfig?.imageUrl = data?.optString("poster", "") ?: msConfig?.notificationImageUrl ?: ""
+                        msMiniPlayerConfig?.songName = data?.optString("song")?.takeIf { it.isNotEmpty() } ?: msConfig?.notificationSongName ?: ""
+                        msMiniPlayerConfig?.description = data?.optString("artist", "")?.takeIf { it.isNotEmpty() } ?: msConfig?.notificationDescription ?: ""
+                        msMiniPlayerConfig?.imageUrl = data?.optString("poster", "")?.takeIf { it.isNotEmpty() } ?: msConfig?.notificationImageUrl ?: ""
                     } else {
                         msMiniPlayerConfig?.songName = msConfig?.notificationSongName ?: ""
                         msMiniPlayerConfig?.description = msConfig?.notificationDescription ?: ""
@@ -630,8 +633,10 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
                     msMiniPlayerConfig?.imageUrl = ""
                 }
                 
-                msMiniPlayerConfig?.color = msConfig?.notificationColor!!
-                msMiniPlayerConfig?.imageIconUrl = msConfig?.notificationIconUrl!!
+                if (msConfig != null) {
+                    msMiniPlayerConfig?.color = msConfig?.notificationColor!!
+                    msMiniPlayerConfig?.imageIconUrl = msConfig?.notificationIconUrl!!
+                }
 
                 updateContentNew()
             }
@@ -728,7 +733,7 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
                 .setTitle(title)
                 .setArtist(artist)
                 .setAlbumTitle(album)
-                .setArtworkUri(Uri.parse(msMiniPlayerConfig?.imageUrl))
+                .setArtworkUri(msMiniPlayerConfig?.imageUrl?.let { Uri.parse(it) })
                 .build()
             val newMediaItem = currentItem.buildUpon().setMediaMetadata(newMetadata).build()
             msPlayer?.get()?.msPlayer?.let {
@@ -778,7 +783,7 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
         msContainer = null
         msMiniPlayerConfig = null
         msPlayerCallback = null
-        carConnection.type.removeObserver(::onConnectionStateUpdated)
+        carConnection.type.removeObserver(carConnectionObserver)
         NotificationManagerCompat.from(this).cancel(notificationId)
         super.onDestroy()
     }
@@ -816,7 +821,7 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
         notificationManagerCompat.cancel(notificationId)
 
         // Desregistrar observers
-        carConnection.type.removeObserver(::onConnectionStateUpdated)
+        carConnection.type.removeObserver(carConnectionObserver)
 
         // Unregister the broadcast receiver if it was registered
         unregisterReceiver()
@@ -1418,7 +1423,7 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
 
         // Crea el bloque de metadatos principal (se usa por Android, AA, Wear, etc.)
         val builder = MediaMetadata.Builder().apply {
-            setArtworkUri(Uri.parse(imageUrl))
+            imageUrl?.let { setArtworkUri(Uri.parse(it)) }
         }
         builder.setTitle(title) // Título visible del ítem
             .setSubtitle(songName)
