@@ -7,6 +7,7 @@ import android.os.Looper
 import android.util.Log
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import java.util.UUID
 
 /**
@@ -179,8 +180,8 @@ class KonodracAnalyticsManager(
         val params = StringBuilder()
         params.append("event=$event")
         params.append("&dataset=$datasetId")
-        params.append("&cid=$contentId")
-        params.append("&channel=$channel")
+        params.append("&cid=${enc(contentId)}")
+        params.append("&channel=${enc(channel)}")
         params.append("&pageType=$pageType")
         params.append("&sysEnv=$sysEnv")
         params.append("&secsPlayed=$secsPlayed")
@@ -193,7 +194,7 @@ class KonodracAnalyticsManager(
         params.append("&cb=${System.currentTimeMillis()}")
         // uid is left out when it is null or blank.
         userId?.takeIf { it.isNotBlank() }?.let {
-            params.append("&uid=$it")
+            params.append("&uid=${enc(it)}")
         }
 
         val url = "$trackUrl?$params"
@@ -202,18 +203,22 @@ class KonodracAnalyticsManager(
         // Each event uses its own thread with 5-second timeouts. A failure is only logged, never
         // retried.
         Thread {
+            var urlConnection: HttpURLConnection? = null
             try {
-                val urlConnection = URL(url).openConnection() as HttpURLConnection
+                urlConnection = URL(url).openConnection() as HttpURLConnection
                 urlConnection.requestMethod = "GET"
                 urlConnection.connectTimeout = 5000
                 urlConnection.readTimeout = 5000
                 urlConnection.connect()
                 // The request is only sent once the response is asked for.
                 Log.d(TAG, "Sent event $event: ${urlConnection.responseCode}")
-                urlConnection.disconnect()
             } catch (e: Exception) {
                 Log.w(TAG, "Failed to send event $event: ${e.message}")
+            } finally {
+                urlConnection?.disconnect()
             }
         }.start()
     }
+
+    private fun enc(value: String): String = URLEncoder.encode(value, "UTF-8")
 }
