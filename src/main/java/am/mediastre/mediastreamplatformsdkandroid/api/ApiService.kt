@@ -113,8 +113,8 @@ interface ApiService {
         operator fun invoke(baseUrl: String): ApiService {
 
             val interceptor = HttpLoggingInterceptor().apply {
-                // BODY logs full headers and bodies, including x-client-id values.
-                level = HttpLoggingInterceptor.Level.BODY
+                // BASIC logs only request lines and response codes, with no headers or bodies.
+                level = HttpLoggingInterceptor.Level.BASIC
             }
             // ConfigMain goes through its own deserializer; lenient mode accepts loosely formed
             // JSON.
