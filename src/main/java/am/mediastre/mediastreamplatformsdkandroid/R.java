@@ -187,6 +187,7 @@ public final class R {
         public static int dvr_timeline_container = 2131427746;
         public static int exo_duration = 2131427782;
         public static int exo_position = 2131427803;
+        public static int exo_position1 = 2131427804;
         public static int exo_progress = 2131427805;
         public static int exo_track_selection_view = 2131427820;
         public static int fakeScrubber = 2131427830;
