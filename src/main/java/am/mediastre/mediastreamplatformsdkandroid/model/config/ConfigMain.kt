@@ -141,7 +141,7 @@ class ConfigMain constructor(
             // and an explicit null there would leave a null in a non-null field.
             configMain.srcList = HashMap<String, String>()
 
-            // Collect the non-object entries of "src" into srcList
+            // Collect the string-convertible entries of "src" into srcList
             if (json is JsonObject) {
                 val jsonObject = json.asJsonObject
                 // If "src" is missing or is not an object (for example a string or an array),
@@ -149,10 +149,10 @@ class ConfigMain constructor(
                 if (jsonObject.has("src") && jsonObject.get("src") is JsonObject) {
                     for ((key, value) in jsonObject.getAsJsonObject("src").entrySet()) {
                         // Nested objects are skipped. Numbers and booleans become their text, so 5
-                        // becomes "5". A null value or a multi-element array makes asString throw,
-                        // which fails the whole parse. Example: {"hls":"a.m3u8","drm":{...}} gives
+                        // becomes "5". Null values and arrays other than a one-element array of a
+                        // primitive are skipped too. Example: {"hls":"a.m3u8","drm":{...}} gives
                         // {hls=a.m3u8}.
-                        if (!value.isJsonObject) {
+                        if (value.isJsonPrimitive || (value.isJsonArray && value.asJsonArray.size() == 1 && value.asJsonArray.get(0).isJsonPrimitive)) {
                             configMain.srcList[key] = value.asString
                         }
                     }
