@@ -63,8 +63,8 @@ class ReelsPlayerCollector(
 
     private val TAG = "ANALYTICSREEL"
     /**
-     * Events accumulate here until a send succeeds. The array is replaced, not cleared, after a
-     * successful send or on release.
+     * Events accumulate here until a send starts. The array is replaced, not cleared, when a send
+     * starts or on release, and a failed send puts its events back.
      */
     private var eventsJsonArray = JSONArray()
     /**
@@ -333,8 +333,10 @@ class ReelsPlayerCollector(
                 if (isNetworkAvailable(context)) {
                     // Only events without a date get one. Events that already have a date keep it.
                     updateDateField()
+                    val pending = eventsJsonArray
+                    eventsJsonArray = JSONArray()
                     val payload = JSONObject()
-                    payload.put("data", eventsJsonArray)
+                    payload.put("data", pending)
                     // The network call runs on the IO scope, so the main thread is not blocked.
                     collectorScope.launch {
                         sendData(payload)
@@ -357,18 +359,29 @@ class ReelsPlayerCollector(
                 val response = apiService.setEvent(TRACK_HOST, requestBody)
 
                 if (response.isSuccessful) {
-                    val count = eventsJsonArray.length()
+                    val count = data.optJSONArray("data")?.length() ?: 0
                     Log.w(TAG, "Sent $count events to server | Content: $contentId")
-                    // The queue is cleared only on success. On an error code or an exception, the
-                    // events stay for the next ping.
-                    eventsJsonArray = JSONArray() // Reset after successful send
+                    // On an error code or an exception, the events go back to the queue for the
+                    // next ping.
                 } else {
-                    val count = eventsJsonArray.length()
+                    val count = data.optJSONArray("data")?.length() ?: 0
                     Log.e(TAG, "Failed to send events | Code: ${response.code()} | $count events queued | Content: $contentId")
+                    requeueEvents(data.optJSONArray("data"))
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error sending analytics data", e)
+                requeueEvents(data.optJSONArray("data"))
             }
+        }
+    }
+
+    private fun requeueEvents(events: JSONArray?) {
+        if (events == null) return
+        runOnUiThread {
+            val merged = JSONArray()
+            for (i in 0 until events.length()) merged.put(events.get(i))
+            for (i in 0 until eventsJsonArray.length()) merged.put(eventsJsonArray.get(i))
+            eventsJsonArray = merged
         }
     }
 
