@@ -127,8 +127,8 @@ class ReelsV2Handler(private val context: Context, private val parentPlayer: Vel
             viewPager.orientation = ViewPager2.ORIENTATION_VERTICAL
             // The page limit is capped at 2 even when keepInMemory is larger. For example,
             // keepInMemory = 5 still keeps only 2 pages on each side. ViewPager2 accepts only
-            // values >= 1 or its default of -1, so any other value throws into the catch.
-            viewPager.offscreenPageLimit = minOf(keepInMemory, 2)
+            // values >= 1 or its default of -1, so values below 1 use that default.
+            viewPager.offscreenPageLimit = if (keepInMemory < 1) ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT else minOf(keepInMemory, 2)
 
             // Create adapter
             adapter = ViewPagerMediaAdapter(
