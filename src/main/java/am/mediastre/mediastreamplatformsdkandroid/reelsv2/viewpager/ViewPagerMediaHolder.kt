@@ -558,7 +558,7 @@ class ViewPagerMediaHolder(
             } else {
                 // Ads never use the pooled player. setupAdPlayer() also returns any content player
                 // to the pool.
-                setupAdPlayer(reelItem)
+                if (!sameItem || adPlayer == null) setupAdPlayer(reelItem)
             }
         }
     }
@@ -1130,7 +1130,7 @@ class ViewPagerMediaHolder(
                 newAdPlayer.playWhenReady = true
                 pendingPlayRequestUponSetupPlayer = false
             } else {
-                pendingPlayRequestUponSetupPlayer = true
+                pendingPlayRequestUponSetupPlayer = false
             }
         } catch (e: Exception) {
             newAdPlayer.removeListener(playerListener)
