@@ -42,12 +42,14 @@ object AssStyleParser {
         while (i < rawText.length) {
             when {
                 rawText.startsWith("{\\1c&H", i) -> {
-                    // Six is the length of "{\1c&H", and closeIdx + 2 steps past "&}". With no
-                    // "&}" ahead, this branch does nothing, so the brace is dropped by the i++
-                    // below.
-                    val closeIdx = rawText.indexOf("&}", i + 6)
+                    // Six is the length of "{\1c&H", and closeIdx + 1 steps past the block's "}".
+                    // The colour ends at the next "&" or "\"; later overrides in the block are
+                    // removed. With no "}" ahead, this branch does nothing, so the brace is
+                    // dropped by the i++ below.
+                    val closeIdx = rawText.indexOf("}", i + 6)
                     if (closeIdx != -1) {
                         val colorHex = rawText.substring(i + 6, closeIdx)
+                            .substringBefore('&').substringBefore('\\')
                         val newColor = parseAssColor(colorHex)
 
                         // Save previous span
@@ -59,7 +61,7 @@ object AssStyleParser {
                         // Span positions count plain-text characters, measured after tags and
                         // escapes are removed.
                         spanStart = plainText.length
-                        i = closeIdx + 2
+                        i = closeIdx + 1
                         continue
                     }
                 }
