@@ -602,7 +602,7 @@ public abstract class AnalyticsTracker<T extends AnalyticsTrackerData> implement
     protected int getCurrentPositionInMillis() {
         // The timeline position is scaled by 1000, so 12 gives 12000. The position-update branch
         // divides by 1000 again and reports 12 s.
-        return (mVideoPlayerView != null ? mVideoPlayerView.getCurrentTimelinePosition() : currentTimeInMillis) * 1000;
+        return mVideoPlayerView != null ? mVideoPlayerView.getCurrentTimelinePosition() * 1000 : currentTimeInMillis;
     }
 
     @Override
