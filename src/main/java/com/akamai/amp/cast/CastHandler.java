@@ -57,8 +57,8 @@ public class CastHandler implements AmpCastManager {
     private PlaybackLocation mLocation;
     /**
      * This flag stops the same callback from being registered twice. registerMediaRemoteCallback
-     * runs from onForeground and from several session events. The flag is cleared only by a
-     * successful unregister.
+     * runs from onForeground and from several session events. The flag is cleared by a
+     * successful unregister or when the cached session ends.
      */
     private boolean remoteCallbackAlreadyRegistered = false;
 
@@ -277,8 +277,9 @@ public class CastHandler implements AmpCastManager {
         // setting the parent session manager given by client
         registerSessionManagerListener(sessionManagerListener);
 
-        // Each call to onForeground registers this listener again, and onBackground never removes
-        // it.
+        // Each call to onForeground removes and registers this listener again, and onBackground
+        // never removes it.
+        unregisterSessionManagerListener(deviceStatusListener);
         registerSessionManagerListener(deviceStatusListener);
         registerMediaRemoteCallback();
         registerCastStateListener();
@@ -383,6 +384,7 @@ public class CastHandler implements AmpCastManager {
             // ending must not wipe a newer cached session.
             if (session == CastSettings.get().getCastSession()) {
                 CastSettings.get().overrideCastSession(null);
+                remoteCallbackAlreadyRegistered = false;
             }
             registerMediaRemoteCallback();
             mLocation = PlaybackLocation.LOCAL;
