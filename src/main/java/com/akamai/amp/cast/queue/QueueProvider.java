@@ -334,9 +334,9 @@ public class QueueProvider implements AmpQueueManager {
             LogManager.error(TAG, "RemoteMediaClient is null, can't append the item");
             return;
         }
-        // This is INVALID (-1) when the current item is not in the local list. It requires a
-        // current item, because getCurrentItemId dereferences mCurrentIem.
-        final int currentPosition = getPositionByItemId(getCurrentItemId());
+        // This is INVALID (-1) when the current item is not in the local list, or when there is
+        // no current item.
+        final int currentPosition = mCurrentIem == null ? INVALID : getPositionByItemId(getCurrentItemId());
         //Check if the current item is the last item in the queue
         if (getCount() == 0 || currentPosition == getCount() - 1) {
             LogManager.log(TAG, item.toString() + " is the first in the queue");
