@@ -47,7 +47,11 @@ public class ID3TagExtractorMessageHandler implements IPlayerEventsListener, ISe
                 String segmentUrl = bundle.getString("url");
                 int positionInSegment = bundle.getInt("offset");
 
-                Log.i("SEGMENT", "PP: " + mVideoPlayerView.getCurrentStreamPositionMS() + "offset: " + positionInSegment);
+                VideoPlayerView playerView = mVideoPlayerView;
+                if (null == playerView) {
+                    return;
+                }
+                Log.i("SEGMENT", "PP: " + playerView.getCurrentStreamPositionMS() + "offset: " + positionInSegment);
                 extractSubtitleDataForSegmentOffset(segmentUrl, positionInSegment);
             }
         }
@@ -301,11 +305,13 @@ public class ID3TagExtractorMessageHandler implements IPlayerEventsListener, ISe
 
     public List<ID3TagData> getId3TagsByPosition(int positionSeconds) {
         List<ID3TagData> result = new ArrayList<>();
-        for (ID3TagData data : mID3TagsRenderTime) {
-            // Truncates instead of rounding, so 1500 ms matches second 1 here but second 2 in
-            // getTextForPosition.
-            if (positionSeconds == (int)data.getStartTime() / 1000) {
-                result.add(data);
+        synchronized (mLock) {
+            for (ID3TagData data : mID3TagsRenderTime) {
+                // Truncates instead of rounding, so 1500 ms matches second 1 here but second 2 in
+                // getTextForPosition.
+                if (positionSeconds == (int)data.getStartTime() / 1000) {
+                    result.add(data);
+                }
             }
         }
 
