@@ -238,9 +238,8 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 
 	private void createVideoPlayerView()
 	{
-		// detach the existing player to avoid having multiple instances of vp attached.
-		if (isVideoPlayerViewAvailable())
-			Utils.tryRemoveFromParent(getVideoPlayer());
+		// stop and detach the existing player to avoid having multiple instances of vp attached.
+		resetVideoPlayerView();
 		asignVideoPlayerViewBasedOnMode(mCurrentMode);
 	}
 
@@ -279,7 +278,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		else if (mode == MODE_AUTOMATIC && Utils.isAndroid41_orAbove())
 			mode = MODE_EXO;
 		if (mode == MODE_AUTOMATIC) {
-			mode = checkSetOldModes(mode);
+			mode = checkSetOldModes(MODE_HARDWARE_ADVANCED);
 		}
 		return mode;
 	}
@@ -1451,6 +1450,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 	private void doPosterLoad(String url)
 	{
 		latestPoster = url;
+		removePoster();
 		poster = new Poster(getContext());
 		addView(poster);
 		poster.loadPoster(url);
