@@ -650,6 +650,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements
         // Per-session counters and flags are reset before each new load, so statistics do not
         // carry over between resources.
         mStartPosition = startPosition;
+        mQuit = false;
         mIsVideoSizeKnown = false;
         mCurrentBufferingProgress = 0;
         mRebuffering = false;
@@ -1035,7 +1036,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements
 
     @Override
     public boolean isError() {
-        return mErrors;
+        return mErrors || mLastErrorCode != 0;
     }
 
     @Override
@@ -1287,6 +1288,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements
         }
 
         // Starts the 500 ms progress loop for this session.
+        mPlayHandler.removeMessages(MSG_PROGRESS);
         Message msg = mPlayHandler.obtainMessage(MSG_PROGRESS);
         mPlayHandler.sendMessage(msg);
     }
@@ -1562,13 +1564,12 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements
             return;
         }
 
-        calculateVideoSize();
-
         Log.i(TAG, "Video Widht: " + width + " Video Height: " + height);
 
         mIsVideoSizeKnown = true;
         mVideoWidth = width;
         mVideoHeight = height;
+        calculateVideoSize();
         // Set the new size according to the full screen flag
         setFullScreenMode(mFullscreenMode);
     }
@@ -1624,7 +1625,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements
             LogManager.error(TAG, "Error while closing the previous session");
             return true;
         }
-        else if(mMediaPlayer == null || (mMediaPlayer != null && mMediaPlayer.isPlaying() == false))
+        else if(mMediaPlayer == null)
         {
             LogManager.error(TAG, "Error - Session already stopped");
             return true;
@@ -1647,6 +1648,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements
                 break;
         }
 
+        mErrors = true;
         fireEvent(4);
         LogManager.error(TAG, "Error while playing. Error code: " + errorCode);
         return false;
@@ -1745,7 +1747,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements
 
         fireEvent(5);
 
-        if(sendMessageToService(15, mCurrentBitrate,0))
+        if(sendMessageToService(15, mAvailableBandwidths[mCurrentBitrate].getBitrate(),0))
         {
             mIsSwitchingBitrate = true;
         }
@@ -1761,15 +1763,15 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements
 
         VariantItem item = mAvailableBandwidths[bitrateIndex];
 
-        return isBitrateResolutionSupported(item) && isBitrateResolutionSupported(item);
+        return isBitrateResolutionSupported(item) && isBitrateVideoCodecSupported(item);
     }
 
     private Boolean isBitrateResolutionSupported(VariantItem item)
     {
         // Returns true whenever density or video size is unknown, at 240 dpi, or for video up to
-        // 800x600. Otherwise the current video size must fit the screen's longer and shorter
+        // 800x600. Otherwise the variant's video size must fit the screen's longer and shorter
         // sides.
-        if(mScreenDensity == 0 || mVideoHeight == 0 || mVideoWidth == 0 || mScreenDensity == 240 || (mVideoWidth <= 800 && mVideoHeight <= 600))
+        if(mScreenDensity == 0 || item.getHeight() == 0 || item.getWidth() == 0 || mScreenDensity == 240 || (item.getWidth() <= 800 && item.getHeight() <= 600))
         {
             return true; // Avoid false results
         }
@@ -1783,7 +1785,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements
             screenHeight = aux;
         }
 
-        return mVideoWidth <= screenWidth && mVideoHeight <= screenHeight;
+        return item.getWidth() <= screenWidth && item.getHeight() <= screenHeight;
     }
 
     private Boolean isBitrateVideoCodecSupported(VariantItem item)
