@@ -288,6 +288,11 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
 	private void setOMXDecodingEngine()
 	{
 		Log.d(TAG, "Forcing OMX HW Adv decoding module");
+		if (mPlayerCodecHelper != null && mPlayerCodecHelper.isLibraryLoaded())
+		{
+			mPlayerCodecHelper.shutdownNativeMediaEngine();
+			mPlayerCodecHelper.close();
+		}
 		mPlayerCodecHelper = new NativeMediaPlayerHelper();
 		if (mPlayerCodecHelper.isLibraryLoaded())
 		{
@@ -437,6 +442,10 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
 				if (!mMediaPlayerCreated)
 				{
 					LogManager.error(TAG, "Error while creating the native media player");
+					fireEvent(4);
+					mIsLoading = false;
+					mOMXfallback = false;
+					return;
 				}
 
 				// Start playing. The rest will continue when the master playlist is obtained
@@ -792,18 +801,21 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
 					if (!mOMXfallback)
 						fireEvent(3);
 					mOMXfallback = false;
-					mIsLoading = false;
+					synchronized (mLockObj)
+					{
+						mIsLoading = false;
 
-					if (mDelayedUrl != null)
-					{
-						playInternalUrl(mDelayedUrl, mDelayedAudioOnly, mDelayedPosition);
-						return true;
-					}
-					if (mDelayedStop)
-					{
-						mDelayedStop = false;
-						stop();
-						return true;
+						if (mDelayedUrl != null)
+						{
+							playInternalUrl(mDelayedUrl, mDelayedAudioOnly, mDelayedPosition);
+							return true;
+						}
+						if (mDelayedStop)
+						{
+							mDelayedStop = false;
+							stop();
+							return true;
+						}
 					}
 
 					Message m = mPlayHandler.obtainMessage(MSG_PROGRESS);
@@ -827,7 +839,8 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
 			// executed here, after the next buffer.
 			if (bitrateSwitchNeeded || (mDelayedSeekPos != Integer.MIN_VALUE))
 			{
-				new Timer().schedule(new TimerTask()
+				final Timer switchTimer = new Timer();
+				switchTimer.schedule(new TimerTask()
 				{
 					@Override
 					public void run()
@@ -876,6 +889,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
 						finally
 						{
 							mLock.unlock();
+							switchTimer.cancel();
 						}
 					}
 				}, 200);
@@ -883,8 +897,11 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
 
 				// The handler compares this value against the current bitrate on every tick and
 				// fires event 8 once it differs, then resets it to -1.
-				mBitrateBeforeSwitch = getCurrentBitrate();
-				setBitrateSwitchState(BitrateSwitchState.SWITCH_REQUESTED);
+				if (bitrateSwitchNeeded)
+				{
+					mBitrateBeforeSwitch = getCurrentBitrate();
+					setBitrateSwitchState(BitrateSwitchState.SWITCH_REQUESTED);
+				}
 				LogManager.log(TAG, "Process Buffer returning. Bitrate: " + bitrateSwitchNeeded);
 			}
 			else
@@ -1130,6 +1147,9 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
 
 	public void setBitrateToPlay(int index) 
 	{
+		if ((mAvailableBandwidths == null) || (mBitrateSelector == null))
+			return;
+
 		for (VariantItem temp : mAvailableBandwidths) 
 			Log.d(TAG, "Bitrate:" + temp);
 
@@ -1527,6 +1547,13 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
 				stopPlayback();
 
 				// Do not proceed further
+				return 0;
+			}
+
+			// The fallback helper needs its native library as well.
+			if (!mPlayerCodecHelper.isLibraryLoaded())
+			{
+				stopPlayback();
 				return 0;
 			}
 
