@@ -371,7 +371,8 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker, IMuteable {
                     if (_mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                         _mAudioTrack.stop();
                     }
-                    // Drop the reference so a new one is created
+                    // Release it and drop the reference so a new one is created
+                    _mAudioTrack.release();
                     _mAudioTrack = null;
                 }
 
@@ -637,6 +638,7 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker, IMuteable {
             createAudioTrack(newFormat);
 
             onAudioPropertiesChanged(newFormat);
+            _frameSize = _channels * 2;
         } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
             Log.d(TAG, "Output buffers changed");
             _codecOutputBuffers = _codec.getOutputBuffers();
