@@ -91,7 +91,6 @@ public class DataSourceBuilder {
             while (it.hasNext()) {
                 Map.Entry<String, String> pair = it.next();
                 httpDataSourceFactory.setDefaultRequestProperty(pair.getKey().toString(), pair.getValue().toString());
-                it.remove(); // avoids a ConcurrentModificationException
             }
         }
     }
