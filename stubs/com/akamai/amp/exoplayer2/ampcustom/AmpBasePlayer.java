@@ -34,6 +34,7 @@ import com.akamai.amp.exoplayer2.video.VideoListener;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -42,6 +43,7 @@ public class AmpBasePlayer {
     protected final ExoPlayer player;
     private MediaSource mediaSource;
     private final TreeMap<Long, List<Cue>> cuesByPositionMs = new TreeMap<>();
+    private final Map<TextOutput, androidx.media3.common.Player.Listener> textListeners = new HashMap<>();
 
     protected AmpBasePlayer(ExoPlayer player) {
         this.player = player;
@@ -140,7 +142,7 @@ public class AmpBasePlayer {
     public void addTextOutput(final TextOutput output) {
         if (output == null)
             return;
-        player.addListener(new androidx.media3.common.Player.Listener() {
+        androidx.media3.common.Player.Listener listener = new androidx.media3.common.Player.Listener() {
             @Override
             public void onCues(CueGroup cueGroup) {
                 List<Cue> cues = new ArrayList<>();
@@ -148,7 +150,15 @@ public class AmpBasePlayer {
                     cues.add(new Cue(c.text));
                 output.onCues(cues);
             }
-        });
+        };
+        textListeners.put(output, listener);
+        player.addListener(listener);
+    }
+
+    public void removeTextOutput(final TextOutput output) {
+        androidx.media3.common.Player.Listener listener = textListeners.remove(output);
+        if (listener != null)
+            player.removeListener(listener);
     }
 
     public void addAnalyticsListener(EventLogger logger) {

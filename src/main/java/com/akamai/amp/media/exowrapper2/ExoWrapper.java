@@ -384,9 +384,9 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
       }
 
       lastSeenTrackGroupArray = null;
-      eventLogger = new EventLogger(trackSelector);
 
       trackSelector = new DefaultTrackSelector(this.context, trackSelectionFactory);
+      eventLogger = new EventLogger(trackSelector);
       trackSelector.setParameters(trackSelectorParameters);
       // Cleared so the first track change of the new player checks renderer support again.
       lastSeenTrackGroupArray = null;
@@ -1023,7 +1023,6 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
     }
 
     if (LogManager.isLogEnabled()) {
-      player.addListener(new PlayerEventListener());
       player.addAnalyticsListener(eventLogger);
     }
     player.addListener(exoPlayerEventListener);
@@ -1199,7 +1198,7 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
   public void clearTextOutput(final TextOutput listener) {
     this.textRendererOutput = null;
     if (this.player == null) return;
-    this.player.addTextOutput(listener);
+    this.player.removeTextOutput(listener);
   }
 
   public List<Cue> getThumbnail(final long position) {
@@ -1307,7 +1306,7 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
     // The list is kept even without a media source, so it is applied once one exists. Captions
     // merged here reach the player only at the next prepare.
     this.sideloadedCaptionsData = data;
-    if (mediaSource == null) {
+    if (mediaSource == null || mediaSource instanceof MergingMediaSource) {
       return;
     }
     mediaSource = mergeWithCaptions(mediaSource, data);
@@ -1399,6 +1398,7 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
   ////////////////////////////////
 
   public int getBitratesCount() {
+      if (trackSelector == null) return 0;
       final MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackSelector.getCurrentMappedTrackInfo();
       if (mappedTrackInfo != null) {
         return mappedTrackInfo.getTrackGroups(VIDEO_TRACK_INDEX).get(0).length;
@@ -1406,6 +1406,7 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
   }
 
   public int getBitrateByIndex(int index) {
+    if (trackSelector == null) return 0;
     final MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackSelector.getCurrentMappedTrackInfo();
     if (mappedTrackInfo != null) {
       return mappedTrackInfo.getTrackGroups(VIDEO_TRACK_INDEX).get(0)
@@ -1414,11 +1415,12 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
   }
 
   public void setBitrateIndexForPlay(final int index) {
+    if (trackSelector == null) return;
     final MappingTrackSelector.MappedTrackInfo mappedTrackInfo =  this.trackSelector.getCurrentMappedTrackInfo();
     if (mappedTrackInfo != null) {
       final TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(VIDEO_TRACK_INDEX);
       final int trackGroup = trackGroups.get(0).length;
-      if(index > trackGroup){
+      if(index >= trackGroup){
         return;
       }
       final DefaultTrackSelector.ParametersBuilder builder = trackSelector.buildUponParameters();
@@ -1444,6 +1446,7 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
 
   public int getIndexByBitRate(final int bitrate) {
     TrackGroup trackGroup = getTrackGroup(VIDEO_TRACK_INDEX);
+    if (trackGroup == null) return 0;
     for (int index = 0; index < trackGroup.length; index++) {
       Format format = trackGroup.getFormat(index);
       int formatbit = format.bitrate;
@@ -1456,6 +1459,7 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
   public HashMap<Integer, Integer> getAvailableBitrates() {
     final HashMap<Integer, Integer> availableBitrates =  new HashMap<>();
     final TrackGroup trackGroup = getTrackGroup(VIDEO_TRACK_INDEX);
+    if (trackGroup == null) return availableBitrates;
     for (int i = 0; i < trackGroup.length; i++) {
       Format format = trackGroup.getFormat(i);
       availableBitrates.put(i, format.bitrate);
