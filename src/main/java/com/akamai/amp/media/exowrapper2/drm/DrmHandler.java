@@ -54,7 +54,7 @@ public class DrmHandler {
                 drmInfo = new DrmInfo(drmSchemeUuid, drmLicenseUrl, keyRequestPropertiesArray, multiSession);
             }
             if (drmInfo == null) {
-                Log.e(TAG, context.getString(errorStringId));
+                Log.e(TAG, ExoMessages.getResource(errorStringId));
             }
         }
     }
