@@ -270,13 +270,12 @@ public class SegmentsDownloader {
 
 	public MediaSegmentsInfo getNextMediaSegment() {
 
-		if (!hasNextMediaSegment())
-			return null;
-
 		MediaSegmentsInfo segment = null;
 
 		mLock.lock();
 		try {
+			if (!hasNextMediaSegment())
+				return null;
 
 			// A pending seek wins over the current index. The processing thread's cancel flag is
 			// reset only here, once the seek is consumed.
@@ -646,10 +645,11 @@ public class SegmentsDownloader {
 				// Seeking to the end of the stream
 				if(position == getStreamDuration()){
 					
-					if(isLive())
-						return segmentsCount - 3;
-					else
-						return segmentsCount - 1;
+					int endIndex = isLive() ? segmentsCount - 3 : segmentsCount - 1;
+					mSeekOffset = 0;
+					for (i = 0; i < endIndex; i++)
+						mSegmentOffset += Math.round(mPlaylist.items().get(i).getDuration());
+					return endIndex;
 				}
 				
 				for (i = 0; i < segmentsCount; i++) {
