@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds a {@link Media} from a media definition:
@@ -51,7 +52,7 @@ public class MediaParser {
             while (names.hasNext()) {
                 String name = names.next();
                 try {
-                    DrmScheme scheme = DrmScheme.valueOf(name.toUpperCase());
+                    DrmScheme scheme = DrmScheme.valueOf(name.toUpperCase(Locale.ROOT));
                     media.getDrmKeys().add(new DRMKey(keys.optString(name), scheme));
                 } catch (IllegalArgumentException e) {
                     LogManager.error(TAG, "Unknown DRM scheme: " + name);
