@@ -16,6 +16,7 @@ public class StreamAutorecovery {
     private final long attemptRate;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean down;
+    private volatile boolean stopped;
 
     public StreamAutorecovery(IConnectionSwitchCallback callback, String url, long attemptRate) {
         this.callback = callback;
@@ -24,11 +25,22 @@ public class StreamAutorecovery {
         handler.postDelayed(this::check, attemptRate);
     }
 
+    /**
+     * Stops checking the stream; no further callbacks are delivered.
+     */
+    public void stop() {
+        stopped = true;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void check() {
         new Thread(() -> {
             boolean up = HttpDownloader.downloadString(url) != null;
             HttpDownloader.fetchLatestExceptionAndNullify();
             handler.post(() -> {
+                if (stopped) {
+                    return;
+                }
                 if (!up && !down) {
                     down = true;
                     callback.onDisconnect();
