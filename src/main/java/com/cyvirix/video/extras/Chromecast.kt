@@ -100,9 +100,14 @@ class Chromecast(val activity: FragmentActivity, val player: Mediastream ) {
 
     fun setupChromecast() {
         val castContextTask =  CastContext.getSharedInstance(activity, localExecutor)
-        // Task.result throws IllegalStateException if the shared instance has not finished
-        // initializing. Only isCastConnected and isCastPlaying catch that.
-        val castContext = castContextTask.result
+        // The listeners are added at once if the shared instance has finished initializing, else
+        // when it has. Elsewhere, Task.result throws IllegalStateException before that. Only
+        // isCastConnected and isCastPlaying catch that.
+        if (castContextTask.isSuccessful) addCastListeners(castContextTask.result)
+        else castContextTask.addOnSuccessListener { addCastListeners(it) }
+    }
+
+    private fun addCastListeners(castContext: CastContext) {
         castContext.addCastStateListener(castStateListener)
         castContext.sessionManager.addSessionManagerListener(sessionManagerListener, CastSession::class.java)
     }
@@ -213,10 +218,10 @@ class Chromecast(val activity: FragmentActivity, val player: Mediastream ) {
                     .setIsEmbedded(false).build()
                 adBreaks.add(adBreakPreroll)
             }
-            else{
+            else if (adTags.isNotEmpty()) {
 
-                // Any count other than two lands here, and it needs at least one Ad tag. With
-                // none, adTags[0] throws.
+                // Any count other than two lands here when there is at least one Ad tag. With
+                // none, no ad breaks are added.
                 preRoll = adTags[0]+"${random.nextInt(10000)}"
 
                 // Construimos la solicitud VAST con el tag del anuncio
@@ -234,7 +239,7 @@ class Chromecast(val activity: FragmentActivity, val player: Mediastream ) {
                 adClips.add(adClipInfo)
                 adBreaks.add(adBreakPreroll)
 
-                for (index in midrollOffsets.indices) {
+                for (index in 0 until minOf(midrollOffsets.size, adTags.size - 1)) {
                     // Construimos la solicitud VAST con el tag del anuncio
                     midRoll_build = VastAdsRequest.Builder()
                         .setAdTagUrl(
@@ -328,15 +333,20 @@ class Chromecast(val activity: FragmentActivity, val player: Mediastream ) {
                if (currentCastSession != null) {
                    val remoteMediaClient = currentCastSession.remoteMediaClient
                    if (remoteMediaClient != null) {
-                       val request: PendingResult<RemoteMediaClient.MediaChannelResult>? =
-                           remoteMediaClient.load(createMediaInfo(), createMediaOptions())
-                       if (request != null) {
-                           // The local player switches only after the receiver reports a
-                           // successful load, and a failed load leaves it untouched.
-                           request.addStatusListener { result ->
-                               if (result.status.isSuccess) {
-                                   player.castStart()
-                                   changePlayerStateForCast(isCastConnected())
+                       localExecutor.execute {
+                           val mediaInfo = createMediaInfo()
+                           activity.runOnUiThread {
+                               val request: PendingResult<RemoteMediaClient.MediaChannelResult>? =
+                                   remoteMediaClient.load(mediaInfo, createMediaOptions())
+                               if (request != null) {
+                                   // The local player switches only after the receiver reports a
+                                   // successful load, and a failed load leaves it untouched.
+                                   request.addStatusListener { result ->
+                                       if (result.status.isSuccess) {
+                                           player.castStart()
+                                           changePlayerStateForCast(isCastConnected())
+                                       }
+                                   }
                                }
                            }
                        }
@@ -351,13 +361,18 @@ class Chromecast(val activity: FragmentActivity, val player: Mediastream ) {
            if (currentCastSession != null) {
                val remoteMediaClient = currentCastSession.remoteMediaClient
                if (remoteMediaClient != null) {
-                   val request: PendingResult<RemoteMediaClient.MediaChannelResult>? =
-                       remoteMediaClient.load(createMediaInfo(), createMediaOptions())
-                   if (request != null) {
-                       request.addStatusListener { result ->
-                           if (result.status.isSuccess) {
-                               player.castStart()
-                               changePlayerStateForCast(isCastConnected())
+                   localExecutor.execute {
+                       val mediaInfo = createMediaInfo()
+                       activity.runOnUiThread {
+                           val request: PendingResult<RemoteMediaClient.MediaChannelResult>? =
+                               remoteMediaClient.load(mediaInfo, createMediaOptions())
+                           if (request != null) {
+                               request.addStatusListener { result ->
+                                   if (result.status.isSuccess) {
+                                       player.castStart()
+                                       changePlayerStateForCast(isCastConnected())
+                                   }
+                               }
                            }
                        }
                    }
