@@ -20,8 +20,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // After a recreation the fragment manager brings the home screen back by itself.
-        if (savedInstanceState != null) return
+        // After a recreation the fragment manager brings a committed home screen back by itself.
+        if (savedInstanceState != null && supportFragmentManager.findFragmentByTag(FragmentInicio.fargmentTag) != null) return
         // A failed update has shown its error dialog: no request is made over the old provider.
         SSLPatchInstaller(this, lifecycle).installAsync { updated -> if (updated) loadHome() }
     }
