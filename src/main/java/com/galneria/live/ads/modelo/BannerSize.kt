@@ -41,6 +41,7 @@ open class BannerSize : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<BannerSize> = object : Parcelable.Creator<BannerSize> {
             override fun createFromParcel(parcel: Parcel): BannerSize {
                 return BannerSize(parcel)
