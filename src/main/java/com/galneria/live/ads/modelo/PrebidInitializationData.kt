@@ -62,6 +62,7 @@ open class PrebidInitializationData() : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<PrebidInitializationData> = object : Parcelable.Creator<PrebidInitializationData> {
             override fun createFromParcel(parcel: Parcel): PrebidInitializationData {
                 return PrebidInitializationData(parcel)
