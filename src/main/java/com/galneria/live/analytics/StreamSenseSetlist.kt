@@ -39,7 +39,11 @@ class StreamSenseSetlist(private val mProgram: Video) : PlayerEvents {
     val progressValues = mutableListOf(25, 50, 75)
     var progressValuesAds = mutableListOf(25, 50, 75)
     private var stop = false
+    @Volatile
     private var stopAd = false
+    private val adLock = Any()
+    @Volatile
+    private var adRun = 0
 
     /**
      * This start value differs from any real title, so the first ad's READY refills the marks.
@@ -157,6 +161,7 @@ class StreamSenseSetlist(private val mProgram: Video) : PlayerEvents {
             )
         }
         contentFistPlay = true
+        videoContentFinished = false
     }
 
     /**
@@ -172,8 +177,8 @@ class StreamSenseSetlist(private val mProgram: Video) : PlayerEvents {
 
     private fun videoFinished() {
 
-        // The stop goes out on the first completion only. videoContentFinished stays true, so
-        // later COMPLETED events skip it.
+        // The stop goes out on the first completion only. videoContentFinished stays true until
+        // the next play, so later COMPLETED events skip it.
         if (!videoContentFinished) {
             senseMessages.stopOrPause(true)
             Log.i(tag, "Video terminado")
@@ -358,37 +363,43 @@ class StreamSenseSetlist(private val mProgram: Video) : PlayerEvents {
     private fun checkAdProgress(videoPlayer: VideoPlayer, videoTitle: String?) {
         // The ad marks are refilled only when the title changes. A repeated READY for the same ad
         // therefore does not resend 25, 50 or 75.
-        if (videoAdTitle != videoTitle) {
-            progressValuesAds = arrayListOf(25, 50, 75)
-            videoAdTitle = videoTitle ?: ""
+        val run = synchronized(adLock) {
+            if (videoAdTitle != videoTitle) {
+                progressValuesAds = arrayListOf(25, 50, 75)
+                videoAdTitle = videoTitle ?: ""
+            }
+            stopAd = false
+            ++adRun
         }
         // Unlike the content loop, this loop reads the player directly on the worker thread, once
         // per second.
         thread {
-            while (progressValuesAds.isNotEmpty() && !stopAd) {
+            while (synchronized(adLock) { progressValuesAds.isNotEmpty() } && !stopAd && run == adRun) {
                 val videoLength = videoPlayer.lenght
                 val videoProgress = videoPlayer.position
                 VideoInfoComun.setVideoLength(videoLength)
                 if (videoLength > 0 && videoProgress > 0) {
                     val str = ((100.0f / videoLength * videoProgress).toInt())
                     Log.i(tag, "Checking Ad progress: $str")
-                    if (str > (progressValuesAds.getOrNull(0) ?: -1)) {
-                        Log.i(tag, "Sending progress " + progressValuesAds.getOrNull(0))
-                        when (progressValuesAds.getOrNull(0)) {
-                            25 -> {
-                                sendProgress(25, videoTitle)
+                    synchronized(adLock) {
+                        if (run == adRun && str > (progressValuesAds.getOrNull(0) ?: -1)) {
+                            Log.i(tag, "Sending progress " + progressValuesAds.getOrNull(0))
+                            when (progressValuesAds.getOrNull(0)) {
+                                25 -> {
+                                    sendProgress(25, videoTitle)
+                                }
+                                50 -> {
+                                    sendProgress(50, videoTitle)
+                                }
+                                75 -> {
+                                    sendProgress(75, videoTitle)
+                                }
+                                100 -> {
+                                    sendProgress(100, videoTitle)
+                                }
                             }
-                            50 -> {
-                                sendProgress(50, videoTitle)
-                            }
-                            75 -> {
-                                sendProgress(75, videoTitle)
-                            }
-                            100 -> {
-                                sendProgress(100, videoTitle)
-                            }
+                            progressValuesAds.remove(progressValuesAds.getOrNull(0) ?: -1)
                         }
-                        progressValuesAds.remove(progressValuesAds.getOrNull(0) ?: -1)
                     }
 
                 }
