@@ -35,12 +35,12 @@ class StreamSenseVideos(private val mProgram: Program) : PlayerEvents {
     private var videoContentFinished = false
     private var allAdsDisplayed = false
     private var stop = false
-    private var stopAd = false
+    @Volatile private var stopAd = false
     /**
      * Milestones are consumed from the front, in ascending order.
      */
     private val progressValues = mutableListOf(25, 50, 75)
-    private var progressValuesAds = mutableListOf(25, 50, 75)
+    @Volatile private var progressValuesAds = mutableListOf(25, 50, 75)
 
     private val senseMessages: StreamSenseMessages
 
@@ -81,6 +81,7 @@ class StreamSenseVideos(private val mProgram: Program) : PlayerEvents {
 
             AnalyticsHelper.sendEventVideoFirebaseAnalytics("firstPlay_AD", adName, "false", mScreen,canal,programa)
         }
+        adFirstPlay = true
     }
 
     private fun videoStarted(contentPlayer: VideoPlayer) {
@@ -169,6 +170,7 @@ class StreamSenseVideos(private val mProgram: Program) : PlayerEvents {
         }
 
         contentFistPlay = true
+        videoContentFinished = false
     }
 
     private fun adFinished() {
@@ -181,8 +183,8 @@ class StreamSenseVideos(private val mProgram: Program) : PlayerEvents {
 
         Log.i(tag, "Ad terminado")
 
-        @Suppress("LiftReturnOrAssignment")
-        adFirstPlay = true
+        // Clearing this lets the next ad send firstPlay_AD again.
+        adFirstPlay = false
     }
 
     private fun videoFinished() {
@@ -362,9 +364,16 @@ class StreamSenseVideos(private val mProgram: Program) : PlayerEvents {
 
     private fun checkAdProgress(videoPlayer: VideoPlayer, videoTitle: String) {
 
+        synchronized(this) {
+            if (stopAd) {
+                stopAd = false
+                progressValuesAds = mutableListOf(25, 50, 75)
+            }
+        }
+
         // Polls the ad position once per second until all milestones are consumed or the ad stops
         thread {
-            while (progressValuesAds.isNotEmpty() && !stopAd) {
+            while (synchronized(this@StreamSenseVideos) { progressValuesAds.isNotEmpty() } && !stopAd) {
 
                 val lenght = videoPlayer.lenght
 
@@ -384,21 +393,25 @@ class StreamSenseVideos(private val mProgram: Program) : PlayerEvents {
 
                     // A milestone is consumed only once progress passes it. For example, position
                     // 30000 of lenght 100000 gives 30, which is above 25, so 25 is taken.
-                    if (progress > progressValuesAds.firstOrNull() ?: -1) {
+                    synchronized(this@StreamSenseVideos) {
+                        if (progress > progressValuesAds.firstOrNull() ?: -1) {
 
-                        if (progressValuesAds.firstOrNull() ?: -1 in listOf<Int>(25, 50, 75, 100)) {
+                            if (progressValuesAds.firstOrNull() ?: -1 in listOf<Int>(25, 50, 75, 100)) {
 
-                            if(progressValues.firstOrNull() ?: -1 == 100) {
-                                progressValuesAds = mutableListOf(25, 50, 75)
                                 sendProgress(progressValuesAds.firstOrNull() ?: -1, videoTitle)
-                            }
 
-                            Log.i(tag, "Sending progress ${progressValuesAds.getOrNull(0)}")
+                                if(progressValues.firstOrNull() ?: -1 == 100) {
+                                    progressValuesAds = mutableListOf(25, 50, 75)
+                                    sendProgress(progressValuesAds.firstOrNull() ?: -1, videoTitle)
+                                }
+
+                                Log.i(tag, "Sending progress ${progressValuesAds.getOrNull(0)}")
+                            }
+                            // This removes by value, so it drops the front milestone. Only one
+                            // milestone goes per one-second tick, so a jump past several of them takes
+                            // several ticks to drain.
+                            progressValuesAds.remove(progressValuesAds.firstOrNull() ?: -1)
                         }
-                        // This removes by value, so it drops the front milestone. Only one
-                        // milestone goes per one-second tick, so a jump past several of them takes
-                        // several ticks to drain.
-                        progressValuesAds.remove(progressValuesAds.firstOrNull() ?: -1)
                     }
                 }
 
