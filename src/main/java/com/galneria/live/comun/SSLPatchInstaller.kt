@@ -19,6 +19,7 @@ class SSLPatchInstaller(private val activity: Activity, private val lifeCycle: L
     LifecycleObserver {
     private lateinit var onComplete: (Boolean) -> Unit
     private var isActivityRunning: Boolean = false
+    private var errorPending = false
 
     companion object {
         private const val ERROR_DIALOG_REQUEST_CODE = 1
@@ -44,12 +45,18 @@ class SSLPatchInstaller(private val activity: Activity, private val lifeCycle: L
     }
 
     private fun onProviderInstallerNotAvailable() {
+        // A paused activity shows the dialog when it resumes, and a finishing one never.
+        errorPending = !isActivityRunning || activity.isFinishing
+        if (!errorPending) showError()
+        onComplete(false)
+    }
+
+    private fun showError() {
         val builder: AlertDialog.Builder =
             AlertDialog.Builder(activity)
                 .setTitle(R.string.error)
                 .setMessage(R.string.sslError)
         builder.setPositiveButton(android.R.string.ok, null).show()
-        onComplete(false)
     }
 
     /**
@@ -67,6 +74,10 @@ class SSLPatchInstaller(private val activity: Activity, private val lifeCycle: L
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         isActivityRunning = true
+        if (errorPending) {
+            errorPending = false
+            showError()
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
