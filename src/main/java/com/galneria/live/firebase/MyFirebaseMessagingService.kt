@@ -1,5 +1,6 @@
 package com.galneria.live.firebase
 
+import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -78,8 +79,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val withImage = message.notification?.imageUrl.toString().length > 4 && !sourceIsInsider
 
         // mainIntent already carries the message URI, because generatePendingIntent set its data.
-        // A "vl" message opens MainActivity directly and posts no notification.
-        if (vl && !sourceIsInsider) {
+        // A "vl" message opens MainActivity directly and posts no notification when an activity
+        // start is allowed; otherwise it is posted as a normal notification.
+        if (vl && !sourceIsInsider && canStartActivity()) {
             startActivity(mainIntent)
         } else {
             val remoteViewCollapsed = RemoteViews(packageName, R.layout.notification_collapsed)
@@ -171,6 +173,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
+    private fun canStartActivity(): Boolean {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return true
+        val info = ActivityManager.RunningAppProcessInfo()
+        ActivityManager.getMyMemoryState(info)
+        return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+    }
+
     private fun generateMainIent(): Intent {
         val mainIntent = Intent(this, MainActivity::class.java)
         mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -222,9 +231,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val url = URL(src)
             // Wrapping the connection lets Firebase Performance record this download.
             val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            BitmapFactory.decodeStream(connection.inputStream)
+            try {
+                connection.doInput = true
+                connection.connect()
+                connection.inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: IOException) {
             null
         }
