@@ -219,11 +219,17 @@ class FragmentInicio : Fragment(), FragmentHome, SwipePageListener, ClickListene
             }
 
             // Para refrescar la tab cuando cambia el estado de la sesion
+            // A new observer gets the current value at once: only a value other than the one last
+            // shown refreshes the tab.
+            var shownStatus = Ana.sessionStatus.value
             Ana.sessionStatus.observe(viewLifecycleOwner) { status ->
-                updateData(
-                    pager.currentItem,
-                    pager.adapter
-                )
+                if (status != shownStatus) {
+                    shownStatus = status
+                    updateData(
+                        pager.currentItem,
+                        pager.adapter
+                    )
+                }
             }
         }
     }
