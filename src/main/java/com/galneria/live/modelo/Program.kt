@@ -173,7 +173,7 @@ open class Program() : Parcelable {
     }
 
     override fun toString(): String {
-        return """,
+        return """
              Program(id=$id,
              title=$title,
              tipoContenido=$tipoContenido,
