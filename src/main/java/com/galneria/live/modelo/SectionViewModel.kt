@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galneria.live.comun.retrofit
 import com.google.gson.Gson
 import com.pm.logs.log.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import retrofit2.http.GET
 import retrofit2.http.Url
@@ -51,6 +52,8 @@ class SectionViewModel : ViewModel() {
         try {
             val programs = Gson().fromJson(contentService.get(url), Array<Program>::class.java)
             (content(index) as MutableLiveData).value = programs.toList()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.log(e, "section $index")
         }
