@@ -58,18 +58,31 @@ class DownloadRootDataFromZip(var zipUrl: String = "",
 
     private var loadListAsyncTask = LoadListAsyncTask(this)
 
+    private var receiverRegistered = false
+
+    private fun unregisterSelf() {
+        if (receiverRegistered) {
+            App.APP.unregisterReceiver(this)
+            receiverRegistered = false
+        }
+    }
+
     override fun getRootContent() {
 
         //primero registra un listener en la cola de descargas para saber cuando termina la descarga
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         // The receiver is registered before the download is enqueued, so a fast completion cannot
         // arrive before anything is listening.
-        ContextCompat.registerReceiver(App.APP, this, filter, ContextCompat.RECEIVER_EXPORTED)
+        if (!receiverRegistered) {
+            ContextCompat.registerReceiver(App.APP, this, filter, ContextCompat.RECEIVER_EXPORTED)
+            receiverRegistered = true
+        }
 
         Logger.log("URL DEL ZIP :: $zipUrl")
         // An invalid URL returns without downloading or calling back, so the listener gets no list
         // from this call.
         if (!Patterns.WEB_URL.matcher(zipUrl).matches()) {
+            unregisterSelf()
             return
         }
 
@@ -121,6 +134,7 @@ class DownloadRootDataFromZip(var zipUrl: String = "",
     }
 
     override fun cancel() {
+        unregisterSelf()
     }
 
     var downloadID: Long = 0;
@@ -136,6 +150,7 @@ class DownloadRootDataFromZip(var zipUrl: String = "",
         zipWrapperVersion.downloadIdentifier.let {
             if (referenceId?.equals(it) == true) {
                 Logger.log("y coincide")
+                unregisterSelf()
                 // onReceive runs on the main thread, so the file work is moved to the IO
                 // dispatcher.
                 uiScope.launch {
@@ -150,10 +165,13 @@ class DownloadRootDataFromZip(var zipUrl: String = "",
 
     fun unzip() {
         val buffer = ByteArray(1024)
+        var zipStream: ZipInputStream? = null
+        var outStream: OutputStream? = null
         try {
             val file: File? = uriPath.toFile()
             val fileInputStream = FileInputStream(file)
             val zipInputStream = ZipInputStream(fileInputStream)
+            zipStream = zipInputStream
 
             var zipEntry = zipInputStream.nextEntry
 
@@ -199,6 +217,7 @@ class DownloadRootDataFromZip(var zipUrl: String = "",
                 } else {
                     fileOutputStream = FileOutputStream(newFile)
                 }
+                outStream = fileOutputStream
 
                 var len = zipInputStream.read(buffer)
                 // read returns -1 at the end of the entry, which ends the copy.
@@ -239,9 +258,16 @@ class DownloadRootDataFromZip(var zipUrl: String = "",
             zipWrapperVersion.saveZipWrapperVersion()
 
         } catch (e: IOException) {
-            // After a failure the stored version state is left unchanged, and callBack still runs
-            // on whatever files exist.
+            // After a failure the stored version is kept but the pending download mark is cleared,
+            // so a later call can download again; callBack still runs on whatever files exist.
             Logger.log(e)
+            val zipWrapperVersion = ZipVersionControl.getZipWrapperVersion()
+            zipWrapperVersion.actualizacionEnProgreso = false
+            zipWrapperVersion.downloadIdentifier = -1
+            zipWrapperVersion.saveZipWrapperVersion()
+        } finally {
+            try { outStream?.close() } catch (e: IOException) { }
+            try { zipStream?.close() } catch (e: IOException) { }
         }
 
         // breve pausa antes de cargar la lista de paquetes
