@@ -23,14 +23,14 @@ class StickerContentProvider : ContentProvider() {
     override fun onCreate(): Boolean = true
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? =
-        when (MATCHER.match(uri)) {
+        synchronized(Companion) { when (MATCHER.match(uri)) {
             METADATA -> packsCursor(packs.values)
             METADATA_SINGLE -> packsCursor(listOfNotNull(packs[uri.lastPathSegment]))
             STICKERS -> MatrixCursor(arrayOf("sticker_file_name", "sticker_emoji")).apply {
                 packs[uri.lastPathSegment]?.stickers?.forEach { addRow(arrayOf(it.image_file, it.emojis.joinToString(","))) }
             }
             else -> null
-        }
+        } }
 
     private fun packsCursor(list: Collection<Sticker_packs>) =
         MatrixCursor(arrayOf("sticker_pack_identifier", "sticker_pack_name", "sticker_pack_publisher", "sticker_pack_icon")).apply {
@@ -39,11 +39,11 @@ class StickerContentProvider : ContentProvider() {
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         val segments = uri.pathSegments
-        if (MATCHER.match(uri) != STICKERS_ASSET) throw FileNotFoundException(uri.toString())
+        if (synchronized(Companion) { MATCHER.match(uri) } != STICKERS_ASSET) throw FileNotFoundException(uri.toString())
         return ParcelFileDescriptor.open(File(File(BASE_DIR_TO_STORE_ALL_THE_STICKERS, segments[1]), segments[2]), ParcelFileDescriptor.MODE_READ_ONLY)
     }
 
-    override fun getType(uri: Uri): String? = when (MATCHER.match(uri)) {
+    override fun getType(uri: Uri): String? = when (synchronized(Companion) { MATCHER.match(uri) }) {
         METADATA -> "vnd.android.cursor.dir/vnd.$AUTHORITY.metadata"
         METADATA_SINGLE -> "vnd.android.cursor.item/vnd.$AUTHORITY.metadata"
         STICKERS -> "vnd.android.cursor.dir/vnd.$AUTHORITY.stickers"
