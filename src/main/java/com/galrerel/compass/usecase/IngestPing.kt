@@ -82,7 +82,7 @@ internal class IngestPing(
         return IngestPingData(
             accountId = data.accountId,
             sessionTimeStamp = data.sessionTimeStamp,
-            previousUrl = input.url,
+            previousUrl = data.previousUrl,
             url = input.url,
             referringUrl = data.previousUrl,
             pageId = input.pageId,
