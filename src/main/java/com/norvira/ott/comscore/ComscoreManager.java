@@ -20,15 +20,22 @@ public class ComscoreManager {
      * Labels kept from the last initialize and merged into every view and hidden event.
      */
     private static Map<String, String> staticLabels = new HashMap<>();
+    /**
+     * Publisher id of the client already added to the Comscore configuration, if any.
+     */
+    private static String addedClientId;
 
     public static void initialize(Context context, Map<String, String> labels) {
         try {
             String clientId = labels.get("clientId");
 
-            PublisherConfiguration myPublisherConfig = new PublisherConfiguration.Builder()
-                    .publisherId(clientId)
-                    .build();
-            Analytics.getConfiguration().addClient(myPublisherConfig);
+            if (addedClientId == null || !addedClientId.equals(clientId)) {
+                PublisherConfiguration myPublisherConfig = new PublisherConfiguration.Builder()
+                        .publisherId(clientId)
+                        .build();
+                Analytics.getConfiguration().addClient(myPublisherConfig);
+                addedClientId = clientId;
+            }
             Analytics.start(context);
 
             // Cleared before refilling, so labels from an earlier initialize do not survive a
