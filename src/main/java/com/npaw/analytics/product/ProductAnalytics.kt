@@ -132,6 +132,7 @@ public class ProductAnalytics(
         cancelContentHighlightTimer()
         experimentsInstance.dispose()
         endSession()
+        initialized = false
         // Keys are copied first because adapterBeforeRemove removes entries from the map being
         // walked.
         val vaKeys = adapters.keys().toList()
@@ -913,21 +914,24 @@ public class ProductAnalytics(
             }
             else -> {
                 // Queue the event until the adapter is available and started
-                val events = pendingVideoEvents[videoAdapterIdentifier] ?: synchronized(pendingVideoEvents) {
-                    // Creation of the list is checked again under the map's monitor, so two
+                synchronized(pendingVideoEvents) {
+                    // Creation of the list and the add run under the map's monitor, so two
                     // threads queueing for the same new identifier share one list instead of one
-                    // overwriting the other.
-                    pendingVideoEvents.getOrPut(videoAdapterIdentifier) { CopyOnWriteArrayList() }
-                }
-                events.add(
-                    PendingVideoEvent(
-                        eventName = eventName,
-                        contentLink = contentLink,
-                        contentLinkType = contentLinkType,
-                        dimensions = dimensions,
-                        metrics = metrics
+                    // overwriting the other, and a flush never detaches a list mid-add.
+                    val events = pendingVideoEvents.getOrPut(videoAdapterIdentifier) { CopyOnWriteArrayList() }
+                    events.add(
+                        PendingVideoEvent(
+                            eventName = eventName,
+                            contentLink = contentLink,
+                            contentLinkType = contentLinkType,
+                            dimensions = dimensions,
+                            metrics = metrics
+                        )
                     )
-                )
+                }
+                if (adapters[videoAdapterIdentifier]?.let { it.flagsState.isStarted } == true) {
+                    flushPendingVideoEvents(videoAdapterIdentifier)
+                }
             }
         }
     }
@@ -935,7 +939,7 @@ public class ProductAnalytics(
     private fun flushPendingVideoEvents(videoAdapterIdentifier: String) {
         // remove() detaches the whole list before sending, so each queued event is delivered once
         // even if two flushes race.
-        pendingVideoEvents.remove(videoAdapterIdentifier)
+        synchronized(pendingVideoEvents) { pendingVideoEvents.remove(videoAdapterIdentifier) }
             ?.forEach { event ->
                 trackPlayerEvent(
                     eventName = event.eventName,
