@@ -210,9 +210,6 @@ internal class VideoPlayerNqsRequestHandler(
                     ),
                 "ping" to
                     listOf(
-                        "playhead",
-                        "bitrate",
-                        "throughput",
                         "droppedFrames",
                         "latency",
                         "metrics",
