@@ -235,7 +235,7 @@ private fun tryAddHdcpLevel(errorCodeMetadata: JSONObject) {
         // Below API P the level comes from the "hdcpLevel" string property and is mapped onto
         // HDCPLevelCodes. From P on, the numeric connectedHdcpLevel is used.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            when (mediaDrm.getPropertyString("hdcpLevel")) {
+            when (runCatching { mediaDrm.getPropertyString("hdcpLevel") }.getOrNull()) {
                 "Disconnected" -> HDCPLevelCodes.HDCP_NO_DIGITAL_OUTPUT.level
                 "HDCP-1.x" -> HDCPLevelCodes.HDCP_V1.level
                 "HDCP-2.0" -> HDCPLevelCodes.HDCP_V2.level
