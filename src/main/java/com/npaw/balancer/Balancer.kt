@@ -570,8 +570,10 @@ class Balancer(
         val isVideo = url.isVideo()
         val isAudio = url.isAudio() && options.balanceAudio
         val isSubtitles = url.isSubtitles() && options.balanceSubtitles
-        // When balanceManifests is on, this check passes for every URL, not only manifests.
+        // This passes only for manifest URLs, and only when balanceManifests is on.
         val isManifest = options.balanceManifests
+                && ((options.allowSpecialDelimitersInUrl && url.isManifestSpecialDelimiters())
+                || url.isManifest())
 
         // Bypass routing early unless the request matches one of the configured media types.
         if (!(isVideo || isAudio || isSubtitles || isManifest)) {
