@@ -27,7 +27,12 @@ class CdnProviderFactory(
             val request = chain.request()
             val url = if (info.host.isBlank()) request.url else request.url.newBuilder().host(info.host).build()
             factory.callProviders[chain.call()] = this
-            return chain.proceed(request.newBuilder().url(url).build())
+            return try {
+                chain.proceed(request.newBuilder().url(url).build())
+            } catch (e: Exception) {
+                factory.callProviders.remove(chain.call(), this)
+                throw e
+            }
         }
     }
 
