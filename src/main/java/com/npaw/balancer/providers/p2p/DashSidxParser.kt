@@ -21,14 +21,15 @@ internal object DashSidxParser {
         while (buffer.remaining() >= BOX_HEADER_SIZE) {
             val boxStart = buffer.position()
             var size = buffer.readUnsignedInt()
-            // Any size below the 8-byte header, including 0, returns null.
-            if (size < 8) return null
+            // Any size below the 8-byte header, including 0, returns null; 1 marks a 64-bit size.
+            if (size < 8 && size != 1L) return null
 
             val type = buffer.readBoxType()
             // A size of 1 means the real size follows as a 64-bit value
             if (size == 1L) {
                 if (buffer.remaining() < 8) return null
                 size = buffer.long
+                if (size < 16) return null
             }
 
             // A box that claims more bytes than remain in the array means the input is truncated.
@@ -64,6 +65,7 @@ internal object DashSidxParser {
         if (timescale <= 0L) return null
 
         // Version 0 stores time and offset as 32-bit values, version 1 as 64-bit.
+        if (buffer.remaining() < (if (version == 1) 16 else 8)) return null
         val earliestPresentationTime = when (version) {
             0 -> buffer.readUnsignedInt()
             1 -> buffer.long
