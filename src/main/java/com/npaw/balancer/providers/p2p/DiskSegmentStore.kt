@@ -92,7 +92,9 @@ class DiskSegmentStore(
                 if (leaderRole != SegmentLeaderRole.NONE) {
                     existing.leaderRole = leaderRole
                 }
-                existing.state = SegmentState.ACQUIRING
+                if (existing.state != SegmentState.READY) {
+                    existing.state = SegmentState.ACQUIRING
+                }
                 existing.touch(timeProvider.elapsedRealtime())
                 existing
             }
