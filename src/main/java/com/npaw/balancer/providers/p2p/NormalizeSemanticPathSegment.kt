@@ -9,7 +9,7 @@ internal object NormalizeSemanticPathSegment : (String) -> CharSequence {
     override fun invoke(segment: String): CharSequence = segment
         .replace(P2pManifestRegistry.HLS_RENDITION_PATTERN, "")
         .replace(P2pManifestRegistry.HLS_RESOLUTION_PATTERN, "")
-        .replace("__", "_")
+        .replace(Regex("_{2,}"), "_")
         .trim('_', '-')
         .lowercase(Locale.US)
 }
