@@ -533,13 +533,11 @@ internal class NqsSession(
                     metricsToSend[key] = value
                 }
             }
-        }
 
             // Update last sent metrics even when nothing will be sent
-            synchronized(lastSessionMetrics) {
-                lastSessionMetrics.clear()
-                lastSessionMetrics.putAll(currentMetrics)
-            }
+            lastSessionMetrics.clear()
+            lastSessionMetrics.putAll(currentMetrics)
+        }
 
             // When nothing changed, sessionMetrics is removed rather than sent empty.
             if (metricsToSend.isEmpty()) {
