@@ -38,6 +38,7 @@ open class Media3ExoPlayerAdapter(context: Context, player: ExoPlayer) : PlayerA
 
 	var autoPlayOnTransition = false
 
+	@Volatile
 	private var lastRelevantEvent: String? = null
 
 	var bitrateEstimate: Long = 0
@@ -55,7 +56,9 @@ open class Media3ExoPlayerAdapter(context: Context, player: ExoPlayer) : PlayerA
 	private var joinTimer: Timer? = null
 	private var lastBitrate: Long? = null
 
+	@Volatile
 	private var skipNextBuffer: Boolean = false
+	@Volatile
 	private var skipNextBufferTimer: java.util.Timer? = null
 	private var skipStateChangedIdle: Boolean = false
 
@@ -316,6 +319,12 @@ open class Media3ExoPlayerAdapter(context: Context, player: ExoPlayer) : PlayerA
 
 	override fun onTimelineChanged(timeline: Timeline, reason: Int) {
 		super<Player.Listener>.onTimelineChanged(timeline, reason)
+
+		// Removing an item before the playing one shifts its index with no discontinuity, so an
+		// ignored removal moves the stored index along.
+		if (reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED && (ignoreMediaItemRemovals || ignoreNextMediaItemRemoval)) {
+			getCurrentWindowIndex()?.let { currentWindowIndex = it }
+		}
 	}
 
 	override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
@@ -420,7 +429,9 @@ open class Media3ExoPlayerAdapter(context: Context, player: ExoPlayer) : PlayerA
 		// A changed or unknown item index means the tracked view no longer matches the playing
 		// item, so it is stopped with playhead -1.
 		val currentWindowIndex = getCurrentWindowIndex()
-		if (currentWindowIndex == null || currentWindowIndex != this.currentWindowIndex) {
+		if (reason == Player.DISCONTINUITY_REASON_REMOVE && (ignoreMediaItemRemovals || ignoreNextMediaItemRemoval)) {
+			currentWindowIndex?.let { this.currentWindowIndex = it }
+		} else if (currentWindowIndex == null || currentWindowIndex != this.currentWindowIndex) {
 			onDiscontinuityStop()
 		}
 
@@ -804,19 +815,28 @@ open class Media3ExoPlayerAdapter(context: Context, player: ExoPlayer) : PlayerA
 	fun legacySkipNextBufferInsideTimePeriod(period: Long = 1000) {
 		if (!legacyBufferBehaviour) return
 
-		skipNextBufferTimer?.cancel()
-		skipNextBufferTimer = null
-
-		skipNextBuffer = true
-
 		Log.analytics.debug("Skip Next Buffer inside TimePeriod: $period")
 
-		java.util.Timer("skipNextBufferPeriodTask", false).also { skipNextBufferTimer = it }.schedule(object : TimerTask() {
-			override fun run() {
-				skipNextBuffer = false
-				lastRelevantEvent = null
-				skipNextBufferTimer?.cancel()
-			}
-		}, period)
+		synchronized(this) {
+			skipNextBufferTimer?.cancel()
+			skipNextBufferTimer = null
+
+			skipNextBuffer = true
+
+			val timer = java.util.Timer("skipNextBufferPeriodTask", false)
+			skipNextBufferTimer = timer
+			timer.schedule(object : TimerTask() {
+				override fun run() {
+					synchronized(this@Media3ExoPlayerAdapter) {
+						if (skipNextBufferTimer === timer) {
+							skipNextBuffer = false
+							lastRelevantEvent = null
+							skipNextBufferTimer = null
+						}
+					}
+					timer.cancel()
+				}
+			}, period)
+		}
 	}
 }
