@@ -219,7 +219,7 @@ internal class BottomFragment(private var skippable:Int = 2): BottomSheetDialogF
                     // "Terms" from index 8.
                     ss.setSpan(
                         mySpannable,
-                        terms.text?.indexOf(":")?.plus(2) ?: 0,
+                        (terms.text?.indexOf(":")?.takeIf { it >= 0 } ?: throw IllegalArgumentException()) + 2,
                         terms.text.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
@@ -271,6 +271,7 @@ internal class BottomFragment(private var skippable:Int = 2): BottomSheetDialogF
 
     override fun onDestroy() {
         super.onDestroy()
+        providers = listOf()
         // killVideo is set only when no session exists when the fragment is destroyed.
         if (!sessionStatus) {
             CheckLoginViewModel.killVideo.value = true
