@@ -315,7 +315,7 @@ object Logger {
             LogsCatalog.EXCEPTIONS.log(output.toString("UTF-8"), complete, headerless, empty, blockOrLine)
         } catch (e: UnsupportedEncodingException) {
             // If decoding fails, the exception text goes to the default tag instead.
-            log(e.toString(), blockOrLine)
+            log(e.toString(), complete, headerless, empty, blockOrLine)
         }
     }
 
@@ -373,10 +373,10 @@ object Logger {
         blockOrLine: Boolean = BLOCK_OR_LINE
     ) {
         (obj as? LogsCatalog)?.let {
-            if (checkEnable(it)) {
+            if (!checkEnable(it)) {
                 it.log(msg, complete, headerless, empty, blockOrLine, color)
-                return
             }
+            return
         }
         if (checkEnable(LogsCatalog.DUMP)) return
 
@@ -412,7 +412,7 @@ object Logger {
 
 
     private val createLogOfConstants1: (String) -> Boolean =
-        { it.contains(".*[A-Z].*") || it.contains(".*[a-z].*") }
+        { it.matches(Regex(".*[A-Z].*")) || it.matches(Regex(".*[a-z].*")) }
 
     /**
      * Create a log with the constants of a Java Class
@@ -462,6 +462,7 @@ object Logger {
         // Nothing is logged for a null view.
         if (view == null) {
             sbPosition.append(msg).append("NULL or logs dissable")
+            sbPosition.setLength(0)
             return
         }
         // The listener stays registered, so the dump repeats before every draw of the view.
@@ -482,7 +483,7 @@ object Logger {
                  |ScaleX         :: ${view.scaleX}
                  |ScaleY         :: ${view.scaleY}
                  |ScrollX        :: ${view.scrollX}
-                 |ScaleY         :: ${view.scaleY}
+                 |ScrollY        :: ${view.scrollY}
                  |TranslationX   :: ${view.translationX}
                  |TranslationY   :: ${view.translationY}
                  |PivotX         :: ${view.pivotX}
