@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.SystemClock
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.withCreated
 import androidx.lifecycle.withStarted
@@ -403,16 +404,19 @@ object AdPlayer {
                 // context.
                 observeOrientation(context)
 
-                // Each block runs once, not on every lifecycle transition. The process lifecycle
+                // Resumed is reported on each start and paused on each stop. The process lifecycle
                 // is observed on the main dispatcher.
                 coroutineScope.launch(Dispatchers.Main) {
                     with(ProcessLifecycleOwner.get()) {
-                        withStarted {
-                            analytics?.onAnalyticsEvent(AnalyticsEvent.SdkAppResumed())
-                        }
-                        withCreated {
-                            analytics?.onAnalyticsEvent(AnalyticsEvent.SdkAppPaused())
-                        }
+                        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                            when (event) {
+                                Lifecycle.Event.ON_START ->
+                                    analytics?.onAnalyticsEvent(AnalyticsEvent.SdkAppResumed())
+                                Lifecycle.Event.ON_STOP ->
+                                    analytics?.onAnalyticsEvent(AnalyticsEvent.SdkAppPaused())
+                                else -> Unit
+                            }
+                        })
                     }
                 }
 
@@ -566,9 +570,7 @@ object AdPlayer {
                     is TagInitRequestStatus.InProgress -> {
                         log(TAG, "initializePublisher: request for init of ${initRequest.initData.tagId} is already in progress")
                         if (callback is AdPlayerTagInitCallback) {
-                            requestsLock.withLock {
-                                initRequest.callbacks.add(callback)
-                            }
+                            addOrDeliver(initRequest, callback)
                         }
                     }
 
@@ -692,6 +694,25 @@ object AdPlayer {
         return callbacks
     }
 
+    /**
+     * Queues [callback] on [initRequest] while its status is New or InProgress; otherwise answers
+     * it with the recorded result, outside requestsLock.
+     */
+    private fun addOrDeliver(initRequest: TagInitRequest, callback: AdPlayerTagInitCallback) {
+        val status = requestsLock.withLock {
+            initRequest.status.also {
+                if (it is TagInitRequestStatus.New || it is TagInitRequestStatus.InProgress) {
+                    initRequest.callbacks.add(callback)
+                }
+            }
+        }
+        when (status) {
+            is TagInitRequestStatus.Success -> callback.onTagReady(status.tag)
+            is TagInitRequestStatus.Failure -> callback.onError(status.error, initRequest.initData.tagId.value)
+            else -> Unit
+        }
+    }
+
     private var isFirstRun = true
     private val initializeLock = ReentrantLock()
     private var isFirstNetworkChange = true
@@ -794,20 +815,16 @@ object AdPlayer {
             }
             is TagInitRequestStatus.InProgress -> {
                 if (callback is AdPlayerTagInitCallback) {
-                    requestsLock.withLock {
-                        // previousRequest is non-null whenever previousRequestResult is, since the
-                        // status comes from it.
-                        previousRequest!!.callbacks.add(callback)
-                    }
+                    // previousRequest is non-null whenever previousRequestResult is, since the
+                    // status comes from it.
+                    addOrDeliver(previousRequest!!, callback)
                 }
             }
             is TagInitRequestStatus.New -> {
                 // A New request has not launched yet; the callback is queued and answered when the
                 // request completes.
                 if (callback is AdPlayerTagInitCallback) {
-                    requestsLock.withLock {
-                        previousRequest!!.callbacks.add(callback)
-                    }
+                    addOrDeliver(previousRequest!!, callback)
                 }
             }
             is TagInitRequestStatus.Success -> {
