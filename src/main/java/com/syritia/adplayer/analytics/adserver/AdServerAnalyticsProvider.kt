@@ -258,6 +258,9 @@ internal class AdServerAnalyticsProvider(
                                     val connection = FirebasePerfUrlConnection.instrument(
                                         URL(request.url).openConnection()
                                     ) as HttpURLConnection
+                                    continuation.invokeOnCancellation {
+                                        connection.disconnect()
+                                    }
                                     connection.requestMethod = method
                                     connection.setRequestProperty("User-Agent", System.getProperty("http.agent"))
 
@@ -294,6 +297,7 @@ internal class AdServerAnalyticsProvider(
                                     log("NetworkProvider", "download of type ${Unit::class} for ${request.url}")
 
                                     if (connection.isSuccess()) {
+                                        connection.disconnect()
                                         continuation.resume(PlayerResult.success(Unit))
                                     } else {
                                         // responseMessage can throw after a failed response, so it
@@ -303,13 +307,11 @@ internal class AdServerAnalyticsProvider(
                                         } catch (e: Throwable) {
                                             null
                                         }
-                                        continuation.resume(
-                                            PlayerResult.failure(NetworkError.Network(connection.responseCode, message))
-                                        )
-                                    }
-
-                                    continuation.invokeOnCancellation {
+                                        val code = connection.responseCode
                                         connection.disconnect()
+                                        continuation.resume(
+                                            PlayerResult.failure(NetworkError.Network(code, message))
+                                        )
                                     }
                                 } catch (e: MalformedURLException) {
                                     log("NetworkProvider", "MalformedURLException = $e")
@@ -375,7 +377,7 @@ internal class AdServerAnalyticsProvider(
 
     private fun sendEventsFromQueue() {
         // This ends because doSendEvent never re-offers an event passed with isFromQueue = true.
-        while (eventsQueue.isEmpty().not()) {
+        while (eventsQueue.isEmpty().not() && sessionManager.defaultPublisherId != null) {
             eventsQueue.poll()?.let { doSendEvent(it, isFromQueue = true) }
         }
     }
