@@ -29,6 +29,7 @@ internal class AnrDetector(
 ) : Thread() {
 
     private var systemAnrDialogDetectingJob: Job? = null
+    @Volatile
     private var anrException: AnrException? = null
 
     private var runsCount = AtomicInteger(0)
@@ -55,7 +56,7 @@ internal class AnrDetector(
     }
 
     private fun schedule() {
-        uiHandler.postDelayed(runner, frequencyMilli)
+        if (isAlive) uiHandler.postDelayed(runner, frequencyMilli)
     }
 
     override fun run() {
@@ -71,7 +72,7 @@ internal class AnrDetector(
                 } catch (e: InterruptedException) {
                     // Restores the interrupt flag that sleep cleared before leaving the loop.
                     currentThread().interrupt()
-                    return
+                    break
                 }
 
                 // One run per interval is expected. For example, 1 run gives 0 missed, 0 runs
