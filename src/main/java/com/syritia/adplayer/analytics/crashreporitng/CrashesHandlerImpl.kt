@@ -128,7 +128,7 @@ internal class CrashesHandlerImpl(
                             "availableRam" to (DeviceInformationResolverObject.getAvailableRam(context) ?: -1L),
                             "batterySaving" to (DeviceInformationResolverObject.isBatterySaving(context) ?: false),
                             "sdkVersionName" to "1.5.0",
-                            "sdkVersionCode" to 17,
+                            "sdkVersionCode" to sdkVersionCode,
                             "appVersionCode" to (DeviceInformationResolverObject.getAppVersionCode(context) ?: -1L),
                             "appVersionName" to DeviceInformationResolverObject.getAppVersionName(context).getOrUnknown(),
                             "applicationState" to (AdPlayer.getLastLifecycleEvent()?.getDescription()).getOrUnknown(),
