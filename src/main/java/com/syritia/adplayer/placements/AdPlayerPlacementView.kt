@@ -2,6 +2,7 @@ package com.syritia.adplayer.placements
 
 import android.content.Context
 import android.content.res.Configuration
+import android.graphics.Point
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Parcelable
@@ -37,6 +38,7 @@ import kotlin.concurrent.withLock
 import kotlin.math.abs
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.job
@@ -69,7 +71,7 @@ open class AdPlayerPlacementView(
         di.inject(CoroutineContextProvider::class)
     }
     /**
-     * Its job is cancelled in onDetachedFromWindow.
+     * Its running coroutines are cancelled in onDetachedFromWindow.
      */
     private val coroutineScope = CoroutineScope(coroutineContextProvider.default)
 
@@ -99,6 +101,16 @@ open class AdPlayerPlacementView(
     private val fullVisibleArea = Rect()
     private val fullDrawingRect = Rect()
     private val currentlyDrawingAt = Rect()
+
+    /**
+     * Global offset filled by getGlobalVisibleRect alongside currentlyDrawingAt.
+     */
+    private val globalOffset = Point()
+
+    /**
+     * The running height collector, or null after a detach until the next attach.
+     */
+    private var heightCollectorJob: Job? = null
 
     /**
      * Null when no floating scope was given in XML. Otherwise it is resolved against rootView on
@@ -149,9 +161,13 @@ open class AdPlayerPlacementView(
             "initialized with placementId=${placementId}, label=${logic.label} tagId=${logic.tagId?.toString() ?: "null"}"
         )
 
-        // Heights are collected off the main thread and applied in a post. A value that arrives
-        // before the view has layout params is dropped, not retried.
-        coroutineScope.launch {
+        heightCollectorJob = launchHeightCollector()
+    }
+
+    // Heights are collected off the main thread and applied in a post. A value that arrives
+    // before the view has layout params is dropped, not retried.
+    private fun launchHeightCollector(): Job {
+        return coroutineScope.launch {
             logic.placementHeight.collect { newValue ->
                 log(TAG, "placementHeight changed to $newValue")
                 layoutParams ?: return@collect
@@ -373,7 +389,7 @@ open class AdPlayerPlacementView(
             }
             // This fills currentlyDrawingAt with the visible part in window coordinates. It runs
             // before the height fix-up, which changes only layout params.
-            val isVisible = this.getGlobalVisibleRect(currentlyDrawingAt)
+            val isVisible = this.getGlobalVisibleRect(currentlyDrawingAt, globalOffset)
             // A zero-height placement is grown to 1 pixel through its layout params, so reading
             // exposure can change layout. Later reads then get a non-empty rect to measure.
             if (height == 0) {
@@ -410,7 +426,10 @@ open class AdPlayerPlacementView(
                     currentlyDrawingAt.left,
                     currentlyDrawingAt.top,
                     currentlyDrawingAt.right,
-                    currentlyDrawingAt.bottom - playerShrinkHeight
+                    minOf(
+                        currentlyDrawingAt.bottom,
+                        globalOffset.y + fullDrawingRect.bottom - playerShrinkHeight
+                    )
                 )
                 fullDrawingRect.set(
                     fullDrawingRect.left,
@@ -572,6 +591,10 @@ open class AdPlayerPlacementView(
 
         viewTreeObserver.addOnScrollChangedListener(scrollListener)
 
+        if (heightCollectorJob == null) {
+            heightCollectorJob = launchHeightCollector()
+        }
+
         // Exposure is reported here only when the logic's attach handling returns true.
         if (logic.onAttachedToWindow()) {
             logic.reportExposure(exposure, "onAttachedToWindow", true)
@@ -612,11 +635,13 @@ open class AdPlayerPlacementView(
         logic.onDetachedFromWindow()
 
         // waits at most one second for this placement's coroutines to finish
+        val detachedJobs = coroutineScope.coroutineContext.job.children.toList()
+        heightCollectorJob = null
         this.post {
             try {
                 runBlocking {
                     withTimeout(1000L) {
-                        coroutineScope.coroutineContext.job.cancelAndJoin()
+                        detachedJobs.forEach { it.cancelAndJoin() }
                     }
                 }
             } catch (e: TimeoutCancellationException) {
