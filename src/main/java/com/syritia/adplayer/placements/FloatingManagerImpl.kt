@@ -74,6 +74,9 @@ internal class FloatingManagerImpl : FloatingManager {
      */
     internal val floatingClosed = mutableSetOf<Int>()
 
+    /** Lifecycle observer registered for each displayed floating wrapper. */
+    private val floatingObservers = mutableMapOf<FloatingPlacementWrapper, LifecycleEventObserver>()
+
     override fun init() {
         log(TAG, "init called")
         coroutineScope.launch {
@@ -232,6 +235,7 @@ internal class FloatingManagerImpl : FloatingManager {
             if (toRemove != null) {
                 log(TAG, "tryRemoveFloatingView($reason): removing floating placement (${scope.getScopeId()})")
                 scope.floatingLayer.removeView(toRemove)
+                floatingObservers.remove(toRemove)?.let { scope.findViewTreeLifecycleOwner()?.lifecycle?.removeObserver(it) }
                 log("$TAG-bottomLine", "removed floating placement for ${toRemove.placementLabel} because $reason")
                 displayedFloatingViews[tagId]?.remove(scope.getScopeId())
 
@@ -404,10 +408,11 @@ internal class FloatingManagerImpl : FloatingManager {
                                 scope.floatingLayer.removeView(childView)
                             }
                             displayedFloatingViews[tag.tagId]?.remove(scope.getScopeId())
+                            floatingObservers.remove(wrapper)
                             scope.findViewTreeLifecycleOwner()?.lifecycle?.removeObserver(this)
                         }
                     }
-                })
+                }.also { floatingObservers[wrapper] = it })
             // The entry is recorded last. Until this post finishes, isAlreadyDisplayed does not
             // see this wrapper.
             displayedFloatingViews[tag.tagId]?.put(scope.getScopeId(), wrapper)
