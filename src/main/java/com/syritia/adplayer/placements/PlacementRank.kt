@@ -31,7 +31,7 @@ data class PlacementRank(
         if (printLogs) {
             log(TAG, "compareTo() called with: label = $label, other = ${other.label}")
         }
-        if (other.placementType is PlacementType.Floating) {
+        if (other.placementType is PlacementType.Floating && placementType !is PlacementType.Floating) {
             if (isVisible) {
                 if (printLogs) {
                     log(TAG, "other is floating and this is visible. side scrolling is ${exposure.isSideScrolling()}")
@@ -46,7 +46,7 @@ data class PlacementRank(
                 }
             }
         } else {
-            if (placementType is PlacementType.Floating) {
+            if (placementType is PlacementType.Floating && other.placementType !is PlacementType.Floating) {
                 if (other.isVisible) {
                     if (printLogs) {
                         log(TAG, "this is floating and other is visible. side scrolling is ${other.exposure.isSideScrolling()} [$label]")
