@@ -184,11 +184,9 @@ internal class PlacementsManagerImpl : PlacementsManager {
         log(TAG, "onAttached() called with: placement = ${ placement.who }(${placement.placementId})")
         // The map update is posted to the single-threaded scope so it is serialized with the
         // picking passes and detach updates.
-        coroutineScope.launch {
-            singleCoroutineScope.launch {
-                allPlacements.value = allPlacements.value + (placement.placementId to placement)
-                observePlacementRank(placement)
-            }
+        singleCoroutineScope.launch {
+            allPlacements.value = allPlacements.value + (placement.placementId to placement)
+            observePlacementRank(placement)
         }
     }
 
@@ -208,12 +206,10 @@ internal class PlacementsManagerImpl : PlacementsManager {
 
     override fun onDetached(placementId: PlacementId) {
         log(TAG, "onDetached() called with: placementId = $placementId")
-        coroutineScope.launch {
-            singleCoroutineScope.launch {
-                // The rank observer is stopped before the placement leaves the map.
-                rankObserving.remove(placementId)?.cancel()
-                allPlacements.value = allPlacements.value - placementId
-            }
+        singleCoroutineScope.launch {
+            // The rank observer is stopped before the placement leaves the map.
+            rankObserving.remove(placementId)?.cancel()
+            allPlacements.value = allPlacements.value - placementId
         }
     }
 
