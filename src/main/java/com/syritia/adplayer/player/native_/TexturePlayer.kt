@@ -141,7 +141,7 @@ class TexturePlayer(
                 // A prepared or playing player is restarted, and start() attaches the new surface.
                 // Otherwise the surface is attached without starting, after seeking to the nearest
                 // sync frame at lastPosition.
-                if (state.value is NativePlayerState.Prepared || state.value is NativePlayerState.Playing) {
+                if ((state.value is NativePlayerState.Prepared && mTargetState !is NativePlayerState.Paused) || state.value is NativePlayerState.Playing) {
                     start()
                 } else if (state.value !is NativePlayerState.Playing) {
                     mMediaPlayer?.seekTo(lastPosition.toLong(), MediaPlayer.SEEK_CLOSEST_SYNC)
@@ -154,8 +154,16 @@ class TexturePlayer(
         }
 
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false
+            // Returning true lets TextureView release the SurfaceTexture; the wrapping Surface is
+            // released here.
+            try {
+                mMediaPlayer?.setSurface(null)
+            } catch (ise: Throwable) {
+                loge(TAG, "onSurfaceTextureDestroyed", ise)
+            }
+            mSurface?.release()
+            mSurface = null
+            return true
         }
 
         override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -223,9 +231,6 @@ class TexturePlayer(
 
                 mVideoWidth = mp?.videoWidth ?: 0
                 mVideoHeight = mp?.videoHeight ?: 0
-                if (mSeekWhenPrepared != 0) {
-                    seekTo(mSeekWhenPrepared)
-                }
                 if (mVideoWidth != 0 && mVideoHeight != 0) {
                     if (isAvailable) {
                         surfaceTexture?.setDefaultBufferSize(mVideoWidth, mVideoHeight)
@@ -234,6 +239,9 @@ class TexturePlayer(
 
                 // Set before the outer listener runs, so that listener already sees Prepared.
                 mCurrentState.value = NativePlayerState.Prepared
+                if (mSeekWhenPrepared != 0) {
+                    seekTo(mSeekWhenPrepared)
+                }
                 if (mMediaPlayer != null && mOnPreparedListener != null) {
                     mOnPreparedListener?.onPrepared(mMediaPlayer)
                 }
