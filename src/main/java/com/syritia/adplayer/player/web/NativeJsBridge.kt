@@ -63,7 +63,7 @@ internal class NativeJsBridge(private val webView: PlayerWebView, private val ta
             log(TAG, "initAd: null type")
             dispatchEventToJs(
                 JsNativeOutgoing.Error(
-                    contextId = null,
+                    contextId = contextId,
                     message = "initAd: null type"
                 )
             )
@@ -74,7 +74,7 @@ internal class NativeJsBridge(private val webView: PlayerWebView, private val ta
             log(TAG, "initAd: null data")
             dispatchEventToJs(
                 JsNativeOutgoing.Error(
-                    contextId = null,
+                    contextId = contextId,
                     message = "initAd: null data"
                 )
             )
@@ -104,7 +104,7 @@ internal class NativeJsBridge(private val webView: PlayerWebView, private val ta
             e.printStackTrace()
             dispatchEventToJs(
                 JsNativeOutgoing.Error(
-                    contextId = null,
+                    contextId = contextId,
                     message = "failed to parse payload data: ${e.message}"
                 )
             )
@@ -196,7 +196,7 @@ internal class NativeJsBridge(private val webView: PlayerWebView, private val ta
             log(TAG, "setAdVolume: null data")
             dispatchEventToJs(
                 JsNativeOutgoing.Error(
-                    contextId = null,
+                    contextId = contextId,
                     message = "setAdVolume: null data"
                 )
             )
@@ -213,7 +213,7 @@ internal class NativeJsBridge(private val webView: PlayerWebView, private val ta
             e.printStackTrace()
             dispatchEventToJs(
                 JsNativeOutgoing.Error(
-                    contextId = null,
+                    contextId = contextId,
                     message = "failed to parse volume data: ${e.message}"
                 )
             )
