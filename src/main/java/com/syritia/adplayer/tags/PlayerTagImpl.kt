@@ -170,6 +170,7 @@ internal class PlayerTagImpl(
     private var playerViewEventsObserving: Job? = null
     private var playerStateObserving: Job? = null
     private var viewReleaseTimer: Job? = null
+    private var placementsCollecting: Job? = null
     private var placementTransitionAnimator: PlacementTransitionAnimator? = null
     /**
      * Zero until the first attachment.
@@ -193,7 +194,7 @@ internal class PlayerTagImpl(
     init {
         log(TAG, "Created tag $this")
 
-        uiScope.launch {
+        placementsCollecting = uiScope.launch {
             placementsManager.placementsByTag.collectLatest(placementsCollector(this@PlayerTagImpl, this))
         }
         coroutineScope.launch {
@@ -441,8 +442,10 @@ internal class PlayerTagImpl(
         _eventsFlow.tryEmit(AdPlayerEvent.Closed(false))
         releasePlayer()
         // This stops the tagToPlay, events, allPlacements and config collectors, the player
-        // observers and any pending release timer. uiScope is not cancelled here.
+        // observers and any pending release timer. uiScope is not cancelled here; only its
+        // placements collector is stopped.
         coroutineScope.cancel("Stopped")
+        placementsCollecting?.cancel()
     }
 
     override fun canShowPlaylist() {
@@ -754,9 +757,11 @@ internal class PlayerTagImpl(
     internal fun createPlayerViewIfNeeded(placementView: PlayerPlacement, adPlayerPlacementView: AdPlayerPlacementView) {
         if (playerView == null) {
             // Example: a measuredWidth of 1080 px at scale 2.75 gives 392.7, rounded to 393. The
-            // 9:16 ratio then gives a height of round(393 × 0.5625) = 221, before the display cap.
+            // 9:16 ratio then gives a height of round(393 × 0.5625) = 221; it is taken in pixels
+            // and scaled the same way, so the display cap in pixels holds.
             val widthPx = (adPlayerPlacementView.measuredWidth / deviceInformationResolver.displayData.scale).roundToInt().getAsWidth()
-            val displayData = PlayerDisplayData(widthPx.value, getPlayerHeightForWidth(widthPx, placementView.type).value)
+            val heightPx = getPlayerHeightForWidth(adPlayerPlacementView.measuredWidth.getAsWidth(), placementView.type).value / deviceInformationResolver.displayData.scale
+            val displayData = PlayerDisplayData(widthPx.value, heightPx.roundToInt())
             log(TAG, "createPlayerViewIfNeeded() called with: displayData = $displayData")
             val wrapper = playerViewProvider.createPlayerView(contextProvider.context, this, displayData)
             performanceRecorder.traceTag(tagId).event(TagEvent.PlayerCreated())
@@ -956,13 +961,15 @@ internal class PlayerTagImpl(
 
     internal fun refreshPlayerGuiState() {
         val placementType = attachedToPlacement.value
-        // Without a placement, every control is shown and fullscreen follows only the config flag.
-        // With a placement, each control follows the placement's allowed GUI state, and fullscreen
-        // also needs the config flag.
+        // Without a placement, every control is shown and fullscreen follows the config flag for
+        // non-outstream tags. With a placement, each control follows the placement's allowed GUI
+        // state, and fullscreen also needs the config flag and a non-outstream tag.
         _playerGuiState.value = if(placementType != null) PlayerGuiState(
             showSkipAndCountdown = placementType.allowedGuiState.showSkip,
             showSound = placementType.allowedGuiState.showSound,
             showPlayPause = placementType.allowedGuiState.showPlay,
-            showFullscreen = placementType.allowedGuiState.showFullscreen && sdkConfigProvider.config.value.enableFullscreen) else PlayerGuiState(true, true, true, sdkConfigProvider.config.value.enableFullscreen)
+            showFullscreen = placementType.allowedGuiState.showFullscreen && sdkConfigProvider.config.value.enableFullscreen &&
+                    type != PlayerType.OUTSTREAM) else PlayerGuiState(true, true, true, sdkConfigProvider.config.value.enableFullscreen &&
+                    type != PlayerType.OUTSTREAM)
     }
 }
