@@ -95,12 +95,12 @@ internal class LocationProviderImpl: LocationProvider {
             val locationGps: Location? = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             val locationNet: Location? = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
 
-            // When both fixes exist, the one with the strictly greater accuracy value is chosen
-            // and ties go to network. GPS 30 against network 20 picks GPS.
+            // When both fixes exist, the one with the strictly smaller accuracy value is chosen
+            // and ties go to network. GPS 20 against network 30 picks GPS.
             var result: Location? = when {
                 locationGps == null -> locationNet
                 locationNet == null -> locationGps
-                locationGps.accuracy > locationNet.accuracy -> locationGps
+                locationGps.accuracy < locationNet.accuracy -> locationGps
                 else -> locationNet
             }
 
