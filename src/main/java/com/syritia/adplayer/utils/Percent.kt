@@ -25,7 +25,7 @@ value class Percent(val value: Int) {
         fun of(value: Int): Percent = Percent(value.coerceIn(0, 100))
         fun of(value: Float): Percent = Percent.of(value.toInt())
         fun ofFraction(numerator: Float, denominator: Float): Percent =
-            Percent((numerator.toInt() * 100 / denominator.toInt()).coerceIn(0, 100))
+            Percent((numerator.toDouble() * 100 / denominator).toInt().coerceIn(0, 100))
         fun ofFraction(numerator: Int, denominator: Int): Percent =
             Percent.ofFraction(numerator.toFloat(), denominator.toFloat())
     }
