@@ -61,6 +61,7 @@ internal class FetchRetryLambda(
         val result = suspendCancellableCoroutine<PlayerResult<JSONObject, NetworkError>> { continuation ->
             try {
                 val connection = FirebasePerfUrlConnection.instrument(URL(request.url).openConnection()) as HttpURLConnection
+                continuation.invokeOnCancellation(NetworkProviderCancelHandler(connection))
                 connection.requestMethod = method.value
                 // Sends the platform's default http.agent value as the User-Agent.
                 connection.setRequestProperty("User-Agent", System.getProperty("http.agent"))
@@ -142,9 +143,11 @@ internal class FetchRetryLambda(
                     } catch (e: Throwable) {
                         null
                     }
-                    continuation.resume(PlayerResult.failure(NetworkError.Network(connection.responseCode, message)))
+                    val code = connection.responseCode
+                    connection.errorStream?.close()
+                    connection.disconnect()
+                    continuation.resume(PlayerResult.failure(NetworkError.Network(code, message)))
                 }
-                continuation.invokeOnCancellation(NetworkProviderCancelHandler(connection))
             } catch (e: MalformedURLException) {
                 log("NetworkProvider", "MalformedURLException = $e")
                 continuation.resume(PlayerResult.failure(NetworkError.InvalidUrl(request.url)))
