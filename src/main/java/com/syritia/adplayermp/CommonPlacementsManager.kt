@@ -19,6 +19,7 @@ internal object CommonPlacementsManager {
         }
         if (result == null) {
             log("CommonPlacementsManager", "onExposureUpdated: placementId not found")
+            return
         }
 
         // The reporting placement is picked when its exposure equals the highest stored one, so on
