@@ -135,8 +135,13 @@ internal class NetworkProvider private constructor() : DiProvidableClass {
         // The block runs at once on the calling thread, so the whole exchange blocks that thread
         // until one of the branches below resumes. Each path resumes exactly once.
         return suspendCancellableCoroutine<PlayerResult<T, NetworkError>> { continuation ->
+            var openedConnection: HttpURLConnection? = null
             try {
                 val connection = (FirebasePerfUrlConnection.instrument(URL(request.url).openConnection()) as HttpURLConnection).also { conn ->
+                    openedConnection = conn
+                    continuation.invokeOnCancellation {
+                        conn.disconnect()
+                    }
                     conn.requestMethod = method.value
                     conn.setRequestProperty("User-Agent", System.getProperty("http.agent"))
                     request.accept?.let { conn.setRequestProperty("Accept", it.value) }
@@ -191,7 +196,7 @@ internal class NetworkProvider private constructor() : DiProvidableClass {
                                     // BitmapFactory returns null for data it cannot decode. The
                                     // non-null cast to T then throws, so an undecodable image ends
                                     // as SerializationError rather than success.
-                                    BitmapFactory.decodeStream(connection.inputStream) as T
+                                    connection.inputStream.use { BitmapFactory.decodeStream(it) } as T
                                 }.fold(
                                     onSuccess = { PlayerResult.success(it) },
                                     onFailure = { PlayerResult.failure(NetworkError.SerializationError(it)) },
@@ -202,7 +207,7 @@ internal class NetworkProvider private constructor() : DiProvidableClass {
                         PlatformImage::class -> {
                             continuation.resume(
                                 runCatching {
-                                    PlatformImage(connection.inputStream.readBytes()) as T
+                                    PlatformImage(connection.inputStream.use { it.readBytes() }) as T
                                 }.fold(
                                     onSuccess = { PlayerResult.success(it) },
                                     onFailure = { PlayerResult.failure(NetworkError.SerializationError(it)) },
@@ -262,10 +267,6 @@ internal class NetworkProvider private constructor() : DiProvidableClass {
                     }
                 }
 
-                continuation.invokeOnCancellation {
-                    connection.disconnect()
-                }
-
             } catch (e: MalformedURLException) {
                 log("NetworkProvider", "MalformedURLException = $e")
                 continuation.resume(PlayerResult.failure(NetworkError.InvalidUrl(request.url)))
@@ -289,6 +290,8 @@ internal class NetworkProvider private constructor() : DiProvidableClass {
                 log("NetworkProvider", "Exception = $e")
 
                 continuation.resume(PlayerResult.failure(NetworkError.Generic(e)))
+            } finally {
+                openedConnection?.disconnect()
             }
         }
     }
