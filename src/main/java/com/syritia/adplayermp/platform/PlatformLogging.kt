@@ -25,7 +25,7 @@ fun logLong(tag:String, message: String){
     if (message.length < MAX_LOGCAT_MESSAGE_SIZE) {
         log(tag, message)
     } else {
-        for (i in 0..(message.length / MAX_LOGCAT_MESSAGE_SIZE)) {
+        for (i in 0 until (message.length + MAX_LOGCAT_MESSAGE_SIZE - 1) / MAX_LOGCAT_MESSAGE_SIZE) {
             val start = i * MAX_LOGCAT_MESSAGE_SIZE
             var end = (i + 1) * MAX_LOGCAT_MESSAGE_SIZE
             // Clamps the last chunk so substring never runs past the end of the message.
