@@ -56,7 +56,7 @@ internal class PlaylistDataManagerImpl(
      */
     private fun getPrevContentIndex() = (playingContentIndex.value - 1).let {
         if (it < 0) {
-            (playlistData.value?.playlistItems?.size ?: 0) - 1
+            ((playlistData.value?.playlistItems?.size ?: 0) - 1).coerceAtLeast(0)
         } else {
             it
         }
@@ -75,10 +75,14 @@ internal class PlaylistDataManagerImpl(
             // before loading, so they are started at most once.
             if (loadThumbnails && !didLoadThumbnails) {
                 didLoadThumbnails = true
-                if (playlistLoadInProgress) {
+                // Read and set under the same lock the fetch callback takes.
+                val loadAfterFetch = thumbnailsLock.lock.withLock {
+                    if (playlistLoadInProgress) shouldLoadThumbnails = true
+                    playlistLoadInProgress
+                }
+                if (loadAfterFetch) {
                     log(TAG, "loadPlaylistData: load in progress, will load thumbnails after")
-                    // The fetch callback checks this flag once the data arrives.
-                    shouldLoadThumbnails = true
+                    // The fetch callback checks shouldLoadThumbnails once the data arrives.
                 } else {
                     log(TAG, "loadPlaylistData: loading thumbnails")
                     playlistData.value?.let {
@@ -102,22 +106,26 @@ internal class PlaylistDataManagerImpl(
             try {
                 log(TAG, "cmsId: $playlistId")
                 playlistDataProvider.getPlaylistData(playlistId) { result ->
-                    playlistLoadInProgress = false
                     when (result) {
                         is PlayerResult.Success -> {
                             val newPlaylistData = MutablePlaylistData.fromPlaylistData(result.value)
                             // Guarded by the same lock as thumbnail writes, so a thumbnail never
                             // lands on a list that is being swapped out.
-                            thumbnailsLock.lock.withLock {
+                            val loadThumbnailsNow = thumbnailsLock.lock.withLock {
                                 playlistData.value = newPlaylistData
+                                playlistLoadInProgress = false
+                                shouldLoadThumbnails
                             }
                             log(TAG, "playlist data loaded with ${newPlaylistData.playlistItems.size} items")
-                            if (shouldLoadThumbnails) {
+                            if (loadThumbnailsNow) {
                                 log(TAG, "onPlaylistLoaded: loading thumbnails")
                                 loadThumbnails(newPlaylistData)
                             }
                         }
                         is PlayerResult.Failure -> {
+                            thumbnailsLock.lock.withLock {
+                                playlistLoadInProgress = false
+                            }
                             loge(TAG, "playlist data fetch error: ${result.error}")
                         }
                     }
