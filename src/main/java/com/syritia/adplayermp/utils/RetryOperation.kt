@@ -7,7 +7,7 @@ import com.syritia.adplayermp.platform.log
 import kotlin.concurrent.withLock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class RetryOperation(
@@ -65,14 +65,12 @@ class RetryOperation(
 
         if (requireNetwork) {
             var canRunFlag = false
-            // collectLatest cancels the running block, operation included, whenever a new
-            // connectivity value arrives.
-            networkManager.isConnected().collectLatest { connected ->
-                // Run the operation once, as soon as the network is available
-                if (connected && !canRunFlag) {
-                    canRunFlag = true
-                    operation()
-                }
+            // Waits for the first connected value; the operation then runs outside the
+            // collection, so later connectivity changes do not cancel it.
+            canRunFlag = networkManager.isConnected().first { connected -> connected }
+            // Run the operation once, as soon as the network is available
+            if (canRunFlag) {
+                operation()
             }
         } else {
             log(TAG, "startImpl: Can run. trying...")
