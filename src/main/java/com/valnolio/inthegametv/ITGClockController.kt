@@ -135,7 +135,7 @@ class ITGClockController(private val context: () -> Context,
             // The preload window is 30 s (30 * 1000 ms) ahead of each clock.
             preloadNextClocks(clocks.flatMap { it.value }, currentTime, CLOCK_MAX_PRECISION * 1000)
             clocks.forEach { (key, value) ->
-                val timer = Timer("SettingUp", false)
+                val timer = clockTimer
                 // Subtracting the lookup time keeps timers aligned with playback. For example, a
                 // clock at 15000 with currentTime 10000 and a 200 ms lookup fires after 4800 ms.
                 // Clocks already due are clamped to 0 and fire at once.
@@ -319,6 +319,8 @@ class ITGClockController(private val context: () -> Context,
     }
 
     private var timerList = ArrayList<TimerTask>()
+
+    private val clockTimer by lazy { Timer("SettingUp", false) }
 
     fun removeAllTimers() {
         for (task in timerList) {
