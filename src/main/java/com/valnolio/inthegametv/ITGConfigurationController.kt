@@ -80,7 +80,7 @@ internal class ITGConfigurationController(
         get() = contextDelegate()
 
     fun initConfiguration(configuration: Configuration, display: Display?) {
-        lastConfiguration = resources.configuration
+        lastConfiguration = configuration
         lastRotation = display?.rotation ?: Surface.ROTATION_0
     }
 
