@@ -1269,7 +1269,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
 
     fun getAnyFocusableInteraction(): Boolean {
         // If current flexi or popup could be focusable ...
-        return configurationController.isSDKEnabled() || flexiController.isFlexiFocusable()
+        return configurationController.isSDKEnabled() && (flexiController.isFlexiFocusable() || isDisplayingPopup())
     }
 
     fun isKeyEventConsumable(event: KeyEvent?): Boolean {
