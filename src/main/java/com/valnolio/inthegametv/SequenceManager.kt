@@ -291,14 +291,14 @@ class SequenceManager(
             // restored.
             if (nextAcceptableItem == null || nextAcceptableItem == currentSequenceItem) return@launch
 
-            // Resume only an item whose scheduled time is still ahead
+            // A pending item whose scheduled time has already passed is shown without waiting
             val nextSequenceItemDelay = if (displayedItemsCount > 0) {
                 val scheduledTime = nextSequenceItemScheduleTime ?: 0L
                 scheduledTime - System.currentTimeMillis()
             } else {
                 0L
             }
-            if (nextSequenceItemDelay <= 0) return@launch
+            if (nextSequenceItemDelay <= 0) Logger.d(TAG, "restoreState ${nextAcceptableItem.id} scheduled time passed")
 
             val interactionOptions = InteractionOptions(
                 nextAcceptableItem.timeToStay,
