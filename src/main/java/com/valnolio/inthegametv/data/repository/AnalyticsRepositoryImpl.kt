@@ -78,7 +78,7 @@ class AnalyticsRepositoryImpl(
             sdkVersion = "2.6.38"
         )
         Logger.i("ITG_Analytics", "add pending event $event")
-        pendingEvents.add(event)
+        synchronized(pendingEvents) { pendingEvents.add(event) }
         // The first event starts the timer and later ones join that batch, e.g. events at 0 s, 2 s
         // and 4 s are all sent together at about 5 s.
         scheduleEventsIfNeeded()
@@ -113,8 +113,9 @@ class AnalyticsRepositoryImpl(
     private suspend fun processPendingList() {
         // Snapshot then clear: events added after this point go to the next batch. A batch whose
         // send fails is not put back into pendingEvents.
-        val copyList = pendingEvents.toList()
-        pendingEvents.clear()
+        val copyList = synchronized(pendingEvents) {
+            pendingEvents.toList().also { pendingEvents.clear() }
+        }
         copyList.forEach {
             // With no replay or buffer, emit suspends until every current collector takes the
             // event, and it is dropped if none are collecting. Collectors see events before the
