@@ -75,14 +75,15 @@ internal class ChannelRepositoryImpl (
         // execute() blocks, so it runs on the IO dispatcher. Network exceptions propagate to the
         // caller.
         return withContext(Dispatchers.IO) {
-            val response = client.newCall(request.build()).execute()
-            if (response.isSuccessful) {
-                val type: Type = object : TypeToken<List<Channel>>() {}.type
-                val gson = Gson()
-                gson.fromJson(response.body?.string(), type)
-            } else {
-                // Any non-2xx response yields an empty list.
-                listOf()
+            client.newCall(request.build()).execute().use { response ->
+                if (response.isSuccessful) {
+                    val type: Type = object : TypeToken<List<Channel>>() {}.type
+                    val gson = Gson()
+                    gson.fromJson(response.body?.string(), type)
+                } else {
+                    // Any non-2xx response yields an empty list.
+                    listOf()
+                }
             }
         }
     }
