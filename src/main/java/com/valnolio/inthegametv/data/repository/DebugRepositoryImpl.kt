@@ -11,6 +11,7 @@ import com.valnolio.inthegametv.utils.Logger
 import java.nio.charset.Charset
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -73,9 +74,11 @@ class DebugRepositoryImpl : DebugRepository {
         // other's lines. A new list is assigned because StateFlow collectors would not see an
         // in-place change.
         logMutex.withLock {
-            val logsList = logsStateFlow.value.toMutableList()
-            logsList.add(logMessage)
-            logsStateFlow.value = logsList
+            logsStateFlow.update { current ->
+                val logsList = current.toMutableList()
+                logsList.add(logMessage)
+                logsList
+            }
         }
     }
 
