@@ -77,7 +77,7 @@ class ChannelSourceImpl(
                         }
                     } else {
                         Logger.e("ITGServiceManager", response.code().toString())
-                        Logger.e("ITGServiceManager", response.errorBody()?.toString() ?: "none")
+                        Logger.e("ITGServiceManager", response.errorBody()?.let { runCatching { it.string() }.getOrNull() } ?: "none")
                         cont.resumeWithException(Exception(response.code().toString()))
                     }
                 }
