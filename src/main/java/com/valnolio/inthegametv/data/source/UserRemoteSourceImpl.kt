@@ -114,12 +114,11 @@ class UserRemoteSourceImpl : UserRemoteSource {
                 ) {
                     when (response.isSuccessful) {
                         true -> {
-                            // Success still requires a non-null body even though the payload is
-                            // Unit.
+                            // A success with no body, such as 204, still resumes with Unit.
                             response.body()?.let {
                                 cont.resume(it)
                             } ?: run {
-                                cont.resumeWithException(NullPointerException("Response body is null!"))
+                                cont.resume(Unit)
                             }
                         }
                         false -> cont.resumeWithException(Exception(response.code().toString()))
