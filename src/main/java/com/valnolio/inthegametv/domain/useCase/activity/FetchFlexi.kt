@@ -4,6 +4,7 @@ import com.valnolio.inthegametv.domain.repository.ActivityRepository
 import com.valnolio.inthegametv.domain.useCase.base.SimpleUseCase
 import com.valnolio.inthegametv.flexi.domain.model.Flexi
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 
 class FetchFlexi(private val activityRepository: ActivityRepository) :
@@ -12,7 +13,7 @@ class FetchFlexi(private val activityRepository: ActivityRepository) :
     data class Param(val id: String)
 
     /**
-     * Any exception from the repository is printed and becomes null, so callers cannot tell a
+     * Any exception from the repository other than cancellation is printed and becomes null, so callers cannot tell a
      * failed fetch from a missing flexi.
      */
     override suspend fun execute(parameters: Param): Flexi? {
@@ -20,6 +21,8 @@ class FetchFlexi(private val activityRepository: ActivityRepository) :
             val flexi = activityRepository.fetchFlexi(parameters.id)
 
             return flexi
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
         }
