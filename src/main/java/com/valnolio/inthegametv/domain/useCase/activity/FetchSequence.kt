@@ -4,6 +4,7 @@ import com.valnolio.inthegametv.domain.model.SequenceExtended
 import com.valnolio.inthegametv.domain.repository.ActivityRepository
 import com.valnolio.inthegametv.domain.useCase.base.SimpleUseCase
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 
 class FetchSequence(private val activityRepository: ActivityRepository) :
@@ -12,7 +13,7 @@ class FetchSequence(private val activityRepository: ActivityRepository) :
     data class Param(val id: String)
 
     /**
-     * Any exception from the repository is printed and becomes null, so callers cannot tell a
+     * Cancellation is rethrown; any other exception from the repository is printed and becomes null, so callers cannot tell a
      * failed fetch from a missing sequence.
      */
     override suspend fun execute(parameters: Param): SequenceExtended? {
@@ -20,6 +21,8 @@ class FetchSequence(private val activityRepository: ActivityRepository) :
             val sequence = activityRepository.fetchSequence(parameters.id)
 
             return sequence
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
         }
