@@ -360,6 +360,7 @@ class FlexiController(
             return true
         } else {
             this.tempFlexiPresentation = null
+            this.flexiPrepState = if (this.flexiPresentation != null) FlexiPrepState.READY else FlexiPrepState.STANDBY
             presentableUnit.clear()
             val revertFlexiViewActionLocally = RevertFlexiViewActionLocallyFactory()
             revertFlexiViewActionLocally.invoke(RevertFlexiViewActionLocally.Param(flexiPresentation.flexi))
