@@ -297,11 +297,17 @@ class FlexiFrameResolver(private val context: Context) {
                 val response = clientLocal.newCall(request).execute()
                 if (response.isSuccessful) {
                     file.outputStream().use { fileOutputStream ->
-                        response.body!!.byteStream().use { inputStream -> inputStream.copyTo(fileOutputStream) }
+                        try {
+                            response.body!!.byteStream().use { inputStream -> inputStream.copyTo(fileOutputStream) }
+                        } catch (e: Exception) {
+                            file.delete()
+                            throw e
+                        }
                         Logger.d(this@FlexiFrameResolver::class.java.simpleName, "saveBitmap saved ${file.length()}")
                     }
                     return@withContext file.absolutePath
                 } else {
+                    response.close()
                     Logger.d(this@FlexiFrameResolver::class.java.simpleName, "saveBitmap failed response $imageUrl")
                 }
                 null
@@ -323,6 +329,7 @@ class FlexiFrameResolver(private val context: Context) {
                 if (response.isSuccessful) {
                     response.body?.string()
                 } else {
+                    response.close()
                     null
                 }
             }
