@@ -7,7 +7,7 @@ import com.valnolio.inthegametv.network.AuthTokenInterceptor
 import okhttp3.OkHttpClient
 
 // Initializer for the resolver's lazily created client that sends the ITG token.
-// The token interceptor is only attached when logging is enabled.
+// The token interceptor is attached whether or not logging is enabled.
 internal val authClient: () -> OkHttpClient = {
     when (LibraryModule.enableLogs) {
         // The profiler is added first, so it logs each request as the caller built it, before the
@@ -19,10 +19,11 @@ internal val authClient: () -> OkHttpClient = {
                 .addInterceptor(AuthTokenInterceptor(itgPreferences = ITGPreferencesModule.ITGPreferences))
                 .build()
         }
-        // Without logs this client has no interceptors, the same as the plain client.
+        // Without logs this client has only the token interceptor.
         false -> {
             OkHttpClient()
                 .newBuilder()
+                .addInterceptor(AuthTokenInterceptor(itgPreferences = ITGPreferencesModule.ITGPreferences))
                 .build()
         }
     }
