@@ -13,9 +13,11 @@ internal suspend fun FlexiFrameResolver.executePostResponse(
         val okHttpClient = if (useITGToken) authClient else client
         val response = okHttpClient.newCall(request).execute()
 
-        // Any non-2xx status becomes an exception; the body is never read.
-        if (!response.isSuccessful) {
-            throw IllegalStateException("Not successful response")
+        response.use {
+            // Any non-2xx status becomes an exception; the body is never read.
+            if (!response.isSuccessful) {
+                throw IllegalStateException("Not successful response")
+            }
         }
     }
 }
