@@ -15,6 +15,7 @@ internal suspend fun FlexiFrameResolver.getBitmap(url: String): ByteArray? = wit
 
         // A non-2xx status gives null; a successful empty body gives an empty array.
         if (!response.isSuccessful) {
+            response.close()
             return@withContext null
         }
 
