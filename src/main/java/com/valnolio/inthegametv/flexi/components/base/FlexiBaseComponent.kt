@@ -63,9 +63,8 @@ abstract class FlexiBaseComponent<T : View>(
 ) : MaterialCardView(context),
     IFlexiComponent<FlexiElement>,
     LifecycleOwner, IFlexiWaitable {
-    // Created lazily so the registry is built only after this view exists; the init block then
-    // moves it to INITIALIZED.
-    private val lifecycleRegistry: LifecycleRegistry by lazy { LifecycleRegistry(this) }
+    // The init block moves it to INITIALIZED; onAppear replaces a DESTROYED one.
+    private var lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
     protected val backgroundImageState: MutableStateFlow<FlexiWaitableState> =
         MutableStateFlow(FlexiWaitableState.NOT_READY("${this}_BackgroundImage"))
     private val backgroundImageFocusedState: MutableStateFlow<FlexiWaitableState> =
@@ -420,7 +419,7 @@ abstract class FlexiBaseComponent<T : View>(
         changeBackgroundDesign(flexiDesign, hasFocus, isSelected)
         // A press is shown with the same design as focus.
         childComponent.setupPressedListener { _, pressed ->
-            changeBackgroundDesign(flexiDesign, pressed, isSelected)
+            changeBackgroundDesign(flexiDesign, pressed || childComponent.hasFocus(), childComponent.isSelected)
             // On click
             if (pressed) {
                 onPressedDelegate()
@@ -428,7 +427,7 @@ abstract class FlexiBaseComponent<T : View>(
         }
         childComponent.setOnFocusChangeListener { view, hasFocus ->
             childFocusChangeListener?.onFocusChange(view, hasFocus)
-            changeBackgroundDesign(flexiDesign, hasFocus, isSelected)
+            changeBackgroundDesign(flexiDesign, hasFocus, childComponent.isSelected)
         }
         (childComponent as? SelectableView)?.let {
             it.onSelectionChanged = { isSelected ->
@@ -455,6 +454,11 @@ abstract class FlexiBaseComponent<T : View>(
 
     private fun onAppear() {
         Logger.d(this::class.java.simpleName, "onAppear")
+        // A destroyed registry cannot move again, so a re-attach gets a fresh one (with a fresh
+        // lifecycleScope).
+        if (lifecycleRegistry.currentState == Lifecycle.State.DESTROYED) {
+            lifecycleRegistry = LifecycleRegistry(this)
+        }
         // RESUMED keeps lifecycleScope active for image loads and analytics launched while
         // attached.
         lifecycleRegistry.currentState = Lifecycle.State.RESUMED
