@@ -54,9 +54,7 @@ abstract class FlexiBaseContainer(context: Context) : MaterialCardView(context),
     override val waitableStates =
         mutableListOf<StateFlow<FlexiWaitableState>>(backgroundImageState)
 
-    private val lifecycleRegistry by lazy {
-        LifecycleRegistry(this)
-    }
+    private var lifecycleRegistry = LifecycleRegistry(this)
 
     init {
         lifecycleRegistry.currentState = Lifecycle.State.INITIALIZED
@@ -111,6 +109,11 @@ abstract class FlexiBaseContainer(context: Context) : MaterialCardView(context),
     }
 
     private fun onAppear() {
+        // A destroyed registry cannot move again, so a fresh one (with a fresh lifecycleScope) is
+        // used when the view is attached again.
+        if (lifecycleRegistry.currentState == Lifecycle.State.DESTROYED) {
+            lifecycleRegistry = LifecycleRegistry(this)
+        }
         // Going from INITIALIZED straight to RESUMED still dispatches the create and start events
         // to observers on the way.
         lifecycleRegistry.currentState = Lifecycle.State.RESUMED
