@@ -63,7 +63,7 @@ class FlexiLabelComponent(context: Context) : FlexiBaseComponent<AppCompatTextVi
             val processedTextData =
                 ProcessVariablesFactory()(ProcessVariables.Param(model.valuePreprocessed))
 
-            Logger.d(this.javaClass.simpleName, "proceedUpdate processedTextData $processedTextData")
+            Logger.d(this@FlexiLabelComponent.javaClass.simpleName, "proceedUpdate processedTextData $processedTextData")
             childComponent.text = processedTextData
         }
     }
