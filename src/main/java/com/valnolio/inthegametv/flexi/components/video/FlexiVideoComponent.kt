@@ -140,7 +140,7 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
             if (isReady) {
                 IFlexiWaitable.tryUnlock(childContentState)
             }
-        }.launchIn(CoroutineScope(Dispatchers.Main))
+        }.launchIn(lifecycleScope)
 
         // A null loop neither restarts the frames nor closes the flexi.
         viewModel.isFramesFinished.onEach { isFinished ->
@@ -298,9 +298,9 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
 
             // A component that waits stays paused until onReady.
             it.playWhenReady = ignoreWaitOnReady || !waitOnReady
-            if (ignoreWaitOnReady || !waitOnReady) {
-                viewModel.startRotatingFrames()
-            }
+        }
+        if (ignoreWaitOnReady || !waitOnReady) {
+            viewModel.startRotatingFrames()
         }
 
         lifecycleScope.launch {
