@@ -114,10 +114,12 @@ class FlexiVideoViewModel(
                         if (allFrames.isEmpty() && bitmapItems.isNotEmpty()) {
                             _currentFrame.value = bitmapItems.first().copy(isPreview = true)
                         }
-                        allFrames += bitmapItems
-                        // Batches are appended to the live queue as well, so a rotation already
-                        // running picks up frames that arrive later.
-                        framesQueue += bitmapItems
+                        synchronized(framesQueue) {
+                            allFrames += bitmapItems
+                            // Batches are appended to the live queue as well, so a rotation already
+                            // running picks up frames that arrive later.
+                            framesQueue += bitmapItems
+                        }
                         if (bitmapItems.isNotEmpty() && isFramesReady.value == false) {
                             Logger.d(this@FlexiVideoViewModel.javaClass.simpleName, "frames ready")
                             _isFramesReady.value = true
@@ -132,21 +134,23 @@ class FlexiVideoViewModel(
             lifecycleScope.launch(rotateDispatcher) {
                 // Restarting refills the queue from every frame loaded so far, so the sequence
                 // replays from the start.
-                framesQueue.clear()
-                framesQueue += allFrames
+                synchronized(framesQueue) {
+                    framesQueue.clear()
+                    framesQueue += allFrames
+                }
                 while (isActive) {
-                    when (val frame = framesQueue.getOrNull(0)) {
+                    when (val frame = synchronized(framesQueue) { framesQueue.getOrNull(0) }) {
                         // The queue is empty, so poll every 100 ms until frames arrive.
                         null -> delay(100)
                         else -> {
                             if (frame.bitmapData != null) {
-                                framesQueue.removeAt(0)
+                                synchronized(framesQueue) { framesQueue.removeAt(0) }
                                 _currentFrame.value = frame
                                 Logger.d(this@FlexiVideoViewModel.javaClass.simpleName, "rotate frames: produce frame $frame")
                                 delay(frame.duration)
                             } else {
                                 // frames without bitmap data are shown without waiting
-                                framesQueue.removeAt(0)
+                                synchronized(framesQueue) { framesQueue.removeAt(0) }
                                 _currentFrame.value = frame
                             }
                         }
@@ -196,10 +200,12 @@ class FlexiVideoViewModel(
                     sendEvent(COMPLETE)
                 }
             }
-            scheduleEvent(FIRST_QUARTILE, 0.25f, position, duration)
-            scheduleEvent(MIDPOINT, 0.5f, position, duration)
-            scheduleEvent(THIRD_QUARTILE, 0.75f, position, duration)
-            scheduleEvent(COMPLETE, 1.0f, position, duration)
+            if (duration > 0) {
+                scheduleEvent(FIRST_QUARTILE, 0.25f, position, duration)
+                scheduleEvent(MIDPOINT, 0.5f, position, duration)
+                scheduleEvent(THIRD_QUARTILE, 0.75f, position, duration)
+                scheduleEvent(COMPLETE, 1.0f, position, duration)
+            }
         } else {
             if (position >= duration) {
                 if (duration > 0) {
@@ -213,10 +219,14 @@ class FlexiVideoViewModel(
         Logger.d(this::class.java.simpleName, "release")
         frameLoadingJob?.cancel()
         frameRotatingJob?.cancel()
+        videoEventScheduler.removeCallbacksAndMessages(null)
+        rotateDispatcher.close()
         // sentEvents and the state flows are kept, so events already sent are not repeated after
         // release.
-        allFrames.clear()
-        framesQueue.clear()
+        synchronized(framesQueue) {
+            allFrames.clear()
+            framesQueue.clear()
+        }
     }
 
     private fun scheduleEvent(event: FlexiVideoEvent, percentile: Float, currentMs: Long, durationMs: Long) {
