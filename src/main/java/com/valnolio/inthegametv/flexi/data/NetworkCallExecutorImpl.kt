@@ -38,7 +38,7 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
                 client
                     .newCall(builder)
                     .execute()
-                    .isSuccessful
+                    .use { it.isSuccessful }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -57,13 +57,15 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
                 val response = client
                     .newCall(builder)
                     .execute()
-                if (response.isSuccessful) {
-                    // A successful response without the header yields an empty string rather than
-                    // null, so callers can tell "reachable but undated" apart from a failed
-                    // request.
-                    response.headers["last-modified"] ?: ""
-                } else {
-                    null
+                response.use {
+                    if (response.isSuccessful) {
+                        // A successful response without the header yields an empty string rather than
+                        // null, so callers can tell "reachable but undated" apart from a failed
+                        // request.
+                        response.headers["last-modified"] ?: ""
+                    } else {
+                        null
+                    }
                 }
             }
         } catch (e: Exception) {
@@ -84,10 +86,12 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
                     .execute()
                 // A 204 counts as success in OkHttp but carries no body, so it maps to null like a
                 // failure.
-                if (response.isSuccessful && response.code != HttpURLConnection.HTTP_NO_CONTENT) {
-                    response.body?.string()
-                } else {
-                    null
+                response.use {
+                    if (response.isSuccessful && response.code != HttpURLConnection.HTTP_NO_CONTENT) {
+                        response.body?.string()
+                    } else {
+                        null
+                    }
                 }
             }
         } catch (e: Exception) {
@@ -106,6 +110,7 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
                 client
                     .newCall(builder)
                     .execute()
+                    .close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
