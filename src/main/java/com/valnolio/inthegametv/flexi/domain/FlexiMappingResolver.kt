@@ -23,6 +23,7 @@ import com.valnolio.inthegametv.flexi.domain.model.IFlexiP
 import com.valnolio.inthegametv.flexi.utils.DurationUtils
 import com.valnolio.inthegametv.utils.FlexiUtils
 import com.valnolio.inthegametv.utils.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.valnolio.inthegametv.flexi.domain.model.AutomaticVastMappingItem.Companion.asAutomaticVastMappingItem
@@ -79,8 +80,9 @@ class FlexiMappingResolver : IFlexiMappingResolver {
                 }
             }
         } catch (e: Exception) {
-            // Every exception, including the IllegalStateException thrown for bad mapping items or
-            // missing nodes, ends here as a logged error and a null result.
+            // Every exception except cancellation, including the IllegalStateException thrown for bad
+            // mapping items or missing nodes, ends here as a logged error and a null result.
+            if (e is CancellationException) throw e
             if (e is AutoVastErrorLog)
                 Logger.quickLog(e)
             else
@@ -228,7 +230,7 @@ class FlexiMappingResolver : IFlexiMappingResolver {
                         && mappingItem.autoVastItem != null))
             ) throw IllegalStateException("Not supported mapping item for mode ${data.sourceType}")
             processMappingItem(
-                model = model,
+                model = newVastFlexi,
                 mappingItem = mappingItem,
                 childVastData = null,
             )
