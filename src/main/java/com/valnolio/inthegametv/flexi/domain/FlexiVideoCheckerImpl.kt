@@ -3,6 +3,7 @@ package com.valnolio.inthegametv.flexi.domain
 import com.valnolio.inthegametv.flexi.domain.model.FlexiColumnKind
 import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.flexi.domain.model.FlexiModel
+import kotlin.coroutines.cancellation.CancellationException
 
 class FlexiVideoCheckerImpl(private val networkCallExecutor: INetworkCallExecutor) : FlexiVideoChecker {
 
@@ -32,8 +33,11 @@ class FlexiVideoCheckerImpl(private val networkCallExecutor: INetworkCallExecuto
             }
             return if(isValid && isGalleryValid) flexi else null
         }
+        catch (ex: CancellationException) {
+            throw ex
+        }
         catch (ex: Exception) {
-            // Any exception rejects the whole model by returning null.
+            // Any other exception rejects the whole model by returning null.
             ex.printStackTrace()
             return null
         }
