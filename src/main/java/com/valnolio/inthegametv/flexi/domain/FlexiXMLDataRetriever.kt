@@ -231,11 +231,11 @@ class FlexiXMLDataRetriever(
                 // value.
                 val intermediatePaths = source.paths.dropLast(1)
 
-                // The range is fixed at loop start, so documents cached inside the loop are not
-                // visited. sourceUrls gets an entry on every cache put, so it can hold repeats.
-                for (i in 0 until sourcesDocument.size) {
+                // The keys are copied at loop start, so documents cached inside the loop are not
+                // visited.
+                for (url in sourcesDocument.keys.toList()) {
                     val finalValue = try {
-                        var augmentedSourceDocument = sourcesDocument[sourceUrls[i]]
+                        var augmentedSourceDocument = sourcesDocument[url]
 
                         intermediatePaths.forEach { path ->
                             val sourceVal = augmentedSourceDocument?.let { sourceDoc ->
@@ -401,7 +401,7 @@ class FlexiXMLDataRetriever(
                 val nodeElements = node.childNodes.toList()
                 // Only a node left with exactly one child contributes. Nodes with nested elements
                 // or mixed text are skipped silently.
-                if (nodeElements.size == 1) xPathValues!!.add(nodeElements.first().nodeValue.trim())
+                if (nodeElements.size == 1) nodeElements.first().nodeValue?.let { xPathValues!!.add(it.trim()) }
             }
             xPathValues
         } catch (e: XPathException) {
@@ -424,7 +424,7 @@ class FlexiXMLDataRetriever(
                 val node = results.item(i)
                 val nodeElements = node.childNodes.toList()
                 // The first matching node that has a single child wins.
-                if (nodeElements.size == 1) return nodeElements.first().nodeValue.trim()
+                if (nodeElements.size == 1) nodeElements.first().nodeValue?.let { return it.trim() }
             }
         } catch (e: XPathException) {
             e.printStackTrace()
