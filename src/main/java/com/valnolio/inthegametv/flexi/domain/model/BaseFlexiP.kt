@@ -39,9 +39,13 @@ abstract class BaseFlexiP : IFlexiP {
         value: T,
         node: IFlexiP? = null,
     ) {
-        // Without a node, the root is the list from findNodesByClassId; this base version yields
-        // either [this] or an empty list.
-        var rootItem: Any = node ?: findNodesByClassId(destination.classId)
+        // Without a node, the mapping is applied to each item from findNodesByClassId; this base
+        // version yields either [this] or an empty list.
+        if (node == null) {
+            findNodesByClassId(destination.classId).forEach { applyMappingInternal(destination, value, it) }
+            return
+        }
+        var rootItem: Any = node
 
         // follow the list until the last part
         destination.segments
