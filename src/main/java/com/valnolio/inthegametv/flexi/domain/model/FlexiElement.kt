@@ -131,7 +131,7 @@ data class FlexiElement(
                 if (it == "analytics") "videoAnalytics" else it
             }), values, node)
         } else {
-            applyMappingInternal(destination, value, node)
+            applyMappingInternal(destination, values, node)
         }
     }
 
