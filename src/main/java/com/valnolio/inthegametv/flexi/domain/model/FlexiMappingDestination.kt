@@ -31,8 +31,8 @@ data class FlexiMappingDestination(
         @JvmField
         val CREATOR = object : Parcelable.Creator<FlexiMappingDestination> {
             override fun createFromParcel(parcel: Parcel) = FlexiMappingDestination(
-                classId = parcel.readString(),
-                segments = parcel.createStringArrayList(),
+                classId = parcel.readString()!!,
+                segments = parcel.createStringArrayList()!!,
             )
 
             override fun newArray(size: Int) = arrayOfNulls<FlexiMappingDestination>(size)
