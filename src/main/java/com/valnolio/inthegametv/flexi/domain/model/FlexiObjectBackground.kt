@@ -39,7 +39,8 @@ data class FlexiObjectBackground(
             image = image,
             color = if (validateColorValue(color)) color else COLOR_DEFAULT,
             opacity = if (validateOpacityValue(opacity)) opacity else OPACITY_DEFAULT,
-            frames = frames ?: FlexiVideoMetadata.getDEFAULT()
+            frames = frames ?: FlexiVideoMetadata.getDEFAULT(),
+            lastModified = lastModified
         )
     }
 
