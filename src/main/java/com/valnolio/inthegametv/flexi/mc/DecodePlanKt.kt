@@ -56,7 +56,7 @@ fun canDecodeBitmapNow(
         inSample = inSample shl 1 // *2
         val effW = srcWidth / inSample
         val effH = srcHeight / inSample
-        estimatedBytes = (effW.toLong() * effH.toLong() * bytesPerPixel * multiplyBy / divider).roundToLong()
+        estimatedBytes = (effW.toLong() * effH.toLong() * bytesPerPixel * multiplyBy * divider).roundToLong()
     }
     // The sample size is returned even when the last estimate still exceeds the budget.
     return if (estimatedBytes <= safeBudget) DecodePlan(true, "Within safe budget", recommendedInSampleSize = inSample, estimatedBytes = estimatedBytes, safeBudgetBytes = safeBudget)
