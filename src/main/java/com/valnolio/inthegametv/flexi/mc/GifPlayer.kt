@@ -237,12 +237,14 @@ class GifPlayer(private val context: Context) {
 
         prepareList.add(prepareKey)
 
-        resolver.preCache(
-            value, flexiVideoMetadata,
-            lastModified
-        )
-
-        prepareList.remove(prepareKey)
+        try {
+            resolver.preCache(
+                value, flexiVideoMetadata,
+                lastModified
+            )
+        } finally {
+            prepareList.remove(prepareKey)
+        }
     }
 
     private fun initFrameResolver(
@@ -272,8 +274,10 @@ class GifPlayer(private val context: Context) {
                     it.printStackTrace()
                 }
                 .onEach { frames ->
-                    mcState.allFrames.addAll(frames)
-                    mcState.framesQueue.addAll(frames)
+                    withContext(rotateDispatcher) {
+                        mcState.allFrames.addAll(frames)
+                        mcState.framesQueue.addAll(frames)
+                    }
                     mcState.notifyFramesReady()
                 }.launchIn(this)
         }
