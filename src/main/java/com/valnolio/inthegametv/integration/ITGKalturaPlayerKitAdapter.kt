@@ -23,10 +23,8 @@ class ITGKalturaPlayerKitAdapter(
 
     override val videoView: View?
         get() = player?.view
-    override val currentTime: Long
-        get() = player?.currentPosition ?: 0
-    override val duration: Long
-        get() = player?.duration ?: 0
+    override fun getCurrentTime(): Long = player?.currentPosition ?: 0
+    override fun getDuration(): Long = player?.duration ?: 0
     override fun play() {
         player?.play()
     }
@@ -35,10 +33,8 @@ class ITGKalturaPlayerKitAdapter(
         player?.pause()
     }
 
-    override val isPlaying: Boolean
-        get() = player?.isPlaying ?: false
-    override val isPlayWhenReady: Boolean
-        get() = playWhenReady
+    override fun isPlaying(): Boolean = player?.isPlaying ?: false
+    override fun isPlayWhenReady(): Boolean = playWhenReady
 
     override fun seekTo(timeMs: Long) {
         player?.seekTo(timeMs)
@@ -127,8 +123,7 @@ class ITGKalturaPlayerKitAdapter(
     /**
      * Always 1.0, regardless of what setVolume was given.
      */
-    override val volumeLevel: Float
-        get() = 1.0f
+    override fun getVolumeLevel(): Float = 1.0f
     override val isControllerFullyVisible: Boolean
         get() = false
 }
