@@ -42,6 +42,7 @@ open class ITGPlaybackComponent @JvmOverloads constructor(context: Context, attr
      * Volume to restore when the overlay releases its volume request; starts at 1.0f.
      */
     private var latestVolumeLevel: Float = 1.0f
+    private var volumeLevelRequested: Boolean = false
 
     /**
      * Initialize the ITGPlaybackComponent.
@@ -197,6 +198,7 @@ open class ITGPlaybackComponent @JvmOverloads constructor(context: Context, attr
 
         // A repeated init tears down the previous overlay (video view, listener, child view)
         // before building a new one, so only one overlay is ever a child here.
+        itgOverlayView?.onDestroy()
         itgOverlayView?.detachVideoView()
         itgOverlayView?.listener = null
         itgOverlayView?.let { removeView(it) }
@@ -320,14 +322,18 @@ open class ITGPlaybackComponent @JvmOverloads constructor(context: Context, attr
     }
 
     override fun overlayRequestedVolumeLevel(volumeLevel: Float) {
-        // The player's current level is saved before the overlay's requested level is applied, so
-        // overlayReleasedVolumeLevel can put it back. With no adapter the saved level falls back
-        // to 1.0f.
-        latestVolumeLevel = playerAdapter?.getVolumeLevel() ?: 1.0f
+        // On the first request since the last release, the player's current level is saved before
+        // the overlay's requested level is applied, so overlayReleasedVolumeLevel can put it back.
+        // With no adapter the saved level falls back to 1.0f.
+        if (!volumeLevelRequested) {
+            latestVolumeLevel = playerAdapter?.getVolumeLevel() ?: 1.0f
+            volumeLevelRequested = true
+        }
         playerAdapter?.setVolume(volumeLevel)
     }
 
     override fun overlayReleasedVolumeLevel() {
+        volumeLevelRequested = false
         playerAdapter?.setVolume(latestVolumeLevel)
     }
 
