@@ -23,8 +23,8 @@ class ITGPersonalAreaView : LifecycleAwareFrameLayout, ITGFocusableView {
     private val translation: Translation = Translation(context)
 
     /**
-     * Only this constructor inflates the layout; binding stays unset for the other constructors
-     * until loadLayout runs.
+     * The context and attribute-set constructors inflate the layout; binding stays unset for the
+     * other constructor until loadLayout runs.
      */
     constructor(
         context: Context
@@ -35,7 +35,9 @@ class ITGPersonalAreaView : LifecycleAwareFrameLayout, ITGFocusableView {
     constructor(
         context: Context,
         attrs: AttributeSet?
-    ) : super(context, attrs)
+    ) : super(context, attrs) {
+        loadLayout()
+    }
 
     constructor(
         context: Context,
