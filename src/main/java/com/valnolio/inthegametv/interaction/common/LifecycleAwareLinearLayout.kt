@@ -19,9 +19,7 @@ import kotlinx.coroutines.launch
  * @property lifecycleRegistry LifecycleRegistry
  */
 abstract class LifecycleAwareLinearLayout : LinearLayout, LifecycleOwner {
-    private val lifecycleRegistry: LifecycleRegistry by lazy {
-        LifecycleRegistry(this)
-    }
+    private var lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
     /**
      * @see LinearLayout.LinearLayout
@@ -88,6 +86,9 @@ abstract class LifecycleAwareLinearLayout : LinearLayout, LifecycleOwner {
     }
 
     private fun onAppear() {
+        if (lifecycleRegistry.currentState == Lifecycle.State.DESTROYED) {
+            lifecycleRegistry = LifecycleRegistry(this)
+        }
         lifecycleRegistry.currentState = Lifecycle.State.RESUMED
     }
 
