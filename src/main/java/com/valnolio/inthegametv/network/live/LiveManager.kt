@@ -193,8 +193,8 @@ abstract class LiveManager {
 
         bind(CHAT_MESSAGE_KEY) { jsonObject ->
             Logger.d("ITG", "Received chat message")
-            val msg = jsonObject.optString(MESSAGE_KEY) ?: return@bind
-            val username = jsonObject.optString(USERNAME_KEY) ?: GUEST_KEY
+            val msg = jsonObject.optString(MESSAGE_KEY).takeIf { it.isNotEmpty() } ?: return@bind
+            val username = jsonObject.optString(USERNAME_KEY).takeIf { it.isNotEmpty() } ?: GUEST_KEY
             val avatarUrl = jsonObject.optString(AVATAR_KEY)
             val externalId = jsonObject.optString(ID_KEY)
             // The timestamp is the local receive time, not a time taken from the payload.
