@@ -58,7 +58,7 @@ class StorketManager(
                     Logger.d(javaClass.simpleName, "onEach add messageType=${getMessageType(jsonObject)}")
                     // Appended from the Dispatchers.IO collector and drained by handleEvents on
                     // the main looper.
-                    eventsBuffer += jsonObject
+                    synchronized(eventsBuffer) { eventsBuffer += jsonObject }
                     // Debounce events handling
                     eventsHandler.removeCallbacksAndMessages(null)
                     // Each new event cancels the pending run, so handleEvents fires only after 50
@@ -76,9 +76,10 @@ class StorketManager(
     private fun handleEvents() {
         // Reversing before distinctBy keeps the latest event of each type; reversing back restores
         // arrival order. [A1, B1, A2] becomes [B1, A2].
-        val allEvents = eventDistinctSelector(eventsBuffer.reversed()).reversed().toList()
-
-        eventsBuffer.clear()
+        val allEvents = synchronized(eventsBuffer) {
+            eventDistinctSelector(eventsBuffer.reversed()).reversed().toList()
+                .also { eventsBuffer.clear() }
+        }
 
         Logger.d(javaClass.simpleName, "handleEvents allEvents=${allEvents.size}")
         allEvents.forEach { event:JsonObject ->
