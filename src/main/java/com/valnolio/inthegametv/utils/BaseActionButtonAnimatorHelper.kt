@@ -47,6 +47,7 @@ open class BaseActionButtonAnimatorHelper(
     }
 
     fun release() {
+        onAnimationFinished = DEFAULT_ANIMATION_FINISHED
         animator?.cancel()
     }
 
