@@ -1,7 +1,10 @@
 package com.valnolio.inthegametv.utils
 
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
@@ -14,7 +17,8 @@ class LazySuspend<T>(private val block: suspend () -> T){
         val deferred: Deferred<T> = currentDeferred?: coroutineScope {
             // The first Deferred stored wins, so concurrent and later callers all await one shared
             // run of block.
-            value.updateAndGet { it ?: async { block() } }!!
+            val created = CoroutineScope(coroutineContext.minusKey(Job)).async(start = CoroutineStart.LAZY) { block() }
+            if (value.compareAndSet(null, created)) created else { created.cancel(); value.get()!! }
         }
 
         return deferred.await()
