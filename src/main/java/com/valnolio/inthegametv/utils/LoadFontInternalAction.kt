@@ -30,12 +30,16 @@ private class LoadFontInternalAction(
                // use closes the response on every path, including when writing the file throws.
                response.use {
                     val sourceResult = response.body?.source()
-                    if (sourceResult != null) {
+                    if (response.isSuccessful && sourceResult != null) {
                          Logger.v("RemoteFontManager","loadFontInternal loaded, saving to $fontLocalPath")
                          val file = File(fontLocalPath)
                          val sink = file.sink().buffer()
-                         sink.writeAll(sourceResult)
-                         sink.close()
+                         try {
+                              sink.use { it.writeAll(sourceResult) }
+                         } catch (ex: Exception) {
+                              file.delete()
+                              throw ex
+                         }
                          response.body?.close()
                          true
                     } else {
