@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.takeWhile
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -303,8 +304,8 @@ object RemoteFontManager {
      * and emits it to the waiting collectors.
      */
     private fun updateFont(fontFamilyPath: String, fontEntry: FontFamily) {
-        fonts.apply {
-            value = value
+        fonts.update { value ->
+            value
                 .toMutableMap()
                 .apply {
                     put(fontFamilyPath, fontEntry)
@@ -342,11 +343,10 @@ object RemoteFontManager {
                 // use closes the response on every path, including when writing the file throws.
                 response.use {
                     val sourceResult = response.body?.source()
-                    if (sourceResult != null) {
+                    if (response.isSuccessful && sourceResult != null) {
                         Logger.v(TAG, "loadFontInternal loaded, saving to $fontLocalPath")
                         val sink = File(fontLocalPath).sink().buffer()
-                        sink.writeAll(sourceResult)
-                        sink.close()
+                        sink.use { it.writeAll(sourceResult) }
                         true
                     } else {
                         Logger.v(TAG, "loadFontInternal error ${response.code}")
@@ -355,6 +355,7 @@ object RemoteFontManager {
                 }
             } catch (e: Exception) {
                 Logger.e(TAG, "Error loading font ${fontFile.pathNotNull} to device, $e")
+                File(fontLocalPath).delete()
                 false
             }
         }
@@ -362,7 +363,7 @@ object RemoteFontManager {
 
     private fun prepareFontUrl(fontPath: String, baseUrl: String? = null): String {
         return if (UrlUtils.isAbsoluteURL(fontPath)) fontPath
-        else baseUrl?.removeSuffix("\\").orEmpty() + fontPath
+        else baseUrl?.removeSuffix("/").orEmpty() + fontPath
     }
 
     private fun TextView.fontStyle(): FontStyle {
