@@ -22,7 +22,7 @@ object SpriteUtils {
         context: Context,
         rectangleWidthSize: Int,
         margin: Int = 0,
-        rectangleHeightSize: Int? = 0,
+        rectangleHeightSize: Int? = null,
         rowsCount: Int = 1,
         onReady: (List<Bitmap>) -> Unit
     ) {
