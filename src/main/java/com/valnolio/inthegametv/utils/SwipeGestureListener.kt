@@ -82,7 +82,7 @@ class SwipeGestureListener(
                 true
             }
             else -> {
-                val isHandled = view.performClick()
+                val isHandled = true
                 return isHandled
             }
         }
