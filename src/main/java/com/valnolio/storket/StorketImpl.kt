@@ -195,6 +195,7 @@ class StorketImpl(
             return StorketResponse(responseTimestamp, injectionPayload)
         } else {
             // This throw cancels the polling flow and lands in init's retry.
+            response.close()
             throw IllegalArgumentException("template is invalid!")
         }
     }
@@ -210,6 +211,7 @@ class StorketImpl(
         if (response.isSuccessful) {
             return gson.fromJson(response.body?.string(), InitialPayload::class.java)
         } else {
+            response.close()
             throw IllegalArgumentException("initURL is invalid!")
         }
     }
