@@ -112,10 +112,10 @@ public class VelbeVelModule extends ReactContextBaseJavaModule {
     public void getDuration(Promise promise) {
         run(() -> {
             try {
-                // The raw duration is narrowed to int with no unit conversion, whereas
-                // getCurrentPosition goes through TimeFormat.toSecs.
+                // The raw duration is narrowed to int and, like getCurrentPosition, goes
+                // through TimeFormat.toSecs.
                 int duration = (int) viewManager.getPlayer().getDuration();
-                promise.resolve(duration);
+                promise.resolve(TimeFormat.toSecs(duration));
             } catch (Exception e) {
                 Log.d(TAG, "MDSTRM duration ERROR: " + e.getMessage());
                 promise.reject(e.getMessage());
@@ -169,10 +169,8 @@ public class VelbeVelModule extends ReactContextBaseJavaModule {
         run(() -> {
             try {
                 VelbeVel player = viewManager.getPlayer();
-                // Fractional seconds are truncated before scaling to milliseconds: 12.9 becomes
-                // 12000.
-                long timeMs = (long) seconds;
-                timeMs *= 1000;
+                // Seconds are scaled to milliseconds before rounding: 12.9 becomes 12900.
+                long timeMs = Math.round(seconds * 1000);
                 player.seekTo(timeMs);
             } catch (Exception e) {
                 Log.d(TAG, "MDSTRM seekTo ERROR: " + e.getMessage());
