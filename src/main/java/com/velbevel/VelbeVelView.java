@@ -141,6 +141,9 @@ public class VelbeVelView extends RelativeLayout implements MediastreamEventEmit
                 startPlayerService();
             }
         } else {
+            if (mdstrmServiceBound) {
+                stopPlayerService();
+            }
             FragmentActivity fragmentActivity = (FragmentActivity) appActivity;
             config.setOnFullscreenOnClick(v -> {
                 sendEvent(MediastreamEvent.FULLSCREEN_CLICK);
@@ -324,9 +327,9 @@ public class VelbeVelView extends RelativeLayout implements MediastreamEventEmit
             return;
         }
 
-        // resetState shuts the scheduler down, so a terminated scheduler is replaced before
+        // resetState shuts the scheduler down, so a shut-down scheduler is replaced before
         // scheduling.
-        if (scheduler == null || scheduler.isTerminated()) {
+        if (scheduler == null || scheduler.isShutdown()) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
         }
 
@@ -415,14 +418,16 @@ public class VelbeVelView extends RelativeLayout implements MediastreamEventEmit
 
         mdstrm.releasePlayer();
 
-        // isAudio selects the teardown path: PiP cleanup for video, or stopping the service for
-        // audio.
-        if (!isAudio) {
+        // isAudio or a bound service selects the teardown path: PiP cleanup for video, or stopping
+        // the service for audio.
+        if (!isAudio && !mdstrmServiceBound) {
             VelbeVelPipMode.disablePipMode();
             VelbeVelPipMode.clearPlayer();
         } else {
             stopPlayerService();
         }
+
+        resetState();
     }
 
     public void notifyPipModeChanged(boolean entered, String reason) {
