@@ -86,10 +86,13 @@ public class VelbeVelPipMode {
    */
   public static void enablePipMode() {
     final Activity activity = currentActivity;
-    if (activity == null || player == null || inPipMode) {
+    if (activity == null || player == null) {
       return;
     }
     activity.runOnUiThread(() -> {
+      if (inPipMode) {
+        return;
+      }
       new VelbeVelPip(activity, playerContainerView).enterPictureInPictureMode();
       inPipMode = true;
       if (activity instanceof OnPictureInPictureModeChangedProvider) {
@@ -119,10 +122,13 @@ public class VelbeVelPipMode {
 
   private static void exitPipMode(ExitReason reason) {
     final Activity activity = currentActivity;
-    if (activity == null || !inPipMode) {
+    if (activity == null) {
       return;
     }
     activity.runOnUiThread(() -> {
+      if (!inPipMode) {
+        return;
+      }
       // Bringing the activity to the front expands the picture-in-picture window back into the
       // app.
       activity.startActivity(new Intent(activity, activity.getClass())
