@@ -17,7 +17,7 @@ internal fun VelbeVel.finishSetup(fromSetup: Boolean) {
     }
     if(fromSetup){
         // launch returns at once, so preparation completes after finishSetup has returned.
-        coroutineScope.launch {
+        loadJob = coroutineScope.launch {
             checkAndPrepareStoredConfig()
         }
     }else{
