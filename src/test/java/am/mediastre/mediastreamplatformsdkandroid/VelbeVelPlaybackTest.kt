@@ -259,4 +259,31 @@ class VelbeVelPlaybackTest {
         assertNull(fallback.daiController)
         fallback.releasePlayer()
     }
+
+    @Test
+    fun aReloadWhileTheFirstMediaIsStillLoadingPlaysOnlyTheSecond() {
+        // The first media's subtitle answers only once the second media plays, so its media info comes last.
+        val slow = java.net.ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress())
+        val asked = java.util.concurrent.CountDownLatch(1)
+        val answer = java.util.concurrent.CountDownLatch(1)
+        kotlin.concurrent.thread {
+            runCatching {
+                while (true) slow.accept().use { asked.countDown(); answer.await(); it.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nWEBVTT\n".toByteArray()) }
+            }
+        }
+        run.server.addAudio("video", "tone2", "Tone 2", 30)
+        run.server.mediaInfo("video", "tone1").put("subtitles", JSONArray()
+            .put(JSONObject().put("file", "http://127.0.0.1:${slow.localPort}/en.vtt").put("language", "en")))
+        val player = run.player(VelbeVelConfig().apply { id = "tone1"; videoFormat = VelbeVelConfig.AudioVideoFormat.MP4 })
+        run.idleUntil("the subtitle asked") { asked.count == 0L }
+
+        player.reloadPlayer(VelbeVelConfig().apply { id = "tone2"; videoFormat = VelbeVelConfig.AudioVideoFormat.MP4 })
+        run.idleUntil("tone2 playing") { player.mediaInfo?.title == "Tone 2" && player.isPlaying }
+        answer.countDown()
+        run.idle(2000)
+        assertEquals("${run.server.baseUrl()}/media/tone2.mp3", player.msMediaItem?.localConfiguration?.uri.toString())
+        slow.close()
+        player.releasePlayer()
+    }
+
 }
