@@ -286,4 +286,23 @@ class VelbeVelPlaybackTest {
         player.releasePlayer()
     }
 
+    @Test
+    fun aLiveAudiosSongWithoutAnImageReachesTheCallbacksWithTheNotificationImage() {
+        run.server.addAudio("live-stream", "radio1", "A radio", 60)
+        run.server.setCurrentSong("radio1", JSONObject().put("song_code", "Song B").put("artist_code", "Artist B"))
+        val player = run.player(VelbeVelConfig().apply {
+            id = "radio1"
+            type = VelbeVelConfig.VideoTypes.LIVE
+            playerType = VelbeVelConfig.PlayerType.AUDIO
+            videoFormat = VelbeVelConfig.AudioVideoFormat.MP3
+            notificationImageUrl = run.server.baseUrl() + "/img/default.jpg"
+        })
+        val events = PlayerRun.Recorder()
+        player.addPlayerCallback(events.callback)
+        run.idleUntil("the song") { events.names().contains("onLiveAudioCurrentSongChanged") }
+        val song = events.args("onLiveAudioCurrentSongChanged").single()[0] as JSONObject
+        assertEquals("Song B", song.getString("song"))
+        assertEquals(run.server.baseUrl() + "/img/default.jpg", song.getString("poster"))
+        player.releasePlayer()
+    }
 }
