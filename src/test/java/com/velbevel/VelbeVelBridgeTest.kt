@@ -87,10 +87,10 @@ class VelbeVelBridgeTest {
         assertFalse(view.player.isPlaying)
         assertTrue("pause" in context.names())
 
-        // Whole seconds: 20.7 s seeks to 20 s.
+        // Fractions count: 20.7 s seeks to 20.7 s.
         module.seekTo(20.7)
         run.idleUntil("seek") { view.player.currentPosition >= 20_000L }
-        assertEquals(20_000L, view.player.currentPosition)
+        assertEquals(20_700L, view.player.currentPosition)
 
         module.play()
         run.idleUntil("playing again") { view.player.isPlaying }
