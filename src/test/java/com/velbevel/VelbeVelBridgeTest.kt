@@ -6,6 +6,7 @@ import am.mediastre.mediastreamplatformsdkandroid.VelbeVelConfig
 import android.content.res.Configuration
 
 import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.velbevel.util.VelbeVelConfigUtil
@@ -109,6 +110,17 @@ class VelbeVelBridgeTest {
         run.idle(100)
         val changes = context.events.filter { it.name == "pipModeChanged" }.map { it.payload!!.toHashMap() }
         assertEquals(listOf(mapOf("value" to true), mapOf("value" to false, "reason" to "userClosed"), mapOf("value" to true)), changes)
+        view.releasePlayer()
+    }
+
+    @Test
+    fun durationReachesTheScriptInSecondsLikeThePosition() {
+        val (_, module, view) = start()
+        run.idleUntil("playing") { view.player.isPlaying }
+        val results = mutableListOf<Any?>()
+        module.getDuration(PromiseImpl({ results.add(it[0]) }, { results.add(it.toList()) }))
+        run.idleUntil("duration") { results.isNotEmpty() }
+        assertEquals(listOf<Any?>((view.player.getDuration() / 1000).toInt()), results)
         view.releasePlayer()
     }
 }
