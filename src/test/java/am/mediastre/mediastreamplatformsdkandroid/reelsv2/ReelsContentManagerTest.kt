@@ -7,6 +7,8 @@ import android.os.Looper
 
 import java.time.Duration
 
+import org.json.JSONObject
+
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,6 +62,17 @@ class ReelsContentManagerTest {
         assertEquals(listOf("r1", "r2", "ad", "r3", "r4", "ad"), items.map { if (it.isAd) "ad" else it.id })
         assertEquals("Reel r3", items[3].title)
         assertTrue(items[3].videoUrl, items[3].videoUrl.startsWith(server.baseUrl() + "/media/r3.mp3?uid=u-r3&pid=pb-r3&sid=s-r3"))
+        manager.release()
+    }
+
+    @Test
+    fun aSourceEntryWithNoValueLeavesTheReelInTheBatch() {
+        server.mediaInfo("video", "r1").getJSONObject("src").put("dash", JSONObject.NULL)
+        val provider = DynamicMediaProvider()
+        val manager = ReelsContentManager(RuntimeEnvironment.getApplication(), "p1", server.baseUrl(), provider)
+
+        assertEquals(Pair(0, 2), fetch(manager, "start"))
+        assertEquals("r1", provider.getReelItem(0)!!.id)
         manager.release()
     }
 }
