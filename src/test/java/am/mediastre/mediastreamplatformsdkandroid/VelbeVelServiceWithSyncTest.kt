@@ -155,4 +155,23 @@ class VelbeVelServiceWithSyncTest {
         assertTrue(run.server.posted.any { it.contains("getRadiosAndroidCar") })
         serviceController.destroy()
     }
+
+    @Test
+    fun aLiveWithNoThumbnailStillShowsInTheCarsLiveTab() {
+        run.server.setAutoApp(
+            "com.galneria.live", "client1",
+            JSONArray().put(JSONObject().put("id", "tab_live").put("title", "Radios").put("image", "live_icon"))
+        )
+        run.server.setLives(JSONObject().put("_id", "radio1").put("name", "A radio").put("slug", "a-radio"))
+        val serviceController = Robolectric.buildService(VelbeVelServiceWithSync::class.java).create()
+        val service = serviceController.get()
+        val session = service.mediaLibrarySession!!
+        val children = { parentId: String ->
+            service.callback.onGetChildren(session, controllerInfo(), parentId, 0, 20, null).get(30, TimeUnit.SECONDS).value!!
+        }
+
+        val tab = children(service.callback.onGetLibraryRoot(session, controllerInfo(), null).get().value!!.mediaId)[0]
+        assertEquals(listOf("radio1"), children(tab.mediaId).map { it.mediaId })
+        serviceController.destroy()
+    }
 }
