@@ -80,6 +80,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
@@ -943,7 +944,7 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
     final DrmScheme drmScheme = mediaResource.getSelectedScheme();
     if (drmScheme == null) return;
     // The scheme name is sent in lower case.
-    intent.putExtra("drm_scheme",drmScheme.toString().toLowerCase());
+    intent.putExtra("drm_scheme",drmScheme.toString().toLowerCase(Locale.ROOT));
     final DRMKey drmKey = mediaResource.getDRMKey(drmScheme);
     if(drmKey == null) return;
     intent.putExtra("drm_license_url",drmKey.getLicenseURL());
