@@ -629,6 +629,8 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 	public void onDestroy()
 	{
 		isAppInBackground = false;
+		if (streamAutorecovery != null)
+			streamAutorecovery.stop();
 
 		if (mVideoPlayerView == null)
 			return;
@@ -694,12 +696,16 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		}
 	}
 
+	private StreamAutorecovery streamAutorecovery;
+
 	/**
 	 * Enables stream autorecovery, checking the given url at the given attempt rate.
 	 */
 	public void enableStreamAutoRecovery(String url, long attemptRate)
 	{
-		new StreamAutorecovery(this, url, attemptRate);
+		if (streamAutorecovery != null)
+			streamAutorecovery.stop();
+		streamAutorecovery = new StreamAutorecovery(this, url, attemptRate);
 	}
 
 	/**
