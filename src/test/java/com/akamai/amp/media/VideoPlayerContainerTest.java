@@ -20,6 +20,7 @@ import com.akamai.amp.media.exowrapper2.drm.DrmScheme;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,4 +172,22 @@ public class VideoPlayerContainerTest {
         assertEquals(4, (int) events.get(0));
         assertEquals(VideoPlayerView.ERROR_LICENSE, container.getVideoPlayer().getLastErrorCode());
     }
+
+    @Test
+    public void aMediaDrmKeyIsReadUnderATurkishLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Recorder recorder = new Recorder();
+            VideoPlayerContainer container = newContainer(recorder);
+
+            container.setMediaData("{\"media\":{\"title\":\"Film\",\"source\":[{\"src\":\"http://127.0.0.1/f.m3u8\","
+                    + "\"type\":\"application/x-mpegURL\"}],\"keys\":{\"widevine\":\"http://127.0.0.1/license\"}}}");
+
+            assertEquals(DrmScheme.WIDEVINE, recorder.ready.get(0).getSelectedScheme());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
 }
