@@ -14,11 +14,14 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.akamai.amp.exoplayer2.Player;
+import com.akamai.amp.exoplayer2.ampcustom.AMPPreSettings;
 import com.akamai.amp.media.elements.MediaResource;
 import com.akamai.amp.media.errors.ErrorType;
+import com.akamai.amp.media.exowrapper2.DataSourceBuilder;
 import com.akamai.amp.media.exowrapper2.drm.DrmScheme;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -187,6 +190,22 @@ public class VideoPlayerContainerTest {
             assertEquals(DrmScheme.WIDEVINE, recorder.ready.get(0).getSelectedScheme());
         } finally {
             Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void requestHeadersStayForEveryDataSourceBuilt() {
+        VideoPlayerContainer container = newContainer(new Recorder());
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("X-Token", "t");
+        container.setRequestHeaders(headers);
+        try {
+            DataSourceBuilder.buildHttpDataSourceFactory();
+            DataSourceBuilder.buildHttpDataSourceFactory();
+
+            assertEquals("t", AMPPreSettings.getPreSettingsInstance().getHttpHeaders().get("X-Token"));
+        } finally {
+            container.setRequestHeaders(null);
         }
     }
 
