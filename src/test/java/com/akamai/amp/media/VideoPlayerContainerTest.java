@@ -19,6 +19,7 @@ import com.akamai.amp.media.elements.MediaResource;
 import com.akamai.amp.media.errors.ErrorType;
 import com.akamai.amp.media.exowrapper2.DataSourceBuilder;
 import com.akamai.amp.media.exowrapper2.drm.DrmScheme;
+import com.akamai.amp.poster.Poster;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -209,4 +210,17 @@ public class VideoPlayerContainerTest {
         }
     }
 
+    @Test
+    public void aSecondPosterReplacesTheFirst() {
+        VideoPlayerContainer container = newContainer(new Recorder());
+
+        container.loadPoster("http://127.0.0.1/one.png");
+        container.loadPoster("http://127.0.0.1/two.png");
+
+        int posters = 0;
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (container.getChildAt(i) instanceof Poster)
+                posters++;
+        assertEquals(1, posters);
+    }
 }
