@@ -197,6 +197,7 @@ public class VideoPlayerContainerTest {
     @Test
     public void requestHeadersStayForEveryDataSourceBuilt() {
         VideoPlayerContainer container = newContainer(new Recorder());
+        HashMap<String, String> before = AMPPreSettings.getPreSettingsInstance().getHttpHeaders();
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Token", "t");
         container.setRequestHeaders(headers);
@@ -206,7 +207,7 @@ public class VideoPlayerContainerTest {
 
             assertEquals("t", AMPPreSettings.getPreSettingsInstance().getHttpHeaders().get("X-Token"));
         } finally {
-            container.setRequestHeaders(null);
+            container.setRequestHeaders(before);
         }
     }
 
