@@ -1,6 +1,7 @@
 package com.npaw
 
 import com.npaw.balancer.Balancer
+import com.npaw.balancer.BalancerOptions
 import com.npaw.standin.AnalyticsServers
 import okhttp3.Request
 import org.junit.After
@@ -50,6 +51,24 @@ class BalancerTest {
         plugin.destroy()
         assertEquals(200, get(plugin, "https://origin.example/live/master.m3u8"))
         assertEquals(1, servers.await("/decision", count = 2, timeoutMs = 1000).size)
+    }
+
+    @Test
+    fun manifestBalancingLeavesOtherRequestsAlone() {
+        NpawPlugin.httpClient = servers.client()
+        servers.cdns = listOf(AnalyticsServers.Cdn("CDN_A", "localhost"), AnalyticsServers.Cdn("CDN_B", "127.0.0.1"))
+        val plugin = NpawPlugin(RuntimeEnvironment.getApplication(), "account1", balancerOptions = BalancerOptions().apply { balanceManifests = true })
+
+        assertEquals(200, get(plugin, "https://origin.example/live/master.m3u8"))
+        servers.await("/decision")
+        val end = System.currentTimeMillis() + 5000
+        while (plugin.core.getCommonVariable(Balancer.PRODUCT_KEY, Balancer.DECISION_FINISHED) != true &&
+            System.currentTimeMillis() < end) Thread.sleep(10)
+
+        // A licence request is no media: it goes to its own host, not to the CDN.
+        assertEquals(200, get(plugin, "https://origin.example/drm/license"))
+        assertEquals("127.0.0.1", servers.on("/drm/license").single().host)
+        plugin.destroy()
     }
 
     @Test
