@@ -32,4 +32,18 @@ class ProductAnalyticsTest {
         assertEquals("hat", JSONObject(event.query["dimensions"]!!).getString("item"))
         plugin.destroy()
     }
+
+    @Test
+    fun aDestroyedInstanceStartsNoNewSession() {
+        NpawPlugin.httpClient = servers.client()
+        val plugin = NpawPlugin(RuntimeEnvironment.getApplication(), "account1")
+        plugin.productAnalytics.initialize("Home", ProductAnalyticsSettings())
+        servers.await("/infinity/session/start")
+
+        plugin.productAnalytics.destroy()
+        servers.await("/infinity/session/stop")
+        plugin.productAnalytics.newSession()
+        assertEquals(1, servers.await("/infinity/session/start", count = 2, timeoutMs = 1000).size)
+        plugin.destroy()
+    }
 }
