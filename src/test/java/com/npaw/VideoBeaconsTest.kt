@@ -55,4 +55,26 @@ class VideoBeaconsTest {
         player.release()
         plugin.destroy()
     }
+
+    @Test
+    fun removingAnEarlierItemWhileRemovalsAreIgnoredKeepsTheView() {
+        NpawPlugin.httpClient = servers.client()
+        val app = RuntimeEnvironment.getApplication()
+        val plugin = NpawPlugin(app, "account1")
+        val player = ExoPlayer.Builder(app).build()
+        plugin.videoBuilder(Media3ExoPlayerAdapter(app, player).apply { ignoreMediaItemRemovals = true })
+        val items = listOf("first", "second").map { MediaItem.fromUri(Uri.fromFile(writeWav(File(app.cacheDir, "$it.wav"), seconds = 10))) }
+        player.setMediaItems(items, 1, 0)
+        player.prepare()
+        player.play()
+        servers.await("/joinTime", whileWaiting = ::idleMainLooper)
+
+        player.removeMediaItem(0)
+        idleMainLooper()
+        player.seekTo(1000)
+        servers.await("/seek", whileWaiting = ::idleMainLooper)
+        assertTrue(servers.await("/stop", timeoutMs = 1000, whileWaiting = ::idleMainLooper).isEmpty())
+        player.release()
+        plugin.destroy()
+    }
 }
