@@ -74,11 +74,11 @@ class WebPlayerTest {
             nativeBridge.initAd("c1", "vast", "{\"tagUrl\":\"${server.baseUrl()}/vast\"}")
             assertEquals(JsNativeIncoming.InitAd("c1", "vast", "${server.baseUrl()}/vast", 10000L), nativeEvents.poll(5, TimeUnit.SECONDS))
 
-            // a request it can't read is answered on the page's event dispatcher
+            // a request it can't read is answered on the page's event dispatcher, for its ad
             nativeBridge.initAd("c1", "vast", "{}")
             shadowOf(Looper.getMainLooper()).idle()
             val answer = shadowOf(webView).lastLoadedUrl
-            assertTrue(answer, answer.startsWith("javascript:window.eventDispatcher.dispatch(\"null\", \"error\", \"{\\\"error\\\":"))
+            assertTrue(answer, answer.startsWith("javascript:window.eventDispatcher.dispatch(\"c1\", \"error\", \"{\\\"error\\\":"))
             collecting.cancel()
             scope.cancel()
         }
