@@ -1,7 +1,9 @@
 package com.syritia.adplayer
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.pm.PackageManager
+import android.os.Looper
 import androidx.startup.InitializationProvider
 import com.syritia.adplayer.analytics.Analytics
 import com.syritia.adplayer.analytics.AnalyticsEvent
@@ -10,6 +12,7 @@ import com.syritia.adplayer.analytics.logger.LoggerAnalyticsStorage
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.utils.PlayerResult
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -21,11 +24,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
  * The app's start (App), with the manifest's start-up entry that sets the process lifecycle going:
- * the app coming to the foreground ends the ad player's session, which closes its batch for the
+ * the app going to the background ends the ad player's session, which closes its batch for the
  * upload work. Its own sandbox: the start-up entry runs once a sandbox. The batch takes the
  * analytics URL of the config in force when the session starts, the default one (the config is
  * refreshed after), so the SDK's own hosts go to the stand-in.
@@ -54,7 +58,7 @@ class AnalyticsUploadAppTest : AdPlayerAppTest() {
     }
 
     @Test
-    fun appComingToTheForegroundUploadsTheSessionBatchInChunksWithItsSummary() {
+    fun appGoingToTheBackgroundUploadsTheSessionBatchInChunksWithItsSummary() {
         readyTag()
         // Robolectric installs no provider of the manifest: the manifest's start-up entry is
         // installed as Android does, from what the package manager read from the manifest.
@@ -66,7 +70,14 @@ class AnalyticsUploadAppTest : AdPlayerAppTest() {
         val storage = lock.lock { di.get(LoggerAnalyticsStorage::class) }
         assertEquals(0, runBlocking { storage.countBatchToSend() })
 
-        newActivity()
+        // in the foreground the session goes on; once the app leaves it (the process lifecycle
+        // reports the stop 700 ms later), it ends
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(500)
+        assertEquals(0, runBlocking { storage.countBatchToSend() })
+        activity.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitFor("the session's end") { runBlocking { storage.countBatchToSend() } == 1 }
         assertTrue(sendEvents(app) is PlayerResult.Success)
         val posts = server.requests().filter { it.method == "POST" && it.path.startsWith("/?") }
@@ -76,5 +87,6 @@ class AnalyticsUploadAppTest : AdPlayerAppTest() {
         assertEquals(listOf("sessionStart", "error", "error", "error", "sessionEnd"), events.map { it.getString("event") })
         assertEquals(3, events.last().getInt("errorsCount"))
         assertTrue(events.all { it.getString("sessionId") == events.first().getString("sessionId") })
+        activity.destroy()
     }
 }
