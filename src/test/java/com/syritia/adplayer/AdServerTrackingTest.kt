@@ -54,4 +54,26 @@ class AdServerTrackingTest {
             assertEquals("1500", second.getQueryParameter("d42"))
         }
     }
+
+    @Test
+    fun eventsThatWaitForADefaultPublisherAreAllSentOnceThereIsOne() {
+        AdServerStandIn().use { server ->
+            val context = initSdkDependencies(server)
+            lock.lock { di.get(PersistentStorage::class) }.putString(StoredSdkConfigProviderObject.KEY_SDK_CONFIG, server.sdkConfig())
+            val provider = AdServerAnalyticsProvider()
+            provider.init(context)
+            provider.onAnalyticsEvent(AnalyticsEvent.PlacementCreated(PlacementId("p1"), TagId("t1"), PlacementType.Inread))
+            provider.onAnalyticsEvent(AnalyticsEvent.PlacementCreated(PlacementId("p2"), TagId("t1"), PlacementType.Inread))
+
+            lock.lock { di.get(SessionManager::class) }.defaultPublisherId = PublisherId("pub1")
+            provider.onAnalyticsEvent(AnalyticsEvent.PlacementHidden(PlacementId("p1"), TagId("t1"), PlacementType.Inread, 1500))
+            val deadline = System.currentTimeMillis() + 10_000
+            while (server.requests().count { it.path.startsWith("/track") } < 3 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+            }
+            // the first event waits too, not only the last one before the publisher
+            assertEquals(listOf("placementCreated", "placementCreated", "placementHidden"),
+                server.requests().filter { it.path.startsWith("/track") }.map { Uri.parse(it.path).getQueryParameter("e") }.sorted())
+        }
+    }
 }
