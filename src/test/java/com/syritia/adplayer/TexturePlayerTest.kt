@@ -46,4 +46,19 @@ class TexturePlayerTest {
         assertTrue(completed)
         assertEquals(NativePlayerState.Idle, player.state.value)
     }
+
+    @Test
+    fun anAdPausedBeforeItsSurfaceExistsStaysPausedWhenTheSurfaceComes() {
+        val context = RuntimeEnvironment.getApplication()
+        val uri = Uri.parse("http://127.0.0.1/ad.mp4")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri, null), ShadowMediaPlayer.MediaInfo(2000, 100))
+        val player = TexturePlayer(context)
+        player.setVideoURI(uri)
+        player.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(NativePlayerState.Prepared, player.state.value)
+
+        player.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 640, 360)
+        assertEquals(NativePlayerState.Prepared, player.state.value)
+    }
 }
