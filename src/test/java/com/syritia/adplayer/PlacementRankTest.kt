@@ -25,4 +25,12 @@ class PlacementRankTest {
         assertTrue(rank(50, 1, true, PlacementType.Fullscreen) > rank(50, 1, true, PlacementType.Inread))
         assertTrue(rank(50, 1, true, PlacementType.Inread, HiddenOffset(left = 5)).isSideScrolling)
     }
+
+    @Test
+    fun ofTwoVisibleFloatingPlacementsTheHigherRankWinsInEitherOrder() {
+        val more = rank(80, 1, true, PlacementType.Floating())
+        val less = rank(40, 1, true, PlacementType.Floating())
+        assertEquals(1, more.compareTo(less))
+        assertEquals(-1, less.compareTo(more))
+    }
 }
