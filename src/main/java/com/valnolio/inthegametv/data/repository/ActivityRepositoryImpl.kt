@@ -150,6 +150,7 @@ class ActivityRepositoryImpl constructor(
             // execute() blocks the calling thread, which is why this runs on Dispatchers.IO.
             client.newCall(request.build()).execute().run {
                 if (!isSuccessful) {
+                    close()
                     throw IllegalStateException("Response gives $code")
                 }
                 // Strings are returned as-is, anything else is parsed from JSON
@@ -170,6 +171,7 @@ class ActivityRepositoryImpl constructor(
         return withContext(Dispatchers.IO) {
             client.newCall(request.build()).execute().run {
                 if (!isSuccessful) {
+                    close()
                     throw IllegalStateException("Response gives $code")
                 }
                 // A missing body fails this cast and throws instead of returning a string.
