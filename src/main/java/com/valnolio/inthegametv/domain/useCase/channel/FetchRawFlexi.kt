@@ -3,6 +3,7 @@ package com.valnolio.inthegametv.domain.useCase.channel
 import com.valnolio.inthegametv.domain.repository.ActivityRepository
 import com.valnolio.inthegametv.domain.useCase.base.SimpleUseCase
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 
 /**
@@ -16,6 +17,8 @@ internal class FetchRawFlexi(private val activityRepository: ActivityRepository)
     override suspend fun execute(parameters: Param): String? {
         try {
             return activityRepository.fetchFlexiByUrl(parameters.url)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
         }
