@@ -14,9 +14,7 @@ import kotlinx.coroutines.launch
 
 abstract class LifecycleAwareFrameLayout : FrameLayout, LifecycleOwner {
 
-    private val lifecycleRegistry by lazy {
-        LifecycleRegistry(this)
-    }
+    private var lifecycleRegistry = LifecycleRegistry(this)
 
     constructor(context: Context) : super(context) {
         // Stays INITIALIZED until the view is attached to a window.
@@ -54,14 +52,17 @@ abstract class LifecycleAwareFrameLayout : FrameLayout, LifecycleOwner {
     }
 
     /**
-     * Work launched here stops when the view detaches; a detached-then-reattached view does not
-     * restart its cancelled scope.
+     * Work launched here stops when the view detaches; a re-attached view launches in a fresh
+     * scope.
      */
     protected fun executeAsync(block: suspend CoroutineScope.() -> Unit) = lifecycleScope.launch(
         block = block
     )
 
     private fun onAppear() {
+        if (lifecycleRegistry.currentState == Lifecycle.State.DESTROYED) {
+            lifecycleRegistry = LifecycleRegistry(this)
+        }
         lifecycleRegistry.currentState = Lifecycle.State.RESUMED
     }
 
