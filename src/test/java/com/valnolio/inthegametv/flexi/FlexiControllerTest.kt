@@ -33,6 +33,7 @@ class FlexiControllerTest {
     private val shown = mutableListOf<String>()
     private lateinit var renderer: FlexiRenderer
     private lateinit var controller: FlexiController
+    private var refusals = 0
 
     @Before
     fun setUp() {
@@ -56,7 +57,8 @@ class FlexiControllerTest {
             sendAnalyticsEvent = { _, _ -> },
             onFlexiCloseOrNotValid = { id, initiator -> closed += id to initiator },
             notifyFlexiShown = { id, _ -> shown += id },
-            notifyFlexiClosed = {}
+            notifyFlexiClosed = {},
+            canDisplayInteraction = { shown.isEmpty().also { if (!it) refusals++ } }
         )
     }
 
@@ -116,5 +118,17 @@ class FlexiControllerTest {
         idleUntil { closed.isNotEmpty() }
         assertEquals(listOf("f1" to CloseInitiator.TIME_OUT), closed)
         assertFalse(controller.hasFlexi)
+    }
+
+    @Test
+    fun aFlexiRefusedWhileAnotherIsShownLeavesThatOneClosable() {
+        controller.display(flexi("f1", closeable = true, duration = "00:01:00"), options(0), false)
+        idleUntil { shown == listOf("f1") && objectsShown == 1 }
+
+        // once one is shown, the next is refused by the block check
+        controller.display(flexi("f2", closeable = true, duration = "00:01:00"), options(0), false)
+        idleUntil { refusals == 1 }
+        assertTrue(controller.hasFlexi)
+        assertTrue(controller.handleBackPressIfNeeded(closeUnfocusable = true))
     }
 }
