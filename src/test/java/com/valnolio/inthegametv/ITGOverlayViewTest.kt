@@ -25,6 +25,8 @@ import com.valnolio.inthegametv.data.CloseOption
 import com.valnolio.inthegametv.domain.model.AnalyticsEventSnapshot
 import com.valnolio.inthegametv.di.FetchChannelInfoFactory
 import com.valnolio.inthegametv.di.LibraryModule
+import com.valnolio.inthegametv.domain.model.AnimationOptions
+import com.valnolio.inthegametv.itg.savingState.ITGSequenceSavedState
 import com.valnolio.inthegametv.di.ProcessVariablesFactory
 import com.valnolio.inthegametv.domain.model.UserSnapshot
 import com.valnolio.inthegametv.domain.useCase.variable.ProcessVariables
@@ -525,4 +527,25 @@ class ITGOverlayViewTest {
     /** What the HTTP profiler logged (its entries' tags start with OKPRFL_). */
     private fun networkLog() =
         org.robolectric.shadows.ShadowLog.getLogs().filter { it.tag.startsWith("OKPRFL_") }.map { it.msg }
+
+    @Test
+    fun aSequenceRestoredBeforeItsFirstItemShowsThatItem() {
+        val sequence = JsonParser.parseString(
+            """{"id":"seq","activitiesToShow":"all","items":[{"id":"s1","timeToStay":30,"module":"flexi",
+                "conditional":{"conditions":[],"name":""},"delayTime":0,"feedbackTime":0,"isDelay":false,"isPause":false}]}"""
+        ).asJsonObject
+        server.addChannel("acc", "news", listOf(OverlayServerStandIn.flexi("s1", "one", label("One"))), sequences = listOf(sequence))
+        val overlay = overlay()
+        loaded(overlay)
+        // nothing focusable is on screen yet
+        assertFalse(overlay.getAnyFocusableInteraction())
+
+        // the state was saved while its first item was still pending
+        val saved = FetchChannelInfoFactory()(Unit)!!.sequence!!.single()
+        overlay.sequenceManager.restoreState(ITGSequenceSavedState(
+            saved.mode, saved, null, saved.items, 0, saved.items.single(), null, "", null, null,
+            null, false, AnimationOptions.getDefault(), 0, null, null, false,
+        ))
+        waitFor("the pending item") { texts(overlay).contains("One") }
+    }
 }
