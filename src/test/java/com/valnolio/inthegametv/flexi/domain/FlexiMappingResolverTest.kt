@@ -82,4 +82,13 @@ class FlexiMappingResolverTest {
         val plain = flexi(null, "{}")
         assertSame(plain, resolve(plain)!!.model)
     }
+
+    @Test
+    fun aMatchHoldingOnlyAnElementGivesWayToTheNextMatch() {
+        // compact XML: the feed's own title holds an element, the item's title the text
+        serve("/compact.xml") { "<feed><title><b>Live</b></title><item><title>Goal by Reds</title></item></feed>" }
+        val resolved = resolve(flexi("$base/compact.xml", """{"title.value": [["//title"]]}"""))
+
+        assertEquals("Goal by Reds", resolved!!.model.element("title").value)
+    }
 }
