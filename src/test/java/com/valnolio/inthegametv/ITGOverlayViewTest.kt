@@ -548,4 +548,21 @@ class ITGOverlayViewTest {
         ))
         waitFor("the pending item") { texts(overlay).contains("One") }
     }
+
+    @Test
+    fun theUsersVolumeComesBackAfterTwoVolumeRequests() {
+        server.addChannel("acc", "news")
+        val frame = FrameLayout(activity)
+        activity.setContentView(frame)
+        val component = ITGPlaybackComponent(activity).also { frame.addView(it) }
+        val player = androidx.media3.exoplayer.ExoPlayer.Builder(activity).build().apply { volume = 0.8f }
+        val adapter = ITGMedia3PlayerAdapter(PlayerView(activity)).apply { onPlayerReady(player) }
+        component.init(frame, activity, adapter, "acc", "news", server.environment)
+
+        component.overlayRequestedVolumeLevel(0.3f)
+        component.overlayRequestedVolumeLevel(0.1f)
+        component.overlayReleasedVolumeLevel()
+        assertEquals(0.8f, player.volume, 0f)
+        player.release()
+    }
 }
