@@ -185,10 +185,12 @@ class SyncPlayerCallback(private val sync: VelbeVelServiceWithSync, private val 
         }
 
         // Color and icon always come from msConfig, whichever branch ran above.
-        VelbeVelServiceWithSync.msMiniPlayerConfig?.color =
-            VelbeVelServiceWithSync.msConfig?.notificationColor!!
-        VelbeVelServiceWithSync.msMiniPlayerConfig?.imageIconUrl =
-            VelbeVelServiceWithSync.msConfig?.notificationIconUrl!!
+        if (VelbeVelServiceWithSync.msConfig != null) {
+            VelbeVelServiceWithSync.msMiniPlayerConfig?.color =
+                VelbeVelServiceWithSync.msConfig?.notificationColor!!
+            VelbeVelServiceWithSync.msMiniPlayerConfig?.imageIconUrl =
+                VelbeVelServiceWithSync.msConfig?.notificationIconUrl!!
+        }
         // Runs only after every mini player field is set, so the refresh shows the new values
         // together.
         sync.updateContentNew()
