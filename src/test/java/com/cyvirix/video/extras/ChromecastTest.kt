@@ -26,6 +26,7 @@ import org.mockito.ArgumentMatchers.any
 import org.mockito.ArgumentMatchers.eq
 import org.mockito.Mockito.doAnswer
 import org.mockito.Mockito.mock
+import org.mockito.Mockito.mockingDetails
 import org.mockito.Mockito.mockStatic
 import org.mockito.Mockito.verify
 import org.mockito.Mockito.`when`
@@ -74,6 +75,8 @@ class ChromecastTest {
             verify(sessions).addSessionManagerListener(listener.capture(), eq(CastSession::class.java))
 
             listener.value.onSessionStarted(session, "session-1")
+            // The VAST is read off the main thread, then the receiver loads.
+            clip.idleUntil("the receiver's load") { mockingDetails(remote).invocations.any { it.method.name == "load" } }
             val media = ArgumentCaptor.forClass(MediaInfo::class.java)
             val options = ArgumentCaptor.forClass(MediaLoadOptions::class.java)
             verify(remote).load(media.capture(), options.capture())
