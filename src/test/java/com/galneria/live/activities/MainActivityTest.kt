@@ -21,6 +21,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -99,6 +100,16 @@ class MainActivityTest {
         assertEquals(backend.baseUrl() + "seccion/1", shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
         tap(page.findViewById(R.id.app_back_icon))
         waitFor(activity, "the home screen again") { activity.supportFragmentManager.findFragmentByTag("QuintoJuezFragment") == null }
+    }
+
+    @Test
+    fun aRecreationBeforeTheHomeLoadsStillShowsIt() {
+        backend.setSections(HomeScreen.home)
+        // Rotated while it is still being created: nothing has been loaded yet.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag(FragmentInicio.fargmentTag))
+        val activity = controller.recreate().start().postCreate(null).resume().visible().get()
+        waitFor(activity, "its first section") { "Inicio 1" in texts(activity.findViewById(R.id.pager)) }
     }
 
     private fun View.findViewWithText(text: String): View? = when {
