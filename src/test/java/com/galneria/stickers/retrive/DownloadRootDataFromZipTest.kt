@@ -75,6 +75,19 @@ class DownloadRootDataFromZipTest {
     }
 
     @Test
+    fun aDownloadThatCannotBeUnzippedIsDueAgain() {
+        val download = DownloadRootDataFromZip("http://127.0.0.1/stickers.zip", listener)
+        download.getRootContent()
+        // DownloadManager reports the download done, but no zip is there.
+        assertFalse(download.uriPath.toFile().exists())
+        App.APP.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+            .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download.downloadID))
+
+        awaitLoaded()
+        assertTrue(ZipVersionControl.getZipWrapperVersion().deboActualizar())
+    }
+
+    @Test
     fun packsStoredByAnEarlierRunAreServedByTheContentProvider() {
         // An earlier run unzipped version 1 and stored its contents.json: no download is due.
         StickerResponse().creteAndStore(contentsJson.replace("pack1", "stored1"), true)
