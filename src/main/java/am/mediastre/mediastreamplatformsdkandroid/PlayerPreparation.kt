@@ -22,13 +22,13 @@ class PlayerPreparation(
         {
             // With no msContextWithoutLocale the ad-block check is skipped and preparation
             // continues.
-            player.msContextWithoutLocale?.let { it1 ->
-                if (!player.adBlockCheck(it1,"admob.com"))
+            player.msContextWithoutLocale?.let { context ->
+                if (!player.adBlockCheck(context,"admob.com"))
                 {
                     // While the dialog is shown nothing is prepared: Retry restarts setup, Close
                     // notifies every callback with onPlayerClosed.
                     showAlertDialog(
-                        it1,
+                        context,
                         player.msContext?.getString(R.string.error_title) ?: "ERROR",
                         player.msContext?.getString(R.string.ad_blocker_message) ?: "It seems you're using an ad blocker. Please disable it to continue using the app.",
                         player.msContext?.getString(R.string.retry) ?: "Retry",
@@ -155,11 +155,11 @@ class PlayerPreparation(
     private fun onAdBlockRetry(player: VelbeVel, scope: CoroutineScope, di : DialogInterface) {
         // Does nothing when msConfig is null; otherwise stops playback and releases both ad
         // loaders before calling setup again.
-        player.msConfig?.let { it1 ->
+        player.msConfig?.let { msConfig ->
             player.msPlayer?.stop()
             player.releaseServerSideAdsLoader()
             player.releaseAdsLoader()
-            player.setup(it1, true)
+            player.setup(msConfig, true)
         }
     }
 }
