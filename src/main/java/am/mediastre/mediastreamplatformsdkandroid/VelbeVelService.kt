@@ -386,8 +386,8 @@ class VelbeVelService : Service() {
         playerNotificationManager.setUsePreviousAction(msConfig?.notificationHasPrevious ?: false)
         playerNotificationManager.setUseNextAction(msConfig?.notificationHasNext ?: false)
 
-        msConfig?.let { MediastreamConfig ->
-            playerNotificationManager.setSmallIcon(MediastreamConfig.notificationIconUrl);
+        msConfig?.let { config ->
+            playerNotificationManager.setSmallIcon(config.notificationIconUrl);
         }
         playerNotificationManager.setUseFastForwardAction(false)
         playerNotificationManager.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -626,8 +626,8 @@ class VelbeVelService : Service() {
             }
         }
 
-        msConfig?.let { MediastreamConfig ->
-            playerNotificationManager.setSmallIcon(MediastreamConfig.notificationIconUrl);
+        msConfig?.let { config ->
+            playerNotificationManager.setSmallIcon(config.notificationIconUrl);
         }
 
         playerNotificationManager.invalidate()
