@@ -89,10 +89,10 @@ class DvrTimeBar @JvmOverloads constructor(
         if (!tvSeekEnabled) return super.onKeyDown(keyCode, event)
         // Without a listener there is no position or duration to step from, so keys get default
         // handling.
-        val l = tvSeekListener ?: return super.onKeyDown(keyCode, event)
+        val listener = tvSeekListener ?: return super.onKeyDown(keyCode, event)
 
         // Seeking not allowed: drop the pending position silently and fall back to default handling.
-        if (!l.isSeekAllowed) {
+        if (!listener.isSeekAllowed) {
             if (tvPendingPos >= 0) {
                 tvPendingPos = -1L
             }
@@ -101,19 +101,19 @@ class DvrTimeBar @JvmOverloads constructor(
 
         return when (keyCode) {
             KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                val base = if (tvPendingPos >= 0) tvPendingPos else l.positionMs
-                val dur = l.durationMs.coerceAtLeast(0L)
+                val base = if (tvPendingPos >= 0) tvPendingPos else listener.positionMs
+                val dur = listener.durationMs.coerceAtLeast(0L)
                 val delta = if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) -tvStepMs else tvStepMs
                 // For example, base 5_000 with LEFT and a 10 s step gives -5_000, which is clamped
                 // to 0. A negative duration counts as 0, so the range is never inverted.
                 val target = (base + delta).coerceIn(0L, dur)
                 // onSeekStarted fires only on the first press. Later presses step from the pending
                 // value, not the player position.
-                if (tvPendingPos < 0) l.onSeekStarted()
+                if (tvPendingPos < 0) listener.onSeekStarted()
                 // This must be set before setPosition, or the override would reject the target.
                 tvPendingPos = target
                 setPosition(target)
-                l.onPendingPositionChanged(tvPendingPos)
+                listener.onPendingPositionChanged(tvPendingPos)
                 true
             }
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
@@ -121,14 +121,14 @@ class DvrTimeBar @JvmOverloads constructor(
                     // Pending is cleared before the callback, so position updates triggered by the
                     // confirmed seek reach the bar.
                     val target = tvPendingPos; tvPendingPos = -1L
-                    l.onSeekConfirmed(target); true
+                    listener.onSeekConfirmed(target); true
                 } else super.onKeyDown(keyCode, event)
             }
             // BACK cancels a pending seek; otherwise it falls through to default handling.
             KeyEvent.KEYCODE_BACK -> {
                 if (tvPendingPos >= 0) {
                     tvPendingPos = -1L
-                    l.onSeekCancelled(); true
+                    listener.onSeekCancelled(); true
                 } else super.onKeyDown(keyCode, event)
             }
             else -> super.onKeyDown(keyCode, event)
