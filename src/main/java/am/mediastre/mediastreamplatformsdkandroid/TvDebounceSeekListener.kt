@@ -51,9 +51,9 @@ class TvDebounceSeekListener(
 
     override val durationMs: Long get() =
         if (player.dvrStateManager.isDvrMode() || isVod) {
-            val d = player.msPlayer?.duration ?: 0L
+            val duration = player.msPlayer?.duration ?: 0L
             // A non-positive or Long.MAX_VALUE duration is reported as 0.
-            if (d > 0 && d != Long.MAX_VALUE) d else 0L
+            if (duration > 0 && duration != Long.MAX_VALUE) duration else 0L
         } else player.dvrStateManager.getFictitiousTimelineDuration()
 
     /**
