@@ -337,10 +337,10 @@ class VelbeVelCollector {
      * output is in UTC with a "+0000" offset.
      */
     fun getFormatedCurrentDate(): String {
-        val c = Calendar.getInstance().time
+        val now = Calendar.getInstance().time
         val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
         df.timeZone = TimeZone.getTimeZone("UTC")
-        return df.format(c)
+        return df.format(now)
     }
 
     private fun startCollectorPing() {
