@@ -874,7 +874,7 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
                             /* requestCode= */ 0,
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val notificationContext = msContext?.get() ?: this@VelbeVelServiceWithSync
-            val builder1 =
+            val notificationBuilder =
                     NotificationCompat.Builder(this@VelbeVelServiceWithSync, channelId)
                             .setContentIntent(pendingIntent)
                             .setSmallIcon(androidx.media3.session.R.drawable.media3_notification_small_icon)
@@ -886,7 +886,7 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
                             .setAutoCancel(true)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                builder1.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
+                notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
             }
 
             // Without the notification permission, nothing is posted and the method just returns.
@@ -899,7 +899,7 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
                 return
             }
 
-            notificationManagerCompat.notify(notificationId, builder1.build())
+            notificationManagerCompat.notify(notificationId, notificationBuilder.build())
         }
     }
 
