@@ -113,15 +113,13 @@ class ReelsV2Handler(private val context: Context, private val parentPlayer: Vel
             )
 
             // Inflate layout
-            val layoutResId = R.layout.reelsv2_view_pager
             val inflater = LayoutInflater.from(context)
             // attachToRoot is false because the view is added to the container later, after its
             // previous children are removed.
-            val reelsView = inflater.inflate(layoutResId, containerView, false)
+            val reelsView = inflater.inflate(R.layout.reelsv2_view_pager, containerView, false)
 
             // Find ViewPager2
-            val viewPagerId = R.id.viewPager
-            val viewPager = reelsView.findViewById<ViewPager2>(viewPagerId)
+            val viewPager = reelsView.findViewById<ViewPager2>(R.id.viewPager)
 
             // Configure ViewPager2 for vertical scrolling (Reels behavior)
             viewPager.orientation = ViewPager2.ORIENTATION_VERTICAL
