@@ -319,7 +319,6 @@ class VelbeVelServiceWithSync : MediaLibraryService() {
             }
             
             // Configurar la sesión después de que el player esté inicializado
-            val packageName = packageName
             if (!packageName.isNullOrEmpty()) {
                 val sessionActivityPendingIntent = packageManager
                     .getLaunchIntentForPackage(packageName)
