@@ -192,13 +192,13 @@ class ReelsPlayerCollector(
 
             // With no video format yet, the resolution is reported as "unknown" and the bitrate as
             // 0.
-            val width = if (videoFormat != null) "${videoFormat.width}x${videoFormat.height}" else "unknown"
+            val resolution = if (videoFormat != null) "${videoFormat.width}x${videoFormat.height}" else "unknown"
 
-            basicData.put("content_resolution", width)
+            basicData.put("content_resolution", resolution)
 
             val displayMetrics = context.resources.displayMetrics
-            val contentWidth = "${displayMetrics.widthPixels}x${displayMetrics.heightPixels}"
-            basicData.put("screen_resolution", contentWidth)
+            val screenResolution = "${displayMetrics.widthPixels}x${displayMetrics.heightPixels}"
+            basicData.put("screen_resolution", screenResolution)
 
             basicData.put("content_video_bitrate", videoFormat?.bitrate ?: 0)
 
