@@ -431,10 +431,10 @@ class VelbeVelCollector {
                     }
                 }
                 if (mdstrm?.isBuffering == true) {
-                    val actualInit = System.currentTimeMillis()
+                    val now = System.currentTimeMillis()
                     // bufferingInit must be non-null while isBuffering is true. Example: init
                     // 10000, now 30000 gives 20000.
-                    val bufferingTime = actualInit - mdstrm!!.bufferingInit!!
+                    val bufferingTime = now - mdstrm!!.bufferingInit!!
                     mdstrm?.let{addBufferingEvent(it.currentPosition, bufferingTime)}
                     // Resetting the start means the next ping reports only newly elapsed
                     // buffering.
