@@ -41,7 +41,7 @@ class FakeTimelineView @JvmOverloads constructor(
         // Outside live mode nothing is drawn beyond the plain View background.
         if (!isLiveMode) return
 
-        val cx = height / 2f
+        val centerY = height / 2f
         val startX = 20f
         val endX = width - 20f
         // The scrubber is pinned to the right end, so the whole track reads as played. The track
@@ -50,22 +50,22 @@ class FakeTimelineView @JvmOverloads constructor(
 
         // фон timeline
         canvas.drawRoundRect(
-            startX, cx - timelineHeight / 2,
-            endX, cx + timelineHeight / 2,
+            startX, centerY - timelineHeight / 2,
+            endX, centerY + timelineHeight / 2,
             timelineHeight / 2, timelineHeight / 2,
             unplayedPaint
         )
 
         // played частина (повністю)
         canvas.drawRoundRect(
-            startX, cx - timelineHeight / 2,
-            scrubberX, cx + timelineHeight / 2,
+            startX, centerY - timelineHeight / 2,
+            scrubberX, centerY + timelineHeight / 2,
             timelineHeight / 2, timelineHeight / 2,
             playedPaint
         )
 
         // scrubber
-        canvas.drawCircle(scrubberX, cx, scrubberRadius, scrubberPaint)
+        canvas.drawCircle(scrubberX, centerY, scrubberRadius, scrubberPaint)
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
