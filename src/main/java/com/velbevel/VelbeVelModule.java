@@ -32,9 +32,9 @@ public class VelbeVelModule extends ReactContextBaseJavaModule {
     VelbeVelViewManager viewManager;
     Handler handler;
 
-    public VelbeVelModule(ReactApplicationContext context, VelbeVelViewManager v) {
+    public VelbeVelModule(ReactApplicationContext context, VelbeVelViewManager viewManager) {
         super(context);
-        viewManager = v;
+        this.viewManager = viewManager;
         // The handler is bound to the main looper, so player calls run on the UI thread rather
         // than the bridge thread that invokes @ReactMethod methods.
         handler = new Handler(context.getMainLooper());
