@@ -182,10 +182,9 @@ public class VelbeVelModule extends ReactContextBaseJavaModule {
     public void dismissVelbeVel() {
         run(() -> {
             try {
-                VelbeVelViewManager vm = viewManager;
                 // The player is released only when one exists; otherwise only a warning is logged.
-                if (vm != null && vm.getPlayer() != null) {
-                    vm.releasePlayer();
+                if (viewManager != null && viewManager.getPlayer() != null) {
+                    viewManager.releasePlayer();
                 } else {
                     Log.w(TAG, "MDSTRM dismiss WARNING: Player or ViewManager is null");
                 }
@@ -199,8 +198,7 @@ public class VelbeVelModule extends ReactContextBaseJavaModule {
     public void isPlaying(Promise promise) {
         run(() -> {
             try {
-                boolean isPlaying = viewManager.getPlayer().isPlaying();
-                promise.resolve(isPlaying);
+                promise.resolve(viewManager.getPlayer().isPlaying());
             } catch (Exception e) {
                 Log.d(TAG, "MDSTRM isPlaying ERROR: " + e.getMessage());
                 promise.reject(e.getMessage());
