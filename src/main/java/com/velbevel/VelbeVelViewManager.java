@@ -117,7 +117,7 @@ public class VelbeVelViewManager extends SimpleViewManager<VelbeVelView>
   }
 
   @Override
-  public void onExitPipMode(@Nullable String wasClosed) {
-    view.notifyPipModeChanged(false, wasClosed);
+  public void onExitPipMode(@Nullable String reason) {
+    view.notifyPipModeChanged(false, reason);
   }
 }

@@ -23,9 +23,9 @@ public class VelbeVelPipMode {
     void onEnterPipMode();
 
     /**
-     * @param wasClosed an ExitReason value; null when the user closed the window.
+     * @param reason an ExitReason value; null when the user closed the window.
      */
-    void onExitPipMode(@Nullable String wasClosed);
+    void onExitPipMode(@Nullable String reason);
   }
 
   public enum ExitReason {
