@@ -295,14 +295,12 @@ public class VelbeVelView extends RelativeLayout implements MediastreamEventEmit
             latestDuration = duration;
             // The duration is narrowed to int for the payload, while TIME_UPDATE sends the long
             // position.
-            WritableMap _payload = Payload.time((int) duration);
-            sendEvent(MediastreamEvent.DURATION_UPDATE, _payload);
+            sendEvent(MediastreamEvent.DURATION_UPDATE, Payload.time((int) duration));
         }
 
         if (positionChanged || firstTimeUpdate) {
             latestPosition = currentPosition;
-            WritableMap _payload = Payload.time(currentPosition);
-            sendEvent(MediastreamEvent.TIME_UPDATE, _payload);
+            sendEvent(MediastreamEvent.TIME_UPDATE, Payload.time(currentPosition));
         }
 
         firstTimeUpdate = false;
@@ -354,13 +352,12 @@ public class VelbeVelView extends RelativeLayout implements MediastreamEventEmit
             }
 
             if (mReactContext != null && event != null) {
-                WritableMap eventData = payload;
                 // The event is addressed by this view's id, so it reaches the matching JavaScript
                 // component. A null payload is allowed.
                 mReactContext.getJSModule(RCTEventEmitter.class).receiveEvent(
                         getId(),
                         event.getName(),
-                        eventData);
+                        payload);
             }
 
         } catch (Exception e) {
