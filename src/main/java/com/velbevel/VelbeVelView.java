@@ -169,7 +169,7 @@ public class VelbeVelView extends RelativeLayout implements MediastreamEventEmit
      * Audio mode needs a bound service, and video mode needs an existing player, because neither
      * reference is checked here.
      */
-    public void reloadPlayer(VelbeVelConfig config, MediastreamMiniPlayerConfig mPC) {
+    public void reloadPlayer(VelbeVelConfig config, MediastreamMiniPlayerConfig miniPlayerConfig) {
         Activity appActivity = mReactContext.getCurrentActivity();
         if (appActivity == null) {
             return;
@@ -177,8 +177,8 @@ public class VelbeVelView extends RelativeLayout implements MediastreamEventEmit
 
         this.isAudio = VelbeVelConfig.PlayerType.AUDIO.equals(config.getPlayerType());
 
-        if (isAudio && mPC != null) {
-            miniPlayerConfig = mPC;
+        if (isAudio && miniPlayerConfig != null) {
+            this.miniPlayerConfig = miniPlayerConfig;
             mdstrmService.updatePlayerData(config, miniPlayerConfig);
             return;
         } else {
