@@ -278,14 +278,13 @@ public class VelbeVelListener implements VelbeVelCallback, VelbeVelPipMode.Liste
         if (isEpisode && isAudio) {
             try {
                 // Get the player view and player reference
-                MediastreamEventEmitter emitter = eventEmitter;
                 // Only a VelbeVelView exposes the player. Any other emitter gets the
                 // id-only map.
-                if (!(emitter instanceof VelbeVelView)) {
+                if (!(eventEmitter instanceof VelbeVelView)) {
                     return map;
                 }
                 
-                VelbeVelView playerView = (VelbeVelView) emitter;
+                VelbeVelView playerView = (VelbeVelView) eventEmitter;
                 VelbeVel player = playerView.getPlayer();
                 if (player == null) {
                     return map;
