@@ -11,7 +11,7 @@ public class Payload {
   public static WritableMap time(long ms) {
     long seconds = ms / 1000;
     WritableMap res = Arguments.createMap();
-    res.putDouble("val", (double) seconds);
+    res.putDouble("val", seconds);
     res.putString("str", TimeFormat.formatElapsedTime(seconds));
     return res;
   }
