@@ -119,8 +119,8 @@ class FragmentInicio : Fragment(), FragmentHome, SwipePageListener, ClickListene
                 val inicioPagerAdapter = InicioPagerAdapter(
                     requireActivity(),
                     it.toMutableList(),
-                    this@FragmentInicio as SwipePageListener,
-                    this@FragmentInicio as ClickListenerSetList,
+                    this@FragmentInicio,
+                    this@FragmentInicio,
                     this@FragmentInicio,
                 )
 
