@@ -148,11 +148,11 @@ class FragmentInicio : Fragment(), FragmentHome, SwipePageListener, ClickListene
 
                 tabLayout.layoutManager = linearLayoutManager
 
-                TabLayoutRecyclerAdapter(seccionesList, requireContext()).let { tlra ->
-                    tlra.setClickListener { position ->
+                TabLayoutRecyclerAdapter(seccionesList, requireContext()).let { tabAdapter ->
+                    tabAdapter.setClickListener { position ->
                         onTabLayoutClick(position)
                     }
-                    tabLayout.adapter = tlra
+                    tabLayout.adapter = tabAdapter
                 }
 
                 // Posting waits until the tab strip has laid out so itemCount is known. On page 0
