@@ -144,8 +144,8 @@ open class Program() : Parcelable {
      /**
       * Null or blank values are skipped, so an existing entry under the same key is kept.
       */
-     fun append(map: MutableMap<String, String>, temp: String, value: String?) {
-        value?.takeIf { it.isNotBlank() }?.let { map[temp] = it }
+     fun append(map: MutableMap<String, String>, key: String, value: String?) {
+        value?.takeIf { it.isNotBlank() }?.let { map[key] = it }
     }
      fun formatoFirebase(): MutableMap<String, String> {
         var firebases = general()
