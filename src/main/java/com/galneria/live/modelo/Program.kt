@@ -130,15 +130,15 @@ open class Program() : Parcelable {
 
     // The last non-null of screenname, channelName, firebase_screen decides the starting map
     fun general(): MutableMap<String, String> {
-        var temp: MutableMap<String, String> = mutableMapOf()
+        var start: MutableMap<String, String> = mutableMapOf()
 
 
         // With screenname "A" and firebase_screen "B", this ends as {firebaseScreen=B}.
-        screenname?.let { temp = mutableMapOf("firebaseScreen" to it) }
-        channelName?.let { temp = mutableMapOf("name" to it) }
-        firebase_screen?.let { temp = mutableMapOf("firebaseScreen" to it) }
+        screenname?.let { start = mutableMapOf("firebaseScreen" to it) }
+        channelName?.let { start = mutableMapOf("name" to it) }
+        firebase_screen?.let { start = mutableMapOf("firebaseScreen" to it) }
 
-        return temp
+        return start
     }
 
      /**
