@@ -127,12 +127,12 @@ public final class LastSeenVideoDao_Impl implements LastSeenVideoDao {
   // Returns the rowid of the written row. The insert runs in its own transaction, which is
   // committed only if the adapter call does not throw.
   @Override
-  public Long insert(final LastSeenVideoEntity alert) {
+  public Long insert(final LastSeenVideoEntity video) {
     // Room throws here if a suspending transaction is open, because this call blocks the thread.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfLastSeenVideoEntity.insertAndReturnId(alert);
+      long _result = __insertionAdapterOfLastSeenVideoEntity.insertAndReturnId(video);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
