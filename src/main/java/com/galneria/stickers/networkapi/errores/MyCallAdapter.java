@@ -80,22 +80,22 @@ class MyCallAdapter<T> implements MyCall<T> {
 
                         // MIN_VALUE marks "no HTTP status", as on failure, and falls through to
                         // unexpectedError.
-                        int body=Integer.MIN_VALUE;
+                        int code=Integer.MIN_VALUE;
                         if(throwable == null ){
                             if(response != null )
-                                body = response.code();
+                                code = response.code();
                         }
 
                         Logger.log( Thread.currentThread());
 
                         // The 4xx and 5xx branches pass a clone, because a Retrofit Call can only
                         // be executed once and a retry needs a fresh one.
-                        if (body >= 200 && body < 300) {
+                        if (code >= 200 && code < 300) {
                             callback.success(response.body());
-                        } else if (body >= 400 && body < 500) {
+                        } else if (code >= 400 && code < 500) {
                             callback.clientOServerError( MyCallAdapter.this.clone(),response);
-                        } else if (body >= 500 && body < 600) {
-                            Logger.log(LogsCatalog.ALERT,"FALLO EN LA PETICION REVISAR CON BACK "+ body);
+                        } else if (code >= 500 && code < 600) {
+                            Logger.log(LogsCatalog.ALERT,"FALLO EN LA PETICION REVISAR CON BACK "+ code);
                             callback.clientOServerError( MyCallAdapter.this.clone(),response);
                         } else {
                             callback.unexpectedError(
