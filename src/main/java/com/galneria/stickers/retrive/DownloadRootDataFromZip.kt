@@ -101,9 +101,9 @@ class DownloadRootDataFromZip(var zipUrl: String = "",
         // A download is enqueued only when the stored versions differ and none is already marked
         // in progress. Otherwise the files already on disk are loaded.
         if (zipWrapperVersion.deboActualizar()) {
-            val dw = App.APP.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            val downloadManager = App.APP.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             //encola el objeto para que se inicie la descarga
-            this.downloadID = dw.enqueue(request)
+            this.downloadID = downloadManager.enqueue(request)
 
             // The id is persisted because onReceive compares against the stored value, not this
             // field. The in-progress flag blocks a second enqueue.
@@ -285,10 +285,10 @@ class DownloadRootDataFromZip(var zipUrl: String = "",
 
     private
     fun deletZipFile() {
-        val elZipPate = uriPath.toFile()
-        if (elZipPate.exists()) {
-            val rst = elZipPate.delete()
-            Logger.log("Zip file eliminado", rst.toString())
+        val zipFile = uriPath.toFile()
+        if (zipFile.exists()) {
+            val deleted = zipFile.delete()
+            Logger.log("Zip file eliminado", deleted.toString())
         }
     }
     private
