@@ -45,8 +45,8 @@ class DownloadRootDataFromZip(var zipUrl: String = "",
     val sb = StringBuilder()
     private val ZIP_FILE_NAME_LOCAL = Hashes.hash("zipote.zip")
 
-    private val qualityJob = Job()
-    private val uiScope = CoroutineScope(Dispatchers.Main + qualityJob)
+    private val uiJob = Job()
+    private val uiScope = CoroutineScope(Dispatchers.Main + uiJob)
 
     var uriPathZip = Uri.Builder()
             .scheme("file")
