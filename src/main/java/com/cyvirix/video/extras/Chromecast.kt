@@ -254,10 +254,10 @@ class Chromecast(val activity: FragmentActivity, val player: Mediastream ) {
                         .build()
 
                     //Creamos la información del break de midroll
-                    val timeOffsetInSeconds = convertirTiempoASegundos(midrollOffsets.get(index))
+                    val timeOffsetInMillis = convertirTiempoASegundos(midrollOffsets.get(index))
                     // The break position is the millisecond value from convertirTiempoASegundos,
                     // so the midroll with offset "00:10:30" starts at 630000 ms.
-                    val adBreakMidroll = AdBreakInfo.Builder(timeOffsetInSeconds).setId(index.toString())
+                    val adBreakMidroll = AdBreakInfo.Builder(timeOffsetInMillis).setId(index.toString())
                         .setBreakClipIds(arrayOf("midroll$index"))
                         .setIsEmbedded(false).build()
 
