@@ -418,8 +418,7 @@ class Chromecast(val activity: FragmentActivity, val player: Mediastream ) {
             val sessionManager = castContext.sessionManager
             val currentCastSession = sessionManager.currentCastSession
             // No current session counts as not connected. Initialization errors also return false.
-            val isConnected = currentCastSession?.isConnected ?: false
-            isConnected
+            currentCastSession?.isConnected ?: false
         } catch (e: Exception) {
             false
         }
@@ -432,8 +431,7 @@ class Chromecast(val activity: FragmentActivity, val player: Mediastream ) {
             val sessionManager = castContext.sessionManager
             val currentCastSession = sessionManager.currentCastSession
             // A missing session or media client counts as not playing.
-            val isPlaying = currentCastSession?.remoteMediaClient?.isPlaying ?: false
-            isPlaying
+            currentCastSession?.remoteMediaClient?.isPlaying ?: false
         } catch (e: Exception) {
             false
         }
