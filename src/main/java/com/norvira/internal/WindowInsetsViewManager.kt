@@ -29,9 +29,8 @@ internal class WindowInsetsViewManager : ViewGroupManager<FrameLayout>() {
                 .setInsets(WindowInsetsCompat.Type.ime(), Insets.NONE)
             // Only IME insets are zeroed. Children get no keyboard padding, and the other inset
             // types pass through unchanged.
-            val updatedInsets = insetsBuilder.build()
             // The returned insets are the ones passed on to the children.
-            updatedInsets
+            insetsBuilder.build()
         }
 
         return frameLayout
