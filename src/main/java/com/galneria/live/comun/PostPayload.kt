@@ -30,7 +30,7 @@ data class PostPayload(var adId: String = UniqueID.KEY_ADVERTISING_ID.getID(), v
             putAll(mapOf("cogId" to cogId, "datetime" to DateFormat.format("yyyy-MM-dd HH:mm:ss", Date(dateTime)).toString(),
                                                                     "eventId" to eventId, "proveedor" to provider, "app" to app))
 
-            val jsonString = JSONObject(this as Map<*, *>).toString(0)
+            val jsonString = JSONObject(this).toString(0)
             Log.d("myLog", jsonString)
 
             return jsonString
