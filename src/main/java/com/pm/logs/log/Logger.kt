@@ -411,7 +411,7 @@ object Logger {
     }
 
 
-    private val createLogOfConstants1: (String) -> Boolean =
+    private val hasLetter: (String) -> Boolean =
         { it.matches(Regex(".*[A-Z].*")) || it.matches(Regex(".*[a-z].*")) }
 
     /**
@@ -422,7 +422,7 @@ object Logger {
      */
     @JvmStatic()
     fun createLogOfConstants(
-        clazz: Class<*>, mathcer: (String) -> Boolean = createLogOfConstants1
+        clazz: Class<*>, mathcer: (String) -> Boolean = hasLetter
     ) {
 
         StringBuilder().run {
@@ -602,7 +602,7 @@ object Logger {
 
     @JvmStatic
     fun createLogOfConstants(clazz: Class<*>) {
-        createLogOfConstants(clazz, createLogOfConstants1)
+        createLogOfConstants(clazz, hasLetter)
     }
 
     @JvmStatic
