@@ -75,9 +75,8 @@ public class JsEvaluator {
 
 	private String	setValue(String name, String value) {
 
-		String k = escapeSpecialRegexChars(value);
-		String res = name + ": \"" + k + "\", ";
-		return res;
+		String escapedValue = escapeSpecialRegexChars(value);
+		return name + ": \"" + escapedValue + "\", ";
 	}
 
 	public static boolean containsJSExpression(String expressions) {
