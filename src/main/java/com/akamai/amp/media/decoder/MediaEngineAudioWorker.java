@@ -519,13 +519,13 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker, IMuteable {
 
         // Four times the platform minimum, clamped into the bounds; a minimum of 14176 gives
         // 56704, which lies inside them and is used as is.
-        int bs = multMinBufferSize < minAppBufferSize ? minAppBufferSize :
+        int bufferSize = multMinBufferSize < minAppBufferSize ? minAppBufferSize :
                 (multMinBufferSize > maxAppBufferSize ? maxAppBufferSize : multMinBufferSize);
 
         Log.i(TAG, "calculateBufferSize() minBufferSize=" + minBufferSize + ", multipliedBufferSize=" + multMinBufferSize
                 + ", minAppBufferSize=" + minAppBufferSize + ", maxAppBufferSize=" + maxAppBufferSize
                 + ", _bufferSize=" + _bufferSize);
-        return bs;
+        return bufferSize;
     }
 
     private void createNewAudioTrack(MediaFormat tsAudioTrackMedia, int channels) {
