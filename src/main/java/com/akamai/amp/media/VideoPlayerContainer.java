@@ -1011,7 +1011,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 			mediaResource.setDRMKeys(media.getDrmKeys());
 			// The scheme of the first DRM key is selected. getDrmKeys() must not return null.
 			if(media.getDrmKeys().size() != 0)
-				mediaResource.setSelectedScheme(((DRMKey) media.getDrmKeys().get(0)).getDRMScheme());
+				mediaResource.setSelectedScheme(media.getDrmKeys().get(0).getDRMScheme());
 			if (media.getMetadata() != null)
 				setMetadata(media);
 			else
