@@ -567,9 +567,9 @@ public abstract class AnalyticsTracker<T extends AnalyticsTrackerData> implement
         addMissingMandatoryValuesWithDefault(data, incorrectValue, missing);
     }
 
-    private void addMissingMandatoryValuesWithDefault(GenericData data, String def, Set<String> missing) {
+    private void addMissingMandatoryValuesWithDefault(GenericData data, String defaultValue, Set<String> missing) {
         for (String key : missing) {
-            data.addValue(key, def);
+            data.addValue(key, defaultValue);
         }
     }
 
