@@ -210,25 +210,25 @@ public class ID3TagExtractorMessageHandler implements IPlayerEventsListener, ISe
      * Returns tags for this segment URL whose start time rounds to the same second as the offset,
      * and removes them from the pending list so each fires once.
      */
-    private ArrayList<ID3TagData> getTextForPosition(String victim, int segmentOffset) {
+    private ArrayList<ID3TagData> getTextForPosition(String segmentUrl, int segmentOffset) {
         int resultOffsetSeconds;
-        ArrayList<ID3TagData> tempList = new ArrayList<>();
+        ArrayList<ID3TagData> matchingTags = new ArrayList<>();
         // The extraction task adds to these lists from a background thread.
         synchronized (mLock) {
             if (mID3Tags.size() > 0) {
                 for (ID3TagData data : mID3Tags) {
-                    if (data.getSegmentUrl().equals(victim)) {
+                    if (data.getSegmentUrl().equals(segmentUrl)) {
                         int iterationOffsetSeconds = millisToSeconds((int) data.getStartTime());
                         resultOffsetSeconds = millisToSeconds(segmentOffset);
 
                         if (iterationOffsetSeconds == resultOffsetSeconds) {
                             Log.i("TIMING-ID3", "ST: " + data.getStartTime() + ", P: " + segmentOffset + " RST: " + iterationOffsetSeconds + ", RP: " + resultOffsetSeconds + ", PP: " + mVideoPlayerView.getCurrentStreamPositionMS());
-                            tempList.add(data);
+                            matchingTags.add(data);
                         }
                     }
                 }
                 // Removal happens after the scan to avoid modifying the list while iterating it.
-                for (ID3TagData deleteVictim : tempList) {
+                for (ID3TagData deleteVictim : matchingTags) {
                     mID3Tags.remove(deleteVictim);
                 }
 
@@ -236,7 +236,7 @@ public class ID3TagExtractorMessageHandler implements IPlayerEventsListener, ISe
         }
 
 
-        return tempList;
+        return matchingTags;
     }
 
     /**
