@@ -146,12 +146,12 @@ public class ID3TagExtractorMessageHandler implements IPlayerEventsListener, ISe
      * Sets video player view instance. Needed for working get current position
      * of stream method.
      *
-     * @param vpv VideoPlayerView object
+     * @param videoPlayerView VideoPlayerView object
      */
-    public void setVideoPlayerView(VideoPlayerView vpv) {
+    public void setVideoPlayerView(VideoPlayerView videoPlayerView) {
         // Registers this object for segment info, player events and, on an Exo view, ID3 metadata.
         // Nothing is unregistered from a previously set view.
-        mVideoPlayerView = vpv;
+        mVideoPlayerView = videoPlayerView;
         if (mVideoPlayerView != null) {
             mVideoPlayerView.setSegmentInfoListener(this);
             mVideoPlayerView.addEventsListener(this);
