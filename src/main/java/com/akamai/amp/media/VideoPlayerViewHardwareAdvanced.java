@@ -495,8 +495,8 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
         LogManager.log(TAG, "Loading the master playlist");
         mAvailableBandwidths = mHlsClient.loadMainPlaylist(url);
         if (mAvailableBandwidths != null) {
-            for (VariantItem var : mAvailableBandwidths)
-                LogManager.log(TAG, "Bitrate: " + var.getBitrate());
+            for (VariantItem variant : mAvailableBandwidths)
+                LogManager.log(TAG, "Bitrate: " + variant.getBitrate());
         }
 
         if ((mAvailableBandwidths == null) || (mAvailableBandwidths.length == 0)) {
@@ -1601,20 +1601,20 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
 
 		if (representationIndex >=0 && representationIndex < mAvailableBandwidths.length)
 		{
-			VariantItem var = mAvailableBandwidths[representationIndex];
+			VariantItem variant = mAvailableBandwidths[representationIndex];
 
-			result = isBitrateResolutionSupported(var) && isBitrateVideoCodecSupported(var);
+			result = isBitrateResolutionSupported(variant) && isBitrateVideoCodecSupported(variant);
 		}
 
 		return result;
 	}
 
 	/**
-	 * Judges by the currently decoded video size, not by var. It only rejects when density is not
+	 * Judges by the currently decoded video size, not by variant. It only rejects when density is not
 	 * DENSITY_HIGH and the video exceeds 800x600. The check is against the screen in the same
 	 * orientation.
 	 */
-	private Boolean isBitrateResolutionSupported(VariantItem var)
+	private Boolean isBitrateResolutionSupported(VariantItem variant)
 	{
 		Boolean result = true;
 		if (mScreenDensity != 0 && mVideoHeight != 0 && mVideoWidth != 0)
@@ -1640,10 +1640,9 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
 	/**
 	 * An empty profile is accepted; any named profile other than "Baseline" is rejected.
 	 */
-	private Boolean isBitrateVideoCodecSupported(VariantItem var)
+	private Boolean isBitrateVideoCodecSupported(VariantItem variant)
 	{
-		VariantItem item = var;
-		if (item.getVideoProfile().length() > 0 && !"Baseline".equals(item.getVideoProfile()))
+		if (variant.getVideoProfile().length() > 0 && !"Baseline".equals(variant.getVideoProfile()))
 		{
 			return false;
 		}
