@@ -497,10 +497,7 @@ public class VideoPlayerViewSoftware extends VideoPlayerView {
 	@Override
 	public String about()
 	{
-		String dummyString =
-				"This software uses source code of FFmpeg licensed under the LGPLv3 and its source code can be downloaded from the following url: ";
-		
-		return dummyString;
+		return "This software uses source code of FFmpeg licensed under the LGPLv3 and its source code can be downloaded from the following url: ";
 	}
 
 	@Override
