@@ -840,9 +840,9 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
     }
   }
 
-  public void setVideoPlayerAsErrorListener(VideoPlayerViewExo exoWrapper2) {
-    this.exoPlayerEventListener = exoWrapper2;
-    this.adaptiveMediaSourceEventListener = exoWrapper2;
+  public void setVideoPlayerAsErrorListener(VideoPlayerViewExo videoPlayerViewExo) {
+    this.exoPlayerEventListener = videoPlayerViewExo;
+    this.adaptiveMediaSourceEventListener = videoPlayerViewExo;
   }
 
   /** Clears the error listeners **/
@@ -1006,7 +1006,7 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
   ////////////////////////////////
   /////  Player Events //////
   //////////////////////////////
-  private VideoPlayerViewExo getExoWrapper2() {
+  private VideoPlayerViewExo getVideoPlayerViewExo() {
     // Null when no view is available or the view is not the Exo view, so no listener is added.
     if (!videoPlayerContainer.isVideoPlayerViewAvailable()){
         return null;
@@ -1039,7 +1039,7 @@ public class ExoWrapper implements PlaybackPreparer, VideoListener, IMuteable {
       sideload(sideloadedCaptionsData);
     }
 
-    VideoPlayerViewExo videoPlayerViewExo = getExoWrapper2();
+    VideoPlayerViewExo videoPlayerViewExo = getVideoPlayerViewExo();
     if (videoPlayerViewExo != null) {
       player.addListener(videoPlayerViewExo);
     }
