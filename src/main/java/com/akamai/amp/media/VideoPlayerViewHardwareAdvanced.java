@@ -465,9 +465,9 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
 	{
         private VideoPlayerViewHardwareAdvanced mHardwareAdv;
 
-        public MainPlaylistLoader(VideoPlayerViewHardwareAdvanced pluginData) 
+        public MainPlaylistLoader(VideoPlayerViewHardwareAdvanced playerView) 
         {
-            mHardwareAdv = pluginData;
+            mHardwareAdv = playerView;
         }
 
         @Override
