@@ -443,8 +443,7 @@ internal open class AdPlayerPlacementViewLogic(
                 "${idBeforeConfigurationChange?.let(PlacementId::toString) ?: "null"}, " +
                 "previousFloatingScopeId=$floatingScopeIdBeforeConfigChange"
         )
-        val superState = state.getParcelable<Parcelable>(SUPER_STATE_KEY) as? Parcelable
-        return superState
+        return state.getParcelable<Parcelable>(SUPER_STATE_KEY)
     }
 
     fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int, measuredWidth: Int) {
