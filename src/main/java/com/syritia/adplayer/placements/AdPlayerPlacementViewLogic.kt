@@ -16,6 +16,9 @@ import com.syritia.adplayer.AdPlayer
 import com.syritia.adplayer.analytics.Analytics
 import com.syritia.adplayer.analytics.AnalyticsEvent
 import com.syritia.adplayer.performance.PerformanceRecorder
+import com.syritia.adplayer.placements.AdPlayerPlacementView.Companion.DEFAULT_PLACEMENT_PRIORITY
+import com.syritia.adplayer.placements.AdPlayerPlacementView.Companion.MAX_PLACEMENT_PRIORITY
+import com.syritia.adplayer.placements.AdPlayerPlacementView.Companion.MIN_PLACEMENT_PRIORITY
 import com.syritia.adplayer.player.PlayerState
 import com.syritia.adplayer.player.PlayerWrapper
 import com.syritia.adplayer.tags.PlayerGuiState
@@ -122,7 +125,7 @@ internal open class AdPlayerPlacementViewLogic(
     /**
      * Starts at 100, which also seeds rank before any setter call.
      */
-    val priorityInternal = MutableStateFlow(100)
+    val priorityInternal = MutableStateFlow(DEFAULT_PLACEMENT_PRIORITY)
     private val _placementHeight = MutableStateFlow(0)
     val placementHeight: StateFlow<Int> = _placementHeight
 
@@ -140,7 +143,8 @@ internal open class AdPlayerPlacementViewLogic(
             // current value.
             if (type is PlacementType.Inread) {
                 // priority is limited to the range 10..9999
-                val clipped = if (value < 10) 10 else if (value > 9999) 9999 else value
+                val clipped = if (value < MIN_PLACEMENT_PRIORITY) MIN_PLACEMENT_PRIORITY
+                    else if (value > MAX_PLACEMENT_PRIORITY) MAX_PLACEMENT_PRIORITY else value
                 if (clipped != value) {
                     developerMessage(TAG, "priority $value for $who was clipped to $clipped", Severity.WARNING)
                 }
