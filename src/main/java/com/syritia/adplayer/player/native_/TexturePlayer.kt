@@ -799,9 +799,9 @@ class TexturePlayer(
         var result = -1
         try {
             if (mAudioSession == 0) {
-                val foo = MediaPlayer()
-                mAudioSession = foo.audioSessionId
-                foo.release()
+                val throwawayPlayer = MediaPlayer()
+                mAudioSession = throwawayPlayer.audioSessionId
+                throwawayPlayer.release()
             }
             result = mAudioSession
         } catch (ignore: Throwable) {
