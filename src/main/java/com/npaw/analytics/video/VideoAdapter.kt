@@ -630,12 +630,12 @@ class VideoAdapter(
     @Suppress("unused")
     @Param(key = "pluginInfo", priority = 9)
     fun getPluginInfo(): String {
-        val temp = HashMap<String, String?>(3)
-        temp["lib"] = "7.3.25-android-sdk"
-        temp["adapter"] = playerAdapter.version
-        temp["adAdapter"] = adAdapter.version
+        val versions = HashMap<String, String?>(3)
+        versions["lib"] = "7.3.25-android-sdk"
+        versions["adapter"] = playerAdapter.version
+        versions["adAdapter"] = adAdapter.version
 
-        return StringUtil.toString(temp)
+        return StringUtil.toString(versions)
     }
 
     /* Ads getters */
