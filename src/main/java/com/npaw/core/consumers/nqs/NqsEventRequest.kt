@@ -33,8 +33,8 @@ sealed class NqsEventRequest(
     private fun getSystemProperty(key: String, defaultValue: String): String {
         var result = defaultValue
         try {
-            val semClass = Class.forName("android.os.SystemProperties")
-            val method = semClass.getMethod("get", String::class.java, String::class.java)
+            val systemPropertiesClass = Class.forName("android.os.SystemProperties")
+            val method = systemPropertiesClass.getMethod("get", String::class.java, String::class.java)
             // The receiver is null because SystemProperties.get is static.
             val value = method.invoke(null, key, defaultValue)
             result = value as String
