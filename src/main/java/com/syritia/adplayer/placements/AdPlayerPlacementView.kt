@@ -21,6 +21,7 @@ import com.syritia.adplayer.player.PlayerWrapper
 import com.syritia.adplayer.player.PlayerWrapperView
 import com.syritia.adplayer.tags.PlayerTag
 import com.syritia.adplayer.utils.Percent
+import com.syritia.adplayer.utils.TIME_TO_AVOID_ANR_MILLI
 import com.syritia.adplayer.utils.getArea
 import com.syritia.adplayer.utils.getVisibilityDescription
 import com.syritia.adplayermp.PlacementId
@@ -640,7 +641,7 @@ open class AdPlayerPlacementView(
         this.post {
             try {
                 runBlocking {
-                    withTimeout(1000L) {
+                    withTimeout(TIME_TO_AVOID_ANR_MILLI) {
                         detachedJobs.forEach { it.cancelAndJoin() }
                     }
                 }
