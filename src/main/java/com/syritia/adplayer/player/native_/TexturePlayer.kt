@@ -17,6 +17,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.MediaController
 import com.syritia.adplayer.player.web.NativePlayerState
 import com.syritia.adplayer.player.web.NativeVideoPlayer
+import com.syritia.adplayer.utils.TIME_TO_AVOID_ANR_MILLI
 import com.syritia.adplayermp.platform.log
 import com.syritia.adplayermp.platform.loge
 import com.syritia.adplayermp.platform.logw
@@ -125,7 +126,7 @@ class TexturePlayer(
                 // creating the surface is bounded by a timeout; give up when it doesn't finish
                 val newSurface: Surface? = try {
                     runBlocking {
-                        withTimeout(1000L) {
+                        withTimeout(TIME_TO_AVOID_ANR_MILLI) {
                             Surface(s)
                         }
                     }
@@ -179,7 +180,7 @@ class TexturePlayer(
         post {
             try {
                 runBlocking {
-                    withTimeout(1000L) {
+                    withTimeout(TIME_TO_AVOID_ANR_MILLI) {
                         // pick up a surface texture that was already available
                         if (isAvailable && mSurface == null) {
                             surfaceTexture?.let { mSurface = Surface(it) }
