@@ -3,6 +3,7 @@ package com.syritia.adplayer.player.web
 import android.webkit.JavascriptInterface
 
 import com.syritia.adplayer.utils.MutableSharedFlowConfigured
+import com.syritia.adplayer.utils.TIME_TO_AVOID_ANR_MILLI
 import com.syritia.adplayer.utils.toDoubleOrNull
 import com.syritia.adplayermp.debug.DebugBridge
 import com.syritia.adplayermp.di.di
@@ -237,7 +238,7 @@ internal class PlayerJsBridge(private val webView: PlayerWebView, private val ta
                 // runBlocking holds the UI thread until the block finishes. withTimeout caps the
                 // block at 1000 ms, and only the timeout exception is caught here.
                 runBlocking {
-                    withTimeout(1000L) {
+                    withTimeout(TIME_TO_AVOID_ANR_MILLI) {
                         // This targets the same dispatcher as NativeJsBridge: the two halves of
                         // eventName fill the slots that carry contextId and name there. eventData
                         // goes through toString and is quoted, so the page receives a string, and
