@@ -395,7 +395,7 @@ open class AdPlayerPlacementView(
             // exposure can change layout. Later reads then get a non-empty rect to measure.
             if (height == 0) {
                 // make sure the view does not stay at 0 height
-                val l = layoutParams as ViewGroup.LayoutParams
+                val l = layoutParams
                 l.height = 1
                 layoutParams = l
             }
