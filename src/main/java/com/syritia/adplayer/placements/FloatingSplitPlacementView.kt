@@ -168,7 +168,7 @@ class FloatingSplitPlacementView(
 
     private fun resizeSplitView() {
         splitView?.let { splitView ->
-            val splitLayoutParams = splitView.layoutParams as ViewGroup.LayoutParams
+            val splitLayoutParams = splitView.layoutParams
             splitLayoutParams.width = splitWidth
             splitLayoutParams.height = measuredHeight
             splitView.layoutParams = splitLayoutParams
