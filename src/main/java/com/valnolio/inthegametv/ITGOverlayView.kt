@@ -445,7 +445,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
                 // This is the percentage of device memory in use, computed in Long integer
                 // division. Example: totalMem 4096 MB and availMem 1024 MB give 3072 MB used, so
                 // the value is 75.
-                val memoryAvailablePercentage = 100 * memoryInUse / totalMemory
+                val memoryInUsePercentage = 100 * memoryInUse / totalMemory
                 val rs: Runtime = Runtime.getRuntime()
                 // Runtime values are bytes; dividing by 1024*1024 gives whole MB. Example:
                 // maxMemory 256 MB with 100 MB used leaves 156.
@@ -463,7 +463,7 @@ class ITGOverlayView : LifecycleAwareFrameLayout, SwipeListener {
                 stringBuilder.append(" used:")
                     .append(memoryInUse shr 20)
                 stringBuilder.append(" ")
-                    .append(memoryAvailablePercentage)
+                    .append(memoryInUsePercentage)
                 stringBuilder.append("%")
                 Logger.d("MC_PERF_TEST", stringBuilder.toString())
                 Logger.quickLog(
