@@ -296,11 +296,10 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         presentableFlexiUnit.flexiObjects.forEachIndexed { index, view ->
             presentableFlexiUnit.flexiPresentation.flexi.flexiModel.objects?.getOrNull(index)
                 ?.also { flexiObject ->
-                    val v = view as View
                     // Added as GONE and shown in post so the in-animation runs after the view is
                     // laid out.
-                    v.visibility = View.GONE
-                    addView(v)
+                    view.visibility = View.GONE
+                    addView(view)
 
                     val animationIn = flexiObject.animations ?: FlexiObjectAnimations.DEFAULT
                     // idx keeps changing after this point, so the posted block needs its own copy.
@@ -309,13 +308,13 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                         if (copyIdx == 0) {
                             onResize()
                         }
-                        v.visibility = View.VISIBLE
+                        view.visibility = View.VISIBLE
                         with(AnimationUtils) {
-                            v.processAnimationInOptions(
+                            view.processAnimationInOptions(
                                 animationOptions = AnimationOptions.toAnimationOptions(animationIn),
                                 animateFade = animationIn.animationInFade == true,
                                 animationDelay = animationIn.animationInDelay ?: 0L,
-                                childView = v,
+                                childView = view,
                                 screenWidth = presentableFlexiUnit.flexiPresentation.screenWidth.toLong(),
                                 screenHeight = presentableFlexiUnit.flexiPresentation.screenHeight.toLong()
                             )
@@ -437,7 +436,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
             .filterIsInstance<FlexiBaseComponent<*>>()
             .filter { it.tag!=tag }
             .forEach { view ->
-                removeView(view as View)
+                removeView(view)
             }
 
         element?.forEach { e ->
@@ -458,7 +457,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                     this@FlexiRenderer.model?.flexiController!!
                 )
             }?.also {
-                addView(it as View)
+                addView(it)
             }
         }
     }
