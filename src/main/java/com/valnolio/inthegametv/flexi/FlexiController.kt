@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Color
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.lifecycle.LifecycleCoroutineScope
@@ -382,9 +381,8 @@ class FlexiController(
     }
 
     private fun setupVerticalPortraitMode(flexiRenderer: FlexiRenderer, portrait: FlexiPortrait) {
-        // This cast assumes the renderer is a View inside a ConstraintLayout. It throws otherwise.
-        val flexiView = flexiRenderer as View
-        val currentLayoutParams = flexiView.layoutParams as ConstraintLayout.LayoutParams
+        // This cast assumes the renderer sits inside a ConstraintLayout. It throws otherwise.
+        val currentLayoutParams = flexiRenderer.layoutParams as ConstraintLayout.LayoutParams
         // A missing vertical rect yields 0, which ConstraintLayout treats as MATCH_CONSTRAINT
         // rather than an empty size.
         currentLayoutParams.width = portrait.vertical?.rect?.widthPixels?.toInt() ?: 0
@@ -397,12 +395,11 @@ class FlexiController(
         currentLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
         currentLayoutParams.rightToRight = ConstraintLayout.LayoutParams.UNSET
         currentLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
-        flexiView.layoutParams = currentLayoutParams
+        flexiRenderer.layoutParams = currentLayoutParams
     }
 
     private fun setupClassicPortraitMode(flexiRenderer: FlexiRenderer) {
-        val flexiView = flexiRenderer as View
-        val currentLayoutParams = flexiView.layoutParams as ConstraintLayout.LayoutParams
+        val currentLayoutParams = flexiRenderer.layoutParams as ConstraintLayout.LayoutParams
         // A size of 0 is MATCH_CONSTRAINT. With all four sides bound to videoContainer, the view
         // fills the video container.
         currentLayoutParams.width = 0
@@ -415,7 +412,7 @@ class FlexiController(
         currentLayoutParams.leftToLeft = R.id.videoContainer
         currentLayoutParams.rightToRight = R.id.videoContainer
         currentLayoutParams.topToTop = R.id.videoContainer
-        flexiView.layoutParams = currentLayoutParams
+        flexiRenderer.layoutParams = currentLayoutParams
     }
 
     private fun sendAnalytics(
@@ -552,7 +549,7 @@ class FlexiController(
     // refreshed.
     fun onBindingUpdated() {
         lifecycleScope.launch {
-            (flexiRenderer() as ViewGroup).children.forEach {
+            flexiRenderer().children.forEach {
                 if (it is FlexiObjectComponent) {
                     it.rows.forEach {
                         it.columns.forEach {
