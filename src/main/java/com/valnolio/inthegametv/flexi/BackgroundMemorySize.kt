@@ -1,6 +1,5 @@
 package com.valnolio.inthegametv.flexi
 
-import android.view.View
 import com.valnolio.inthegametv.flexi.domain.model.FlexiBackground
 import com.valnolio.inthegametv.flexi.domain.model.FlexiVideoMetadata
 
@@ -13,8 +12,7 @@ internal suspend fun backgroundMemorySize(
         val metadata = frames ?: FlexiVideoMetadata.DEFAULT
         // Writes the default back so later reads of frames match the pre-cached metadata.
         frames = metadata
-        // root() must be a View, otherwise the cast throws.
-        val context = (controller.root() as View).context
+        val context = controller.root().context
         // A null image is pre-cached as an empty string.
         manifest = FlexiFrameResolver(context).preCache(image ?: "", metadata, lastModified, false, false)
         manifest?.size ?: 10L
