@@ -1,6 +1,5 @@
 package com.valnolio.inthegametv.flexi
 
-import android.view.View
 import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.flexi.domain.model.FlexiVideoMetadata
 
@@ -10,8 +9,7 @@ internal suspend fun elementMemorySize(element: FlexiElement, controller: FlexiC
         val metadata = frames ?: FlexiVideoMetadata.DEFAULT
         // Stores the default back so later reads of frames match what was pre-cached.
         frames = metadata
-        // root() must be a View, or this cast throws.
-        val context = (controller.root() as View).context
+        val context = controller.root().context
         // A null value is pre-cached as an empty string.
         manifest = FlexiFrameResolver(context).preCache(value ?: "", metadata, lastModified, false, false)
         manifest?.size ?: 10L
