@@ -3,7 +3,6 @@ package com.valnolio.inthegametv.flexi.components.display
 import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.FrameLayout
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.valnolio.inthegametv.flexi.FlexiController
 import com.valnolio.inthegametv.flexi.FlexiMainComponent
@@ -46,7 +45,7 @@ class FlexiTimerComponent(context: Context) :
             flexiController
         )
 
-        (this as LifecycleOwner).lifecycleScope.launch {
+        lifecycleScope.launch {
             // If the controller has no timerState, nothing is collected and no children are built.
             flexiController.timerState?.collect {
                 // Templates are rebuilt with the current duration and time off the main thread;
@@ -72,7 +71,7 @@ class FlexiTimerComponent(context: Context) :
         }
 
         // Unlock the content only after every image of the timer template has loaded
-        (this as LifecycleOwner).lifecycleScope.launch {
+        lifecycleScope.launch {
 
             val childElements = model.timerTemplate.orEmpty()
 
