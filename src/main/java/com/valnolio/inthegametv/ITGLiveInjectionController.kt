@@ -98,7 +98,7 @@ internal class ITGLiveInjectionController(
                 // With live mode off, injections are dropped entirely, not queued.
                 if (!liveMode) return
                 // Flexis rejected here are neither stored nor logged.
-                if (!IActivity.validateHideAnswered(flexi as IActivity, options.hideAnswered)) return
+                if (!IActivity.validateHideAnswered(flexi, options.hideAnswered)) return
                 UpdateFlexiFactory().invoke(UpdateFlexi.Param(flexi))
                 // The flexi is stored before this check, so a repeated injection still refreshes
                 // its data. When the call returns true, nothing is displayed.
