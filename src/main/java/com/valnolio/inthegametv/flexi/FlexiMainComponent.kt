@@ -55,10 +55,10 @@ class FlexiMainComponent: LifecycleAwareFrameLayout {
     }
 
     /**
-     * Reads null when no model is attached, since the cast is nullable.
+     * Reads null when no model is attached.
      */
     var flexiPresentation: FlexiPresentation?
-        get() = viewModel.flexiModel.value as FlexiPresentation?
+        get() = viewModel.flexiModel.value
         set(value){
             // flexi shall (re)acquire lock when presenting a new flexi
             IFlexiWaitable.tryLock(binding.renderer.presentingLock.presentableState)
