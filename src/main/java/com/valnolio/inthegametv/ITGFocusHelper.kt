@@ -69,8 +69,7 @@ class ITGFocusHelper {
         newFocus: View?
     ): View? {
         // When leaving a flexi component, accept any target that is itself inside a panel.
-        val candidate = if (oldFocusPanelKind == Panel.FLEXI && newFocusPanelKind != Panel.NONE) newFocus else null
-        return candidate
+        return if (oldFocusPanelKind == Panel.FLEXI && newFocusPanelKind != Panel.NONE) newFocus else null
     }
 
     /**
