@@ -61,8 +61,7 @@ data class FlexiBorder(
 
     val rgbColor: Int
         get() {
-            val baseColor = color.parseHexColorSafely() ?: 0
-            return baseColor
+            return color.parseHexColorSafely() ?: 0
         }
 
     /**
