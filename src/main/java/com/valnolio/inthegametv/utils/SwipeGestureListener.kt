@@ -82,8 +82,7 @@ class SwipeGestureListener(
                 true
             }
             else -> {
-                val isHandled = true
-                return isHandled
+                return true
             }
         }
     }
