@@ -60,12 +60,12 @@ data class FlexiFont(
     )
   }
 
-  override fun invalidateActualSizes(_screenWidth: Double) {
+  override fun invalidateActualSizes(screenWidth: Double) {
     // font_size value in design is related to 1920px, so its needed to scale it for different screen width
     sizeAsPx?.let {
       // Only these exact widths are scaled; any other width keeps the 1920-based size, e.g. 30px
       // gives 19.98 pixels at 1280 but stays 30 at 1366.
-      val scale = when (_screenWidth) {
+      val scale = when (screenWidth) {
         1280.0 -> 0.666
         1920.0 -> 1.0
         3840.0 -> 2.0
