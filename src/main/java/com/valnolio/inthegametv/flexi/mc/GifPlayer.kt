@@ -175,7 +175,7 @@ class GifPlayer(private val context: Context) {
                 if (item == null) return@onEach
                 // The decode plan is computed for the first drawn frame and refreshed on every
                 // 100th frame index (0, 100, 200, ...).
-                if (decodePlan == null || item.index % 100 == 0) {
+                if (decodePlan == null || item.index % PLAN_LIFETIME == 0) {
                     decodePlan = canDecodeBitmapNow(
                         context,
                         flexiVideoMetadata.width,

@@ -28,6 +28,7 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.flexi.domain.model.FlexiVideoMode
 import com.valnolio.inthegametv.flexi.mc.DecodePlan
 import com.valnolio.inthegametv.flexi.mc.GifPlayer
+import com.valnolio.inthegametv.flexi.mc.PLAN_LIFETIME
 import com.valnolio.inthegametv.flexi.mc.canDecodeBitmapNow
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.CoroutineScope
@@ -163,7 +164,7 @@ internal class FlexiVideoComponent(context: Context, val ignoreWaitOnReady: Bool
             if (nextFrame == null) return@onEach
 
             // refresh the decode plan on the first frame and every 100 frames
-            if (decodePlan == null || nextFrame.index % 100 == 0) {
+            if (decodePlan == null || nextFrame.index % PLAN_LIFETIME == 0) {
                 decodePlan = canDecodeBitmapNow(
                     context,
                     viewModel.model.frames!!.width,
