@@ -18,7 +18,7 @@ class ITGFocusHelper {
 
         // Each block runs only if the earlier ones returned null; lazy caches its value, so
         // reading it twice repeats no work.
-        val synchronousLazy = lazy { focusFlexiBlock(oldFocusPanelKind, newFocusPanelKind, newFocus) }
+        val flexiCandidate = lazy { focusFlexiBlock(oldFocusPanelKind, newFocusPanelKind, newFocus) }
         val block2Candidate = lazy {
             focusBlock2(
                 isUpDirection,
@@ -31,7 +31,7 @@ class ITGFocusHelper {
         val block4Candidate = lazy { focusBlock4(newFocusPanelKind, newFocus) }
 
         var focus: View? = when {
-            synchronousLazy.value != null -> synchronousLazy.value
+            flexiCandidate.value != null -> flexiCandidate.value
             block2Candidate.value != null -> block2Candidate.value
             block4Candidate.value != null -> block4Candidate.value
             else -> focused
