@@ -216,11 +216,11 @@ class FlexiMappingResolver : IFlexiMappingResolver {
             model = newVastFlexi,
             duration = newVastFlexi.launch?.durationAsSeconds
         )
-        val sourceUrl2 =
+        val embeddedSourceUrl =
             ProcessVariablesFactory().invoke(ProcessVariables.Param(data.sourceUrl, false))
         // The embedded flexi's own source is loaded before its items are mapped; failure here also
         // makes the caller fall back to plain mapping.
-        if (flexiXMLDataRetriever.init(sourceUrl2).not()) {
+        if (flexiXMLDataRetriever.init(embeddedSourceUrl).not()) {
             return null
         }
         data.mapping.forEach { mappingItem ->
