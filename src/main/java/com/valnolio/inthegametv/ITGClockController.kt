@@ -118,8 +118,8 @@ class ITGClockController(private val context: () -> Context,
         lastClockRefreshTimeStamp = System.currentTimeMillis()
         scheduleContentJob?.cancel()
         scheduleContentJob = lifecycleScope.launch {
-            val clocksE = GetClocksToScheduleFactory()
-            val result = clocksE(GetClocksToSchedule.Param(currentTime, lastPausedClockID))
+            val getClocksToSchedule = GetClocksToScheduleFactory()
+            val result = getClocksToSchedule(GetClocksToSchedule.Param(currentTime, lastPausedClockID))
             // A pause that arrives while clocks are being fetched leaves nothing scheduled.
             // Relative-to-init scheduling ignores pauses.
             if (isVideoPaused && !scheduleRelativeToInit) return@launch
