@@ -152,12 +152,12 @@ abstract class FlexiBaseComponent<T : View>(
         // Column containers skip all design styling: no border, background or font is applied
         // here.
         if (!isColumnContainer) {
-            val oModel = model.designsNotNull
-            when (oModel) {
+            val design = model.designsNotNull
+            when (design) {
                 is FlexiDesignBasic -> {
                     setNonFocusableDesign(
                         rect = model.rect!!,
-                        flexiDesign = oModel,
+                        flexiDesign = design,
                         adjustPadding = adjustPadding,
                         gifPlayer = gifPlayer,
                         lifecycleScope = lifecycleScope,
