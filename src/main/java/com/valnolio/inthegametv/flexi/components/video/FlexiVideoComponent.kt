@@ -31,7 +31,6 @@ import com.valnolio.inthegametv.flexi.mc.GifPlayer
 import com.valnolio.inthegametv.flexi.mc.PLAN_LIFETIME
 import com.valnolio.inthegametv.flexi.mc.canDecodeBitmapNow
 import com.valnolio.inthegametv.utils.Logger
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
