@@ -14,8 +14,10 @@ import com.galneria.live.R
 import com.galneria.live.activities.HomeScreen.launch
 import com.galneria.live.activities.HomeScreen.tap
 import com.galneria.live.activities.HomeScreen.texts
+import com.galneria.live.standin.BackendStandIn
 import java.io.File
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +35,14 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
 class PhoneWalkTest {
+    /** Native graphics give this test a sandbox, and so a stand-in backend, of its own: the others' setting is put back after it. */
+    private val othersBackend: String? = System.getProperty(BackendStandIn.BASE_URL_SETTING)
+
+    @After
+    fun pointTheOthersBackAtTheirBackend() {
+        if (othersBackend == null) System.clearProperty(BackendStandIn.BASE_URL_SETTING)
+        else System.setProperty(BackendStandIn.BASE_URL_SETTING, othersBackend)
+    }
 
     @Test
     fun eachScreenFromTheStartShowsItsControlsOnAPhone() {
