@@ -1,5 +1,7 @@
 package com.galneria.live.activities
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -9,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galneria.live.R
 import com.galneria.live.standin.BackendStandIn
+import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -28,17 +31,22 @@ object HomeScreen {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    /** Runs the main looper (frames included) until check holds, for at most 10 seconds. */
-    fun waitFor(activity: MainActivity, what: String, check: () -> Boolean) {
+    /**
+     * Runs the main looper (frames included) until check holds, for at most 10 seconds; unless
+     * atScreenSize, the window is laid out at 1080x1920 px on each turn.
+     */
+    fun waitFor(activity: MainActivity, what: String, atScreenSize: Boolean = false, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             val root = activity.window.decorView
-            root.measure(
-                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
-            )
-            root.layout(0, 0, 1080, 1920)
+            if (!atScreenSize) {
+                root.measure(
+                    View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
+                )
+                root.layout(0, 0, 1080, 1920)
+            }
             if (check()) return
             Thread.sleep(20)
         }
@@ -57,6 +65,33 @@ object HomeScreen {
             view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Draws the window of root to png and writes its view tree (class, id, place in the window, size, texts) to tree. */
+    fun draw(root: View, png: File, tree: File = File(png.path.removeSuffix(".png") + ".txt")) {
+        png.parentFile.mkdirs()
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        tree.writeText(StringBuilder().also { tree(root, 0, it) }.toString())
+    }
+
+    private fun tree(view: View, depth: Int, out: StringBuilder) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        out.append("  ".repeat(depth)).append(view.javaClass.simpleName)
+        if (view.id != View.NO_ID) out.append(" #").append(runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.id.toString()))
+        out.append(" [").append(at[0]).append(',').append(at[1]).append(' ').append(view.width).append('x').append(view.height).append(']')
+        if (view.visibility != View.VISIBLE) out.append(if (view.visibility == View.GONE) " gone" else " invisible")
+        if (view is TextView && view.text.isNotEmpty()) out.append(" \"").append(view.text).append('"')
+        out.append('\n')
+        if (view is ViewGroup) for (i in 0 until view.childCount) tree(view.getChildAt(i), depth + 1, out)
+    }
+
+    /** The first text view under this view, in tree order, whose text is text. */
+    fun View.findViewWithText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findViewWithText(text) }
+        else -> null
     }
 
     fun tabs(activity: MainActivity): RecyclerView? = activity.findViewById(R.id.tab_layout)

@@ -2,12 +2,12 @@ package com.galneria.live.activities
 
 import android.view.View
 import android.webkit.WebView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.galneria.live.R
 import com.galneria.live.activities.HomeScreen.backend
+import com.galneria.live.activities.HomeScreen.findViewWithText
 import com.galneria.live.activities.HomeScreen.launch
 import com.galneria.live.activities.HomeScreen.tabs
 import com.galneria.live.activities.HomeScreen.tap
@@ -110,11 +110,5 @@ class MainActivityTest {
         assertNull(controller.get().supportFragmentManager.findFragmentByTag(FragmentInicio.fargmentTag))
         val activity = controller.recreate().start().postCreate(null).resume().visible().get()
         waitFor(activity, "its first section") { "Inicio 1" in texts(activity.findViewById(R.id.pager)) }
-    }
-
-    private fun View.findViewWithText(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findViewWithText(text) }
-        else -> null
     }
 }

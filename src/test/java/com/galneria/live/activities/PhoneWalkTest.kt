@@ -1,28 +1,24 @@
 package com.galneria.live.activities
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Rect
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.galneria.live.R
+import com.galneria.live.activities.HomeScreen.draw
+import com.galneria.live.activities.HomeScreen.findViewWithText
 import com.galneria.live.activities.HomeScreen.launch
 import com.galneria.live.activities.HomeScreen.tap
 import com.galneria.live.activities.HomeScreen.texts
+import com.galneria.live.activities.HomeScreen.waitFor
 import com.galneria.live.standin.BackendStandIn
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -48,55 +44,45 @@ class PhoneWalkTest {
     fun eachScreenFromTheStartShowsItsControlsOnAPhone() {
         val activity = launch()
         val pager = activity.findViewById<ViewPager2>(R.id.pager)
-        settle("the home's programs") { "Inicio 1" in texts(pager) }
+        waitFor(activity, "the home's programs", atScreenSize = true) { "Inicio 1" in texts(pager) }
         val home = activity.window.decorView
-        draw("home", home)
+        draw(home, File("target/walk/home.png"))
         val tabs = activity.findViewById<RecyclerView>(R.id.tab_layout)
-        onScreen(home, tabs.getChildAt(0), activity.findViewById(R.id.profile_pic), pager.findText("Inicio 1"))
+        onScreen(home, tabs.getChildAt(0), activity.findViewById(R.id.profile_pic), pager.findViewWithText("Inicio 1"))
 
         tap(tabs.getChildAt(2).also { onScreen(home, it) })
-        settle("the third section's programs") { pager.currentItem == 2 && "Deportes 1" in texts(pager) }
-        draw("section", home)
+        waitFor(activity, "the third section's programs", atScreenSize = true) { pager.currentItem == 2 && "Deportes 1" in texts(pager) }
+        draw(home, File("target/walk/section.png"))
 
-        tap(pager.findText("Deportes 1")!!.also { onScreen(home, it) })
-        settle("the set list") { activity.supportFragmentManager.findFragmentByTag("SetListFragment")?.view?.let { "Deportes 5" in texts(it) } == true }
-        draw("setlist", home)
-        onScreen(home, activity.supportFragmentManager.findFragmentByTag("SetListFragment")!!.requireView().findText("Deportes 1"))
+        tap(pager.findViewWithText("Deportes 1")!!.also { onScreen(home, it) })
+        waitFor(activity, "the set list", atScreenSize = true) { activity.supportFragmentManager.findFragmentByTag("SetListFragment")?.view?.let { "Deportes 5" in texts(it) } == true }
+        draw(home, File("target/walk/setlist.png"))
+        onScreen(home, activity.supportFragmentManager.findFragmentByTag("SetListFragment")!!.requireView().findViewWithText("Deportes 1"))
         @Suppress("DEPRECATION")
         activity.onBackPressed()
-        settle("the home again") { activity.supportFragmentManager.findFragmentByTag("SetListFragment") == null }
+        waitFor(activity, "the home again", atScreenSize = true) { activity.supportFragmentManager.findFragmentByTag("SetListFragment") == null }
 
         tap(activity.findViewById(R.id.profile_pic))
         val help = dialog(activity, "MiDialogFragment")
-        draw("help", help)
+        draw(help, File("target/walk/help.png"))
         onScreen(help, help.findViewById(R.id.ivClose), help.findViewById(R.id.tvVersionApp))
 
         tap(help.findViewById<View>(R.id.btnLogin).also { onScreen(help, it) })
         val login = dialog(activity, "BottomFragment")
-        draw("login", login)
+        draw(login, File("target/walk/login.png"))
         onScreen(login, login.findViewById(com.pm.auth.R.id.icClose), login.findViewById(com.pm.auth.R.id.nativeLogin))
         tap(login.findViewById(com.pm.auth.R.id.icClose))
-        settle("the login sheet to close") { activity.supportFragmentManager.findFragmentByTag("BottomFragment") == null }
+        waitFor(activity, "the login sheet to close", atScreenSize = true) { activity.supportFragmentManager.findFragmentByTag("BottomFragment") == null }
         tap(help.findViewById(R.id.ivClose))
-        settle("the help dialog to close") { activity.supportFragmentManager.fragments.none { it.childFragmentManager.findFragmentByTag("MiDialogFragment") != null } }
+        waitFor(activity, "the help dialog to close", atScreenSize = true) { activity.supportFragmentManager.fragments.none { it.childFragmentManager.findFragmentByTag("MiDialogFragment") != null } }
     }
 
     /** The root of the window of the dialog fragment named tag, once it shows. */
     private fun dialog(activity: MainActivity, tag: String): View {
         fun find(): DialogFragment? = (listOf(activity.supportFragmentManager) + activity.supportFragmentManager.fragments.map { it.childFragmentManager })
             .firstNotNullOfOrNull { it.findFragmentByTag(tag) as? DialogFragment }
-        settle("the dialog $tag") { find()?.dialog?.window?.decorView?.let { it.isShown && it.width > 0 } == true }
+        waitFor(activity, "the dialog $tag", atScreenSize = true) { find()?.dialog?.window?.decorView?.let { it.isShown && it.width > 0 } == true }
         return find()!!.dialog!!.window!!.decorView
-    }
-
-    private fun settle(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("not shown: $what")
     }
 
     /** Each view is shown, has a size, and lies wholly inside the window of root. */
@@ -109,32 +95,5 @@ class PhoneWalkTest {
             assertEquals("$name shown with a size inside the screen at $box", true,
                 view.isShown && view.width > 0 && view.height > 0 && Rect(0, 0, root.width, root.height).contains(box))
         }
-    }
-
-    private fun draw(name: String, root: View) {
-        val out = File("target/walk").apply { mkdirs() }
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File(out, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        File(out, "$name.txt").writeText(StringBuilder().also { tree(root, 0, it) }.toString())
-    }
-
-    private fun tree(view: View, depth: Int, out: StringBuilder) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        out.append("  ".repeat(depth)).append(view.javaClass.simpleName)
-        if (view.id != View.NO_ID) out.append(" #").append(runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.id.toString()))
-        out.append(" [").append(at[0]).append(',').append(at[1]).append(' ').append(view.width).append('x').append(view.height).append(']')
-        if (view.visibility != View.VISIBLE) out.append(if (view.visibility == View.GONE) " gone" else " invisible")
-        if (view is TextView && view.text.isNotEmpty()) out.append(" \"").append(view.text).append('"')
-        out.append('\n')
-        if (view is ViewGroup && view.visibility != View.GONE) for (i in 0 until view.childCount) tree(view.getChildAt(i), depth + 1, out)
-    }
-
-    /** The shown text view under this view whose text is text. */
-    private fun View.findText(text: String): View? = when {
-        !isShown -> null
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findText(text) }
-        else -> null
     }
 }
