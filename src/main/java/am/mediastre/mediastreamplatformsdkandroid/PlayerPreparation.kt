@@ -55,8 +55,8 @@ class PlayerPreparation(
                 if (it.needReload) {
                     for (ms in player.msCallbacks) {
                         ms?.onEmbedErrors(player.pendigEmbedError)
-                        player.pendigEmbedError = null
                     }
+                    player.pendigEmbedError = null
                 }
             }
         }
@@ -77,8 +77,8 @@ class PlayerPreparation(
                 if (it.needReload) {
                     for (ms in player.msCallbacks) {
                         ms?.onError(player.pendingError)
-                        player.pendingError = null
                     }
+                    player.pendingError = null
                 }
             }
             // The message layout exists only if it was inflated above or added earlier; otherwise

@@ -99,6 +99,20 @@ class VelbeVelPlaybackTest {
     }
 
     @Test
+    fun withNeedReloadEachCallbackHearsTheErrorsOfAMediaTheServerRefuses() {
+        val player = run.player(VelbeVelConfig().apply { id = "missing"; needReload = true })
+        val callbacks = listOf(PlayerRun.Recorder(), PlayerRun.Recorder())
+        callbacks.forEach { player.addPlayerCallback(it.callback) }
+
+        run.idleUntil("onError") { callbacks.last().names().contains("onError") }
+        for (events in callbacks) {
+            assertEquals(listOf(listOf<Any?>("Not found")), events.args("onError"))
+            assertNotNull(events.args("onEmbedErrors").single().single())
+        }
+        player.releasePlayer()
+    }
+
+    @Test
     fun aPauseSendsTheMetricsOfThePlaybackWithItsIdsAndFormat() {
         val player = run.player(VelbeVelConfig().apply {
             id = "tone1"
