@@ -14,9 +14,11 @@ import androidx.media3.extractor.text.ssa.SsaParser
  * equals a Dialogue line's stripped text and that line carries a \1c&H override.
  */
 @UnstableApi
-class CustomAssSubtitleParser : SubtitleParser {
+class CustomAssSubtitleParser(initializationData: List<ByteArray> = emptyList()) : SubtitleParser {
 
-    private val delegateParser = SsaParser()
+    // The format's initialization data holds the header and Format line of a track whose samples
+    // carry only Dialogue lines.
+    private val delegateParser = SsaParser(initializationData)
 
     override fun parse(
         data: ByteArray,

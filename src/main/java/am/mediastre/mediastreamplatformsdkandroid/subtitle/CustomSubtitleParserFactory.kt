@@ -29,7 +29,7 @@ class CustomSubtitleParserFactory : SubtitleParser.Factory {
         // This list must match getCueReplacementBehavior, so the declared behaviour fits the
         // parser created.
         return when (format.sampleMimeType) {
-            MimeTypes.TEXT_SSA, "application/vnd.ms-sstr+xml" -> CustomAssSubtitleParser()
+            MimeTypes.TEXT_SSA, "application/vnd.ms-sstr+xml" -> CustomAssSubtitleParser(format.initializationData)
             else -> defaultFactory.create(format)
         }
     }
