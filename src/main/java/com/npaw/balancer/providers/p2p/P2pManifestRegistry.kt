@@ -1469,9 +1469,11 @@ class P2pManifestRegistry(
 
                 DashTokenKind.NONE -> null
             }
-            if (token != null && durationsByToken.isNotEmpty() && !durationsByToken.containsKey(token)) return null
+            // The timeline's tokens are unpadded numbers, e.g. "00012" of $Number%05d$ is "12".
+            val timelineToken = token?.toLongOrNull()?.toString() ?: token
+            if (timelineToken != null && durationsByToken.isNotEmpty() && !durationsByToken.containsKey(timelineToken)) return null
 
-            val durationMilliseconds = token?.let { durationsByToken[it] } ?: defaultDurationMilliseconds
+            val durationMilliseconds = timelineToken?.let { durationsByToken[it] } ?: defaultDurationMilliseconds
             val canonicalLabel = when (tokenKind) {
                 DashTokenKind.NUMBER -> "number:${token ?: "unknown"}"
                 DashTokenKind.TIME -> "time:${token ?: "unknown"}"
