@@ -168,7 +168,8 @@ class FloatingSplitPlacementView(
 
     private fun resizeSplitView() {
         splitView?.let { splitView ->
-            val splitLayoutParams = splitView.layoutParams
+            // A split view kept without a parent container has no layout params to resize.
+            val splitLayoutParams = splitView.layoutParams ?: return@let
             splitLayoutParams.width = splitWidth
             splitLayoutParams.height = measuredHeight
             splitView.layoutParams = splitLayoutParams
