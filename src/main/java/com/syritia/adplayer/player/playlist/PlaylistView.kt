@@ -160,8 +160,8 @@ class PlaylistView(context: Context, playlistId: String, private val backgroundC
         playingIndexObserving = coroutineScope.launch {
             playlistDataManager?.playingContentIndex?.collectLatest { index ->
                 log(TAG, "playingContentIndex changed to: $index")
-                listView.smoothScrollToPosition(index)
                 listView.post {
+                    listView.smoothScrollToPosition(index)
                     // Save the old highlight before overwriting it, so the old row and the new row
                     // are both redrawn. It is null when nothing was highlighted before.
                     val highlightedItemPosition = adapter.highlightedItemPosition
