@@ -131,7 +131,7 @@ internal class PlayerJsBridge(private val webView: PlayerWebView, private val ta
     }
 
     @JavascriptInterface
-    fun onUnmute(volume: Float?) {
+    fun onUnmute(volume: Float) {
         _events.tryEmit(JsPlayerIncoming.Unmute(volume))
     }
 
