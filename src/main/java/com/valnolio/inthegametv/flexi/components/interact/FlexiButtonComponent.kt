@@ -110,9 +110,9 @@ class FlexiButtonComponent(context: Context) :
                         ) {
                             executeAction(action)
                         }
-                        // Set once the first action is checked, whether or not it ran.
-                        isClickActionPreFired = true
                     }
+                    // Set once every action is checked, whether or not it ran.
+                    isClickActionPreFired = true
                 }
             }
         }
