@@ -35,6 +35,7 @@ import com.valnolio.inthegametv.integration.ITGPlaybackComponent
 import com.valnolio.inthegametv.interaction.ITGPersonalAreaView
 import com.valnolio.standin.OverlayServerStandIn
 import java.time.Duration
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -136,6 +137,18 @@ class ITGOverlayViewTest {
         assertTrue(server.received.contains("GET /api/v2/channel/news"))
         waitFor("the user") { users.isNotEmpty() }
         assertEquals("user-1", users.last().id)
+    }
+
+    @Test
+    fun loadsAChannelWhereTheLocaleWritesOtherDigits() {
+        server.addChannel("acc", "news")
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("fa"))
+        try {
+            loaded(overlay())
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.valnolio.inthegametv.utils
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
+import java.util.Locale
 
 object DeviceInfoExtractor {
 
@@ -22,9 +23,9 @@ object DeviceInfoExtractor {
         // totalMem is in bytes; dividing by 1024^3 gives GiB.
         val totalMemGB = memoryInfo.totalMem.toDouble() / (1024 * 1024 * 1024)
 
-        // Rounds to one decimal, e.g. 3.74 becomes 3.7. Locales with a decimal comma print "3,7",
-        // which toFloat would reject.
-        return String.format("%.1f", totalMemGB).replace(",", ".").toFloat()
+        // Rounds to one decimal, e.g. 3.74 becomes 3.7, in Latin digits with a decimal point
+        // whatever the default locale, so that toFloat reads it.
+        return String.format(Locale.US, "%.1f", totalMemGB).replace(",", ".").toFloat()
     }
 
     private fun getChipsetName(): String {
