@@ -99,7 +99,7 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker, IMuteable {
     /**
      * If the audio packets are of ADTS/RAWAAC format, then we need to add elapsed time to the clock
      */
-    private int _timeOffsetForRawAACUs = 0;
+    private long _timeOffsetForRawAACUs = 0;
 
     private int _inIndex;
     private long _submittedBytes;
@@ -259,7 +259,7 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker, IMuteable {
                 if (_tsExtractor.isRawAAC() && _buffer.isDiscontinuity()) {
                     // The segment position is scaled by one million into the microsecond offset
                     // added to every reported time.
-                    _timeOffsetForRawAACUs = (_buffer.getSegmentPosition()) * 1000000;
+                    _timeOffsetForRawAACUs = (_buffer.getSegmentPosition()) * 1000000L;
                     _tsExtractor.resetTime();
                 }
 
