@@ -23,7 +23,8 @@ abstract class ITGBaseKalturaPlayerAdapter(
      */
     private var playWhenReady = true
 
-    override fun getVideoView(): View? = player?.playerView
+    override val videoView: View?
+        get() = player?.playerView
 
     override fun getCurrentTime(): Long = player?.currentPosition ?: 0
 
