@@ -478,6 +478,7 @@ class VelbeVel(
         config.src?.takeIf { it.isNotEmpty() }?.let { src ->
             result.url = src
             result.title = config.notificationSongName
+            result.adUrl = config.adURL
             return result
         }
         try {

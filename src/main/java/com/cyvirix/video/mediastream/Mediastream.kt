@@ -45,6 +45,7 @@ class Mediastream(
             src = videoInfo.urlContent
             id = videoInfo.videoAssetId
             type = if (videoInfo.isLive) VelbeVelConfig.VideoTypes.LIVE else VelbeVelConfig.VideoTypes.VOD
+            adURL = videoInfo.vastTag
         },
         container,
         PlayerView(activity),

@@ -6,6 +6,7 @@ import com.galneria.live.analytics.StreamSenseVideos
 import com.galneria.live.modelo.Program
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,16 @@ class MediastreamTest {
         assertEquals("ad", StreamSenseMessages.getInstance().state)
         assertEquals(212, StreamSenseMessages.getInstance().mediaType)
         media.player.msPlayer = content
+        media.player.releasePlayer()
+    }
+
+    @Test
+    fun theVideosVastTagIsThePlayersAdTag() {
+        val vastTag = clip.server.baseUrl() + "/ads/vast.xml"
+        val media = clip.play(emptyList(), vastTag)
+        clip.idleUntil("the media item") { media.player.msMediaItem != null }
+        val tag = media.player.msMediaItem?.localConfiguration?.adsConfiguration?.adTagUri.toString()
+        assertTrue(tag, tag.startsWith(vastTag))
         media.player.releasePlayer()
     }
 }
