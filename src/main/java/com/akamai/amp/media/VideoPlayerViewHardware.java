@@ -759,7 +759,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (mSegmentTimer != null) mSegmentTimer.stop();
     }
 
     @Override

@@ -1249,6 +1249,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		if (mSegmentTimer != null) mSegmentTimer.stop();
 		if (mPlayerCodecHelper != null && mPlayerCodecHelper.isLibraryLoaded())
 		{
 			synchronized (mLockObj)

@@ -8,7 +8,7 @@ import com.akamai.amp.media.VideoPlayerView;
 
 /**
  * Times the playing segment: start(url) marks a new segment, and every half second the view's
- * segment info listener is told the segment and the offset (ms) played within it.
+ * segment info listener is told the segment and the offset (ms) played within it, till stop().
  */
 public class SegmentTimer {
     private static final long TICK_MS = 500;
@@ -35,5 +35,10 @@ public class SegmentTimer {
         segmentStart = SystemClock.elapsedRealtime();
         handler.removeCallbacks(tick);
         handler.postDelayed(tick, TICK_MS);
+    }
+
+    /** Ends the ticks, so that the main looper no longer holds the view. */
+    public void stop() {
+        handler.removeCallbacks(tick);
     }
 }
