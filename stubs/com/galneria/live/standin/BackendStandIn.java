@@ -3,6 +3,7 @@
 // programs that the run hands it (setSections):
 //   GET /home           -> ContentDynamic: {"secciones": [Seccion, ...]}
 //   GET /seccion/{i}    -> the programs of section i: [Program, ...]; 404 for an unknown section
+//   anything, while down -> 404
 // start() points the app at it through the "galneria.base_url" setting (a system property).
 package com.galneria.live.standin;
 
@@ -52,6 +53,9 @@ public final class BackendStandIn {
         this.sections = new ArrayList<>(new LinkedHashMap<>(sections).entrySet());
     }
 
+    /** While true, every path is answered with 404, as by a backend that is down. */
+    public volatile boolean down;
+
     /** How many times a path (e.g. "/seccion/0") has been asked for. */
     public int requests(String path) {
         return requests.getOrDefault(path, 0);
@@ -62,7 +66,9 @@ public final class BackendStandIn {
         requests.merge(path, 1, Integer::sum);
         List<Map.Entry<String, List<String>>> sections = this.sections;
         String body = null;
-        if (path.equals("/home")) {
+        if (down) {
+            // answered with 404 below
+        } else if (path.equals("/home")) {
             body = home(sections).toString();
         } else if (path.startsWith("/seccion/")) {
             try {

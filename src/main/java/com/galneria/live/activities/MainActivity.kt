@@ -1,9 +1,11 @@
 package com.galneria.live.activities
 
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.galneria.live.comun.SSLPatchInstaller
+import com.galneria.live.databinding.ItemNotInternetBinding
 import com.galneria.live.fragments.FragmentHome
 import com.galneria.live.fragments.FragmentInicio
 import com.galneria.live.modelo.ContentDynamic
@@ -35,6 +37,9 @@ class MainActivity : AppCompatActivity() {
                     .commit()
             } catch (e: Exception) {
                 Logger.log(e, "home")
+                // Without its content the home shows the no-connection view, whose retry loads it again.
+                val error = ItemNotInternetBinding.inflate(layoutInflater, findViewById(android.R.id.content), true)
+                error.btnNotInternetRefresh.setOnClickListener { (error.root.parent as ViewGroup).removeView(error.root); loadHome() }
             }
         }
     }

@@ -17,6 +17,7 @@ import com.galneria.live.fragments.FragmentInicio
 import com.galneria.live.fragments.SetListFragment
 import com.galneria.live.modelo.Seccion
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -100,6 +101,20 @@ class MainActivityTest {
         assertEquals(backend.baseUrl() + "seccion/1", shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
         tap(page.findViewById(R.id.app_back_icon))
         waitFor(activity, "the home screen again") { activity.supportFragmentManager.findFragmentByTag("QuintoJuezFragment") == null }
+    }
+
+    @Test
+    fun aHomeThatFailsToLoadShowsTheNoConnectionViewWhoseRetryLoadsIt() {
+        backend.down = true
+        val activity = try {
+            launch().also { activity -> waitFor(activity, "the retry") { activity.findViewById<View>(R.id.btnNotInternetRefresh) != null } }
+        } finally {
+            backend.down = false
+        }
+        val retry = activity.findViewById<View>(R.id.btnNotInternetRefresh)
+        tap(retry)
+        waitFor(activity, "its first section") { "Inicio 1" in texts(activity.findViewById(R.id.pager)) }
+        assertFalse(retry.isAttachedToWindow)
     }
 
     @Test
