@@ -14,7 +14,7 @@ import androidx.media3.extractor.text.ssa.SsaParser
  * equals a Dialogue line's stripped text and that line carries a \1c&H override.
  */
 @UnstableApi
-class CustomAssSubtitleParser(initializationData: List<ByteArray> = emptyList()) : SubtitleParser {
+class CustomAssSubtitleParser(initializationData: List<ByteArray>) : SubtitleParser {
 
     // The format's initialization data holds the header and Format line of a track whose samples
     // carry only Dialogue lines.

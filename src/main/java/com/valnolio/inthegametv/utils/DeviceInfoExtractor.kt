@@ -25,7 +25,7 @@ object DeviceInfoExtractor {
 
         // Rounds to one decimal, e.g. 3.74 becomes 3.7, in Latin digits with a decimal point
         // whatever the default locale, so that toFloat reads it.
-        return String.format(Locale.US, "%.1f", totalMemGB).replace(",", ".").toFloat()
+        return String.format(Locale.US, "%.1f", totalMemGB).toFloat()
     }
 
     private fun getChipsetName(): String {
